@@ -1,0 +1,63 @@
+package com.jalnovex.commonappcomponents.main_classes.api.tasks
+
+import com.google.gson.Gson
+import com.jalnovex.commonappcomponents.main_classes.api.ApiPaths
+import com.jalnovex.commonappcomponents.main_classes.api.ParamsUtils
+import com.jalnovex.commonappcomponents.main_classes.api.httpurlconn.NetworkResponse
+import com.jalnovex.commonappcomponents.main_classes.api.response_entities.BaseMainServerResponse
+import com.jalnovex.commonappcomponents.main_classes.model.ForwardingApplication
+import org.json.JSONObject
+
+class GetForwardingApplicationsTask(taskCallback: BaseTask.TaskCallback) : BaseUrlEncodedBodyTask(
+        taskCallback, ParamsUtils.authParams, BaseMainServerResponse::class.java
+) {
+    private val url: String = ApiPaths.instance.getForwardingApplications
+    private val isNeedToShowGeneralError = true
+
+    override fun getUrl(): String {
+        return url
+    }
+
+    // Groups the applications of each key of the "data" object into a list under that key.
+    override fun parseObject(gson: Gson, body: String?): Any? {
+        return try {
+            // A null body becomes an empty string, which JSONObject rejects. That exception, like
+            // a missing "data" key, makes this method return null.
+            val rawData = JSONObject(body ?: "").getJSONObject("data")
+            val dataObject = rawData.keys()
+            // The LinkedHashMap keeps the keys in the order keys() yields them.
+            val data = LinkedHashMap<String, List<ForwardingApplication>>()
+            while (dataObject.hasNext()) {
+                val i = dataObject.next()
+                val list = rawData.getJSONArray(i)
+                val apps = ArrayList<ForwardingApplication>()
+                var j = 0
+                val length = list.length()
+                // The guard is needed because do-while runs its body once before testing; an empty
+                // array still stores an empty list under its key.
+                if (length > 0) {
+                    do {
+                        val ii = j++
+                        val iii = list.getJSONObject(ii)
+                        // getString throws when the key is missing, so one incomplete entry makes
+                        // the whole parse return null.
+                        val name = iii.getString("name") ?: ""
+                        val number = iii.getString("number") ?: ""
+                        val app = ForwardingApplication(i, name, number)
+
+                        apps.add(app)
+                    } while (j < length);
+                }
+                data[i] = apps
+            }
+            data
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    override fun isNeedToShowGeneralError(): Boolean = isNeedToShowGeneralError
+
+    override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
+    }
+}

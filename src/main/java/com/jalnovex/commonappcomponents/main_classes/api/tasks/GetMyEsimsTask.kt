@@ -1,0 +1,25 @@
+package com.jalnovex.commonappcomponents.main_classes.api.tasks
+
+import com.jalnovex.commonappcomponents.main_classes.api.ApiPaths
+import com.jalnovex.commonappcomponents.main_classes.api.httpurlconn.NetworkResponse
+import com.jalnovex.commonappcomponents.main_classes.api.response_entities.plans.PlansResponse
+
+/**
+ * Parses into PlansResponse like GetPlanTask; only the fetchMyEsimAddons path differs.
+ */
+class GetMyEsimsTask(
+    taskCallback: BaseTask.TaskCallback,
+    extensionId: Long,
+    companyDomain: String,
+) : BaseGenericHostTask(
+    taskCallback,
+    mapOf("extension_id" to extensionId.toString()),
+    PlansResponse::class.java,
+    companyDomain,
+    ApiPaths.instance.fetchMyEsimAddons
+) {
+    override fun isNeedToShowGeneralError(): Boolean = true
+
+    override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.jalnovex.commonappcomponents.main_classes.api.tasks
+
+import com.jalnovex.commonappcomponents.main_classes.api.ApiPaths
+import com.jalnovex.commonappcomponents.main_classes.api.ParamsUtils
+import com.jalnovex.commonappcomponents.main_classes.api.httpurlconn.NetworkResponse
+import com.jalnovex.commonappcomponents.main_classes.api.response_entities.GetVoicemailResponse
+
+class GetVoicemailTask(taskCallback: TaskCallback) : BaseUrlEncodedBodyTask(taskCallback, ParamsUtils.getAuthParams(), GetVoicemailResponse::class.java) {
+
+    override val isNeedToShowGeneralError: Boolean
+        get() = true
+    override fun getUrl(): String = ApiPaths.instance.getVoicemails
+
+    override fun internalHandleSuccessfulResult(response: NetworkResponse?) {}
+
+}

@@ -1,0 +1,5 @@
+package com.jalnovex.commonappcomponents.main_classes.api.tasks
+
+class ReplenishAmounts {
+    var enums: Array<String>? = null
+}

@@ -1,0 +1,51 @@
+package com.jalnovex.commonappcomponents.main_classes.api.tasks
+
+import com.jalnovex.commonappcomponents.main_classes.api.ApiPaths
+import com.jalnovex.commonappcomponents.main_classes.api.ParamsUtils
+import com.jalnovex.commonappcomponents.main_classes.api.httpurlconn.NetworkResponse
+import com.jalnovex.commonappcomponents.main_classes.api.response_entities.SendSmsResponse
+import com.jalnovex.commonappcomponents.main_classes.managers.SipImMessagesManager
+import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
+import com.jalnovex.commonappcomponents.main_classes.realm.SourcesRealm
+
+class SendSmsTask(
+    val number: String,
+    body: String,
+    val messageId: Long,
+    val lastMessageContentBeforeSend: String,
+    val sourceId: Long
+) : BaseUrlEncodedBodyTask(null, ParamsUtils.getAuthParams().apply {
+    put("destination_number", number)
+    put("body", body)
+}, SendSmsResponse::class.java) {
+    override fun getUrl(): String {
+        return ApiPaths.getInstance().sendSms
+    }
+
+    override fun isNeedToShowGeneralError(): Boolean {
+        return true
+    }
+
+    override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
+        val sendSmsResponse = response?.parsedEntity as? SendSmsResponse
+
+        sendSmsResponse?.let {
+            val sipImMessage = MessagesRealm.getInstance().getMessageById(messageId)
+            if (sipImMessage != null) {
+                MessagesRealm.getInstance().updateSipImMessageStatus(sipImMessage,
+                    isDelivered = true, sipImMessageId = sendSmsResponse.data.smsId)
+            }
+            val listener = SipImMessagesManager.getListener()
+            listener?.messageStatusChanged(number, "")
+        }
+    }
+
+    override fun internalHandleErrorResult(response: NetworkResponse?) {
+        MessagesRealm.getInstance().deleteMessageWithId(messageId)
+        val source = SourcesRealm.getInstance().getSourceById(sourceId)
+        if (source != null) {
+            SourcesRealm.getInstance().updateSource(source, source.lastUpdateTime, source.lastDisplayName,
+                lastMessageContentBeforeSend, source.lastUnreadCount)
+        }
+    }
+}

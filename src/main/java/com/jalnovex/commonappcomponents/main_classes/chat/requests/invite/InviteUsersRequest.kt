@@ -1,0 +1,13 @@
+package com.jalnovex.commonappcomponents.main_classes.chat.requests.invite
+
+import com.jalnovex.commonappcomponents.main_classes.chat.models.params.SourceIdUserIdParams
+
+class InviteUsersRequest(private val mSourceId: Long, private val mUserIds: Array<Long>) :
+    BaseInviteRequest() {
+
+    /**
+     * index picks one user id; an empty mUserIds makes createEvent throw.
+     */
+    override fun getParamsForIndex(index: Int) = SourceIdUserIdParams(mSourceId, mUserIds[index])
+    override fun getActionForIndex(index: Int) = "send"
+}

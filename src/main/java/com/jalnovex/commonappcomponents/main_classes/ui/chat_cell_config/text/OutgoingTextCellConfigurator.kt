@@ -1,0 +1,49 @@
+package com.jalnovex.commonappcomponents.main_classes.ui.chat_cell_config.text
+
+import android.app.Activity
+import android.view.ViewGroup
+import com.jalnovex.commonappcomponents.R
+import com.jalnovex.commonappcomponents.main_classes.model.chats.Message
+import com.jalnovex.commonappcomponents.main_classes.ui.adapters.MessagesListAdapter
+import com.jalnovex.commonappcomponents.main_classes.ui.chat_cell_config.IncomingOutoingConfigurator
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.BaseChatCellProtocol
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.real_cells.OutgoingTextCell
+import com.jalnovex.commonappcomponents.main_classes.utils.AndroidUtils
+import com.jalnovex.commonappcomponents.main_classes.utils.Utils
+
+class OutgoingTextCellConfigurator(
+    activity: Activity?,
+    textClicksListener: MessagesListAdapter.TextClickListener?,
+    incomingOutoingConfigurator: IncomingOutoingConfigurator?,
+    replyMessageEventsListener: MessagesListAdapter.OnForwardReplyMessageEventsListener?,
+    onUserInfoRequiredListener: MessagesListAdapter.OnUserInfoRequiredListener?
+) : TextCellConfigurator(
+    activity,
+    textClicksListener,
+    incomingOutoingConfigurator,
+    replyMessageEventsListener,
+    onUserInfoRequiredListener
+) {
+    override fun createRealCell(): BaseChatCellProtocol {
+        return OutgoingTextCell(activity).apply { type = 1 }
+    }
+
+    override fun getTextPlaceholder(): Int {
+        return R.string.message_placeholder_outgoing
+    }
+
+    /**
+     * Throws NullPointerException if message or containerParams is null. Density is truncated to
+     * an Int first, so density 3.0 and a sum of 217 give 3 * (217 % 50 + 50) = 3 * 67 = 201 px.
+     */
+    override fun setRandomInset(containerParams: ViewGroup.MarginLayoutParams?, message: Message?) {
+        // 50..99 dp margin derived from the message text, so it stays stable per message
+        val inset = (AndroidUtils.density.toInt() * (Utils.getAsciiSummForString(message!!.content) % 50 + 50))
+        // Only the left margin is set, the mirror of the right margin used for incoming text
+        // cells.
+        containerParams!!.leftMargin = inset
+    }
+
+
+
+}

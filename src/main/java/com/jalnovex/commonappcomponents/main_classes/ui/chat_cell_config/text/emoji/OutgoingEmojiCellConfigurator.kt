@@ -1,0 +1,42 @@
+package com.jalnovex.commonappcomponents.main_classes.ui.chat_cell_config.text.emoji
+
+import android.app.Activity
+import android.util.TypedValue
+import com.jalnovex.commonappcomponents.R
+import com.jalnovex.commonappcomponents.main_classes.ui.adapters.MessagesListAdapter
+import com.jalnovex.commonappcomponents.main_classes.ui.chat_cell_config.OutgoingConfigurator
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.BaseChatCellProtocol
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.real_cells.OutgoingTextCell
+
+class OutgoingEmojiCellConfigurator(
+    activity: Activity,
+    outgoingCongigurator: OutgoingConfigurator,
+    replyMessageEventsListener: MessagesListAdapter.OnForwardReplyMessageEventsListener?,
+    onUserInfoRequiredListener: MessagesListAdapter.OnUserInfoRequiredListener?
+) : EmojiCellConfigurator(
+    activity,
+    outgoingCongigurator,
+    replyMessageEventsListener,
+    onUserInfoRequiredListener
+) {
+
+    /**
+     * Builds the same OutgoingTextCell class as plain text, but enlarged to 50 sp and typed 12
+     * rather than the 1 used by OutgoingTextCellConfigurator.
+     */
+    override fun createRealCell(): BaseChatCellProtocol {
+        return OutgoingTextCell(activity).apply {
+            // Size is set once per created cell, in scaled pixels, so it follows the user's font
+            // scale.
+            messageTextView.setTextSize(
+                TypedValue.COMPLEX_UNIT_SP,
+                50.0f
+            )
+            type = 12
+        }
+    }
+
+    override fun getTextPlaceholder(): Int {
+        return R.string.message_placeholder_outgoing_emoji
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalnovex.commonappcomponents.main_classes.ui.fragments.page_fragments
+
+import com.jalnovex.commonappcomponents.R
+import com.jalnovex.commonappcomponents.main_classes.constants.stringFromRes
+import com.jalnovex.commonappcomponents.main_classes.realm.ContactsRealm
+import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BaseContactsPage
+
+/**
+ * Contacts page listing every contact, with the shared "all" title.
+ */
+class AllContactsPage : BaseContactsPage() {
+
+    override fun getContactsFilterMode() = ContactsRealm.ContactsMode.ALL
+
+    override fun getPageTitle() = stringFromRes(R.string.all)
+
+}

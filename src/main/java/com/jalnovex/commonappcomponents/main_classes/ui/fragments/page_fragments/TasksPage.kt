@@ -1,0 +1,24 @@
+package com.jalnovex.commonappcomponents.main_classes.ui.fragments.page_fragments
+
+import com.jalnovex.commonappcomponents.R
+import com.jalnovex.commonappcomponents.main_classes.constants.stringFromRes
+import com.jalnovex.commonappcomponents.main_classes.realm.SourcesRealm
+import com.jalnovex.commonappcomponents.main_classes.ui.adapters.BaseCountListenerAdapter
+import com.jalnovex.commonappcomponents.main_classes.ui.adapters.ChatListAdapter
+import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BaseChatsPage
+
+/**
+ * Uses the same ALL chat filter as AllChatsPage, but fixes the third flag to false and passes true
+ * as the fourth.
+ */
+class TasksPage : BaseChatsPage() {
+
+    override fun getPageTitle(): String {
+        return stringFromRes(R.string.tasks)
+    }
+
+    override fun createAdapter(): BaseCountListenerAdapter {
+        return ChatListAdapter(activity!!, SourcesRealm.ChatsFilterMode.ALL, false, true)
+
+    }
+}

@@ -1,0 +1,109 @@
+package com.jalnovex.commonappcomponents.main_classes.ui.views.cells
+
+import android.content.Context
+import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+
+import com.jalnovex.commonappcomponents.main_classes.constants.Colors
+import com.jalnovex.commonappcomponents.main_classes.constants.addViews
+import com.jalnovex.commonappcomponents.main_classes.constants.colorFromRes
+import com.jalnovex.commonappcomponents.main_classes.constants.dpToPx
+import com.jalnovex.commonappcomponents.main_classes.constants.setTextSizeSp
+import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.login.HorizontalLine
+
+/**
+ * One reply in a thread: centred date, author, message text, attachment list, and a 1dp divider
+ * closing the entry.
+ */
+class TicketReplyCell(context: Context) : LinearLayout(context) {
+    val dateTextView: TextView = createDateTextView(context)
+    val authorTextView: TextView = createAuthorTextView(context)
+    val detailsTextView: TextView = createDetailsTextView(context)
+    val attachmentsHolder: LinearLayout = createAttachmentsHolder(context)
+    val lineView: HorizontalLine = createLineView(context)
+
+    init {
+        orientation = VERTICAL
+
+        // Add order is top-to-bottom order; the line goes last so it separates this reply from the
+        // next one.
+        addViews(this, dateTextView, authorTextView, detailsTextView, attachmentsHolder, lineView)
+    }
+
+    //########### Create Views ############
+    private fun createDateTextView(context: Context): TextView {
+        return AppCompatTextView(context).apply {
+            setTextSizeSp(this, 15f)
+
+            setTextColor(ContextCompat.getColor(context, Colors.gray1))
+
+            gravity = Gravity.CENTER
+
+            this.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
+                topMargin = dpToPx(17)
+            }
+        }
+    }
+
+    private fun createAuthorTextView(context: Context): TextView {
+        return AppCompatTextView(context).apply {
+            setTextColor(colorFromRes(Colors.black1, context))
+
+            gravity = Gravity.CENTER_HORIZONTAL
+
+            setTextSizeSp(this, 17f)
+
+            this.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
+                marginStart = dpToPx(10)
+                topMargin = dpToPx(5)
+                // Reads the start margin set just above, so both sides get 10dp; this line must
+                // stay after that assignment.
+                marginEnd = marginStart
+            }
+        }
+    }
+
+    private fun createDetailsTextView(context: Context): TextView {
+        return AppCompatTextView(context).apply {
+            setTextColor(colorFromRes(Colors.black1, context))
+
+            gravity = Gravity.CENTER_HORIZONTAL
+
+            setTextSizeSp(this, 16f)
+
+            this.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
+                marginStart = dpToPx(10)
+                // Same copy as in the author view: 10dp each side, valid only after marginStart is
+                // set.
+                marginEnd = marginStart
+                topMargin = dpToPx(5)
+            }
+        }
+    }
+
+    private fun createAttachmentsHolder(context: Context): LinearLayout {
+        return LinearLayout(context).apply {
+            // Starts empty; rows the owner adds stack vertically, aligned to the start.
+            orientation = VERTICAL
+
+            gravity = Gravity.START
+
+            this.layoutParams = LayoutParams(WRAP_CONTENT, MATCH_PARENT).apply {
+                marginEnd = dpToPx(10)
+            }
+        }
+    }
+
+    private fun createLineView(context: Context): HorizontalLine {
+        return HorizontalLine(context).apply {
+            // Full-width divider, 1dp tall.
+            this.layoutParams = LayoutParams(MATCH_PARENT, dpToPx(1))
+        }
+    }
+}
