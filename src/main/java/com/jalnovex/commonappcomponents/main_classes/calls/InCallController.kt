@@ -201,7 +201,7 @@ class InCallController(
                 // calls ends in "(3)".
                 val title =
                     String.format(Locale.getDefault(),
-                        "%s (%d)", stringFromRes(R.string.group_call), call.groupedCalls.size)
+                        "%s (%d)", R.string.group_call.stringFromRes(), call.groupedCalls.size)
                 text = title
             }
         }
@@ -258,17 +258,17 @@ class InCallController(
             }
             CallModel.State.CONNECTING -> {
                 speaking = false
-                callStateString = stringFromRes(R.string.connect)
+                callStateString = R.string.connect.stringFromRes()
                 confCallBlinkManager?.start()
             }
             CallModel.State.RINGING -> {
                 speaking = false
-                callStateString = stringFromRes(R.string.calling)
+                callStateString = R.string.calling.stringFromRes()
                 confCallBlinkManager?.start()
             }
             CallModel.State.SESSION_PROGRESS -> {
                 speaking = false
-                callStateString = stringFromRes(R.string.calling)
+                callStateString = R.string.calling.stringFromRes()
 
                 // Makes the keyboard visible during session progress even though the other buttons
                 // stay disabled.
@@ -289,7 +289,7 @@ class InCallController(
                 confCallBlinkManager?.stop()
                 stopTimer()
 
-                callStateString = stringFromRes(R.string.call_ended)
+                callStateString = R.string.call_ended.stringFromRes()
             }
             else -> speaking = false
         }

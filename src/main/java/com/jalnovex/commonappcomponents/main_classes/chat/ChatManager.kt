@@ -374,7 +374,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
         }
 
         if (user != null) {
-            UsersRealm.getInstance().updateUsers(arrayOf<User>(user)) {}
+            UsersRealm.instance.updateUsers(arrayOf<User>(user)) {}
         }
 
         if (userIdsList.size > 0) {
@@ -383,7 +383,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
         }
 
         // Everything in this block depends on the sources being stored first.
-        SourcesRealm.getInstance().updateSources(sources
+        SourcesRealm.instance.updateSources(sources
         ) {
             // Sources First user
             if (sourceIdsList.size > 0) {
@@ -392,13 +392,13 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
             }
 
             // Pending messages sending
-            val pendingMessages = MessagesRealm.getInstance().getPendingMessages()
+            val pendingMessages = MessagesRealm.instance.getPendingMessages()
             val toSend = ArrayList<Message>()
             for (pendingMessage in pendingMessages) {
                 // Pending messages with attachments are discarded; their uploads were cancelled
                 // above, so they could never complete.
                 if (pendingMessage.hasAttachments()) {
-                    MessagesRealm.getInstance().deleteMessageWithId(pendingMessage.id)
+                    MessagesRealm.instance.deleteMessageWithId(pendingMessage.id)
                     continue
                 }
                 val requestID = pendingMessage.requestID
@@ -406,12 +406,12 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
                 // requestID; otherwise every message with that requestID is deleted. Pending
                 // messages with an empty requestID are neither sent nor deleted.
                 if (requestID.isNotEmpty()) {
-                    val sentMessages = MessagesRealm.getInstance().getSentMessagesWithRequestId(requestID)
+                    val sentMessages = MessagesRealm.instance.getSentMessagesWithRequestId(requestID)
                     if (sentMessages.size == 1) {
                         toSend.add(pendingMessage)
                         continue
                     }
-                    MessagesRealm.getInstance().deleteMessageWithRequestId(requestID)
+                    MessagesRealm.instance.deleteMessageWithRequestId(requestID)
                 }
             }
             if (toSend.size > 0) {
@@ -439,8 +439,8 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
         if (DownloadManager.instance.isDownloadingForId(params.messageID.toString())) {
             DownloadManager.instance.cancelDownloadWithId(params.messageID.toString())
         }
-        MessagesRealm.getInstance().deleteMessageWithId(params.messageID)
-        SourcesRealm.getInstance().updateSourceAfterMessagesDeletion(params.sourceID)
+        MessagesRealm.instance.deleteMessageWithId(params.messageID)
+        SourcesRealm.instance.updateSourceAfterMessagesDeletion(params.sourceID)
     }
 
     override fun onMessageMultipleDelete(params: MultipleMessagesDeleteParams) {
@@ -450,18 +450,18 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
             if (DownloadManager.instance.isDownloadingForId(messageID.toString())) {
                 DownloadManager.instance.cancelDownloadWithId(messageID.toString())
             }
-            MessagesRealm.getInstance().deleteMessagesWithIds(params.messageIDs)
-            SourcesRealm.getInstance().updateSourceAfterMessagesDeletion(params.sourceID)
+            MessagesRealm.instance.deleteMessagesWithIds(params.messageIDs)
+            SourcesRealm.instance.updateSourceAfterMessagesDeletion(params.sourceID)
         }
     }
 
     override fun onMessageCleanAll(params: SourceIdParams) {
-        MessagesRealm.getInstance().deleteMessagesForSourceIdAfterCleanAll(params.sourceID)
-        SourcesRealm.getInstance().updateSourceAfterMessagesDeletion(params.sourceID)
+        MessagesRealm.instance.deleteMessagesForSourceIdAfterCleanAll(params.sourceID)
+        SourcesRealm.instance.updateSourceAfterMessagesDeletion(params.sourceID)
     }
 
     override fun onMessageSend(message: Message) {
-        MessagesRealm.getInstance().updateMessage(message)
+        MessagesRealm.instance.updateMessage(message)
         if (message.messageType == MessageType.notification) {
             val notificationTypeEnum = message.notificationTypeEnum
             // These notification types change membership or task state, so the source info is
@@ -487,7 +487,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
                         val changerId = json?.optLong("changerID") ?: -1
                         val action = json?.optString("action") ?: ""
                         val enableAutoRemove = action == "enable"
-                        SourcesRealm.getInstance().updateSourceSettingsWith(enableAutoRemove, changerId, message.sourceID)
+                        SourcesRealm.instance.updateSourceSettingsWith(enableAutoRemove, changerId, message.sourceID)
                     }
                 }
             }
@@ -495,14 +495,14 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
     }
 
     override fun onMessageRead(params: BasicMessageParams) {
-        val sourcesRealm = SourcesRealm.getInstance()
+        val sourcesRealm = SourcesRealm.instance
         val source = sourcesRealm.getSourceById(params.sourceID)
         val sourceMember = source?.member
         // Skipped when the source or the local member record is not stored; the read position is
         // kept per member.
         if (source != null && sourceMember != null) {
             SourceMembersRealm.getInstance().updateLastReadMessageId(sourceMember.id, params.messageID)
-            SourcesRealm.getInstance().updateSourceUnreadCount(source)
+            SourcesRealm.instance.updateSourceUnreadCount(source)
         }
     }
 
@@ -510,7 +510,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
         // Posted to the app handler, so the change happens later on that handler's thread, not in
         // this call.
         C.appHandler!!.post {
-            MessagesRealm.getInstance().changeReadersAmount(params.messageID, params.readersAmount)
+            MessagesRealm.instance.changeReadersAmount(params.messageID, params.readersAmount)
         }
     }
 
@@ -521,12 +521,12 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
     override fun onSourceCreate(source: Source) {
         // The current user is recorded as first user at once, and the server answer from the
         // request below follows.
-        SourcesRealm.getInstance().updateSource(source)
-        val myUser = UsersRealm.getInstance().myUser
+        SourcesRealm.instance.updateSource(source)
+        val myUser = UsersRealm.instance.myUser
         if (myUser != null) {
             val sparseArray = LongSparseArray<Long>()
             sparseArray.put(source.id, myUser.id)
-            SourcesRealm.getInstance().updateSourcesFirstUsers(sparseArray)
+            SourcesRealm.instance.updateSourcesFirstUsers(sparseArray)
         }
 
         // SEND REQUEST FOR FIRST USER
@@ -542,30 +542,30 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
     }
 
     override fun onSourceDelete(params: SourceIdParams) {
-        SourcesRealm.getInstance().deleteSourceWithId(params.sourceID)
+        SourcesRealm.instance.deleteSourceWithId(params.sourceID)
         MessagesSyncManager.deleteInstance(params.sourceID)
         // An empty draft is how the draft for a removed source is cleared.
         SourcesDraftsManager.setDraftForSource(params.sourceID, "")
     }
 
     override fun onSourceUpdateName(params: UpdateNameParams) {
-        SourcesRealm.getInstance().updateSourceName(params.sourceID, params.name)
+        SourcesRealm.instance.updateSourceName(params.sourceID, params.name)
     }
 
     override fun onSourceNewMember(params: SourceIdUserIdParams) {
-        SourcesRealm.getInstance().increamentMembersAmount(params.sourceID)
+        SourcesRealm.instance.increamentMembersAmount(params.sourceID)
         val sourceIds = arrayOf(params.sourceID)
         SourceFirstUserRequest(sourceIds).send()
     }
 
     override fun onSourceUpdateDescription(params: UpdateSourceDescriptionParams) {
-        SourcesRealm.getInstance().updateDescription(params.sourceID, params.description)
+        SourcesRealm.instance.updateDescription(params.sourceID, params.description)
     }
 
     override fun onSourceUpdateDeadlineTime(params: UpdateDeadlineParams) {
         // Expects milliseconds and a numeric zone offset, e.g. "...T10:15:30.000+0000".
         val parsedDate = DateTimeUtils.parseDateWithNoLocale(params.deadlineTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
-        SourcesRealm.getInstance().updateDeadlineTime(params.sourceID, parsedDate)
+        SourcesRealm.instance.updateDeadlineTime(params.sourceID, parsedDate)
     }
 
     // endregion
@@ -583,7 +583,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
                 userStore.avatarUrl = resource.publicUrl
             }
             ResourcesRealm.getInstance().updateResource(resource)
-            UsersRealm.getInstance().updateUserAvatar(params.userID, resource)
+            UsersRealm.instance.updateUserAvatar(params.userID, resource)
             for (listener in mAvatarChangeListeners) {
                 listener.onAvatarChanged(params.userID)
             }
@@ -591,7 +591,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
     }
 
     override fun onUserOnline(params: OnlineStatusParams) {
-        UsersRealm.getInstance().updateUserStatus(params.userID, params.online)
+        UsersRealm.instance.updateUserStatus(params.userID, params.online)
         for (listener in mOnlineStatusChangeListeners) {
             listener.onOnlineStatusChanged(params.userID, params.online)
         }
@@ -657,7 +657,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
                 // A finished upload with a valid fileId sends the stored message with that file
                 // attached. Any other outcome deletes the message with that requestID.
                 if (fileId >= 0) {
-                    val messageWithRequestId = MessagesRealm.getInstance().getMessageWithRequestId(id)
+                    val messageWithRequestId = MessagesRealm.instance.getMessageWithRequestId(id)
                     if (messageWithRequestId != null) {
                         val s = ""; // Content is empty for messages with attachments
                         SendMessageRequest(s, arrayOf(fileId), messageWithRequestId.messageType, id,
@@ -665,7 +665,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
                         return
                     }
                 }
-                MessagesRealm.getInstance().deleteMessageWithRequestId(id)
+                MessagesRealm.instance.deleteMessageWithRequestId(id)
             }
         } else if (event is DownloadCompleteEvent) {
             val file = event.file
@@ -674,7 +674,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
             if (event.currentPercent == 100) {
                 val messageId = java.lang.Long.parseLong(event.id)
                 val absolutePath = file.absolutePath
-                MessagesRealm.getInstance().updateLocalUrlForMessage(messageId, absolutePath)
+                MessagesRealm.instance.updateLocalUrlForMessage(messageId, absolutePath)
                 DownloadEntryRealm.addEntry(absolutePath)
             } else {
                 file.delete()

@@ -33,7 +33,7 @@ class MessagesSyncManager private constructor(private val mSourceId: Long, visib
 
    init {
       mVisibleIds = visibleIds
-      mMessages = MessagesRealm.getInstance().getMessages(mSourceId, true, false)
+      mMessages = MessagesRealm.instance.getMessages(mSourceId, true, false)
       // Changes of the messages are not handled here
       mListener = OrderedRealmCollectionChangeListener { _, _ ->
       }

@@ -68,7 +68,7 @@ class DownloadManager private constructor() {
     }
 
     fun maybeStartDownloadForMessage(message: Message, id: String) {
-        val userStore = UserStore.getInstance()
+        val userStore = UserStore.instance
         // Does nothing if the id is already tracked or no resource token is set.
         if (!isDownloadingForId(id) && userStore.resourceToken.isNotEmpty()) {
             val resource = message.resources[0]

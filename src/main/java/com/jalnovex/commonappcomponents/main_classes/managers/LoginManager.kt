@@ -70,8 +70,8 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
     fun inBackground() {
         setInBackground(true)
         disconnect()
-        UploadManager.getInstance().cancelAllUploads()
-        DownloadManager.getInstance().cancelAllDownloads()
+        UploadManager.instance.cancelAllUploads()
+        DownloadManager.instance.cancelAllDownloads()
         // While OneChatActivity is shown, downloaded files are left alone. Otherwise only the 10
         // latest are kept.
         if (!OneChatActivity.isShown) {
@@ -98,7 +98,7 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
      */
     override fun onActivityStarted() {
         // if not logged in - return
-        if (!UserStore.getInstance().isLoggedIn) {
+        if (!UserStore.instance.isLoggedIn) {
             return
         }
         if (++activityReferences == 1) {
@@ -129,7 +129,7 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
         ChatManager.disconnect()
         // During an active call the SIP account stays registered, subscriptions stay, and state is
         // not changed to DISCONNECTED. Chat is still disconnected above.
-        if (CallsService.getInstance() != null && CallsService.getInstance()!!.isActiveCall()
+        if (CallsService.instance != null && CallsService.instance!!.isActiveCall()
         ) {
             // if there is active call - we do not disconnect job service
         } else {
@@ -143,7 +143,7 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
     }
 
     private fun login() {
-        val userStore = UserStore.getInstance()
+        val userStore = UserStore.instance
         // Without a Firebase token the state becomes ERROR and no login is attempted.
         if (userStore.firebaseDeviceToken.isEmpty()) {
             // It is critical state, because there is no firebase device token.
@@ -162,7 +162,7 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
      */
     fun makeLogin() {
         Logger.d(TAG, "starting login")
-        val userStore = UserStore.getInstance()
+        val userStore = UserStore.instance
         updateAndPostState(State.SERVER_LOGGING_IN)
         CallsService.start(
             C.appContext!!,
@@ -188,11 +188,11 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
 
             // Pending SMS are fetched on the first login, or when some source has SMS push
             // increments. Clearing firstLogin limits the first-login fetch to once.
-            if (SourcesRealm.getInstance().sourcesWithSmsPushIncrements.size > 0 || LoginFlow.firstLogin) {
+            if (SourcesRealm.instance.sourcesWithSmsPushIncrements.size > 0 || LoginFlow.firstLogin) {
                 if (LoginFlow.firstLogin) {
                     LoginFlow.firstLogin = false
                 }
-                GetPendingSmsTask(null, MessagesRealm.getInstance().getLastSmsId()).execute()
+                GetPendingSmsTask(null, MessagesRealm.instance.getLastSmsId()).execute()
             }
             // Chain: contacts sync, then recent calls, then sendGetsettingsAndMaybeLogin. The
             // GetSettingsTask result finally sets SERVER_LOGGED_IN or DISCONNECTED.
@@ -201,7 +201,7 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
     }
 
     fun contactsAndGetSettings() {
-        val contactsRealm = ContactsRealm.getInstance()
+        val contactsRealm = ContactsRealm.instance
         contactsRealm.syncContactsWithPhonebook(
             C.appContext!!,
             MakeLoginContactsSyncedListener()
@@ -209,7 +209,7 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
     }
 
     fun sendGetsettingsAndMaybeLogin() {
-        val userStore = UserStore.getInstance()
+        val userStore = UserStore.instance
         val extensionId = userStore.extensionId.toString()
 
         val sipPassword = userStore.sipPassword
@@ -255,7 +255,7 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
         if (event is ApiResultEvent) {
             if (event.baseApiTask is GetSettingsTask) {
                 if (event.isSuccess) {
-                    ContactUtils.getInstance().syncWithServer()
+                    ContactUtils.instance.syncWithServer()
                     updateAndPostState(State.SERVER_LOGGED_IN)
                 } else {
                     updateAndPostState(State.DISCONNECTED)
@@ -265,7 +265,7 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
                     maybeConnectToChat()
                 }
                 // The balance check runs whether the login succeeded or failed.
-                CheckBalanceTask(null, UserStore.getInstance().extensionId, UserStore.getInstance().sipPassword).execute()
+                CheckBalanceTask(null, UserStore.instance.extensionId, UserStore.instance.sipPassword).execute()
             } else if (event.baseApiTask is AuthenticateExtensionTask) {
                 makeLogin()
 
@@ -313,7 +313,7 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
      */
     private fun maybeConnectToChat() {
         if (ChatManager.getConnectionState() != ChatManager.State.AUTHORIZED && !TextUtils.isEmpty(
-                UserStore.getInstance().endpointId
+                UserStore.instance.endpointId
             )
         ) {
             ChatManager.connect()

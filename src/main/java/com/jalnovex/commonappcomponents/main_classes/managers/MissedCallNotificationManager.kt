@@ -76,7 +76,7 @@ object MissedCallNotificationManager {
         builder.setContentIntent(resultPendingIntent)
             .setSmallIcon(resId)
             .setTicker(Constants.appName)
-            .setContentTitle(stringFromRes(R.string.missed_call))
+            .setContentTitle(R.string.missed_call.stringFromRes())
             .setContentText(
                 if (call != null) call.displayName else if (TextUtils.isEmpty(sipDisplayName)) number else sipDisplayName
             )

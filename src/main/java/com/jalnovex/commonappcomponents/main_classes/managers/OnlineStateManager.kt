@@ -125,7 +125,7 @@ object OnlineStateManager {
             return it
         }
 
-        val service = CallsService.getInstance()
+        val service = CallsService.instance
         if (service != null && service.isConnected) {
             Logger.d("subscribe_manage", "my buddy count = ${numbersQueue.count()}")
             // Eviction is first-in first-out. A queue of 31 numbers drops its oldest before
@@ -165,7 +165,7 @@ object OnlineStateManager {
                 OnlineState.ONLINE_INCOMING_RINGING -> Colors.orange1
                 else -> Colors.red1
             }
-            view.dotView.getCircleDrawer().getPaint().setColor(colorFromRes(color, view.context))
+            view.dotView.getCircleDrawer().getPaint().setColor(color.colorFromRes(view.context))
             view.dotView.invalidate()
             view.visibility = View.VISIBLE
         }

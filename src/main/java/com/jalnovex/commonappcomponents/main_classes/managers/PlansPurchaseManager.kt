@@ -71,39 +71,39 @@ class PlansPurchaseManager(
     private val addonItems = mapOf(
         AddonType.LOCAL_NUMBER to AddonItem(
             type = AddonType.LOCAL_NUMBER,
-            myItemsEmptyMessage = stringFromRes(R.string.no_local_numbers),
-            myItemsTitle = stringFromRes(R.string.local_numbers),
-            getNewMessage = stringFromRes(R.string.get_local_number),
-            availableItemsTitle = stringFromRes(R.string.choose_local_number_type),
+            myItemsEmptyMessage = R.string.no_local_numbers.stringFromRes(),
+            myItemsTitle = R.string.local_numbers.stringFromRes(),
+            getNewMessage = R.string.get_local_number.stringFromRes(),
+            availableItemsTitle = R.string.choose_local_number_type.stringFromRes(),
             appendAddonUrl = ApiPaths.instance.appendAddon,
             myAddonsOkButtonCondition = MyAddonsOkButtonCondition.HAS_ALWAYS
         ),
         AddonType.PLAN to AddonItem(
             type = AddonType.PLAN,
-            myItemsEmptyMessage = stringFromRes(R.string.no_plans),
-            myItemsTitle = String.format(stringFromRes(R.string.my_plans),
-                stringFromRes(R.string.free_minutes).lowercase(Locale.getDefault())),
-            getNewMessage = stringFromRes(R.string.get_new_plan),
-            availableItemsTitle = String.format(stringFromRes(R.string.available_plans), stringFromRes(R.string.free_minutes)),
+            myItemsEmptyMessage = R.string.no_plans.stringFromRes(),
+            myItemsTitle = String.format(R.string.my_plans.stringFromRes(),
+                R.string.free_minutes.stringFromRes().lowercase(Locale.getDefault())),
+            getNewMessage = R.string.get_new_plan.stringFromRes(),
+            availableItemsTitle = String.format(R.string.available_plans.stringFromRes(), R.string.free_minutes.stringFromRes()),
             appendAddonUrl = ApiPaths.instance.appendPlanAddon,
             myAddonsOkButtonCondition = MyAddonsOkButtonCondition.HAS_IF_EMPTY
         ),
         AddonType.SMS to AddonItem(
             type = AddonType.SMS,
-            myItemsEmptyMessage = stringFromRes(R.string.no_plans),
-            myItemsTitle = String.format(stringFromRes(R.string.my_plans), stringFromRes(R.string.sms_packages)),
-            getNewMessage = stringFromRes(R.string.get_new_plan),
-            availableItemsTitle = String.format(stringFromRes(R.string.available_plans), stringFromRes(R.string.sms_packages)),
+            myItemsEmptyMessage = R.string.no_plans.stringFromRes(),
+            myItemsTitle = String.format(R.string.my_plans.stringFromRes(), R.string.sms_packages.stringFromRes()),
+            getNewMessage = R.string.get_new_plan.stringFromRes(),
+            availableItemsTitle = String.format(R.string.available_plans.stringFromRes(), R.string.sms_packages.stringFromRes()),
             appendAddonUrl = ApiPaths.instance.appendSmsAddon,
             myAddonsOkButtonCondition = MyAddonsOkButtonCondition.HAS_IF_EMPTY
         ),
         AddonType.ESIM to AddonItem(
             type = AddonType.ESIM,
-            myItemsEmptyMessage = stringFromRes(R.string.no_plans),
-            myItemsTitle = String.format(stringFromRes(R.string.my_plans),
-                stringFromRes(R.string.data_packages).lowercase(Locale.getDefault())),
-            getNewMessage = stringFromRes(R.string.get_new_plan),
-            availableItemsTitle = String.format(stringFromRes(R.string.available_plans), stringFromRes(R.string.data_packages).lowercase(Locale.getDefault())),
+            myItemsEmptyMessage = R.string.no_plans.stringFromRes(),
+            myItemsTitle = String.format(R.string.my_plans.stringFromRes(),
+                R.string.data_packages.stringFromRes().lowercase(Locale.getDefault())),
+            getNewMessage = R.string.get_new_plan.stringFromRes(),
+            availableItemsTitle = String.format(R.string.available_plans.stringFromRes(), R.string.data_packages.stringFromRes().lowercase(Locale.getDefault())),
             appendAddonUrl = ApiPaths.instance.appendEsimAddon,
             myAddonsOkButtonCondition = MyAddonsOkButtonCondition.HAS_IF_EMPTY
         )
@@ -245,7 +245,7 @@ class PlansPurchaseManager(
         assignActionsToPlans(items)
         AvailablePlansAlertController(
             activity,
-            stringFromRes(R.string.available_groups),
+            R.string.available_groups.stringFromRes(),
             "",
             null,
             items.toList(),
@@ -295,7 +295,7 @@ class PlansPurchaseManager(
         // empty price id.
         val priceId = availablePlan.pricings.firstOrNull()?.price_id ?: ""
         val addonGroupId = availablePlan.addon_group_id
-        val message = String.format(stringFromRes(R.string.confirm_pay_plan_question), availablePlan.name)
+        val message = String.format(R.string.confirm_pay_plan_question.stringFromRes(), availablePlan.name)
         AppUtils.getConfirmationDialog(activity, message) {
             val userStore = UserStore.instance
             val extensionId = userStore.extensionId
@@ -373,7 +373,7 @@ class PlansPurchaseManager(
         assignActionsToPlans(data)
         AvailablePlansAlertController(
             activity,
-            stringFromRes(R.string.available_upgrades),
+            R.string.available_upgrades.stringFromRes(),
             "",
             null,
             data.toList(),
@@ -386,7 +386,7 @@ class PlansPurchaseManager(
     private fun deletePlanRequest(plan: Plan) {
         val id = plan.id
 
-        AppUtils.getConfirmationDialog(activity, stringFromRes(R.string.are_you_sure)) {
+        AppUtils.getConfirmationDialog(activity, R.string.are_you_sure.stringFromRes()) {
             activity.showProgressDialog()
             // Set before the task runs so that, once the cancel result triggers requestMyItems,
             // myPlansCallback reopens the owned-items dialog with fresh data.
@@ -400,7 +400,7 @@ class PlansPurchaseManager(
     }
 
     private fun upgradePlanRequest(item: UpgradeDataItem) {
-        val message = String.format(stringFromRes(R.string.confirm_pay_plan_question), item.name)
+        val message = String.format(R.string.confirm_pay_plan_question.stringFromRes(), item.name)
         AppUtils.getConfirmationDialog(activity, message) {
             activity.showProgressDialog()
             //executing upgrade task
@@ -429,7 +429,7 @@ class PlansPurchaseManager(
     private fun cancelUpgradeRequest(plan: Plan) {
         val id = plan.id
         val userStore = UserStore.instance
-        AppUtils.getConfirmationDialog(activity, stringFromRes(R.string.are_you_sure)) {
+        AppUtils.getConfirmationDialog(activity, R.string.are_you_sure.stringFromRes()) {
             val extensionId = userStore.extensionId
             val companyDomain = userStore.companyDomain
             val sipUser = userStore.sipUser
@@ -451,7 +451,7 @@ class PlansPurchaseManager(
     }
 
     private fun topupPlanRequest(plan: Plan) {
-        val message = String.format(stringFromRes(R.string.confirm_pay_plan_question), plan.name)
+        val message = String.format(R.string.confirm_pay_plan_question.stringFromRes(), plan.name)
         AppUtils.getConfirmationDialog(activity, message) {
             activity.showProgressDialog()
             val userStore = UserStore.instance

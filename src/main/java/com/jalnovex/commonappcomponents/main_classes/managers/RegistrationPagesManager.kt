@@ -82,10 +82,10 @@ class RegistrationPagesManager(
      * in source order.
      */
     private val pageItems: Map<RegistrationPage, RegistrationPageItem> = mapOf(
-        RegistrationPage.NAME_EMAIL to RegistrationPageItem(RegistrationPage.NAME_EMAIL, true, 0, stringFromRes(R.string.next), { confirmActionNameEmail() }, null, null),
-        RegistrationPage.PASSWORDS to RegistrationPageItem(RegistrationPage.PASSWORDS, false, 1, stringFromRes(R.string.next), { confirmActionPasswords() }, RegistrationPage.NAME_EMAIL, null),
-        RegistrationPage.PHONE_NUMBER to RegistrationPageItem(RegistrationPage.PHONE_NUMBER, false, 2, stringFromRes(R.string.next), { confirmActionPhoneNumber() }, RegistrationPage.PASSWORDS, null),
-        RegistrationPage.CONFIRM to RegistrationPageItem(RegistrationPage.CONFIRM, false, 3, stringFromRes(R.string.registration), finishCallback, RegistrationPage.PHONE_NUMBER, null)
+        RegistrationPage.NAME_EMAIL to RegistrationPageItem(RegistrationPage.NAME_EMAIL, true, 0, R.string.next.stringFromRes(), { confirmActionNameEmail() }, null, null),
+        RegistrationPage.PASSWORDS to RegistrationPageItem(RegistrationPage.PASSWORDS, false, 1, R.string.next.stringFromRes(), { confirmActionPasswords() }, RegistrationPage.NAME_EMAIL, null),
+        RegistrationPage.PHONE_NUMBER to RegistrationPageItem(RegistrationPage.PHONE_NUMBER, false, 2, R.string.next.stringFromRes(), { confirmActionPhoneNumber() }, RegistrationPage.PASSWORDS, null),
+        RegistrationPage.CONFIRM to RegistrationPageItem(RegistrationPage.CONFIRM, false, 3, R.string.registration.stringFromRes(), finishCallback, RegistrationPage.PHONE_NUMBER, null)
     )
 
     init {

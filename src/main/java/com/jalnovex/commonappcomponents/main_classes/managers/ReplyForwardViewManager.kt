@@ -29,7 +29,7 @@ class ReplyForwardViewManager {
             val displayNameForId: (Long) -> String = { userId ->
                 var result = ""
                 if (userId > 0) {
-                    val user = UsersRealm.getInstance().getUserById(userId)
+                    val user = UsersRealm.instance.getUserById(userId)
                     if (user == null) {
                         userRequiredCallback?.invoke(userId)
                     }
@@ -44,7 +44,7 @@ class ReplyForwardViewManager {
             when (mode) {
                 ReplyForwardViewMode.REPLY -> {
                     if (messageId > 0) {
-                        val message = MessagesRealm.getInstance().getMessageById(messageId)
+                        val message = MessagesRealm.instance.getMessageById(messageId)
 
                         if (message == null) {
                             messageRequiredCallback?.invoke()
@@ -56,8 +56,8 @@ class ReplyForwardViewManager {
                             // first resource's originalName.
                             bottomText = if (message.hasAttachments()) {
                                 mapOf(
-                                    MessageType.audio to stringFromRes(R.string.voice_message),
-                                    MessageType.video to stringFromRes(R.string.video_message)
+                                    MessageType.audio to R.string.voice_message.stringFromRes(),
+                                    MessageType.video to R.string.video_message.stringFromRes()
                                 )[message.messageType] ?: message.resources[0]!!.originalName
                             } else {
                                 message.content
@@ -67,10 +67,10 @@ class ReplyForwardViewManager {
                 }
                 ReplyForwardViewMode.FORWARD -> {
                     if (forwardUserId > 0) {
-                        topText = stringFromRes(R.string.forwarded_message)
+                        topText = R.string.forwarded_message.stringFromRes()
                         // The label stays non-empty even when the user is unknown, so a forward
                         // preview still shows with a blank name.
-                        bottomText = stringFromRes(R.string.forwarded_from) + ' ' + displayNameForId(forwardUserId)
+                        bottomText = R.string.forwarded_from.stringFromRes() + ' ' + displayNameForId(forwardUserId)
                     }
                 }
             }

@@ -27,17 +27,17 @@ object ShowInputNumberManager {
         sp.edit().putInt(LOGIN_COUNT_KEY, loginCount).apply()
         val neverShow = sp.getBoolean(NEVER_SHOW_KEY, false)
         if (loginCount % 2 == 0 && !neverShow) {
-            AlertDialogController(activity, null, stringFromRes(R.string.input_number_question),
+            AlertDialogController(activity, null, R.string.input_number_question.stringFromRes(),
                     arrayOf(
-                            AlertDialogController.AlertAction(stringFromRes(R.string.yes), false, false, true) {
+                            AlertDialogController.AlertAction(R.string.yes.stringFromRes(), false, false, true) {
                                 isShown = false
-                                Utils.openPhoneValidation(activity, stringFromRes(R.string.phone_number_explanation),
+                                Utils.openPhoneValidation(activity, R.string.phone_number_explanation.stringFromRes(),
                                         null, UserStore.instance.extensionId, UserStore.instance.sipPassword)
                             },
-                            AlertDialogController.AlertAction(stringFromRes(R.string.not_now)) {
+                            AlertDialogController.AlertAction(R.string.not_now.stringFromRes()) {
                                 isShown = false
                             },
-                            AlertDialogController.AlertAction(stringFromRes(R.string.never)) {
+                            AlertDialogController.AlertAction(R.string.never.stringFromRes()) {
                                 isShown = false
                                 // Saves the opt-out, so later calls still count logins but never
                                 // show the dialog.

@@ -18,12 +18,12 @@ class SourceTopExtraViewManager {
         if (source != null && source.sourceType == SourceType.task) {
             topText = source.description ?: ""
             // A status without a string resource leaves an empty value after the label.
-            bottomText = String.format("%s: %s", stringFromRes(R.string.status), TaskStatus.stringResources[source.taskStatusEnum]?.let { stringFromRes(it) } ?: "")
+            bottomText = String.format("%s: %s", R.string.status.stringFromRes(), TaskStatus.stringResources[source.taskStatusEnum]?.let { it.stringFromRes() } ?: "")
             if (source.taskStatusEnum != TaskStatus.EXPIRED) {
                 // For tasks that have not expired, the result reads "<expires>: <deadline
                 // yyyy-MM-dd HH:mm>. <status line>".
                 bottomText = String.format("%s: %s. %s",
-                        stringFromRes(R.string.expires), DateTimeUtils.convertDateToString(source.taskDeadline, "yyyy-MM-dd HH:mm"), bottomText)
+                        R.string.expires.stringFromRes(), DateTimeUtils.convertDateToString(source.taskDeadline, "yyyy-MM-dd HH:mm"), bottomText)
             }
         }
         topExtraView.topTextView.text = topText

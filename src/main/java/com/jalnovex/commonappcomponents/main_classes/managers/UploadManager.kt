@@ -40,7 +40,7 @@ class UploadManager private constructor() {
      * makeUpload uses these cached values, so call this again after the URLs in UserStore change.
      */
     fun updateUrls() {
-        val userStore = UserStore.getInstance()
+        val userStore = UserStore.instance
         mUrls[UploadType.avatar] = userStore.avatarSetUrl
         mUrls[UploadType.attachments] = userStore.attachmentsSetUrl
         mUrls[UploadType.audioMessage] = userStore.audioSetUrl
@@ -49,7 +49,7 @@ class UploadManager private constructor() {
 
     fun makeUpload(file: File, uploadId: String, uploadType: UploadType) {
         val attachments = ArrayList<Attachment>()
-        val userStore = UserStore.getInstance()
+        val userStore = UserStore.instance
         val mimeType: String? = FileFormatsResolver().getMimeTypeNative(file.absolutePath)
         // The form field name is the enum constant's name, e.g. "audioMessage". An unresolved MIME
         // type is sent as "".

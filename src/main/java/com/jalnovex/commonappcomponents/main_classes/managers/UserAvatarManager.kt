@@ -15,7 +15,7 @@ class UserAvatarManager(private val mContext: Context, private val mProgressBar:
      * Does nothing when avatarUrl is null or empty, and the views keep their current visibility.
      */
     fun updateAvatar() {
-        val url = UserStore.getInstance().avatarUrl
+        val url = UserStore.instance.avatarUrl
         if (!TextUtils.isEmpty(url)) {
             mProgressBar.visibility = View.VISIBLE
             if (!TextUtils.isEmpty(url)) {

@@ -33,12 +33,12 @@ class UserReviewManager private constructor() {
         // calls.
         if (mCallsNumber >= mCurrentTrashold && !mWasShown) {
             val appTitle = Constants.appName
-            val title = String.format(stringFromRes( R.string.rate_title), appTitle)
-            val message = stringFromRes( R.string.rate_message)
+            val title = String.format(R.string.rate_title.stringFromRes(), appTitle)
+            val message = R.string.rate_message.stringFromRes()
             val finalMessage = String.format("%s\n%s", title, message)
-            val noText = stringFromRes( R.string.no_thanks)
-            val yesText = stringFromRes( R.string.rate)
-            val laterText = stringFromRes( R.string.remind_me_latter)
+            val noText = R.string.no_thanks.stringFromRes()
+            val yesText = R.string.rate.stringFromRes()
+            val laterText = R.string.remind_me_latter.stringFromRes()
             val dialog = AlertDialogController(
                 activity,
                 null,

@@ -62,10 +62,10 @@ class VMNotificationsManager private constructor()
         // because API 26+ takes the sound only from the channel.
         val uri = Uri.parse("android.resource://" + appContext.packageName + "/" + Raws.chat_incoming_sound)
 
-        val title = stringFromRes(R.string.vm_received)
+        val title = R.string.vm_received.stringFromRes()
         // The count is passed as a String, so the vm_count format must use a %s placeholder; %d
         // would throw at runtime.
-        val text = String.format(stringFromRes(R.string.vm_count), messagesCount.toString())
+        val text = String.format(R.string.vm_count.stringFromRes(), messagesCount.toString())
 
         // On API 26+ the channel must exist before notify, or the notification is not shown.
         val chanelName = manageNotificationChannel(uri)

@@ -192,7 +192,7 @@ class ContactsRealm private constructor() {
         // Sync is a mark-and-sweep: every item and phone written here gets syncStart as its time
         // stamp, and anything left with an older stamp after the upsert is deleted.
         val phoneFormatter = PhoneFormatter.getPhoneFormatter()!!
-        val ownNumber = phoneFormatter.getNumberInfo(UserStore.getInstance().ownNumber, null)
+        val ownNumber = phoneFormatter.getNumberInfo(UserStore.instance.ownNumber, null)
         // All synced contacts are cached as number -> login.
         val syncedContacts: List<SyncedContact> = SyncedContactsRealm.getInstance().getSyncedContacts(realm)
         val contactsMap: MutableMap<String, String> = HashMap()
@@ -402,7 +402,7 @@ class ContactsRealm private constructor() {
      * null when no user has this SIP number as external login.
      */
     private fun maybeAttachChatUser(contact: ContactsBookItem): ContactUser? {
-        val user = UsersRealm.getInstance().getUserByExternalLogin(contact.sipNumber)
+        val user = UsersRealm.instance.getUserByExternalLogin(contact.sipNumber)
         if (user != null) {
             contact.setAssociatedUser(user)
             return ContactUser(contact, user)

@@ -90,7 +90,7 @@ class InvitesRealm private constructor() {
         if (currentInvite != null && user != null && invite.user == null) {
             invite.user = user
         } else {
-            invite.user = UsersRealm.getInstance().getUserById(invite.fromUser, realm)
+            invite.user = UsersRealm.instance.getUserById(invite.fromUser, realm)
         }
         // This stamp is what keeps the invite from being swept in updateInvites.
         invite.timestamp = timestamp

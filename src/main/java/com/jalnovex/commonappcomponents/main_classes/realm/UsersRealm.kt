@@ -194,7 +194,7 @@ class UsersRealm private constructor() {
     val myUser: User?
         get() {
             val realm = RealmDispatcher.getRealmInstance()
-            return getUserById(UserStore.getInstance().chatUserId, realm)
+            return getUserById(UserStore.instance.chatUserId, realm)
         }
 
     fun updateUserStatus(id: Long, isOnline: Boolean) {

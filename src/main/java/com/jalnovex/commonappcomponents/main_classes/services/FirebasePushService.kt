@@ -62,7 +62,7 @@ class FirebasePushService : FirebaseMessagingService() {
         super.onNewToken(token)
         Logger.d(this.javaClass.simpleName, "newToken = $token")
 
-        val userStore = UserStore.getInstance()
+        val userStore = UserStore.instance
         userStore.setFirebaseDeviceToken(token)
         if (userStore.isLoggedIn) {
             LoginManager.sendLogin(
@@ -89,7 +89,7 @@ class FirebasePushService : FirebaseMessagingService() {
                     " original priority = " + message.originalPriority
         )
 
-        val userStore = UserStore.getInstance()
+        val userStore = UserStore.instance
 
         val data = message.data
         val event = data["event"]
@@ -114,7 +114,7 @@ class FirebasePushService : FirebaseMessagingService() {
         if (userStore.isLoggedIn) {
             // All other events are dropped silently unless the user is logged in and the phone
             // number does not still need validation.
-            if (ValidatePhoneStateManager.getInstance().state != ValidatePhoneStateManager.ValidateNumberState.NEED_TO_VALIDATE) {
+            if (ValidatePhoneStateManager.instance.state != ValidatePhoneStateManager.ValidateNumberState.NEED_TO_VALIDATE) {
                 when (event) {
                     "bridge" -> {
                         // A bridge push is ignored while an AcceptDeclineManager instance exists.
@@ -163,7 +163,7 @@ class FirebasePushService : FirebaseMessagingService() {
 
                             // Runs before the save so anything it sets on recentCall is persisted
                             // and shown in the notification.
-                            ContactsRealm.getInstance().getInfoForCall(recentCall)
+                            ContactsRealm.instance.getInfoForCall(recentCall)
                             RecentCallsWriter().saveRecentCall(recentCall)
                             RecentCallsEntryRealm.getInstance().syncRecentCalls()
 
@@ -187,9 +187,9 @@ class FirebasePushService : FirebaseMessagingService() {
                                 return@post
                             }
 
-                            BadjesManager.getInstance()
+                            BadjesManager.instance
                                 .setUnreadVoicemailCountAndMaybeNotify(count)
-                            VMNotificationsManager.getInstance()?.showVMNotification(count)
+                            VMNotificationsManager.instance?.showVMNotification(count)
                         }
                     }
                     "sms" -> {
@@ -197,7 +197,7 @@ class FirebasePushService : FirebaseMessagingService() {
                         val source = SipImMessagesManager.initSourceForNumber(callerId)
                         // Each SMS push moves the source's timestamp to now and raises both unread
                         // counters by one, e.g. 2 and 5 become 3 and 6.
-                        SourcesRealm.getInstance().updateSource(
+                        SourcesRealm.instance.updateSource(
                             source, System.currentTimeMillis(), source.lastDisplayName,
                             smsText, source.lastUnreadCount + 1,
                             source.lastUnreadCountIncrements + 1
@@ -206,11 +206,11 @@ class FirebasePushService : FirebaseMessagingService() {
                         // No notification while that source's chat is on screen. The title prefers
                         // the source's first user's display name over the push's caller name.
                         if (source.id != OneChatActivity.getCurrentlyShownSource()) {
-                            val notificationsManager = ChatNotificationsManager.getInstance()!!
+                            val notificationsManager = ChatNotificationsManager.instance!!
                             source.firstUser?.displayName?.let { callerName = it }
                             notificationsManager.showMessageNotification(
                                 "$callerName(SMS)",
-                                stringFromRes(R.string.new_message),
+                                R.string.new_message.stringFromRes(),
                                 source.id
                             )
                         }
@@ -218,7 +218,7 @@ class FirebasePushService : FirebaseMessagingService() {
                         // Only in the foreground, fetches messages newer than the last stored SMS
                         // id.
                         if (AppUtils.isRunningInForeground(this)) {
-                            val lastSmsId = MessagesRealm.getInstance().getLastSmsId()
+                            val lastSmsId = MessagesRealm.instance.getLastSmsId()
                             GetPendingSmsTask(null, lastSmsId).execute()
                         }
                     }
@@ -242,7 +242,7 @@ class FirebasePushService : FirebaseMessagingService() {
                             val user = User().fromJson(userObj)
                             val number = user.externalLogin
                             val contact =
-                                ContactsRealm.getInstance().getContactBySipNumber(number, realm)
+                                ContactsRealm.instance.getContactBySipNumber(number, realm)
                             // Sender name order: local contact's display name, then the user's
                             // username, then an empty string.
                             val senderName = if (contact != null)
@@ -276,14 +276,14 @@ class FirebasePushService : FirebaseMessagingService() {
                                         // Expired tasks use a different wording resource from
                                         // other status changes.
                                         val changedString = if (messageModel.notificationTypeEnum == NotificationType.TASK_EXPIRED)
-                                            stringFromRes(R.string.status_changed_to)
-                                        else stringFromRes(R.string.changed_status_to)
+                                            R.string.status_changed_to.stringFromRes()
+                                        else R.string.changed_status_to.stringFromRes()
 
                                         val statusResource = TaskStatus.getStringResources()[status]
 
                                         var statusString = ""
                                         if (statusResource != null)
-                                            statusString = stringFromRes(statusResource) ?: ""
+                                            statusString = statusResource.stringFromRes() ?: ""
                                         // Produces "<changed> <status>. <task> <taskName>". The
                                         // status part is empty when the status has no mapped
                                         // string resource.
@@ -291,7 +291,7 @@ class FirebasePushService : FirebaseMessagingService() {
                                             "%s %s. %s %s",
                                             changedString,
                                             statusString,
-                                            stringFromRes(R.string.task),
+                                            R.string.task.stringFromRes(),
                                             taskName
                                         )
                                     } else if (messageModel.hasAttachments()) {
@@ -300,8 +300,8 @@ class FirebasePushService : FirebaseMessagingService() {
                                         // type falls back to the first resource's original file
                                         // name.
                                         val dictionary: Map<MessageType, String?> = mapOf(
-                                            Pair(MessageType.audio, stringFromRes(R.string.voice_message)),
-                                            Pair(MessageType.video, stringFromRes(R.string.video_message))
+                                            Pair(MessageType.audio, R.string.voice_message.stringFromRes()),
+                                            Pair(MessageType.video, R.string.video_message.stringFromRes())
                                         )
 
                                         text = dictionary[messageModel.messageType]
@@ -315,22 +315,22 @@ class FirebasePushService : FirebaseMessagingService() {
                                     // not duplicate it. In the foreground it is not stored by this
                                     // code.
                                     if (!AppUtils.isRunningInForeground(this)) {
-                                        val lastMessage = MessagesRealm.getInstance()
+                                        val lastMessage = MessagesRealm.instance
                                             .getMessageById(messageModel.id, realm)
                                         if (lastMessage == null) {
-                                            MessagesRealm.getInstance()
+                                            MessagesRealm.instance
                                                 .insertNewOfflineMessage(
                                                     text, messageModel.resources
                                                         .toTypedArray(), MessageType.simple,
                                                     null, messageModel.sourceID, messageModel.userID,
                                                     messageModel.id, realm = realm
                                                 )
-                                            val source = SourcesRealm.getInstance()
+                                            val source = SourcesRealm.instance
                                                 .getSourceById(messageModel.sourceID)
                                             if (source != null) {
                                                 // Only the first unread counter is raised here,
                                                 // unlike the SMS branch.
-                                                SourcesRealm.getInstance().updateSource(
+                                                SourcesRealm.instance.updateSource(
                                                     source, System.currentTimeMillis(), source.lastDisplayName,
                                                     text, source.lastUnreadCount + 1, realm = realm
                                                 )
@@ -341,9 +341,9 @@ class FirebasePushService : FirebaseMessagingService() {
                                     // The notification is skipped when that chat is currently
                                     // open.
                                     if (OneChatActivity.getCurrentlyShownSource() != messageModel.sourceID) {
-                                        ChatNotificationsManager.getInstance()!!
+                                        ChatNotificationsManager.instance!!
                                             .showMessageNotification(
-                                                senderName, stringFromRes(R.string.new_message),
+                                                senderName, R.string.new_message.stringFromRes(),
                                                 messageModel.sourceID
                                             )
                                     }
@@ -372,12 +372,10 @@ class FirebasePushService : FirebaseMessagingService() {
                                 val sourceId = inviteModel.sourceID
 
                                 // The text depends on whether the invite targets a task or a chat.
-                                ChatNotificationsManager.getInstance()!!.showInviteNotification(
+                                ChatNotificationsManager.instance!!.showInviteNotification(
                                     senderName, sourceId,
-                                    stringFromRes(
-                                    if (inviteModel.sourceTypeEnum == SourceType.task) R.string.user_invited_to_task
-                                    else R.string.user_invited_to_chat
-                                ))
+                                    (if (inviteModel.sourceTypeEnum == SourceType.task) R.string.user_invited_to_task
+                                    else R.string.user_invited_to_chat).stringFromRes())
 
                             }
                             RealmDispatcher.closeInstance(realm)
@@ -391,13 +389,13 @@ class FirebasePushService : FirebaseMessagingService() {
                         // A new-user push without a contact number is ignored.
                         if (TextUtils.isEmpty(number)) return
 
-                        val baseText = stringFromRes(R.string.new_user_message)
+                        val baseText = R.string.new_user_message.stringFromRes()
 
                         var contactId: Long = -1
                         val displayText: String
 
                         val realm = RealmDispatcher.getRealmInstance()
-                        val contacts = ContactsRealm.getInstance().getContactsByNumber(number)
+                        val contacts = ContactsRealm.instance.getContactsByNumber(number)
 
                         // The first contact matching the number supplies the name and id.
                         // Otherwise the id stays -1 and the nickname is used, or the number when

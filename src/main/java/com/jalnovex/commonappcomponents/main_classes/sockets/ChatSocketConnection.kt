@@ -11,7 +11,7 @@ import com.jalnovex.commonappcomponents.main_classes.utils.Logger
  */
 class ChatSocketConnection(private val mChatConnectionListener: ChatConnectionListener?) : SocketConnection.SocketConnectionCallback {
 
-    private val urlFormat = ApiPaths.getInstance().chatSocketUrl
+    private val urlFormat = ApiPaths.instance.chatSocketUrl
     private var currentUrl = ""
 
     private val mSocketConnection: SocketConnection = SocketConnection(this)

@@ -65,7 +65,7 @@ object AppUtils
 		return (appContext.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES)
 	}
 
-	fun getConfirmationDialog(context: Activity, message: String = stringFromRes(R.string.are_you_sure), onYesAction: Runnable?): PopupDialog
+	fun getConfirmationDialog(context: Activity, message: String = R.string.are_you_sure.stringFromRes(), onYesAction: Runnable?): PopupDialog
 	{
 		// The dialog has one "OK" button. A null onYesAction gives that button nothing of its own
 		// to run.
@@ -76,12 +76,12 @@ object AppUtils
 	{
 
 		val yes = OptionsMenuController.OptionsItem(
-				stringFromRes(R.string.video_on),
+				R.string.video_on.stringFromRes(),
 				false,
 				yesAction
 		)
 		val no = OptionsMenuController.OptionsItem(
-				stringFromRes(R.string.video_off),
+				R.string.video_off.stringFromRes(),
 				false,
 				noAction
 		)

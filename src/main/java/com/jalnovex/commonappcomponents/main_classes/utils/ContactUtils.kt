@@ -33,11 +33,11 @@ class ContactUtils private constructor()
 
         val appContext = C.appContext
 
-        val extensionId = "${UserStore.getInstance().extensionId}"
+        val extensionId = "${UserStore.instance.extensionId}"
         // Sends the SHA-1 hash of the SIP password, not the password itself.
-        val password = SHA1.sha1(UserStore.getInstance().sipPassword)
-        val ownNumber = UserStore.getInstance().ownNumber ?: ""
-        val contacts = ContactsRealm.getInstance().getAllPhoneNumbers(ownNumber)
+        val password = SHA1.sha1(UserStore.instance.sipPassword)
+        val ownNumber = UserStore.instance.ownNumber ?: ""
+        val contacts = ContactsRealm.instance.getAllPhoneNumbers(ownNumber)
 
         Logger.d("ALL_PHONE_NUMBERS", "count = ${contacts.size}")
 

@@ -44,7 +44,7 @@ object DateTimeUtils
 		else if (startDateTime.toLocalDate() == now.minusDays(1).toLocalDate())
 		{
 			//show yesterday time
-			return String.format("%s, %s", stringFromRes(R.string.yesterday), DateTimeFormat.forPattern("HH:mm").print(startDateTime))
+			return String.format("%s, %s", R.string.yesterday.stringFromRes(), DateTimeFormat.forPattern("HH:mm").print(startDateTime))
 		}
 		else
 		{

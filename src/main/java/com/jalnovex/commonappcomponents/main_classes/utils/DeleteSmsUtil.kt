@@ -17,7 +17,7 @@ class DeleteSmsUtil
 	// sourceId are deleted. Otherwise only the listed ids are affected.
 	fun doDelete(ids: Array<Long?>? = null, allMessages: RealmResults<Message?>, sourceId: Long)
 	{
-		val messagesList = if (ids != null) MessagesRealm.getInstance().getMessages(ids) else allMessages
+		val messagesList = if (ids != null) MessagesRealm.instance.getMessages(ids) else allMessages
 
 		//get sms ids
 		val smsIds = mutableListOf<Long>()
@@ -39,23 +39,23 @@ class DeleteSmsUtil
 		//delete from db
 		if (ids != null)
 		{
-			MessagesRealm.getInstance().deleteMessagesWithIds(ids)
+			MessagesRealm.instance.deleteMessagesWithIds(ids)
 		}
 		else
 		{
-			MessagesRealm.getInstance().deleteMessagesForSourceId(sourceId)
+			MessagesRealm.instance.deleteMessagesForSourceId(sourceId)
 		}
 
 		//update source's last message content
-		val messages = MessagesRealm.getInstance().getMessages(sourceId)
+		val messages = MessagesRealm.instance.getMessages(sourceId)
 		// Element 0 becomes the source's last message content, or null once no messages remain.
 		val lastMessage = if (messages.size > 0) messages[0] else null
-		val source = SourcesRealm.getInstance().getSourceById(sourceId)
+		val source = SourcesRealm.instance.getSourceById(sourceId)
 		// Throws if no source exists for sourceId. The update runs inside a Realm write
 		// transaction.
 		RealmDispatcher.getRealmInstance().executeTransaction(
 				{ cloned: Realm ->
-					SourcesRealm.getInstance().updateLastMessageContent(
+					SourcesRealm.instance.updateLastMessageContent(
 							source!!,
 							lastMessage
 					)
@@ -77,17 +77,17 @@ class DeleteSmsUtil
 		if (user != null)
 		{
 			val userId = user.id
-			UsersRealm.getInstance().deleteUserWith(userId)
+			UsersRealm.instance.deleteUserWith(userId)
 		}
 
 		//delete all messages for source
 		doDelete(
 				null,
-				MessagesRealm.getInstance().getMessages(id),
+				MessagesRealm.instance.getMessages(id),
 				id
 		)
 
 		//delete the source
-		SourcesRealm.getInstance().deleteSourceWithId(id)
+		SourcesRealm.instance.deleteSourceWithId(id)
 	}
 }

@@ -87,7 +87,7 @@ class PhoneFormatter {
         private const val TAG = "PhoneFormatter"
 
         private var phoneFormatter: PhoneFormatter? = null
-            get() {
+            @JvmName("phoneFormatterOrNew") get() {
                 if (field == null) {
                     field = PhoneFormatter()
 

@@ -89,7 +89,7 @@ object Utils {
             source.lastDisplayName
         } else {
             // With 5 members this gives the last display name plus and_others formatted with 3.
-            source.lastDisplayName + " " + String.format(stringFromRes(R.string.and_others), (source.membersAmount - 2))
+            source.lastDisplayName + " " + String.format(R.string.and_others.stringFromRes(), (source.membersAmount - 2))
         }
 
     }
@@ -230,11 +230,11 @@ object Utils {
 
     @Suppress("unused")
     fun createMenuForClickOnRecording(recordingPath: String?, activity: Activity) {
-        val optionsItems = arrayOf(OptionsMenuController.OptionsItem(stringFromRes(R.string.listen)) {
+        val optionsItems = arrayOf(OptionsMenuController.OptionsItem(R.string.listen.stringFromRes()) {
             val previewIntent = Intent(activity, PreviewFileActivity::class.java)
             previewIntent.putExtra("file-key", recordingPath)
             activity.startActivity(previewIntent)
-        }, OptionsMenuController.OptionsItem(stringFromRes(R.string.share)) { shareFile(File(recordingPath), activity, "audio/wav") }, OptionsMenuController.OptionsItem(stringFromRes(R.string.delete), true) {
+        }, OptionsMenuController.OptionsItem(R.string.share.stringFromRes()) { shareFile(File(recordingPath), activity, "audio/wav") }, OptionsMenuController.OptionsItem(R.string.delete.stringFromRes(), true) {
             // The database reference is dropped before the file, so the call entry no longer
             // points at the deleted path.
             RecentCallsEntryRealm.getInstance().deleteRecordingFromCall(recordingPath)

@@ -35,11 +35,11 @@ abstract class BaseApiTask(taskCallback: BaseTask.TaskCallback?,
     protected open fun prepareRequest() {
         mNetworkRequest.method = getMethodType()
 
-        val companyDomain = UserStore.getInstance().companyDomain
+        val companyDomain = UserStore.instance.companyDomain
 
         // A "%s" placeholder in the url is filled with the company domain, or the default domain if none is set
         mNetworkRequest.url = if (url!!.contains("%s"))
-            String.format(url!!, if (companyDomain.isEmpty()) ApiPaths.getInstance().domain else companyDomain)
+            String.format(url!!, if (companyDomain.isEmpty()) ApiPaths.instance.domain else companyDomain)
         else
             url!!
 

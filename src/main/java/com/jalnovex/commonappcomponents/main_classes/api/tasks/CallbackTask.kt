@@ -20,7 +20,7 @@ class CallbackTask(taskCallback: BaseTask.TaskCallback?,
     override fun getUrl(): String? {
         var url: String? = null
 
-        url = ApiPaths.getInstance().callback
+        url = ApiPaths.instance.callback
 
         return url
     }

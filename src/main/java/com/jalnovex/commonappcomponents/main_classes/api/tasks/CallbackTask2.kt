@@ -45,9 +45,9 @@ class CallbackTask2(taskCallback: BaseTask.TaskCallback,
         url = if (contact.replace("+", "").startsWith("380")) {
             val ukraineApiHost = "regional-api.example"
             // The host fills the endpointNoHost placeholder, and "/callback" is appended.
-            String.format(ApiPaths.getInstance().endpointNoHost, ukraineApiHost) + "/callback"
+            String.format(ApiPaths.instance.endpointNoHost, ukraineApiHost) + "/callback"
         } else {
-            ApiPaths.getInstance().callback
+            ApiPaths.instance.callback
         }
 
         return url
@@ -59,7 +59,7 @@ class CallbackTask2(taskCallback: BaseTask.TaskCallback,
         val parsedResponse = response?.parsedEntity as? CallbackTask2Response
 
         if (parsedResponse != null) {
-            val userStore = UserStore.getInstance()
+            val userStore = UserStore.instance
             // These ids are saved before ApiResultEvent is posted.
             userStore.orderGroupId = parsedResponse.data.order_group_id
             userStore.orderServiceId = parsedResponse.data.order_service_id

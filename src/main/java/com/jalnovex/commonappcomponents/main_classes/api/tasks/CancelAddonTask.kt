@@ -13,7 +13,7 @@ class CancelAddonTask(taskCallback: BaseTask.TaskCallback,
                                                     run {
                                                         val params = HashMap<String, Any?>()
 
-                                                        val userStore = UserStore.getInstance()
+                                                        val userStore = UserStore.instance
 
                                                         params["addon_id"] = addonId
                                                         params["extension_id"] = userStore.extensionId.toString()
@@ -28,8 +28,8 @@ class CancelAddonTask(taskCallback: BaseTask.TaskCallback,
                                                         params
                                                     },
                                                     null,
-                                                    UserStore.getInstance().companyDomain,
-                                                    ApiPaths.getInstance().cancelAddon) {
+                                                    UserStore.instance.companyDomain,
+                                                    ApiPaths.instance.cancelAddon) {
 
     override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
 

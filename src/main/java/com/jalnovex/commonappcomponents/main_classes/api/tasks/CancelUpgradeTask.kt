@@ -28,7 +28,7 @@ class CancelUpgradeTask(taskCallback: BaseTask.TaskCallback?,
         },
         BaseMainServerResponse::class.java,
         companyDomain!!,
-        ApiPaths.getInstance().cancelServiceUpgrade) {
+        ApiPaths.instance.cancelServiceUpgrade) {
 
     override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
 

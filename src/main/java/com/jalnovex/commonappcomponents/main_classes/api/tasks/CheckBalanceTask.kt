@@ -40,7 +40,7 @@ class CheckBalanceTask(taskCallback: TaskCallback?, extensionId: Long, password:
                 val roundedNumber = Utils.roundDouble(balanceNumber, 2)
                 val roundedPlanNumber = Utils.roundDouble(planNumber, 2)
                 val roundedSmsPlanNumber = Utils.roundDouble(smsPlanNumber, 2)
-                val userStore = UserStore.getInstance()
+                val userStore = UserStore.instance
                 userStore.lastCheckedBalance = roundedNumber.toString()
                 userStore.lastCheckedPlan = roundedPlanNumber.toString()
                 userStore.lastCheckedSmsPlan = roundedSmsPlanNumber.toString()

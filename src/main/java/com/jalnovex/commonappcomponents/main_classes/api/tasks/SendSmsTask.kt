@@ -19,7 +19,7 @@ class SendSmsTask(
     put("body", body)
 }, SendSmsResponse::class.java) {
     override fun getUrl(): String {
-        return ApiPaths.getInstance().sendSms
+        return ApiPaths.instance.sendSms
     }
 
     override fun isNeedToShowGeneralError(): Boolean {
@@ -30,9 +30,9 @@ class SendSmsTask(
         val sendSmsResponse = response?.parsedEntity as? SendSmsResponse
 
         sendSmsResponse?.let {
-            val sipImMessage = MessagesRealm.getInstance().getMessageById(messageId)
+            val sipImMessage = MessagesRealm.instance.getMessageById(messageId)
             if (sipImMessage != null) {
-                MessagesRealm.getInstance().updateSipImMessageStatus(sipImMessage,
+                MessagesRealm.instance.updateSipImMessageStatus(sipImMessage,
                     isDelivered = true, sipImMessageId = sendSmsResponse.data.smsId)
             }
             val listener = SipImMessagesManager.getListener()
@@ -41,10 +41,10 @@ class SendSmsTask(
     }
 
     override fun internalHandleErrorResult(response: NetworkResponse?) {
-        MessagesRealm.getInstance().deleteMessageWithId(messageId)
-        val source = SourcesRealm.getInstance().getSourceById(sourceId)
+        MessagesRealm.instance.deleteMessageWithId(messageId)
+        val source = SourcesRealm.instance.getSourceById(sourceId)
         if (source != null) {
-            SourcesRealm.getInstance().updateSource(source, source.lastUpdateTime, source.lastDisplayName,
+            SourcesRealm.instance.updateSource(source, source.lastUpdateTime, source.lastDisplayName,
                 lastMessageContentBeforeSend, source.lastUnreadCount)
         }
     }

@@ -29,7 +29,7 @@ class SetSettingsTask(
     callerIdNumber?.let { put("caller_id_number", it) }
 }, BaseMainServerResponse::class.java) {
     override fun getUrl(): String {
-        return ApiPaths.getInstance().setSettings
+        return ApiPaths.instance.setSettings
     }
 
     override fun isNeedToShowGeneralError(): Boolean {
@@ -38,10 +38,10 @@ class SetSettingsTask(
 
     override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
         if (mDisplayName != null) {
-            UserStore.getInstance().displayName = mDisplayName ?: ""
+            UserStore.instance.displayName = mDisplayName ?: ""
         }
         mPhoneNumber?.let {
-            UserStore.getInstance().ownNumber = it
+            UserStore.instance.ownNumber = it
         }
     }
 }

@@ -13,7 +13,7 @@ import com.jalnovex.commonappcomponents.main_classes.utils.Utils
 class SyncContactsTask(taskCallback: TaskCallback?, params: Any?)
     : BaseUrlEncodedBodyTask(taskCallback, params, SyncedContactsResponseEntity::class.java) {
     override fun getUrl(): String? {
-        return ApiPaths.getInstance().syncContacts
+        return ApiPaths.instance.syncContacts
     }
 
     override fun isNeedToShowGeneralError(): Boolean {
@@ -25,7 +25,7 @@ class SyncContactsTask(taskCallback: TaskCallback?, params: Any?)
         val data = responseEntity?.data
         if (data != null) {
             SyncedContactsRealm.getInstance().updateSyncedContacts(data) {
-                ContactsRealm.getInstance()
+                ContactsRealm.instance
                     .syncContactsWithPhonebook(C.getAppContext()!!,
                         object : ContactsRealm.OnContactsSyncedListener {
                             override fun onContactsSynced() {

@@ -9,7 +9,7 @@ class TopUpTask(taskCallback: TaskCallback?, extensionId: Long, sipLogin: String
     "extension_id" to extensionId.toString(),
     "service_login" to sipLogin,
     "service_password" to SHA1.sha1(sipPassword),
-    "replenish_amount" to amount), BaseMainServerResponse::class.java, companyDomain!!, ApiPaths.getInstance().replenishServiceBalance) {
+    "replenish_amount" to amount), BaseMainServerResponse::class.java, companyDomain!!, ApiPaths.instance.replenishServiceBalance) {
     override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
         // none
     }

@@ -13,7 +13,7 @@ class UpgradeServiceTask(taskCallback: TaskCallback?, extensionId: String, sipUs
         "extension_id" to extensionId,
         "to_price_id" to priceId,
         "to_package_id" to upgradeId,
-        "service_id" to addonId), BaseMainServerResponse::class.java, companyDomain!!, ApiPaths.getInstance().upgradeServicePackage) {
+        "service_id" to addonId), BaseMainServerResponse::class.java, companyDomain!!, ApiPaths.instance.upgradeServicePackage) {
     override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
         // none
     }

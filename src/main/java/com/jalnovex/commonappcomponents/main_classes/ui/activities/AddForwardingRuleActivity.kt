@@ -125,10 +125,10 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
     private fun didTapOnOption(option: CallForwardOption) {
         if (option == CallForwardOption.DID) {
             PickerAlertDialogController(
-                mutableListOf(stringFromRes(R.string.any_number) as String).apply {
+                mutableListOf(R.string.any_number.stringFromRes() as String).apply {
                     addAll(dids)
                 }.toTypedArray(),
-                stringFromRes(R.string.select_number),
+                R.string.select_number.stringFromRes(),
                 object : PickerAlertDialogController.OnPickerAlertSelectedListener {
                     override fun onPickerAlertSelected(position: Int) {
                         // Position 0 means any number. An empty destination is shown as "any
@@ -142,13 +142,13 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
             ).showIn(this)
         } else {
             val items = mutableListOf(
-                OptionsMenuController.OptionsItem(stringFromRes(R.string.chats_number) as String, action = {
+                OptionsMenuController.OptionsItem(R.string.chats_number.stringFromRes() as String, action = {
                     selectingNumberForOption = option
                     val intent = Intent(this, NumberPickerActivity::class.java)
                     intent.putExtra("starting-fragment", NumberPickerActivity.StartingFragment.DIALPAD)
                     startActivityForResult(intent, requestCode)
                 }),
-                OptionsMenuController.OptionsItem(stringFromRes(R.string.voicemail) as String, action = {
+                OptionsMenuController.OptionsItem(R.string.voicemail.stringFromRes() as String, action = {
                     setOption(option, "voicemail", "")
                 })
             )
@@ -175,7 +175,7 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
             // Delete is offered only when this option already has a destination.
             if (options[option]?.isEmpty() == false) {
                 items.add(
-                    OptionsMenuController.OptionsItem(stringFromRes(R.string.delete) as String, isDestructive = true, action = {
+                    OptionsMenuController.OptionsItem(R.string.delete.stringFromRes() as String, isDestructive = true, action = {
                         setOption(option, "", "")
                     })
                 )
@@ -223,7 +223,7 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
 
     private fun manageViews() {
         mainView.phoneNumberView.setNumberText(options[CallForwardOption.DID]!!.let {
-            if (it.isEmpty()) stringFromRes(R.string.any_number)
+            if (it.isEmpty()) R.string.any_number.stringFromRes()
             else it.destination
         })
         // Only the options actually shown count toward atLeastOneSet. DID never counts, and while

@@ -60,7 +60,7 @@ class AddSupportTicketActivity : BaseCountingActivity() {
             // Departments are only fetched for new tickets. The progress dialog is hidden in
             // onPostExecute, whether or not the request succeeded.
             C.appHandler?.post {
-                val store = UserStore.getInstance()
+                val store = UserStore.instance
                 val ext: String = store.getExtensionId().toString()
                 val password: String = store.getSipPassword()
                 val domain: String = store.getCompanyDomain()

@@ -34,7 +34,7 @@ abstract class BaseListenLoginStateActivity : BaseCountingActivity() {
                 AlertDialogController.AlertAction("Try again") {
                     LoginManager.inForeground()
                 })
-            dialogController = AlertDialogController(this, null, stringFromRes(R.string.error), actions, null);
+            dialogController = AlertDialogController(this, null, R.string.error.stringFromRes(), actions, null);
             dialogController?.show();
         } else {
             dialogController?.let {

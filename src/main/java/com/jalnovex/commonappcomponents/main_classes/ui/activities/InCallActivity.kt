@@ -355,14 +355,14 @@ class InCallActivity : BaseCountingActivity(),
         if (calls.size == 1 && calls[0].state == CallModel.State.SPEAKING) {
             activeCallController?.let {
                 optionsItems.add(OptionsMenuController.OptionsItem(
-                        stringFromRes(R.string.new_call), false, {
+                        R.string.new_call.stringFromRes(), false, {
                     openNumberPicker(ContactsAdapter.RightButtonsMode.QUICKDIAL)
                 }))
             }
         }
         if (calls.size > 1) {
             optionsItems.add(OptionsMenuController.OptionsItem(
-                    stringFromRes(R.string.swap_calls), false, {
+                    R.string.swap_calls.stringFromRes(), false, {
                 if (CallsKeeper.callsCount > 1) {
                     animatedAction {
                         EventBus.getDefault().post(ToServiceEvent("org.zvonilka.org.zvonilka.ToServiceEvent.SWAP_CALLS",
@@ -373,7 +373,7 @@ class InCallActivity : BaseCountingActivity(),
         }
         if (calls.size > 1 && CallsKeeper.groupMembersCount < MAX_CONF_CALLS) {
             optionsItems.add(OptionsMenuController.OptionsItem(
-                    stringFromRes(R.string.merge_calls), false, {
+                    R.string.merge_calls.stringFromRes(), false, {
                 // These conditions are checked again at tap time because calls may change while
                 // the menu is open. Only the first two calls are merged. When one is a group, the
                 // other call is connected to that group's first member. If both are groups, the
@@ -408,7 +408,7 @@ class InCallActivity : BaseCountingActivity(),
             if (callController != null && callController.call != null &&
                     !callController.call!!.withVideo!!) {
                 optionsItems.add(OptionsMenuController.OptionsItem(
-                        stringFromRes(R.string.video_on), false, {
+                        R.string.video_on.stringFromRes(), false, {
                     val action: () -> Unit = {
                         captureSurfaceHandler.surface?.let { CallsService.instance?.startVideoPreview(it) }
                     }
@@ -963,7 +963,7 @@ class InCallActivity : BaseCountingActivity(),
 
     override fun onNumberPicked(number: String?, displayNumber: String?, contactId: Long) {
         // Picking the user's own SIP number acts like Back, so no call to self is placed.
-        if (UserStore.getInstance().sipUser == number) {
+        if (UserStore.instance.sipUser == number) {
             onBackPressed()
             return
         }

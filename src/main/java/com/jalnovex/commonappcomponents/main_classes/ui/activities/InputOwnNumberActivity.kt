@@ -127,7 +127,7 @@ class InputOwnNumberActivity : BaseCountingActivity() {
             // returns RESULT_OK and closes the screen.
             if (task.mPhoneNumber != null) {
                 phoneValidation?.validationRequestFinishedOk()
-                ValidatePhoneStateManager.getInstance().setState(ValidatePhoneStateManager.ValidateNumberState.OK)
+                ValidatePhoneStateManager.instance.setState(ValidatePhoneStateManager.ValidateNumberState.OK)
                 setResult(Activity.RESULT_OK)
                 finish()
             }

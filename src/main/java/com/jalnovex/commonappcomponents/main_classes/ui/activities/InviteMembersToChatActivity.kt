@@ -81,7 +81,7 @@ class InviteMembersToChatActivity : BaseCountingActivity(), OnQueryTextListener 
         if (inviteMode == InviteMode.NEW_CHAT || inviteMode == InviteMode.NEW_TASK) {
             btnInvite.setText(R.string.create_chat)
             tvTitle.setText(if (inviteMode == InviteMode.NEW_CHAT) R.string.new_chat else R.string.new_task)
-            hint = stringFromRes(R.string.invite_members_new_chat)
+            hint = R.string.invite_members_new_chat.stringFromRes()
         } else {
             btnInvite.setText(R.string.chats_invite)
             tvTitle.setText(R.string.invite_to_chat)

@@ -183,9 +183,9 @@ class MainActivity : BaseListenLoginStateActivity() {
         // sIsInBackground is true before the first onStart and after each onStop.
         setIsInBackground(false)
         val request = PermissionRequest(Manifest.permission.READ_CONTACTS,
-            java.lang.String.format(stringFromRes(R.string.contacts_permission_explanation),
-                stringFromRes(R.string.app_name),
-                stringFromRes(R.string.app_name)))
+            java.lang.String.format(R.string.contacts_permission_explanation.stringFromRes(),
+                R.string.app_name.stringFromRes(),
+                R.string.app_name.stringFromRes()))
         // Contacts permission is checked on every start, and the result is not used here.
         permissions.checkPermission(request) { }
     }
@@ -195,9 +195,9 @@ class MainActivity : BaseListenLoginStateActivity() {
 
         // Validation opens again on every resume while it is still pending. The review prompt
         // logic runs only when no validation is pending.
-        if (ValidatePhoneStateManager.getInstance().state === ValidatePhoneStateManager.ValidateNumberState.NEED_TO_VALIDATE) {
+        if (ValidatePhoneStateManager.instance.state === ValidatePhoneStateManager.ValidateNumberState.NEED_TO_VALIDATE) {
             val user = UserStore.instance
-            Utils.openPhoneValidation(this, stringFromRes(R.string.enter_phone_number), user.ownNumber, user.extensionId, user.sipPassword)
+            Utils.openPhoneValidation(this, R.string.enter_phone_number.stringFromRes(), user.ownNumber, user.extensionId, user.sipPassword)
         } else {
             UserReviewManager.instance.onMainActivityResume(this)
         }
@@ -321,17 +321,17 @@ class MainActivity : BaseListenLoginStateActivity() {
         inputTaskInfoDialogController = null
 
         val optionsArray: Array<OptionsItem> = arrayOf(
-            OptionsItem(stringFromRes(R.string.new_chat)) {
+            OptionsItem(R.string.new_chat.stringFromRes()) {
                 createSourceOfType = SourceType.group
                 openInviteMembersActivity()
             },
-            OptionsItem(stringFromRes(R.string.new_anonymous_chat)) {
+            OptionsItem(R.string.new_anonymous_chat.stringFromRes()) {
                 showProgressDialog()
                 // The anonymous chat is created at once, with no members and an empty name and
                 // description.
                 createSourceAndInvite(emptyArray<Long>(), SourceType.anonymous, "", "", null)
             },
-            OptionsItem(stringFromRes(R.string.new_task)) {
+            OptionsItem(R.string.new_task.stringFromRes()) {
                 createSourceOfType = SourceType.task
                 openInviteMembersActivity()
             }
@@ -475,7 +475,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                 // UploadCompleteEvents.
                 updloadingAvatarId = UUID.randomUUID().toString()
                 showProgressDialog()
-                UploadManager.getInstance().makeUpload(file, updloadingAvatarId!!, UploadManager.UploadType.avatar)
+                UploadManager.instance.makeUpload(file, updloadingAvatarId!!, UploadManager.UploadType.avatar)
             })
         }
     }
@@ -511,8 +511,8 @@ class MainActivity : BaseListenLoginStateActivity() {
                 hideProgressDialog()
 
                 if (returnObject is InviteIdParams) {
-                    ChatNotificationsManager.getInstance()!!.cancelNotification(sourceId)
-                    val sourcesRealm = SourcesRealm.getInstance()
+                    ChatNotificationsManager.instance!!.cancelNotification(sourceId)
+                    val sourcesRealm = SourcesRealm.instance
                     if (sourcesRealm.getSourceById(sourceId) != null) {
                         OneChatActivity.start(this@MainActivity, sourceId)
                     } else {
@@ -527,7 +527,7 @@ class MainActivity : BaseListenLoginStateActivity() {
         } else {
             DenyInviteRequest(inviteId).send {
                 hideProgressDialog()
-                ChatNotificationsManager.getInstance()!!.cancelNotification(sourceId)
+                ChatNotificationsManager.instance!!.cancelNotification(sourceId)
             }
         }
     }
@@ -640,7 +640,7 @@ class MainActivity : BaseListenLoginStateActivity() {
 
     override fun onUserSelectedVoicemail(voicemailMessage: VoicemailMessage) {
         OptionsMenuController(this, arrayOf(
-            OptionsItem(stringFromRes(R.string.listen)) {
+            OptionsItem(R.string.listen.stringFromRes()) {
                 // Playback is only possible while the voicemail fragment is attached under its
                 // class-name tag.
                 val voicemailFragment = supportFragmentManager.findFragmentByTag(VoicemailFragment::class.java.name)
@@ -648,7 +648,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                     voicemailFragment.playVoicemail(voicemailMessage)
                 }
             },
-            OptionsItem(stringFromRes(R.string.delete), true) {
+            OptionsItem(R.string.delete.stringFromRes(), true) {
                 showProgressDialog()
                 DeleteVoicemailTask(object : TaskCallbackAdapter() {
                     override fun onPostExecute(result: TaskResult?) {
@@ -762,7 +762,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                     val selectedSipNumbers = data!!.getStringArrayExtra("sip-numbers-to-invite-key") ?: emptyArray()
                     val selectedUserIds = ArrayList<Long>()
                     if (selectedSipNumbers.isNotEmpty()) {
-                        val selectedUsers = UsersRealm.getInstance().getUsers(selectedSipNumbers)
+                        val selectedUsers = UsersRealm.instance.getUsers(selectedSipNumbers)
                         if (selectedUsers.size > 0) {
                             for (user in selectedUsers) {
                                 selectedUserIds.add(user!!.id)
@@ -795,7 +795,7 @@ class MainActivity : BaseListenLoginStateActivity() {
         // confirmation is shown.
         if (task is TopUpTask || task is AppendAddonTask || task is UpgradeServiceTask || task is TopupEsimTask) {
             plansManager.requestMyItems(false)
-            AlertDialogController(this, null, stringFromRes(R.string.fund_account_confirmation),
+            AlertDialogController(this, null, R.string.fund_account_confirmation.stringFromRes(),
                 arrayOf(AlertDialogController.AlertAction("OK") {}), null).show()
         } else if (task is CheckRateTask) {
             // A rate is shown only if the fragment in the main container can display call cost.
@@ -863,8 +863,8 @@ class MainActivity : BaseListenLoginStateActivity() {
                 // currency, e.g. "10" and "USD" become "10 USD" inside the fund_account_item text.
                 // The picked position indexes the same list.
                 val balanceAmounts = obj.data?.enums ?: return
-                val options = Array(balanceAmounts.size) { i -> String.format(stringFromRes(R.string.fund_account_item), balanceAmounts[i] + " " + UserStore.instance.currency) }
-                PickerAlertDialogController(options, stringFromRes(R.string.fund_account_question), object : PickerAlertDialogController.OnPickerAlertSelectedListener {
+                val options = Array(balanceAmounts.size) { i -> String.format(R.string.fund_account_item.stringFromRes(), balanceAmounts[i] + " " + UserStore.instance.currency) }
+                PickerAlertDialogController(options, R.string.fund_account_question.stringFromRes(), object : PickerAlertDialogController.OnPickerAlertSelectedListener {
                     override fun onPickerAlertSelected(position: Int) {
                         onUserTopupEnvoked(balanceAmounts[position])
                     }
@@ -889,7 +889,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                 // 0, which falls back to auto.
                 lastDids = returnObject.data
 
-                val autoValue = stringFromRes(R.string.auto)
+                val autoValue = R.string.auto.stringFromRes()
                 val currentDid = UserStore.instance.callerIdNumber
                 var defaultPosition = 0 //auto
                 if (!UserStore.instance.dynamicCid && currentDid.isNotEmpty()) {
@@ -901,7 +901,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                 values.addAll(lastDids)
                 val options = values.toTypedArray()
 
-                PickerAlertDialogController(options, stringFromRes(R.string.caller_id), object : PickerAlertDialogController.OnPickerAlertSelectedListener {
+                PickerAlertDialogController(options, R.string.caller_id.stringFromRes(), object : PickerAlertDialogController.OnPickerAlertSelectedListener {
                     override fun onPickerAlertSelected(position: Int) {
                         val dynamicCid = position == 0
                         // Undoes the one-place shift of the picker: position 2 maps to
@@ -971,7 +971,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                     // commit writes the flag synchronously, so it is stored before the contacts
                     // sync starts.
                     preferences.edit().putBoolean("need-to-send-notify-on-contacts-sync", true).commit()
-                    ContactUtils.getInstance().syncWithServer()
+                    ContactUtils.instance.syncWithServer()
                 }
                 if (task.mReceiveCalls != null) {
                     // Local settings change only after the server accepts them. On failure,
@@ -1000,7 +1000,7 @@ class MainActivity : BaseListenLoginStateActivity() {
         // TopUp errors other than code 599 show an alert and return without the parent error
         // handling. Code 599 falls through to it.
         if (task is TopUpTask && response.responseCode != 599) {
-            AlertDialogController(this, null, stringFromRes(R.string.fund_account_error_already_exists),
+            AlertDialogController(this, null, R.string.fund_account_error_already_exists.stringFromRes(),
                 arrayOf(AlertDialogController.AlertAction("OK") {}), null).show()
             return
         } else if (task is SetSettingsTask && (task.mReceiveCalls != null || task.mBypassMedia != null)) {
@@ -1078,7 +1078,7 @@ class MainActivity : BaseListenLoginStateActivity() {
     private var lastDids: List<String> = emptyList()
 
     private fun manageBadges() {
-        val manager = BadjesManager.getInstance()
+        val manager = BadjesManager.instance
         val unreadMessagesCount = manager.unreadMessagesCount
         val missedCallsCount = manager.missedCallsCount
         val voicemailsCount = manager.lastUnreadVoicemailCount
@@ -1088,21 +1088,21 @@ class MainActivity : BaseListenLoginStateActivity() {
         if (unreadMessagesCount > 0) {
             val badge = bottomNavigationView.getOrCreateBadge(MainView.CHATS_ID)
             badge.number = unreadMessagesCount
-            badge.backgroundColor = colorFromRes(android.R.color.holo_red_light, context)
+            badge.backgroundColor = android.R.color.holo_red_light.colorFromRes(context)
         } else {
             bottomNavigationView.removeBadge(MainView.CHATS_ID)
         }
         if (missedCallsCount > 0) {
             val badge = bottomNavigationView.getOrCreateBadge(MainView.CALLS_ID)
             badge.number = missedCallsCount
-            badge.backgroundColor = colorFromRes(android.R.color.holo_red_light, context)
+            badge.backgroundColor = android.R.color.holo_red_light.colorFromRes(context)
         } else {
             bottomNavigationView.removeBadge(MainView.CALLS_ID)
         }
         if (voicemailsCount > 0) {
             val badge = bottomNavigationView.getOrCreateBadge(MainView.PROFILE_ID)
             badge.number = voicemailsCount
-            badge.backgroundColor = colorFromRes(android.R.color.holo_red_light, context)
+            badge.backgroundColor = android.R.color.holo_red_light.colorFromRes(context)
         } else {
             bottomNavigationView.removeBadge(MainView.PROFILE_ID)
         }
@@ -1120,8 +1120,8 @@ class MainActivity : BaseListenLoginStateActivity() {
             !XiaomiUtilities.isCustomPermissionGranted(10020)) {
             sharedPreferences.edit().putBoolean("xiaomi_show_on_log_screen_asked", true).apply()
 
-            AlertDialogController(this, null, stringFromRes(R.string.ask_xiaomi_show_on_lockscreen_permission),
-                arrayOf(AlertDialogController.AlertAction(stringFromRes(R.string.settings)) {
+            AlertDialogController(this, null, R.string.ask_xiaomi_show_on_lockscreen_permission.stringFromRes(),
+                arrayOf(AlertDialogController.AlertAction(R.string.settings.stringFromRes()) {
                     val intent = XiaomiUtilities.getPermissionManagerIntent()
                     // With no permission manager intent, the Settings button does nothing.
                     if (intent != null) {
@@ -1152,14 +1152,14 @@ class MainActivity : BaseListenLoginStateActivity() {
         if (state === LoginManager.State.SERVER_LOGGED_IN) {
             val ownNumber = UserStore.instance.ownNumber
             if (TextUtils.isEmpty(ownNumber)) {
-                ValidatePhoneStateManager.getInstance().setState(ValidatePhoneStateManager.ValidateNumberState.OK)
+                ValidatePhoneStateManager.instance.setState(ValidatePhoneStateManager.ValidateNumberState.OK)
                 if (!permissions.inProgress) {
                     ShowInputNumberManager.manageIn(this)
                 }
-            } else if (ValidatePhoneStateManager.getInstance().state === ValidatePhoneStateManager.ValidateNumberState.NEED_TO_CHECK) {
-                ValidatePhoneStateManager.getInstance().setState(ValidatePhoneStateManager.ValidateNumberState.NEED_TO_VALIDATE)
+            } else if (ValidatePhoneStateManager.instance.state === ValidatePhoneStateManager.ValidateNumberState.NEED_TO_CHECK) {
+                ValidatePhoneStateManager.instance.setState(ValidatePhoneStateManager.ValidateNumberState.NEED_TO_VALIDATE)
                 val currentUser = UserStore.instance
-                Utils.openPhoneValidation(this, stringFromRes(R.string.enter_phone_number), ownNumber, currentUser.extensionId, currentUser.sipPassword)
+                Utils.openPhoneValidation(this, R.string.enter_phone_number.stringFromRes(), ownNumber, currentUser.extensionId, currentUser.sipPassword)
             }
         }
     }

@@ -118,8 +118,8 @@ class MainActivity {
         override fun onPickerAlertSelected(position: Int) {
             val selection = enums[position]
             val message = String.format(
-                stringFromRes(R.string.confirm_pay_question),
-                "$selection.0 ${UserStore.getInstance().currency}"
+                R.string.confirm_pay_question.stringFromRes(),
+                "$selection.0 ${UserStore.instance.currency}"
             )
             AppUtils.getConfirmationDialog(activity, message) {
                 activity.onUserTopupEnvoked(selection)

@@ -94,7 +94,7 @@ class ManageConversationActivity : BaseCountingActivity(),
         conversationId = intent.getLongExtra("source-id", -1)
         if (conversationId >= 0)
         {
-            conversation = SourcesRealm.getInstance().getSourceById(conversationId)
+            conversation = SourcesRealm.instance.getSourceById(conversationId)
             conversation!!.addChangeListener(mConversationChangeListener)
             tvTitle!!.text = Utils.sourceName(conversation!!)
 
@@ -160,7 +160,7 @@ class ManageConversationActivity : BaseCountingActivity(),
             // Only admins can rename, so for others a title tap does nothing.
             if (conversation!!.isMyUserAdmin){
                 // The second lambda reports an empty name as invalid.
-                val dialog = PopupDialog(this, editTextParams = PopupDialog.EditTextParams(stringFromRes(R.string.new_chat_name),
+                val dialog = PopupDialog(this, editTextParams = PopupDialog.EditTextParams(R.string.new_chat_name.stringFromRes(),
                                 InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, null, { _, text ->
 
                             showProgressDialog()
@@ -201,7 +201,7 @@ class ManageConversationActivity : BaseCountingActivity(),
             return
 
         val kickedUserId = user.id
-        val myUserId = UserStore.getInstance().chatUserId
+        val myUserId = UserStore.instance.chatUserId
 
         // Removing yourself means leaving the conversation
         val conf = AppUtils.getConfirmationDialog(this) {
@@ -231,7 +231,7 @@ class ManageConversationActivity : BaseCountingActivity(),
         if (!isEditing || user == null)
             return false
 
-        val myUserId = UserStore.getInstance().chatUserId
+        val myUserId = UserStore.instance.chatUserId
 
         return if (user.id != myUserId && !conversation!!.isMyUserAdmin)
             false

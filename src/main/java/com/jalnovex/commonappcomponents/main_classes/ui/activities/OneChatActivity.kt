@@ -274,15 +274,15 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                 ivMicrophone.visibility = View.GONE
                 btnAddMembers.visibility = View.GONE
                 val params = mainView.innerHolder.chatInputControlsHolder.layoutParams as ViewGroup.MarginLayoutParams
-                params.leftMargin = dpToPx(10)
-                params.rightMargin = dpToPx(4)
+                params.leftMargin = 10.dpToPx()
+                params.rightMargin = 4.dpToPx()
                 mainView.innerHolder.chatInputControlsHolder.layoutParams = params
                 groupSelectionControlsController = ChatGroupSelectionControlsController(this,
                     ChatGroupSelectionControlsController.Mode.SIP_IM,
                     mainView.innerHolder.bottomControlsHolder as ViewGroup, mainView.innerHolder.chatInputControlsHolder)
 
                 groupSelectionControlsController.deleteButton?.setOnClickListener {
-                    AppUtils.getConfirmationDialog(this, stringFromRes(R.string.are_you_sure)) {
+                    AppUtils.getConfirmationDialog(this, R.string.are_you_sure.stringFromRes()) {
                         val selectedItems = messagesAdapter!!.groupedSelectionManager.checkedItems.getSelectedItems()
                         // sipIm deletions of selected messages go through deleteSmsUtil, with no
                         // server request.
@@ -306,14 +306,14 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                 )
 
                 groupSelectionControlsController.deleteForMeButton?.setOnClickListener {
-                    AppUtils.getConfirmationDialog(this, stringFromRes(R.string.are_you_sure)) {
+                    AppUtils.getConfirmationDialog(this, R.string.are_you_sure.stringFromRes()) {
                         sendDeleteMessagesRequest(true)
                         setEditing(false)
                     }.show()
                 }
 
                 groupSelectionControlsController.deleteForAllButton?.setOnClickListener {
-                    AppUtils.getConfirmationDialog(this, stringFromRes(R.string.are_you_sure)) {
+                    AppUtils.getConfirmationDialog(this, R.string.are_you_sure.stringFromRes()) {
                         sendDeleteMessagesRequest(false)
                         setEditing(false)
                     }.show()
@@ -361,7 +361,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
             // Deleting all messages is done through deleteSmsUtil in sipIm chats, and by a server
             // request everywhere else.
             groupSelectionControlsController.deleteAllButton?.setOnClickListener {
-                AppUtils.getConfirmationDialog(this, stringFromRes(R.string.are_you_sure)) {
+                AppUtils.getConfirmationDialog(this, R.string.are_you_sure.stringFromRes()) {
                     if (source!!.sourceType == SourceType.sipIm){
                         deleteSmsUtil.doDelete(null,messages!!,sourceId)
                     } else {
@@ -574,19 +574,19 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
 
     fun onFileTransferClick(v:View?){
         val optionsItems = ArrayList<OptionsItem>()
-        optionsItems.add(OptionsItem(stringFromRes(R.string.photo_or_video)){
+        optionsItems.add(OptionsItem(R.string.photo_or_video.stringFromRes()){
             ImagePicker.create(this)
                 .single()
                 .includeVideo(true)
                 .showCamera(false)
                 .start()
         })
-        optionsItems.add(OptionsItem(stringFromRes(R.string.file)){
+        optionsItems.add(OptionsItem(R.string.file.stringFromRes()){
             val intent = Intent(applicationContext, FileChooser::class.java)
             intent.putExtra("SELECTION_MODE", com.aditya.filebrowser.Constants.SELECTION_MODES.SINGLE_SELECTION.ordinal)
             startActivityForResult(intent, PICK_FILE_REQUEST_CODE)
         })
-        optionsItems.add(OptionsItem(stringFromRes(R.string.take_picture)){
+        optionsItems.add(OptionsItem(R.string.take_picture.stringFromRes()){
             // Without permission, the flag makes onVideoPermissionGranted open the camera instead
             // of switching to video mode.
             if (checkVideoPermission()) { startCameraIntent() } else { requestingCameraPermissionForTakePicture = true }
@@ -704,11 +704,11 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
     override fun onClickOnText(text: String, type: TextCellConfigurator.LinkType) {
         if (type == TextCellConfigurator.LinkType.PHONE_NUMBER){
             val optionsItems = arrayOf(
-                OptionsItem(stringFromRes(R.string.call_with).format(Constants.appName),false){
+                OptionsItem(R.string.call_with.stringFromRes().format(Constants.appName),false){
                     val calleeFragment = CalleeFragment.newInstance(text, text, -1, true)
                     fragmentsOpenHelper!!.replaceFragment(calleeFragment, true, false, false, Anims.slide_right, Anims.slide_left)
                 },
-                OptionsItem(stringFromRes(R.string.call_with).format(stringFromRes(R.string.phone)),false){
+                OptionsItem(R.string.call_with.stringFromRes().format(R.string.phone.stringFromRes()),false){
                     val cellularIntent = Intent(Intent.ACTION_DIAL)
                     cellularIntent.data = Uri.parse("tel:$text")
                     this.startActivity(cellularIntent)
@@ -759,14 +759,14 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
             return
         }
         val optionsItems = ArrayList<OptionsItem>()
-        optionsItems.add(OptionsItem(stringFromRes(R.string.copy)){
+        optionsItems.add(OptionsItem(R.string.copy.stringFromRes()){
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.setPrimaryClip(ClipData.newPlainText("", message.content))
         })
         // Editing is offered only for this user's own text-only messages with a non-negative id,
         // outside sipIm chats.
         if (message.userID == UserStore.instance.chatUserId && source?.sourceType != SourceType.sipIm && !message.hasAttachments() && message.id >= 0){
-            optionsItems.add(OptionsItem(stringFromRes(R.string.edit)){
+            optionsItems.add(OptionsItem(R.string.edit.stringFromRes()){
                 // The target is kept in editMessageId, because the edited text arrives later in
                 // onUserEditMessageEnvoked.
                 editMessageId = id
@@ -775,12 +775,12 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
             })
         }
         if (source?.sourceType != SourceType.sipIm){
-            optionsItems.add(OptionsItem(stringFromRes(R.string.comment)){
+            optionsItems.add(OptionsItem(R.string.comment.stringFromRes()){
                 setReplyToId(id)
                 etMessage.requestFocus()
             })
             if (source?.sourceType != SourceType.anonymous) {
-                optionsItems.add(OptionsItem(stringFromRes(R.string.forward)) {
+                optionsItems.add(OptionsItem(R.string.forward.stringFromRes()) {
                     forwardMessageId = id
                     forwardFromUserId = senderId
                     openSelectChats()
@@ -790,14 +790,14 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         // A foreign message outside sipIm chats can only be removed for this user. Everything else
         // goes through the delete option below.
         if (message.userID != UserStore.instance.chatUserId && source?.sourceType != SourceType.sipIm){
-            optionsItems.add(OptionsItem(stringFromRes(R.string.delete_for_me),true){
+            optionsItems.add(OptionsItem(R.string.delete_for_me.stringFromRes(),true){
                 showProgressDialog()
                 ExcludeMessageRequest(sourceId,messageId).send {
                     hideProgressDialog()
                 }
             })
         } else {
-            optionsItems.add(OptionsItem(stringFromRes(R.string.delete),true){
+            optionsItems.add(OptionsItem(R.string.delete.stringFromRes(),true){
                 // Server messages with a non-negative id offer a choice between deleting for this
                 // user and deleting for everyone. sipIm messages and negative ids are deleted
                 // through deleteSmsUtil.
@@ -810,7 +810,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         }
 
         // Enters group selection with this message already checked, and hides the keyboard.
-        optionsItems.add(OptionsItem(stringFromRes(R.string.select)){
+        optionsItems.add(OptionsItem(R.string.select.stringFromRes()){
             groupSelectionControlsController.setActive(true)
             messagesAdapter!!.groupedSelectionManager.isEditing = true
             messagesAdapter!!.groupedSelectionManager.setItemChecked(messageId,true)
@@ -822,13 +822,13 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
 
     private fun deleteForMeOrForAllAlert(messageId:Long){
         val optionsItems = ArrayList<OptionsItem>()
-        optionsItems.add(OptionsItem(stringFromRes(R.string.delete_for_me),true){
+        optionsItems.add(OptionsItem(R.string.delete_for_me.stringFromRes(),true){
             showProgressDialog()
             ExcludeMessageRequest(sourceId,messageId).send {
                 hideProgressDialog()
             }
         })
-        optionsItems.add(OptionsItem(stringFromRes(R.string.delete_for_everyone),true){
+        optionsItems.add(OptionsItem(R.string.delete_for_everyone.stringFromRes(),true){
             showProgressDialog()
             DeleteMessageRequest(sourceId,messageId).send {
                 hideProgressDialog()
@@ -851,7 +851,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         // Inviting is offered for every non-task source. For a task it is offered only when this
         // user is an admin.
         if (!(source?.sourceType == SourceType.task && !(source?.sourceType == SourceType.task && source?.isMyUserAdmin == true))) {
-            optionsItems.add(OptionsItem(stringFromRes(R.string.invite_to_chat), false) {
+            optionsItems.add(OptionsItem(R.string.invite_to_chat.stringFromRes(), false) {
                 val sipNumbers = ArrayList<String>()
                 val inviteToChatIntent = Intent(this, InviteMembersToChatActivity::class.java)
                 inviteToChatIntent.putExtra("exclude_sip_numbers_key", sipNumbers.toTypedArray())
@@ -864,7 +864,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         if (source?.sourceType != SourceType.sipIm && source?.sourceType != SourceType.task){
             val autoDelete = source?.settings?.autoDeleteMessages ?: false
             if (!autoDelete){
-                optionsItems.add(OptionsItem(stringFromRes(R.string.auto_delete),false){
+                optionsItems.add(OptionsItem(R.string.auto_delete.stringFromRes(),false){
                     // The picked index maps back into values. For example, index 10 sends a
                     // 20-minute delay.
                     val values = arrayOf(1,2,3,4,5,6,7,8,9,10,20,30)
@@ -880,7 +880,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
             } else {
                 val activatorId = source?.settings?.autoDeleteMessagesActivatorID ?: -1
                 if (activatorId == UserStore.instance.chatUserId){
-                    optionsItems.add(OptionsItem(stringFromRes(R.string.auto_delete_off),false){
+                    optionsItems.add(OptionsItem(R.string.auto_delete_off.stringFromRes(),false){
                         showProgressDialog()
                         AutoDeleteRequest(sourceId,false,null).send {
                             hideProgressDialog()
@@ -894,10 +894,10 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
             // Admins can always change the status. Other members can change it only while the task
             // is not CLOSED, and they never get CLOSED as a choice.
             if (isAdmin || (!isAdmin && source?.taskStatusEnum != TaskStatus.CLOSED)){
-                optionsItems.add(OptionsItem(stringFromRes(R.string.change_status)) {
+                optionsItems.add(OptionsItem(R.string.change_status.stringFromRes()) {
                     val statuses = TaskStatus.values().filter { isAdmin || it != TaskStatus.CLOSED }
                     val statusNames = statuses.map { it.name }.toTypedArray()
-                    PickerAlertDialogController(statusNames,stringFromRes(R.string.change_status),PickerAlertDialogController.OnPickerAlertSelectedListener { index ->
+                    PickerAlertDialogController(statusNames,R.string.change_status.stringFromRes(),PickerAlertDialogController.OnPickerAlertSelectedListener { index ->
                         showProgressDialog()
                         // statuses is the filtered list, so the index from the picker refers to
                         // that list and not to TaskStatus.values().
@@ -908,7 +908,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                 })
             }
             if (isAdmin) {
-                optionsItems.add(OptionsItem(stringFromRes(R.string.edit)) {
+                optionsItems.add(OptionsItem(R.string.edit.stringFromRes()) {
                     val taskName = source?.name ?: ""
                     val taskDesc = source?.description ?: ""
                     val taskDeadline = source?.taskDeadline ?: 0L
@@ -932,7 +932,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                 })
             }
         }
-        optionsItems.add(OptionsItem(stringFromRes(R.string.search)){
+        optionsItems.add(OptionsItem(R.string.search.stringFromRes()){
             mainView.innerHolder.toolbarView.showSearch(true)
         })
         val optionsMenuController = OptionsMenuController(this,optionsItems.toTypedArray())
@@ -1202,7 +1202,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         val forwardToId = forwardToSourceId
         replyForwardViewManager.manage(replyForwardView,forwardMessageId ?: -1L,forwardFromUserId ?: -1L,ReplyForwardViewManager.ReplyForwardViewMode.FORWARD)
         val params = mainView.scrollDownButton.layoutParams as FrameLayout.LayoutParams
-        params.bottomMargin = if (forwardToId == null) mainView.scrollDownBottom else dpToPx(120)
+        params.bottomMargin = if (forwardToId == null) mainView.scrollDownBottom else 120.dpToPx()
         mainView.scrollDownButton.layoutParams = params
         voiceMessageViewsController.setForwardingIntended(isForwardingIntended())
         btnShareFile.visibility = if (isForwardingIntended()) View.GONE else View.VISIBLE
@@ -1213,7 +1213,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         replyForwardViewManager.manage(replyForwardView,replyToId ?: -1L,-1L,ReplyForwardViewManager.ReplyForwardViewMode.REPLY)
         val params = mainView.scrollDownButton.layoutParams as FrameLayout.LayoutParams
         // While a reply is set, the scroll-down button is raised to 120 dp to clear the panel.
-        params.bottomMargin = if (replyToId == null) mainView.scrollDownBottom else dpToPx(120)
+        params.bottomMargin = if (replyToId == null) mainView.scrollDownBottom else 120.dpToPx()
         mainView.scrollDownButton.layoutParams = params
     }
 
@@ -1269,7 +1269,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
             val lastVisiblePosition = listView.childCount + firstVisiblePosition - 1
             if (position >= firstVisiblePosition && position <= lastVisiblePosition) {
                 val childViewFromList = listView.getChildAt(position - firstVisiblePosition)
-                childViewFromList.setBackgroundColor(colorFromRes(Colors.alphaGray1, this))
+                childViewFromList.setBackgroundColor(Colors.alphaGray1.colorFromRes(this))
                 C.appHandler!!.postDelayed({ childViewFromList.setBackgroundColor(0) }, 1500)
             }
         }

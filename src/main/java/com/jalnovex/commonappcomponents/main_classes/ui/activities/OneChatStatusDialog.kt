@@ -14,8 +14,8 @@ internal class OneChatStatusDialog(private val isUserAdmin: Boolean, private val
         }
         // Labels keep the order of statuses, so a picked position maps back to the right status. A
         // status missing from stringResources throws.
-        val items = statuses.map { stringFromRes(TaskStatus.stringResources[it]!!) }.toTypedArray()
-        val title = stringFromRes(R.string.change_status)
+        val items = statuses.map { (TaskStatus.stringResources[it]!!).stringFromRes() }.toTypedArray()
+        val title = R.string.change_status.stringFromRes()
         val listener = OneChatStatusPicker(statuses, activity)
         PickerAlertDialogController(items, title, listener).showIn(activity)
     }

@@ -85,7 +85,7 @@ class OneTicketActivity : BaseActivity() {
 
     private fun setStatus() {
         val statusStr = String.format("%s: %s",
-                stringFromRes(R.string.status),
+                R.string.status.stringFromRes(),
                 ticket.localizedStatus)
         mainView.statusTextView.text = statusStr
     }
@@ -153,7 +153,7 @@ class OneTicketActivity : BaseActivity() {
                             file.delete()
                             AlertDialogController(this@OneTicketActivity,
                                     null,
-                                    stringFromRes(R.string.error),
+                                    R.string.error.stringFromRes(),
                                     arrayOf(AlertDialogController.AlertAction("OK") {}),
                                     null).show()
                         }

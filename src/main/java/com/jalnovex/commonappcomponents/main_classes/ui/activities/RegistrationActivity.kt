@@ -85,8 +85,8 @@ class RegistrationActivity : BaseActivity(), PhoneValidationFlow2.PhoneValidatei
         // After this, isValidFullNumber and fullNumberWithPlus read from etPhone.
         ccp.registerCarrierNumberEditText(etPhone)
 
-        val tvText = stringFromRes(R.string.i_agree_for_process_my)
-        val tvLink = stringFromRes(R.string.personal_data)
+        val tvText = R.string.i_agree_for_process_my.stringFromRes()
+        val tvLink = R.string.personal_data.stringFromRes()
         val text = "$tvText $tvLink"
 
         val spannableText = SpannableString(text)
@@ -379,7 +379,7 @@ class RegistrationActivity : BaseActivity(), PhoneValidationFlow2.PhoneValidatei
         // Requires C.appHandler to be set. The alert appears 100 ms later, and OK reopens the
         // keyboard only if the password field still has focus.
         C.appHandler!!.postDelayed({
-            val text = stringFromRes(R.string.password_policy)
+            val text = R.string.password_policy.stringFromRes()
             val okAction = AlertDialogController.AlertAction("OK") {
                 if (etPassword.hasFocus()) {
                     ViewUtils.showKeyboardInDialog(this, true)

@@ -28,7 +28,7 @@ class StartActivityImpl(val activity: Activity) {
 
         Constants.isDebug()
 
-        val userStore = UserStore.getInstance()
+        val userStore = UserStore.instance
 
         // Runs on every start, before the login check.
         MigrationFromPbeDESToAES().performMigration()

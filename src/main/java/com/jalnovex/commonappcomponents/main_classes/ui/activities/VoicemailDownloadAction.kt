@@ -31,9 +31,9 @@ internal class VoicemailDownloadAction(private val voicemailMessage: VoicemailMe
         else
         {
             // An empty company domain falls back to the default API domain.
-            val domain = if (UserStore.getInstance().companyDomain.isEmpty()) ApiPaths.getInstance().domain else UserStore.getInstance().companyDomain
+            val domain = if (UserStore.instance.companyDomain.isEmpty()) ApiPaths.instance.domain else UserStore.instance.companyDomain
             // Template arguments fill in order: domain, voicemail id, uuid.
-            val downloadLink = String.format(ApiPaths.getInstance().downloadVoicemail, domain, voicemailMessage.voicemail_id, voicemailMessage.uuid)
+            val downloadLink = String.format(ApiPaths.instance.downloadVoicemail, domain, voicemailMessage.voicemail_id, voicemailMessage.uuid)
             val outputFile = filesUtility.createFileInDownloads(fileName)
 
             activity.showProgressDialog()

@@ -60,7 +60,7 @@ class CallForwardingRulesAdapter(private val items: List<CallForwardingRule>) : 
 	private fun bindRule(cell: CallForwardingRuleCell, rule: CallForwardingRule) {
 		// An empty did means the rule applies to any number.
 		cell.phoneNumberTextView.text = if (rule.did.isEmpty()) {
-			stringFromRes(R.string.any_number)
+			R.string.any_number.stringFromRes()
 		} else {
 			rule.did
 		}
@@ -132,7 +132,7 @@ class CallForwardingRulesAdapter(private val items: List<CallForwardingRule>) : 
 			if (dirObj.destination.isNotEmpty() && dirObj.application == "number") {
 				dirObj.label.setNumberText(dirObj.destination)
 			} else if (dirObj.application == "voicemail") {
-				dirObj.label.setNumberText(stringFromRes(R.string.voicemail))
+				dirObj.label.setNumberText(R.string.voicemail.stringFromRes())
 			} else {
 				dirObj.label.setNumberText(
 					"${ForwardingApplication.names[dirObj.application] ?: dirObj.application} ${dirObj.destination}"

@@ -47,9 +47,9 @@ class CallRecordingsAdapter : RealmBaseAdapter<RecentCall>(RecentCallsRealm.getI
 			// row. It is 40 dp with text, otherwise a 15 dp spacer with empty text.
 			val currentDateVisible = isCurrentDateVisible(position)
 			lp.height = if (currentDateVisible) {
-				dpToPx(40)
+				40.dpToPx()
 			} else {
-				dpToPx(15)
+				15.dpToPx()
 			}
 
 			dateTextView.text = if (currentDateVisible) {

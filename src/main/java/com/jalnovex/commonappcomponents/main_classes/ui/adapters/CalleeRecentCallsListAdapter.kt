@@ -50,16 +50,16 @@ class CalleeRecentCallsListAdapter(
 
         // Type 0 is outgoing, 1 to 3 are incoming, and any other value shows no label.
         when (recentCall.type) {
-            0 -> recentCallTypeTextView.text = stringFromRes(R.string.outgoing_call)
-            1, 2, 3 -> recentCallTypeTextView.text = stringFromRes(R.string.incoming_call)
+            0 -> recentCallTypeTextView.text = R.string.outgoing_call.stringFromRes()
+            1, 2, 3 -> recentCallTypeTextView.text = R.string.incoming_call.stringFromRes()
             else -> recentCallTypeTextView.text = ""
         }
 
         when (recentCall.type) {
             // The colour is set on every bind so a reused cell does not keep the red from a type 2
             // or 3 row.
-            2, 3 -> recentCallTypeTextView.setTextColor(colorFromRes(Colors.red1, mContext))
-            else -> recentCallTypeTextView.setTextColor(colorFromRes(Colors.black1, mContext))
+            2, 3 -> recentCallTypeTextView.setTextColor(Colors.red1.colorFromRes(mContext))
+            else -> recentCallTypeTextView.setTextColor(Colors.black1.colorFromRes(mContext))
         }
 
         numberTextView.text = recentCall.displayNumber

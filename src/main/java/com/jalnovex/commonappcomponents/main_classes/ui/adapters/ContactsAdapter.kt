@@ -40,7 +40,7 @@ open class ContactsAdapter: RealmBaseAdapter<ContactsBookItem> {
         get() = super.searchMatch
         set(value) {
             super.searchMatch = value
-            updateData(ContactsRealm.getInstance().getContacts(mContactsMode!!, searchMatch, mExcludeSipNumbers))
+            updateData(ContactsRealm.instance.getContacts(mContactsMode!!, searchMatch, mExcludeSipNumbers))
         }
 
     enum class RightButtonsMode {
@@ -68,7 +68,7 @@ open class ContactsAdapter: RealmBaseAdapter<ContactsBookItem> {
      */
     constructor(context: Context, excludeSipNumbers: Array<String>?, contactsMode: ContactsRealm.ContactsMode?,
                 rightButtonsMode: RightButtonsMode?,
-                onRightButtonClickListener: OnContactQuickDialClickListener?): super(ContactsRealm.getInstance().getContacts(contactsMode!!, "", excludeSipNumbers)) {
+                onRightButtonClickListener: OnContactQuickDialClickListener?): super(ContactsRealm.instance.getContacts(contactsMode!!, "", excludeSipNumbers)) {
         mExcludeSipNumbers = excludeSipNumbers
         mRightButtonsMode = rightButtonsMode
         this.mContext = context

@@ -261,7 +261,7 @@ class InviteToChatAdapter(
                 convertView = InviteSearchCell(parent.context)
             }
 
-            (convertView as InviteSearchCell).searchTextView.text = String.format("%s \"%s\"", stringFromRes(R.string.search), mSearch)
+            (convertView as InviteSearchCell).searchTextView.text = String.format("%s \"%s\"", R.string.search.stringFromRes(), mSearch)
             convertView
         } else if (type == TYPE_SEARCH_RESULTS) {
             if (convertView == null) {
@@ -313,7 +313,7 @@ class InviteToChatAdapter(
                 convertView = InviteHeaderCell(parent.context)
             }
 
-            val text = stringFromRes(R.string.contacts)
+            val text = R.string.contacts.stringFromRes()
 
             (convertView as InviteHeaderCell).textView.text = text
             convertView

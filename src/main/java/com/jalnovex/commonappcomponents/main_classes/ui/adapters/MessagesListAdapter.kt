@@ -454,7 +454,7 @@ class MessagesListAdapter(
         val oldSelectionType = this.selectionType
         val selectedItems = getSelectedItems(groupedSelectionManager.checkedItems)
         if (selectedItems.isNotEmpty()) {
-            val selectedMessages = MessagesRealm.getInstance().getMessages(selectedItems)
+            val selectedMessages = MessagesRealm.instance.getMessages(selectedItems)
             var selectedType: SelectionType = SelectionType.NONE
             for (message in selectedMessages) {
                 if (message.userID == myUser) {
@@ -495,9 +495,9 @@ class MessagesListAdapter(
             // An empty or null query restores all messages of sourceId. Otherwise the data is
             // replaced by the query results for that source.
             if (query.isEmpty()) {
-                updateData(MessagesRealm.getInstance().getMessages(sourceId))
+                updateData(MessagesRealm.instance.getMessages(sourceId))
             } else {
-                updateData(MessagesRealm.getInstance().getMessages(query, sourceId))
+                updateData(MessagesRealm.instance.getMessages(query, sourceId))
             }
         }
 

@@ -96,9 +96,9 @@ class RecentCallsAdapter(
         // The color is set on every bind, because a recycled cell keeps the color from its
         // previous row.
         if (lastCallType == 2 || lastCallType == 3) {
-            nameTextView.setTextColor(colorFromRes(Colors.red1, context))
+            nameTextView.setTextColor(Colors.red1.colorFromRes(context))
         } else {
-            nameTextView.setTextColor(colorFromRes(Colors.black1, context))
+            nameTextView.setTextColor(Colors.black1.colorFromRes(context))
         }
 
         if (showCallTime) {
@@ -107,7 +107,7 @@ class RecentCallsAdapter(
             callTimeTextView.visibility = View.GONE
         }
 
-        callTypeTextView.text = stringFromRes(if (recentCallEntry.lastCallHadVideo) R.string.video_call else R.string.audio_call)
+        callTypeTextView.text = (if (recentCallEntry.lastCallHadVideo) R.string.video_call else R.string.audio_call).stringFromRes()
 
         val associatedContact = recentCallEntry.associatedContact
         val photo = recentCallEntry.photo

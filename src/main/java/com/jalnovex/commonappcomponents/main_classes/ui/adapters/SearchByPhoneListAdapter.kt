@@ -32,7 +32,7 @@ import io.realm.RealmResults
             super.searchMatch = searchMask
             // Every assignment re-queries ContactsRealm and swaps the whole result set, so the
             // list always reflects the latest mask.
-            updateData(ContactsRealm.getInstance().getContactsByNumberOrT9(searchMatch))
+            updateData(ContactsRealm.instance.getContactsByNumberOrT9(searchMatch))
         }
     private val numberColor: Int
 

@@ -61,10 +61,10 @@ class VoicemailsAdapter(private var allVms: Array<VoicemailMessage>) : BaseCount
         // A 40dp day header appears on the first row and wherever the day differs from the row
         // above. Other rows get a 15dp spacer.
         if (this.isCurrentDateVisible(position)) {
-            dateTextViewLayoutParams.height = dpToPx(40)
+            dateTextViewLayoutParams.height = 40.dpToPx()
             dateTextView.text = DateTimeUtils.getTimeStringForMessageHeader(current.createdDate)
         } else {
-            dateTextViewLayoutParams.height = dpToPx(15)
+            dateTextViewLayoutParams.height = 15.dpToPx()
             dateTextView.text = ""
         }
 

@@ -58,8 +58,8 @@ abstract class BaseChatCellConfigurator(
     /**
      * Colours are resolved once, at construction, from the activity passed in.
      */
-    private val colorIncoming = colorFromRes(Colors.grayDarkerGray, activity)
-    private val colorOutgoing = colorFromRes(Colors.violet1, activity)
+    private val colorIncoming = Colors.grayDarkerGray.colorFromRes(activity)
+    private val colorOutgoing = Colors.violet1.colorFromRes(activity)
 
     protected open fun initializeBackgrounds(viewHolder: BackgroundsHolder) {
         // Create background drawables
@@ -115,7 +115,7 @@ abstract class BaseChatCellConfigurator(
         if (isNextDateVisible || isNextFromSame) {
             view.setBottomPadding(0)
         } else {
-            view.setBottomPadding(dpToPx(if (isBottomCell) maxInset else normalInset))
+            view.setBottomPadding((if (isBottomCell) maxInset else normalInset).dpToPx())
         }
 
         val containerParams = view.mainContainer.layoutParams as ViewGroup.MarginLayoutParams
@@ -127,13 +127,13 @@ abstract class BaseChatCellConfigurator(
 
         val dateTextViewLayoutParams = view.dateTextView.layoutParams as LinearLayout.LayoutParams
         if (isCurrentDateVisible) {
-            dateTextViewLayoutParams.height = dpToPx(dateHeight)
+            dateTextViewLayoutParams.height = dateHeight.dpToPx()
             view.dateTextView.text = DateTimeUtils.getTimeStringForMessageHeader(message.insertTime)
         } else {
             // Without a header, a message that follows one from the same sender sits closer, using
             // smallestTopInset instead of normalInset.
             dateTextViewLayoutParams.height =
-                dpToPx(if (isPreviousFromSame) smallestTopInset else normalInset)
+                (if (isPreviousFromSame) smallestTopInset else normalInset).dpToPx()
             view.dateTextView.text = ""
         }
         view.dateTextView.layoutParams = dateTextViewLayoutParams
@@ -203,7 +203,7 @@ abstract class BaseChatCellConfigurator(
     }
 
     protected open val smallestTopInset: Int
-        get() = dpToPx(1)
+        get() = 1.dpToPx()
 
     companion object {
         // Multiplied by screen density, so this is in pixels. A density of 2.0 gives 24.

@@ -39,7 +39,7 @@ abstract class BasePreviewConfigurator(
         // Room above the preview: 75dp with reply and name, 50dp with reply only, 0 without a
         // reply even if the name shows.
         layoutParams.topMargin =
-            if (replyVisible) if (nameVisible) dpToPx(75) else dpToPx(50) else 0
+            if (replyVisible) if (nameVisible) 75.dpToPx() else 50.dpToPx() else 0
         cell.previewView.layoutParams = layoutParams
         if (cell is BaseChatCellProtocol) {
             // replyView is force-unwrapped, so every BaseChatCellProtocol cell reaching here must

@@ -14,7 +14,7 @@ public class AlertDialogController
     val title: String? = null,
     val message: String? = null,
     val actions: Array<AlertAction>,
-    val cancelAction: AlertAction? = AlertAction(stringFromRes(R.string.cancel), textBold = true, action = {})
+    val cancelAction: AlertAction? = AlertAction(R.string.cancel.stringFromRes(), textBold = true, action = {})
     ) {
 
     private var dialog: PopupDialog? = null

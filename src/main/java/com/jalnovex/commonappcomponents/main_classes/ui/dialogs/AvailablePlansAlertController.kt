@@ -50,21 +50,21 @@ class AvailablePlansAlertController
             var isDestructive = false
             when (action) {
                 PlansPurchaseManager.PlanActions.UPGRADE -> {
-                    actionTitle = stringFromRes(com.jalnovex.commonappcomponents.R.string.upgrade)
+                    actionTitle = com.jalnovex.commonappcomponents.R.string.upgrade.stringFromRes()
                 }
                 PlansPurchaseManager.PlanActions.DELETE -> {
-                    actionTitle = stringFromRes(com.jalnovex.commonappcomponents.R.string.decline2)
+                    actionTitle = com.jalnovex.commonappcomponents.R.string.decline2.stringFromRes()
                     isDestructive = true
                 }
                 PlansPurchaseManager.PlanActions.CANCEL_UPGRADE -> {
-                    actionTitle = stringFromRes(com.jalnovex.commonappcomponents.R.string.cancel_upgrade)
+                    actionTitle = com.jalnovex.commonappcomponents.R.string.cancel_upgrade.stringFromRes()
                     isDestructive = true
                 }
                 PlansPurchaseManager.PlanActions.OK -> {
                     actionTitle = "OK"
                 }
                 PlansPurchaseManager.PlanActions.TOP_UP -> {
-                    actionTitle = stringFromRes(com.jalnovex.commonappcomponents.R.string.data_packages_top_up)
+                    actionTitle = com.jalnovex.commonappcomponents.R.string.data_packages_top_up.stringFromRes()
                 }
                 else -> {}
             }
@@ -92,7 +92,7 @@ class AvailablePlansAlertController
         // With no plans and a no-items message, the title becomes the "empty" string and no list
         // is shown.
         if (plans.isEmpty() && noItemsMessage != null) {
-            localTitle = stringFromRes(com.jalnovex.commonappcomponents.R.string.empty)
+            localTitle = com.jalnovex.commonappcomponents.R.string.empty.stringFromRes()
             listParams = null
 
         } else {
@@ -108,7 +108,7 @@ class AvailablePlansAlertController
                     }
 
                     // Cells are reused, so every layout property below is reset on each bind.
-                    cell.setPadding(0, 0,0, dpToPx(5))
+                    cell.setPadding(0, 0,0, 5.dpToPx())
 
                     val plan = plans[position]
                     cell.topTextView.text = plan.name
@@ -117,10 +117,10 @@ class AvailablePlansAlertController
                     // A name with no info line gets a larger top margin (10 dp versus 3 dp) so it
                     // sits lower in the row.
                     if (plan.info.isEmpty()) {
-                        layoutParams.topMargin = dpToPx(10)
+                        layoutParams.topMargin = 10.dpToPx()
                         cell.bottomTextView.visibility = View.GONE
                     } else {
-                        layoutParams.topMargin = dpToPx(3)
+                        layoutParams.topMargin = 3.dpToPx()
                         cell.bottomTextView.visibility = View.VISIBLE
                     }
                     cell.topTextView.layoutParams = layoutParams
@@ -130,12 +130,12 @@ class AvailablePlansAlertController
                     if (canSelect) {
                         cell.radioButton.visibility = View.VISIBLE
                         cell.mainHolder.gravity = Gravity.START
-                        mainHolderLayoutParams.rightMargin = dpToPx(5)
+                        mainHolderLayoutParams.rightMargin = 5.dpToPx()
                     } else {
                         cell.radioButton.visibility = View.GONE
                         cell.mainHolder.gravity = Gravity.CENTER_HORIZONTAL
-                        mainHolderLayoutParams.rightMargin = dpToPx(5)
-                        mainHolderLayoutParams.leftMargin = dpToPx(5)
+                        mainHolderLayoutParams.rightMargin = 5.dpToPx()
+                        mainHolderLayoutParams.leftMargin = 5.dpToPx()
                     }
                     cell.mainHolder.layoutParams = mainHolderLayoutParams
 
@@ -189,7 +189,7 @@ class AvailablePlansAlertController
             message = localTitle,
             buttonsParams = buttons.toTypedArray(),
             cancelButtonParams = PopupDialog.ButtonParams(
-                stringFromRes(com.jalnovex.commonappcomponents.R.string.cancel),
+                com.jalnovex.commonappcomponents.R.string.cancel.stringFromRes(),
                 true,
                 true,
                 false,

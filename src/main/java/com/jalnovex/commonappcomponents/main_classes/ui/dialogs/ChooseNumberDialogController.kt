@@ -17,7 +17,7 @@ public class ChooseNumberDialogController
     ) {
     public fun show() {
         PopupDialog(
-            activity, title = stringFromRes(R.string.select_number), listParams = PopupDialog.ListParams(
+            activity, title = R.string.select_number.stringFromRes(), listParams = PopupDialog.ListParams(
                 object : PopupDialog.ListProtocol {
                     override var count: Int
                         get() = numbers.size

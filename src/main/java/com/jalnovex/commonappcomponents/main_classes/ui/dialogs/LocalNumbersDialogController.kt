@@ -18,7 +18,7 @@ class LocalNumbersDialogController(
         var listParams: PopupDialog.ListParams? = null
         val title: String
         if (myAddons.isNotEmpty()) {
-            title = stringFromRes(R.string.local_numbers)
+            title = R.string.local_numbers.stringFromRes()
             val params = object : PopupDialog.ListProtocol {
                 override fun getCount(): Int {
                     return myAddons.size
@@ -70,7 +70,7 @@ class LocalNumbersDialogController(
                 false, false
             )
         } else {
-            title = stringFromRes(R.string.no_local_numbers)
+            title = R.string.no_local_numbers.stringFromRes()
         }
 
         var buttons: Array<PopupDialog.ButtonParams> = arrayOf()
@@ -85,7 +85,7 @@ class LocalNumbersDialogController(
         }
         else
             buttons += PopupDialog.ButtonParams(
-                stringFromRes(R.string.get_local_number),
+                R.string.get_local_number.stringFromRes(),
                 false, false, false, { getLocalNumberAction?.invoke()}
             )
 
@@ -94,7 +94,7 @@ class LocalNumbersDialogController(
             cancelParams = null
         else
             cancelParams = PopupDialog.ButtonParams(
-                stringFromRes(R.string.cancel),
+                R.string.cancel.stringFromRes(),
                 false, true, false, { } )
 
         PopupDialog( activity,

@@ -53,7 +53,7 @@ class MyPlansAlertController(
 
                     // Set on every bind because recycled cells are reused across rows.
                     cell.button.visibility = View.VISIBLE
-                    cell.button.text = stringFromRes(R.string.delete)
+                    cell.button.text = R.string.delete.stringFromRes()
                     cell.button.setOnClickListener {
                         // The dialog is closed before deleteCallback runs, so the callback starts
                         // with no dialog open.
@@ -78,7 +78,7 @@ class MyPlansAlertController(
                 false, false
             )
         } else {
-            dialogTitle = stringFromRes( R.string.no_plans )
+            dialogTitle = R.string.no_plans.stringFromRes()
         }
 
         var buttons: Array<PopupDialog.ButtonParams> = arrayOf()
@@ -86,7 +86,7 @@ class MyPlansAlertController(
         // When plans exist, no buttons and no cancel button are passed.
         if( plans.isEmpty() )
             buttons += PopupDialog.ButtonParams(
-                stringFromRes(R.string.get_new_plan),
+                R.string.get_new_plan.stringFromRes(),
                 false, false, false, {okCallback()}
             )
 

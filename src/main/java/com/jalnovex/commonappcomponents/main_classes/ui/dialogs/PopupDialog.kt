@@ -52,7 +52,7 @@ class PopupDialog(
     val customViewParams: CustomViewParams? = null,
     val buttons: Array<ButtonParams> = arrayOf(),
     val cancelButtonParams: ButtonParams? = ButtonParams(
-        stringFromRes(R.string.cancel),
+        R.string.cancel.stringFromRes(),
         true,
         true,
         false,
@@ -132,13 +132,13 @@ class PopupDialog(
             setBackgroundResource(Images.rounded_bg_white)
         }
         setContentView(mainView)
-        val buttonHeight = dpToPx(45)
+        val buttonHeight = 45.dpToPx()
         
         if (title != null) {
             mainView.addView(
                 AppCompatTextView(context).apply {
-                    setPadding(dpToPx(10), dpToPx(10), dpToPx(10), 0)
-                    setTextColor(colorFromRes(Colors.main_with_dark_mode, context))
+                    setPadding(10.dpToPx(), 10.dpToPx(), 10.dpToPx(), 0)
+                    setTextColor(Colors.main_with_dark_mode.colorFromRes(context))
                     setTextSizeSp(this@apply, 19f)
                     gravity = Gravity.CENTER
                     setTypeface(null, Typeface.BOLD)
@@ -154,15 +154,15 @@ class PopupDialog(
         if (message != null) {
             mainView.addView(
                 AppCompatTextView(context).apply {
-                    val padding = dpToPx(10)
-                    val padding2 = dpToPx(20)
+                    val padding = 10.dpToPx()
+                    val padding2 = 20.dpToPx()
                     setPadding(
                         padding2,
                         padding,
                         padding2,
                         padding
                     )
-                    setTextColor(colorFromRes(Colors.black1, context))
+                    setTextColor(Colors.black1.colorFromRes(context))
                     setTextSizeSp(this@apply, 18f)
                     gravity = Gravity.CENTER
                     text = message
@@ -193,10 +193,10 @@ class PopupDialog(
                         RadioGroup(context).apply {
                             isFocusable = false
                             setPadding(
-                                dpToPx(20),
+                                20.dpToPx(),
                                 0,
-                                dpToPx(20),
-                                dpToPx(10)
+                                20.dpToPx(),
+                                10.dpToPx()
                             )
                             layoutParams = LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -229,7 +229,7 @@ class PopupDialog(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         0
                     ).apply {
-                        topMargin = dpToPx(10)
+                        topMargin = 10.dpToPx()
                         weight = 1f
                     }
                 }
@@ -246,7 +246,7 @@ class PopupDialog(
                 HorizontalLine(context).apply {
                     layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        dpToPx(1)
+                        1.dpToPx()
                     )
                 }
             )
@@ -280,10 +280,10 @@ class PopupDialog(
                 gravity = Gravity.CENTER
                 background = null
                 setPadding(
-                    dpToPx(20),
-                    dpToPx(20),
-                    dpToPx(20),
-                    dpToPx(20)
+                    20.dpToPx(),
+                    20.dpToPx(),
+                    20.dpToPx(),
+                    20.dpToPx()
                 )
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -348,7 +348,7 @@ class PopupDialog(
             mainView.addView(
                 ListView(context).apply {
                     listParams.realList = this
-                    setPadding(0, dpToPx(7), 0, dpToPx(10))
+                    setPadding(0, 7.dpToPx(), 0, 10.dpToPx())
                     // Height 0 with weight 1 gives the list the remaining space, so buttons below
                     // stay visible.
                     layoutParams = LinearLayout.LayoutParams(
@@ -409,7 +409,7 @@ class PopupDialog(
         
         if (inputPhoneNumberParams != null) {
             val inputView = InputNumberDialogView(context).apply {
-                setPadding(dpToPx(20), dpToPx(20), dpToPx(20), dpToPx(20))
+                setPadding(20.dpToPx(), 20.dpToPx(), 20.dpToPx(), 20.dpToPx())
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -514,7 +514,7 @@ class PopupDialog(
          */
         window!!.windowManager.defaultDisplay.getMetrics(metrics)
         val width: Int = metrics.widthPixels
-        val verticalMargin = dpToPx(10)
+        val verticalMargin = 10.dpToPx()
         val params =
             mainView.layoutParams as FrameLayout.LayoutParams
         params.width = (width * 0.80).toInt()
@@ -546,7 +546,7 @@ class PopupDialog(
             HorizontalLine(context).apply {
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    dpToPx(1)
+                    1.dpToPx()
                 )
             }
         )
@@ -576,7 +576,7 @@ class PopupDialog(
         ).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                dpToPx(45)
+                45.dpToPx()
             )
         }
     }

@@ -57,7 +57,7 @@ class CallForwardingFragment : BaseAppBrowseFragment() {
             // Status "1" marks a rule as on, so the menu then offers disable and passes false; any
             // other status offers enable and passes true.
             val enable = rule.status != "1"
-            val enableDisableTitle = stringFromRes(if (enable) R.string.enable else R.string.disable)
+            val enableDisableTitle = (if (enable) R.string.enable else R.string.disable).stringFromRes()
 
             val items = arrayOf(
                     OptionsItem(enableDisableTitle) {
@@ -67,7 +67,7 @@ class CallForwardingFragment : BaseAppBrowseFragment() {
                                     forwardingRuleToRuleSet(rule), rule.forwardingId, enable)
                         }
                     },
-                    OptionsItem(stringFromRes(R.string.edit)) {
+                    OptionsItem(R.string.edit.stringFromRes()) {
                         // Kept so the EDIT_REQUEST_CODE result knows which rule's id and status to
                         // send; if it is null then, the edit result is dropped.
                         forwardingRuleOnEdit = rule
@@ -75,7 +75,7 @@ class CallForwardingFragment : BaseAppBrowseFragment() {
                         intent.putExtra("rule", forwardingRuleToRuleSet(rule))
                         startActivityForResult(intent, EDIT_REQUEST_CODE)
                     },
-                    OptionsItem(stringFromRes(R.string.delete), true) {
+                    OptionsItem(R.string.delete.stringFromRes(), true) {
                         C.appHandler!!.post {
                             fragmentsListener?.onUserCallForwardingDeleteEnvoked(rules[position].forwardingId)
                         }

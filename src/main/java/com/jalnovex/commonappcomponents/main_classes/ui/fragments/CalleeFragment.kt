@@ -140,7 +140,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
   private fun setupViews() {
     var sipNumber: String? = null
 
-    val contact = ContactsRealm.getInstance().getContactById(contactId)
+    val contact = ContactsRealm.instance.getContactById(contactId)
     if (contact != null) {
       displayName = contact.displayName
       photoUrlFromContact = contact.displayPhotoUri
@@ -170,13 +170,13 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
 
       // Looks up by number, which at this point is either the argument or the contact's first
       // phone.
-      val internalNumberUser = UsersRealm.getInstance().getUserByExternalLogin(number)
+      val internalNumberUser = UsersRealm.instance.getUserByExternalLogin(number)
       if (internalNumberUser != null) {
         photoUri = internalNumberUser.photoUrl
       }
 
     } else {
-      val user = UsersRealm.getInstance().getUserByExternalLogin(number)
+      val user = UsersRealm.instance.getUserByExternalLogin(number)
       if (user == null) {
         // When the search returns a non-empty array, the whole setup runs again. Every adapter and
         // listener is assigned rather than added, so a rerun replaces the earlier state instead of
@@ -229,11 +229,11 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
       return@setOnLongClickListener true
     }
 
-    btnMessage.text.text = stringFromRes(R.string.send_message)
+    btnMessage.text.text = R.string.send_message.stringFromRes()
 
     // The label follows hasInternalNumber, so a rerun after confirmNumberIsInternal switches it
     // from invite to message.
-    btnMessage.text.text = stringFromRes(if (hasInternalNumber) R.string.send_message else R.string.chats_invite)
+    btnMessage.text.text = (if (hasInternalNumber) R.string.send_message else R.string.chats_invite).stringFromRes()
 
     btnMessage.button.setOnClickListener {
       // hasInternalNumber is read at click time, not when the listener is set.
@@ -312,7 +312,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
     }
     lvCallerRecents.setOnItemLongClickListener { parent, _, position, _ ->
       val itemsArray = arrayOf(
-        OptionsMenuController.OptionsItem(stringFromRes(R.string.copy)) {
+        OptionsMenuController.OptionsItem(R.string.copy.stringFromRes()) {
           val callItem = parent.adapter.getItem(position) as RecentCall
           val clipboardManager = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
           // The clip label and the clip text are both the raw phone number.
@@ -333,7 +333,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
     val layoutParams = lvCalleePhones.layoutParams
     // 23dp per row, capped at 5 rows. For example, 3 phones give 69dp and 8 phones give 115dp,
     // after which the list scrolls.
-    layoutParams.height = dpToPx(23) * min(callerPhones.size, 5)
+    layoutParams.height = 23.dpToPx() * min(callerPhones.size, 5)
     lvCalleePhones.layoutParams = layoutParams
   }
 
@@ -356,7 +356,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
         val adapter = calleePhonesAdapter
         // Formats as rate, currency, then the per-minute label, e.g. "0.5 USD/" followed by that
         // label.
-        adapter?.setCallCost(number, "%s %s/%s".format(rate.rate, rate.currency, stringFromRes(R.string.call_cost_min)))
+        adapter?.setCallCost(number, "%s %s/%s".format(rate.rate, rate.currency, R.string.call_cost_min.stringFromRes()))
       }
 
       // A null rate counts as zero. A rate that fails to parse skips the internal-number check
@@ -412,7 +412,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
   }
 
   private fun getNumberForPosition(numberPosition: Int): Phone? {
-    val contact = ContactsRealm.getInstance().getContactById(contactId)
+    val contact = ContactsRealm.instance.getContactById(contactId)
     // The position indexes contact.phones, which is the same order used to fill
     // callerDisplayPhones. Without a contact, the stored number is returned regardless of
     // position.
@@ -436,9 +436,9 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
   private fun smsInvite() {
     getNumber { number, _ ->
       val smsIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:${number}"))
-      val smsText = stringFromRes(R.string.invite_text).format(
+      val smsText = R.string.invite_text.stringFromRes().format(
         Constants.appName,
-        UserStore.getInstance().getSipUser(),
+        UserStore.instance.getSipUser(),
         Constants.appLinkDownload
       )
       smsIntent.putExtra("sms_body", smsText)

@@ -87,7 +87,7 @@ class CallsFragment : BasePagesFragment() {
                 }
                 // No dialog is shown when nothing is checked.
                 if(recentCallEntryIdsToDelete.isNotEmpty()) {
-                    AppUtils.getConfirmationDialog(requireActivity(), stringFromRes(R.string.are_you_sure)) {
+                    AppUtils.getConfirmationDialog(requireActivity(), R.string.are_you_sure.stringFromRes()) {
                         RecentCallsEntryRealm.getInstance().getRecentCallEntriesWithDates(recentCallEntryIdsToDelete).let { recentCallEntriesToDelete ->
                             if (recentCallEntriesToDelete.isNotEmpty()) {
                                 recentCallEntriesToDelete.forEach {

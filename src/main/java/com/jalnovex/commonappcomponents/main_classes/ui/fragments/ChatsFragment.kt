@@ -125,7 +125,7 @@ class ChatsFragment : BasePagesFragment() {
 
                 // With nothing selected, no dialog is shown and nothing is sent.
                 if (selectedSourceIds.isNotEmpty() || selectedInviteIds.isNotEmpty()) {
-                    AppUtils.getConfirmationDialog(requireActivity(), stringFromRes(R.string.are_you_sure)) {
+                    AppUtils.getConfirmationDialog(requireActivity(), R.string.are_you_sure.stringFromRes()) {
                         // Events are only created after confirmation and are sent together as one
                         // batch.
                         val chatEvents = ArrayList<ChatEvent>()
@@ -139,7 +139,7 @@ class ChatsFragment : BasePagesFragment() {
 
                         for (sourceId in selectedSourceIds) {
                             // Ids with no source in SourcesRealm are skipped without a request.
-                            val source = SourcesRealm.getInstance().getSourceById(sourceId)
+                            val source = SourcesRealm.instance.getSourceById(sourceId)
                             val request: BaseChatRequest?
 
                             if (source != null) {

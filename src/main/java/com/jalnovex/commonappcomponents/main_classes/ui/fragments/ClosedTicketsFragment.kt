@@ -29,5 +29,5 @@ class ClosedTicketsFragment : BasePageListFragment() {
         get() = R.string.support
 
     override val pageTitle: String
-        get() = stringFromRes(R.string.closed)
+        get() = R.string.closed.stringFromRes()
 }

@@ -99,7 +99,7 @@ class EditProfileFragment : UpdateUserDataFragment() {
                 // Rows are reused only when convertView is already an EditView. New rows get a
                 // fixed 55dp height. activity!! throws if the fragment is no longer attached.
                 val view: EditView = convertView as? EditView ?: EditView(this@EditProfileFragment.activity!!).apply {
-                    layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, dpToPx(55))
+                    layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 55.dpToPx())
                 }
 
                 val option:EditProfileOptions = options[position]
@@ -112,19 +112,19 @@ class EditProfileFragment : UpdateUserDataFragment() {
                     EditProfileOptions.EDIT_NUMBER -> {
                         // A null or empty own number shows the "no number" text instead of a blank
                         // row.
-                        view.tvText.text = (if(TextUtils.isEmpty(UserStore.instance.ownNumber)) stringFromRes(R.string.no_number) else UserStore.instance.ownNumber)
+                        view.tvText.text = (if(TextUtils.isEmpty(UserStore.instance.ownNumber)) R.string.no_number.stringFromRes() else UserStore.instance.ownNumber)
                         view.iconIv.setImageResource(Images.ic_edit)
                     }
                     EditProfileOptions.CALLER_ID -> {
-                        view.tvText.text = stringFromRes(R.string.caller_id)
+                        view.tvText.text = R.string.caller_id.stringFromRes()
                         view.iconIv.setImageResource(Images.icon_calls_active)
                     }
                     EditProfileOptions.THEME -> {
-                        view.tvText.text = stringFromRes(R.string.theme)
+                        view.tvText.text = R.string.theme.stringFromRes()
                         view.iconIv.setImageResource(Images.ic_theme)
                     }
                     EditProfileOptions.LOGOUT -> {
-                        view.tvText.text = stringFromRes(R.string.exit)
+                        view.tvText.text = R.string.exit.stringFromRes()
                         view.iconIv.setImageResource(Images.icon_exit)
                     }
                 }
@@ -149,21 +149,21 @@ class EditProfileFragment : UpdateUserDataFragment() {
                     // stored as NONE and follows the device setting.
                     val items = arrayOf(
                         OptionsMenuController.OptionsItem(
-                            texRes = stringFromRes(R.string.light),
+                            texRes = R.string.light.stringFromRes(),
                             action = {
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                                 UserStore.instance.themePreference = UserStore.ThemePreference.LIGHT
                             }
                         ),
                         OptionsMenuController.OptionsItem(
-                            texRes = stringFromRes(R.string.dark),
+                            texRes = R.string.dark.stringFromRes(),
                             action = {
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                                 UserStore.instance.themePreference = UserStore.ThemePreference.DARK
                             }
                         ),
                         OptionsMenuController.OptionsItem(
-                            texRes = stringFromRes(R.string.system),
+                            texRes = R.string.system.stringFromRes(),
                             action = {
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                                 UserStore.instance.themePreference = UserStore.ThemePreference.NONE
@@ -177,7 +177,7 @@ class EditProfileFragment : UpdateUserDataFragment() {
                     // Logout happens only after the user confirms. Dismissing the dialog does
                     // nothing.
                     AppUtils
-                        .getConfirmationDialog(requireActivity(), stringFromRes(R.string.are_you_sure)) {
+                        .getConfirmationDialog(requireActivity(), R.string.are_you_sure.stringFromRes()) {
                             fragmentsListener!!.logout(null)
                         }
                         .show()
@@ -238,7 +238,7 @@ class EditProfileFragment : UpdateUserDataFragment() {
         PopupDialog(
             requireActivity() as Activity, null, null, null,
             PopupDialog.EditTextParams(
-                title = stringFromRes(R.string.new_name),
+                title = R.string.new_name.stringFromRes(),
                 inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
                 action = { editText: EditText, newName: String ->
                     fragmentsListener!!.onUserChangeNameEnvoked(newName)

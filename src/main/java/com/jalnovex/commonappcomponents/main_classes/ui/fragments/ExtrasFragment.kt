@@ -17,16 +17,16 @@ import com.jalnovex.commonappcomponents.main_classes.utils.Utils
 
 class ExtrasFragment : BaseAppBrowseFragment() {
     private val options = mutableListOf(
-            OptionsItemData(stringFromRes(R.string.free_minutes), Images.icon_calls_active, UserProfileFragment.Option.FREE_MINUTES),
-            OptionsItemData(stringFromRes(R.string.sms_packages), Images.ic_sms_main, UserProfileFragment.Option.SMS),
-            OptionsItemData(stringFromRes(R.string.local_numbers), Images.local_numbers_icon, UserProfileFragment.Option.LOCAL_NUMBERS)
+            OptionsItemData(R.string.free_minutes.stringFromRes(), Images.icon_calls_active, UserProfileFragment.Option.FREE_MINUTES),
+            OptionsItemData(R.string.sms_packages.stringFromRes(), Images.ic_sms_main, UserProfileFragment.Option.SMS),
+            OptionsItemData(R.string.local_numbers.stringFromRes(), Images.local_numbers_icon, UserProfileFragment.Option.LOCAL_NUMBERS)
     )
     /**
      * Each is kept as a single instance, so later contains and remove calls match the entry that
      * was added.
      */
-    private val mobileDataOption = OptionsItemData(stringFromRes(R.string.mobile_data), Images.ic_data_main, UserProfileFragment.Option.DATA)
-    private val creditLimitOption = OptionsItemData(stringFromRes(R.string.credit_limit), Images.ic_money_main, UserProfileFragment.Option.CREDIT_LIMIT)
+    private val mobileDataOption = OptionsItemData(R.string.mobile_data.stringFromRes(), Images.ic_data_main, UserProfileFragment.Option.DATA)
+    private val creditLimitOption = OptionsItemData(R.string.credit_limit.stringFromRes(), Images.ic_money_main, UserProfileFragment.Option.CREDIT_LIMIT)
 
     private lateinit var mainView: ExtrasView
     private lateinit var listAdapter: ProfileOptionsAdapter

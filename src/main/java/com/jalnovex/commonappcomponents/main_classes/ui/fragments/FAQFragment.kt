@@ -61,7 +61,7 @@ class FAQFragment: BaseFragment() {
                 super.onReceivedError(view, request, error)
                 (activity as? BaseActivity)?.hideProgressDialog()
                 if (error != null) {
-                    showAlertWithText(stringFromRes(R.string.no_internet_error))
+                    showAlertWithText(R.string.no_internet_error.stringFromRes())
                 }
             }
         }

@@ -151,7 +151,7 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
                 // Paste is offered only if something remains after removing redundant characters.
                 if (phoneNumberAfterCheck.isNotEmpty()) {
                     AlertDialogController(requireActivity(), actions = arrayOf(
-                        AlertDialogController.AlertAction(stringFromRes(R.string.paste), onAction = {
+                        AlertDialogController.AlertAction(R.string.paste.stringFromRes(), onAction = {
                             mDialer.inputText.setText(phoneNumberAfterCheck)
                         }))).show()
                 }
@@ -178,7 +178,7 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
                 // resources.
                 val formatString = "%s - %s %s/%s"
                 val textToBeShown =
-                    String.format(formatString, rate.country, rate.rate, rate.currency, stringFromRes(R.string.call_cost_min))
+                    String.format(formatString, rate.country, rate.rate, rate.currency, R.string.call_cost_min.stringFromRes())
 
                 mTvCallCost.text = textToBeShown
 

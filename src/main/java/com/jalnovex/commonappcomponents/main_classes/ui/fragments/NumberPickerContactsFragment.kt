@@ -92,7 +92,7 @@ class NumberPickerContactsFragment : BaseNumberPickingFragment(),
 
         // The 50dp height is the expanded size of the number row. Both the animated and the
         // instant toggle use it.
-        startingCallNumberTvHeight = dpToPx(50)
+        startingCallNumberTvHeight = 50.dpToPx()
         searchController?.setOnTextChangeCallback {
             val text = searchController?.currentText ?: ""
             var isNumber = false

@@ -37,7 +37,7 @@ class NumberPickerDialpadFragment : BaseNumberPickingFragment(),
         super.onViewCreated(view, savedInstanceState)
 
         dialer.setListener(this)
-        adapter = SearchByPhoneListAdapter(ContactsRealm.getInstance().contacts, activity!!, this, rightButtonsMode!!)
+        adapter = SearchByPhoneListAdapter(ContactsRealm.instance.contacts, activity!!, this, rightButtonsMode!!)
         listView.adapter = adapter
         // The match list stays hidden until at least one digit is entered.
         listView.visibility = View.INVISIBLE

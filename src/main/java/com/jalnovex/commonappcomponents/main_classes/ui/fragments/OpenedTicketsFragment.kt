@@ -31,6 +31,6 @@ class OpenedTicketsFragment : BasePageListFragment() {
     }
 
     override fun getPageTitle(): String {
-        return stringFromRes(R.string.open)
+        return R.string.open.stringFromRes()
     }
 }

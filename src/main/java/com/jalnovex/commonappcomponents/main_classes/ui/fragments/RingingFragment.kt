@@ -67,7 +67,7 @@ class RingingFragment : Fragment(), SwipeButton.SwipeButtonListener, View.OnClic
                 mDisplayNumber = call.displayNumber
                 mTvCallerFullName.text = call.displayName
                 mainView.topAreaHolder.incomingCallTextView.text =
-                    stringFromRes(if (call.withVideo) R.string.video_call else R.string.audio_call)
+                    (if (call.withVideo) R.string.video_call else R.string.audio_call).stringFromRes()
                 if (call.displayPhoto != null) {
                     mIvCallerAvatar.setImageURI(Uri.parse(call.displayPhoto))
                 }

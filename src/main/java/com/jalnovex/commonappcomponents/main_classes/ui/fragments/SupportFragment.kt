@@ -45,7 +45,7 @@ class SupportFragment : BasePagesFragment() {
         }
         (mainView as SupportView).setAddClickListener {
             // With an empty company domain the add button does nothing.
-            if (UserStore.getInstance().companyDomain.isNotEmpty()) {
+            if (UserStore.instance.companyDomain.isNotEmpty()) {
                 val intent = Intent(requireActivity(), AddSupportTicketActivity::class.java)
                 startActivityForResult(intent, NEW_TICKET_REQUEST)
             }

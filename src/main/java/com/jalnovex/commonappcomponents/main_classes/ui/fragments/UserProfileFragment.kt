@@ -56,7 +56,7 @@ class UserProfileFragment : UpdateUserDataFragment() {
         LOCAL_NUMBERS(13)
     }
 
-    private val extrasOption = OptionsItemData(stringFromRes(R.string.extras), Images.ic_plus, Option.EXTRAS)
+    private val extrasOption = OptionsItemData(R.string.extras.stringFromRes(), Images.ic_plus, Option.EXTRAS)
 
 
     class OptionsItemData (var text: String, @DrawableRes var iconRes: Int, var optionType: Option)
@@ -96,13 +96,13 @@ class UserProfileFragment : UpdateUserDataFragment() {
         mainView.paymentsInfoHolder.dataInfo.tvValue.text = "0.0"
 
         val datas: MutableList<OptionsItemData> = mutableListOf(
-            OptionsItemData(stringFromRes(R.string.receive_calls), Images.icon_calls_active, Option.RECEIVE_CALLS),
-            OptionsItemData(stringFromRes(R.string.record_calls), Images.ic_rec, Option.RECORD_CALLS),
-            OptionsItemData(stringFromRes(R.string.extras), Images.ic_plus, Option.EXTRAS),
-            OptionsItemData(stringFromRes(R.string.voicemail), Images.ic_voicemail, Option.VOICEMAIL),
-            OptionsItemData(stringFromRes(R.string.support), Images.icon_support, Option.SUPPORT),
-            OptionsItemData(stringFromRes(R.string.learn_more), Images.ic_faq, Option.FAQ),
-            OptionsItemData(stringFromRes(R.string.share), Images.ic_share, Option.SHARE)
+            OptionsItemData(R.string.receive_calls.stringFromRes(), Images.icon_calls_active, Option.RECEIVE_CALLS),
+            OptionsItemData(R.string.record_calls.stringFromRes(), Images.ic_rec, Option.RECORD_CALLS),
+            OptionsItemData(R.string.extras.stringFromRes(), Images.ic_plus, Option.EXTRAS),
+            OptionsItemData(R.string.voicemail.stringFromRes(), Images.ic_voicemail, Option.VOICEMAIL),
+            OptionsItemData(R.string.support.stringFromRes(), Images.icon_support, Option.SUPPORT),
+            OptionsItemData(R.string.learn_more.stringFromRes(), Images.ic_faq, Option.FAQ),
+            OptionsItemData(R.string.share.stringFromRes(), Images.ic_share, Option.SHARE)
         )
 
         // Switch toggles land here, apart from row taps. Only RECEIVE_CALLS and RECORD_CALLS
@@ -116,15 +116,15 @@ class UserProfileFragment : UpdateUserDataFragment() {
                     if (isChecked) {//user wants to enable call recording
                         AlertDialogController(
                             requireActivity()
-                            , stringFromRes(R.string.disclaimer)
-                            , stringFromRes(R.string.record_calls_disclaimer)
+                            , R.string.disclaimer.stringFromRes()
+                            , R.string.record_calls_disclaimer.stringFromRes()
                             , arrayOf(
-                                AlertAction("OK", action = { UserStore.getInstance().setRecordCalls(true) })
+                                AlertAction("OK", action = { UserStore.instance.setRecordCalls(true) })
                             )
-                            , AlertAction(stringFromRes(R.string.cancel), isCancelAction = true, action = { listAdapter.notifyDataSetChanged() })
+                            , AlertAction(R.string.cancel.stringFromRes(), isCancelAction = true, action = { listAdapter.notifyDataSetChanged() })
                         ).show()
                     } else {
-                        UserStore.getInstance().setRecordCalls(false)
+                        UserStore.instance.setRecordCalls(false)
                     }
                 }
                 else -> {
@@ -173,9 +173,9 @@ class UserProfileFragment : UpdateUserDataFragment() {
                 Option.SHARE -> {
                     // The arguments are positional: app name, SIP user, then download link. Their
                     // order must match the placeholders in invite_text.
-                    val shareText: String = java.lang.String.format(stringFromRes(R.string.invite_text),
+                    val shareText: String = java.lang.String.format(R.string.invite_text.stringFromRes(),
                             Constants.appName,
-                            UserStore.getInstance().getSipUser(),
+                            UserStore.instance.getSipUser(),
                             Constants.appLinkDownload)
                     val sendIntent = Intent()
                     sendIntent.setAction(Intent.ACTION_SEND)
@@ -188,7 +188,7 @@ class UserProfileFragment : UpdateUserDataFragment() {
                 }
             }
         }
-        val user: UserStore = UserStore.getInstance()
+        val user: UserStore = UserStore.instance
         tvCallerFirstNumber.text = user.sipUser
         // Runs only once per view. A later own-number change needs another call.
         updateOwnNumber()
@@ -208,7 +208,7 @@ class UserProfileFragment : UpdateUserDataFragment() {
     }
 
     override fun updateBalance() {
-        val user: UserStore = UserStore.getInstance()
+        val user: UserStore = UserStore.instance
         tvCreditLimit.text = user.lastCheckedBalance
         tvFreeMinutes.text = user.lastCheckedPlan
         tvSmsPlan.text = user.lastCheckedSmsPlan
@@ -219,7 +219,7 @@ class UserProfileFragment : UpdateUserDataFragment() {
     }
 
     fun updateOwnNumber() {
-        val ownNumber: String? = UserStore.getInstance().getOwnNumber()
+        val ownNumber: String? = UserStore.instance.getOwnNumber()
         // Both null and empty hide the second number row. The old text is left in place, only
         // hidden.
         if (TextUtils.isEmpty(ownNumber)) {
@@ -231,7 +231,7 @@ class UserProfileFragment : UpdateUserDataFragment() {
     }
 
     override fun updateDisplayName() {
-        tvCallerFullName.text = UserStore.getInstance().displayName
+        tvCallerFullName.text = UserStore.instance.displayName
     }
 
     override fun updateAvatar() {

@@ -27,7 +27,7 @@ class ChatGroupSelectionControlsController(val activity: Activity, val mode: Mod
             open(active)
         }
 
-    private val buttonHeight = dpToPx(45)
+    private val buttonHeight = 45.dpToPx()
     /**
      * One button row per action: CHAT has four (4 × 45dp = 180dp), SIP_IM has three (135dp).
      */
@@ -37,7 +37,7 @@ class ChatGroupSelectionControlsController(val activity: Activity, val mode: Mod
         // Starts at height 0, so the panel is collapsed until isActive becomes true.
         layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0)
         gravity = Gravity.CENTER_HORIZONTAL
-        setBackgroundColor(colorFromRes(Colors.white1, activity))
+        setBackgroundColor(Colors.white1.colorFromRes(activity))
     }
 
     var deleteForMeButton: View? = null
@@ -50,14 +50,14 @@ class ChatGroupSelectionControlsController(val activity: Activity, val mode: Mod
         // Buttons stack in creation order, so the mode-specific delete buttons sit above "delete
         // all" and "cancel".
         if (mode == Mode.CHAT) {
-            deleteForMeButton = createButtonAndAdd(stringFromRes(R.string.delete_for_me), colorFromRes(Colors.red1, activity))
-            deleteForAllButton = createButtonAndAdd(stringFromRes(R.string.delete_for_everyone), colorFromRes(Colors.red1, activity))
+            deleteForMeButton = createButtonAndAdd(R.string.delete_for_me.stringFromRes(), Colors.red1.colorFromRes(activity))
+            deleteForAllButton = createButtonAndAdd(R.string.delete_for_everyone.stringFromRes(), Colors.red1.colorFromRes(activity))
         } else {
-            deleteButton = createButtonAndAdd(stringFromRes(R.string.delete), colorFromRes(Colors.red1, activity))
+            deleteButton = createButtonAndAdd(R.string.delete.stringFromRes(), Colors.red1.colorFromRes(activity))
         }
 
-        deleteAllButton = createButtonAndAdd(stringFromRes(R.string.delete_all), colorFromRes(Colors.main_with_dark_mode, activity))
-        cancelButton = createButtonAndAdd(stringFromRes(R.string.cancel), colorFromRes(Colors.main_with_dark_mode, activity))
+        deleteAllButton = createButtonAndAdd(R.string.delete_all.stringFromRes(), Colors.main_with_dark_mode.colorFromRes(activity))
+        cancelButton = createButtonAndAdd(R.string.cancel.stringFromRes(), Colors.main_with_dark_mode.colorFromRes(activity))
 
         viewToAddTo.addView(controlsView)
     }

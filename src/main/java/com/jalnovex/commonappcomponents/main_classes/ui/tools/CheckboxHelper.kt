@@ -22,7 +22,7 @@ class CheckboxHelper(context: Context) {
         isFocusable = false
 
         // Width 0 keeps it hidden until open(true) is called.
-        layoutParams = LinearLayout.LayoutParams(0, dpToPx(CHECKBOX_SIZE))
+        layoutParams = LinearLayout.LayoutParams(0, CHECKBOX_SIZE.dpToPx())
     }
 
     fun getCheckbox(): CheckBox {
@@ -53,7 +53,7 @@ class CheckboxHelper(context: Context) {
         Logger.d(TAG, "opening $open")
         // The animation starts from the shared companion width, not from this checkbox's own
         // width.
-        val anim = ValueAnimator.ofInt(CheckboxHelper.currentWidth, if (open) dpToPx(CHECKBOX_SIZE) else 0)
+        val anim = ValueAnimator.ofInt(CheckboxHelper.currentWidth, if (open) CHECKBOX_SIZE.dpToPx() else 0)
         anim.addUpdateListener { valueAnimator ->
             CheckboxHelper.currentWidth = valueAnimator.animatedValue as Int
             setWidth(CheckboxHelper.currentWidth)
@@ -84,7 +84,7 @@ class CheckboxHelper(context: Context) {
             if (open && CheckboxHelper.currentWidth > 0) {
                 CheckboxHelper.currentWidth = 0
             } else if (!open && CheckboxHelper.currentWidth < CHECKBOX_SIZE) {
-                CheckboxHelper.currentWidth = dpToPx(CHECKBOX_SIZE)
+                CheckboxHelper.currentWidth = CHECKBOX_SIZE.dpToPx()
             }
         }
 

@@ -11,7 +11,7 @@ import com.jalnovex.commonappcomponents.main_classes.utils.Logger
  */
 class DeleteSelectAllController(val deleteSelectAllView: DeleteSelectAllView) {
 
-    private val viewHeight = dpToPx(50)
+    private val viewHeight = 50.dpToPx()
 
     /**
      * Any nonzero measured height counts as open, including partway through an animation.

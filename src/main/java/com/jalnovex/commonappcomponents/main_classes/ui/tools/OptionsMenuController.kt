@@ -32,7 +32,7 @@ class OptionsMenuController(
         }
         // The standard cancel button runs cancelCallback, if one is given.
         val standardButtonParams = PopupDialog.ButtonParams(
-            stringFromRes(R.string.cancel),
+            R.string.cancel.stringFromRes(),
             isStandard = true,
             callback = {
                 cancelCallback?.invoke()

@@ -3,7 +3,7 @@ package com.jalnovex.commonappcomponents.main_classes.ui.tools
 import android.graphics.drawable.GradientDrawable
 import com.jalnovex.commonappcomponents.main_classes.constants.colorFromRes
 
-class RoundedBackground(color: Int = colorFromRes(android.R.color.transparent), radius: Float = 0f, mode: RoundedBackgroundMode = RoundedBackgroundMode.ALL) : GradientDrawable() {
+class RoundedBackground(color: Int = android.R.color.transparent.colorFromRes(), radius: Float = 0f, mode: RoundedBackgroundMode = RoundedBackgroundMode.ALL) : GradientDrawable() {
 
     init {
         // GradientDrawable reads cornerRadii as four x/y pairs: top-left, top-right, bottom-right,

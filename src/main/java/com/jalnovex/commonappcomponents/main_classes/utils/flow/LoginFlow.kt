@@ -139,10 +139,10 @@ class LoginFlow(val activity: BaseActivity) {
         // Each entry is the "other" label followed by the account login, in the same order as
         // authResultEntities, so the picked position indexes it directly.
         val labels = Array(authResultEntities.size) {
-            "" + stringFromRes(R.string.other) + " " + authResultEntities[it].login
+            "" + R.string.other.stringFromRes() + " " + authResultEntities[it].login
         }
 
-        PickerAlertDialogController(labels, stringFromRes(R.string.choose_sip_account), object : PickerAlertDialogController.OnPickerAlertSelectedListener {
+        PickerAlertDialogController(labels, R.string.choose_sip_account.stringFromRes(), object : PickerAlertDialogController.OnPickerAlertSelectedListener {
             override fun onPickerAlertSelected(position: Int) {
                 val selectedAccount = authResultEntities[position]
                 onAuthorized(selectedAccount)
@@ -158,12 +158,12 @@ class LoginFlow(val activity: BaseActivity) {
         // becomes "380501234567", which selects the first endpoint below.
         val fullNumber = phoneNumber!!.replace("+", "")
 
-        val orderGroupId = UserStore.getInstance().getOrderGroupId()
-        val orderServiceId = UserStore.getInstance().getOrderServiceId()
+        val orderGroupId = UserStore.instance.getOrderGroupId()
+        val orderServiceId = UserStore.instance.getOrderServiceId()
         val path = if (fullNumber.startsWith("380")) {
             "https://ua.service.example/plugin/fs_order/application_controller/appendService"
         } else {
-            ApiPaths.getInstance().getAppendService()
+            ApiPaths.instance.getAppendService()
         }
         AppendServiceTask(object : TaskCallbackAdapter() {
             override fun onPostExecute(result: TaskResult) {
@@ -184,7 +184,7 @@ class LoginFlow(val activity: BaseActivity) {
 
         firstLogin = true
 
-        with(UserStore.getInstance()) {
+        with(UserStore.instance) {
             // Requires a selected account whose password, login and domain are all non-null.
             selectedSipAccount!!.let { selectedAccount ->
                 setExtensionId(selectedAccount.extension_id)
@@ -211,7 +211,7 @@ class LoginFlow(val activity: BaseActivity) {
         val result = response.parsedEntity
 
         if (task is AuthTask && result is AuthTask.AuthResultOK) {
-            val userStore = UserStore.getInstance()
+            val userStore = UserStore.instance
             userStore.setOwnNumber(phoneNumber)
             userStore.setAccountLogin(username)
             userStore.setAccountPassword(password)
@@ -220,7 +220,7 @@ class LoginFlow(val activity: BaseActivity) {
             // No accounts shows an error. One account proceeds directly. Several accounts ask the
             // user to pick.
             if (sipAccounts.isEmpty()) {
-                activity.showErrorMessage(stringFromRes(R.string.error_no_active_services))
+                activity.showErrorMessage(R.string.error_no_active_services.stringFromRes())
             } else if (sipAccounts.size == 1) {
                 onAuthorized(sipAccounts[0])
             } else {

@@ -70,10 +70,10 @@ class PhoneValidationFlow(
 
     private fun presentCidInputDialog() {
         mInputCidDialog = PopupDialog(baseActivity, null,
-                stringFromRes(R.string.input_4_digits_message), null,
-                PopupDialog.EditTextParams(stringFromRes(R.string.four_digits),
+                R.string.input_4_digits_message.stringFromRes(), null,
+                PopupDialog.EditTextParams(R.string.four_digits.stringFromRes(),
                         InputType.TYPE_CLASS_NUMBER,
-                        stringFromRes(R.string.submit),
+                        R.string.submit.stringFromRes(),
                         { editText, newText -> onSubmitClick(editText) },
                         { text, completion ->
 
@@ -96,7 +96,7 @@ class PhoneValidationFlow(
                 ),
                 null, null, null, null,
                 PopupDialog.ButtonParams(
-                        stringFromRes(R.string.cancel),
+                        R.string.cancel.stringFromRes(),
                         handler = {
                             listener!!.phoneValidationFinished(CANCEL)
                         }))

@@ -51,7 +51,7 @@ class PhoneValidationFlow2(private val baseActivity: BaseActivity, private val n
         // Registered before the task starts so its ApiResultEvent is not missed; apiResultEvent
         // does the unregistering.
         EventBus.getDefault().register(this)
-        with (UserStore.getInstance()) {
+        with (UserStore.instance) {
             CallbackTask2(object : TaskCallbackAdapter() {
                 override fun onPostExecute(result: TaskResult) {
                     super.onPostExecute(result)
@@ -65,11 +65,11 @@ class PhoneValidationFlow2(private val baseActivity: BaseActivity, private val n
     private fun presentCidInputDialog() {
         mInputCidDialog = PopupDialog(baseActivity,
                 null,
-                stringFromRes(R.string.input_4_digits_message),
+                R.string.input_4_digits_message.stringFromRes(),
                 null, PopupDialog.EditTextParams(
-                stringFromRes(R.string.four_digits),
+                R.string.four_digits.stringFromRes(),
                 InputType.TYPE_CLASS_NUMBER,
-                stringFromRes(R.string.submit),
+                R.string.submit.stringFromRes(),
                 { editText, _ -> onSubmitClick(editText) },
                 { s , completion ->
                     if (!TextUtils.isEmpty(s) && s.length == 4) {
@@ -81,7 +81,7 @@ class PhoneValidationFlow2(private val baseActivity: BaseActivity, private val n
                         listener?.phoneValidationDidInputCode(s)
                     }
                     else completion(false)
-                }), null, null, null, null, PopupDialog.ButtonParams(stringFromRes(R.string.cancel), false, false, false, { listener!!.phoneValidationFinished(CANCEL) }, null, false))
+                }), null, null, null, null, PopupDialog.ButtonParams(R.string.cancel.stringFromRes(), false, false, false, { listener!!.phoneValidationFinished(CANCEL) }, null, false))
         mInputCidDialog!!.show()
     }
 

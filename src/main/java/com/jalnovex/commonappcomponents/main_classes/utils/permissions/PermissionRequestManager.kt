@@ -44,9 +44,9 @@ class PermissionRequestManager(private val activity: Activity) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.permission)
                         or !requestedEarlier(permission.permission, activity)) {
                     OptionsMenuController(
-                        activity, arrayOf(OptionsMenuController.OptionsItem(stringFromRes(R.string.continnue_no_excl)) { requestFunc() }),
+                        activity, arrayOf(OptionsMenuController.OptionsItem(R.string.continnue_no_excl.stringFromRes()) { requestFunc() }),
                         permission.explanation,
-                        stringFromRes(R.string.permission_request),
+                        R.string.permission_request.stringFromRes(),
                         { inProgress = false; queue.poll(); callback?.invoke(false); checkPermissionsInQueue() }
                     ).show()
                 }

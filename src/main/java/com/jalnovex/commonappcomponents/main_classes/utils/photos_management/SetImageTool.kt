@@ -33,7 +33,7 @@ object SetImageTool {
         // The token is added only to the network URL. The view tag and the cache file name use the
         // bare URL, so a new token still finds the same cached file.
         val pictureUrl1 =
-            pictureUrl + "/" + UserStore.getInstance().resourceToken
+            pictureUrl + "/" + UserStore.instance.resourceToken
         Logger.d(
             "set_picture",
             "setting pic url path $pictureUrl1"

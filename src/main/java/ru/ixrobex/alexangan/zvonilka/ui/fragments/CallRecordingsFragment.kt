@@ -108,14 +108,14 @@ class CallRecordingsFragment private constructor() : BaseAppBrowseFragment(), Se
         val item = callRecordingsAdapter!!.getItem(position)
         if (isPickMode) {
             val items = ArrayList<OptionsMenuController.OptionsItem>()
-            items.add(OptionsMenuController.OptionsItem(stringFromRes(R.string.listen)) {
+            items.add(OptionsMenuController.OptionsItem(R.string.listen.stringFromRes()) {
                 if (item != null) {
                     val intent = Intent(activity, PreviewFileActivity::class.java)
                     intent.putExtra("file-key", item.recordingPath)
                     activity!!.startActivity(intent)
                 }
             })
-            items.add(OptionsMenuController.OptionsItem(stringFromRes(R.string.send)) {
+            items.add(OptionsMenuController.OptionsItem(R.string.send.stringFromRes()) {
                 // Search is closed first, because handleBackPress hands the back press to the
                 // search controller.
                 if (searchController!!.isSearchOpen) searchController!!.showSearch(false)
@@ -152,7 +152,7 @@ class CallRecordingsFragment private constructor() : BaseAppBrowseFragment(), Se
     fun onDeleteBtnClick(v: View?) {
         AppUtils.getConfirmationDialog(
             activity!!,
-            stringFromRes(R.string.are_you_sure),
+            R.string.are_you_sure.stringFromRes(),
             { callRecordingsAdapter!!.deleteSelected() }).show()
     }
 

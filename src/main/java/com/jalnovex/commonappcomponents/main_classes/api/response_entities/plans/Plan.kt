@@ -39,7 +39,7 @@ class Plan : PlansPurchaseManager.AvailablePlanViewModel {
             else
                 number
         else
-            "$term $period, ${if(alreadyInvoiced) stringFromRes(R.string.upgrade_pending).lowercase(Locale.getDefault()) else status}"
+            "$term $period, ${if(alreadyInvoiced) R.string.upgrade_pending.stringFromRes().lowercase(Locale.getDefault()) else status}"
         set(value) {}
 }
 

@@ -16,7 +16,7 @@ class FindMessagesRequest(
         // Other results are ignored. A non-Message element makes the cast throw; ids are passed as
         // 0 with no completion callback.
         if (result is Array<*>) {
-            MessagesRealm.getInstance()
+            MessagesRealm.instance
                 .updateMessages(result.map { it as Message }.toTypedArray(), sourceId, 0, 0, null)
         }
     }

@@ -34,7 +34,7 @@ class MessagePageRequest(
                 mOnLastPageUpdateListener?.onStartLastPageUpdate()
             }
 
-            MessagesRealm.getInstance().updateMessages(
+            MessagesRealm.instance.updateMessages(
                 elements,
                 mSourceId,
                 mFirstId,

@@ -17,7 +17,7 @@ class AutoDeleteRequest(val sourceId: Long, val enable: Boolean, value: Int?) : 
      * The response body is ignored; only the current chat user's local setting is updated.
      */
     override fun handleResultInternally(params: Any?) {
-        SourcesRealm.getInstance().updateSourceSettingsWith(
-                enable, UserStore.getInstance().chatUserId, sourceId)
+        SourcesRealm.instance.updateSourceSettingsWith(
+                enable, UserStore.instance.chatUserId, sourceId)
     }
 }

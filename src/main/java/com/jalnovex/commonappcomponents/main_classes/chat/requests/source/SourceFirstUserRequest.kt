@@ -31,7 +31,7 @@ class SourceFirstUserRequest(private val mSourceIds: Array<Long>):BaseSourceRequ
         (params as? Array<*>)?.let {
             val users = ArrayList<User>()
             val usersHashMap = LongSparseArray<Long>()
-            val userStore = UserStore.getInstance()
+            val userStore = UserStore.instance
             val currentUserId = userStore.chatUserId
 
             for (param in it) {
@@ -47,8 +47,8 @@ class SourceFirstUserRequest(private val mSourceIds: Array<Long>):BaseSourceRequ
             }
             // The users are saved first. The source-to-user mapping is written in the callback
             // given to updateUsers.
-            UsersRealm.getInstance().updateUsers(users.toTypedArray()) {
-                SourcesRealm.getInstance().updateSourcesFirstUsers(usersHashMap)
+            UsersRealm.instance.updateUsers(users.toTypedArray()) {
+                SourcesRealm.instance.updateSourcesFirstUsers(usersHashMap)
             }
         }
     }

@@ -20,7 +20,7 @@ class SourceInfoRequest(private val sourceId: Long): BaseSourceRequest() {
      */
     override fun handleResultInternally(params: Any?) {
         (params as? SourceInfoParams)?.let {
-            SourcesRealm.getInstance().updateSourceInfo(sourceId, it)
+            SourcesRealm.instance.updateSourceInfo(sourceId, it)
         }
     }
 }

@@ -20,7 +20,7 @@ class SourceKickRequest(private val mSourceId:Long,
      */
     override fun handleResultInternally(params: Any?) {
         (params as? SourceIdTargetIdParams)?.let {
-            SourcesRealm.getInstance().removeUserFromSource(mSourceId, mTargetId)
+            SourcesRealm.instance.removeUserFromSource(mSourceId, mTargetId)
         }
     }
 }

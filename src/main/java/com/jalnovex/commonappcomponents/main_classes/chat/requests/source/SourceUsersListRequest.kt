@@ -22,8 +22,8 @@ class SourceUsersListRequest(private val mSourceId:Long,
      */
     override fun handleResultInternally(params: Any?) {
         (params as? Array<User>)?.let {
-            UsersRealm.getInstance().updateUsers(it) {
-                SourcesRealm.getInstance().updateSoureUsers(mSourceId, it, false)
+            UsersRealm.instance.updateUsers(it) {
+                SourcesRealm.instance.updateSoureUsers(mSourceId, it, false)
             }
         }
     }

@@ -9,7 +9,7 @@ abstract class BaseUserInfoRequest : BaseUserRequest() {
         // ignored.
         if (params is Array<*> && params.isArrayOf<User>()) {
             @Suppress("UNCHECKED_CAST")
-            UsersRealm.getInstance().updateUsers(params as Array<User>)
+            UsersRealm.instance.updateUsers(params as Array<User>)
         }
     }
 }

@@ -115,7 +115,7 @@ abstract class FileCellConfigurator(
                 false
             }
 
-            cell.fileAttachmentView.filenameTextView.text = if (message.messageType == MessageType.audio) stringFromRes(R.string.voice_message) else resource.originalName
+            cell.fileAttachmentView.filenameTextView.text = if (message.messageType == MessageType.audio) R.string.voice_message.stringFromRes() else resource.originalName
         }
 
         // This block runs even when the message has no attachments. A negative percent is treated

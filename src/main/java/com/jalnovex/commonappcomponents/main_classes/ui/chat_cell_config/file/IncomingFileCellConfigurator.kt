@@ -32,7 +32,7 @@ class IncomingFileCellConfigurator(
         result.type = 2
         // The icon background has all corners rounded and uses the same color and radius as
         // outgoing file cells.
-        result.fileAttachmentView.fileIconView.background = RoundedBackground(colorFromRes(Colors.whiteBlack1, activity), CORNER_RADIUS_FILE_ICON_CONTAINER, RoundedBackground.RoundedBackgroundMode.ALL)
+        result.fileAttachmentView.fileIconView.background = RoundedBackground(Colors.whiteBlack1.colorFromRes(activity), CORNER_RADIUS_FILE_ICON_CONTAINER, RoundedBackground.RoundedBackgroundMode.ALL)
 
         return result
     }

@@ -40,7 +40,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
      * Read once at construction. Later changes to the current chat user are not reflected in the
      * comparisons that use this field.
      */
-    private val myUserId: Long = UserStore.getInstance().chatUserId
+    private val myUserId: Long = UserStore.instance.chatUserId
 
     /**
      * Keys must match Message.notificationType exactly. Any type not registered here is shown as
@@ -61,7 +61,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
     }
 
     override val smallestTopInset: Int
-        get() = dpToPx(5)
+        get() = 5.dpToPx()
 
     override fun setRandomInset(containerParams: ViewGroup.MarginLayoutParams?, message: Message?) {}
 
@@ -71,7 +71,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
         if (userId == myUserId) {
             name = activity.getString(if (from) R.string.you else R.string.to_you)
         } else {
-            val user = UsersRealm.getInstance().getUserById(userId)
+            val user = UsersRealm.instance.getUserById(userId)
             if (user != null) {
                 name = user.displayName
             } else if (userId >= 0) {
@@ -87,7 +87,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
         val toText = resolveName(invite.toUser, false)
         // The sender's own wording is chosen when the current user sent the invite. The
         // recipient's name still comes from resolveName.
-        val actionText = stringFromRes(if (invite.fromUser == myUserId) R.string.you_invited else R.string.invited)
+        val actionText = (if (invite.fromUser == myUserId) R.string.you_invited else R.string.invited).stringFromRes()
         val text = String.format("%s %s %s", fromText, actionText, toText)
         val spannableString = SpannableString(text)
         spannableString.setSpan(UserIdClickSpan(invite.fromUser), 0, fromText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -106,7 +106,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
         // The invitee is the subject of the sentence here, so toUser is resolved with the "from"
         // wording.
         val fromText = resolveName(invite.toUser, true)
-        val actionText = stringFromRes(if (invite.toUser == myUserId) R.string.you_accepted_invite else R.string.accepted_invite)
+        val actionText = (if (invite.toUser == myUserId) R.string.you_accepted_invite else R.string.accepted_invite).stringFromRes()
         val spannableString = SpannableString(String.format("%s %s", fromText, actionText))
         spannableString.setSpan(UserIdClickSpan(invite.toUser), 0, fromText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.text = spannableString
@@ -115,7 +115,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
     fun deniedInvite(params: JSONObject, textView: TextView) {
         val invite = InviteParams().fromJson(params)
         val fromText = resolveName(invite.toUser, true)
-        val actionText = stringFromRes(if (invite.toUser == myUserId) R.string.you_denied_invite else R.string.denied_invite)
+        val actionText = (if (invite.toUser == myUserId) R.string.you_denied_invite else R.string.denied_invite).stringFromRes()
         val spannableString = SpannableString(String.format("%s %s", fromText, actionText))
         spannableString.setSpan(UserIdClickSpan(invite.toUser), 0, fromText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.text = spannableString
@@ -125,7 +125,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
         // A missing "userID" becomes -1 so that resolveName neither matches the current user nor
         // requests info for it.
         val userId = if (params.has("userID")) params.optLong("userID") else -1L
-        val actionText = stringFromRes(if (userId == myUserId) R.string.you_left else R.string.left)
+        val actionText = (if (userId == myUserId) R.string.you_left else R.string.left).stringFromRes()
         val fromText = resolveName(userId, true)
         val spannableString = SpannableString(String.format("%s %s", fromText, actionText))
         spannableString.setSpan(UserIdClickSpan(userId), 0, fromText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -136,7 +136,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
         val excludeMember = ExcludeMemberParams().fromJson(params)
         val fromText = resolveName(excludeMember.executorID, true)
         val toText = resolveName(excludeMember.targetUser, false)
-        val actionText = stringFromRes(if (excludeMember.executorID == myUserId) R.string.you_excluded else R.string.excluded)
+        val actionText = (if (excludeMember.executorID == myUserId) R.string.you_excluded else R.string.excluded).stringFromRes()
         val spannableString = SpannableString(String.format("%s %s %s", fromText, actionText, toText))
         spannableString.setSpan(UserIdClickSpan(excludeMember.executorID), 0, fromText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Same offset arithmetic as in sentInvite: sender length + action length + two spaces
@@ -171,18 +171,18 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
         val stringResId = TaskStatus.stringResources[status]
         var taskName = ""
         if (stringResId != null) {
-            taskName = stringFromRes(stringResId)
+            taskName = stringResId.stringFromRes()
         }
         // optLong yields 0 when "changerID" is absent, so only a positive id gets a named,
         // clickable sender. Otherwise an impersonal sentence is used.
         if (changerId > 0) {
             val fromText = resolveName(changerId, true)
-            val actionText = stringFromRes(R.string.changed_status_to)
+            val actionText = R.string.changed_status_to.stringFromRes()
             val spannableString = SpannableString(String.format("%s %s %s", fromText, actionText, taskName))
             spannableString.setSpan(UserIdClickSpan(changerId), 0, fromText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             textView.text = spannableString
         } else {
-            val description = String.format("%s %s", stringFromRes(R.string.status_changed_to), taskName)
+            val description = String.format("%s %s", R.string.status_changed_to.stringFromRes(), taskName)
             textView.text = description
         }
     }
@@ -192,25 +192,25 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
         // keys.
         val key = params.optString("key") ?: ""
         if (key == "AUTO_DELETE_MESSAGES") {
-            val baseString = stringFromRes(R.string.auto_delete)
+            val baseString = R.string.auto_delete.stringFromRes()
             val changerId = params.optLong("changerID")
             if (changerId > 0) {
                 val action = params.optString("action") ?: ""
                 val enabling = action == "enable"
                 val fromText = resolveName(changerId, true)
                 // Compares against the store's current chat user rather than the cached myUserId.
-                val actionReference = if (changerId == UserStore.getInstance().chatUserId) {
+                val actionReference = if (changerId == UserStore.instance.chatUserId) {
                     if (enabling) R.string.you_did_enable else R.string.you_did_disable
                 } else {
                     if (enabling) R.string.did_enable else R.string.did_disable
                 }
-                val actionText = stringFromRes(actionReference)
+                val actionText = actionReference.stringFromRes()
                 val spannableString: SpannableString
                 if (enabling) {
                     // The delay defaults to 0 when absent and is printed on its own second line.
                     // The sender span at the start is unaffected by that extra text.
                     val delay = params.optInt("delay", 0)
-                    val delayStr = stringFromRes(R.string.delay_minutes)
+                    val delayStr = R.string.delay_minutes.stringFromRes()
                     spannableString = SpannableString(String.format("%s %s %s\n%s: %d", fromText, actionText, baseString, delayStr, delay))
                 } else {
                     spannableString = SpannableString(String.format("%s %s %s", fromText, actionText, baseString))
@@ -220,7 +220,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
             } else {
                 // Without a positive changer this branch always reports the feature as disabled,
                 // whatever "action" holds.
-                val description = String.format("%s %s", baseString, stringFromRes(R.string.was_disabled))
+                val description = String.format("%s %s", baseString, R.string.was_disabled.stringFromRes())
                 textView.text = description
             }
         }
@@ -265,7 +265,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
             super.updateDrawState(ds)
             // Names are drawn bold in the black1 colour without the default link underline.
             ds.typeface = Typeface.create(ds.typeface, Typeface.BOLD)
-            ds.color = colorFromRes(Colors.black1, activity)
+            ds.color = Colors.black1.colorFromRes(activity)
             ds.isUnderlineText = false
         }
     }

@@ -122,7 +122,7 @@ abstract class PictureCellConfigurator(
             val target = object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                     // If no bitmap arrives, a 100dp width is used for the layout.
-                    manageTopMarginAndReplyWidth(cell as PreviewProtocol, replyVisible, nameVisible, bitmap?.width ?: dpToPx(100))
+                    manageTopMarginAndReplyWidth(cell as PreviewProtocol, replyVisible, nameVisible, bitmap?.width ?: 100.dpToPx())
                     cell.previewView.setImageBitmap(bitmap)
                 }
 
@@ -144,7 +144,7 @@ abstract class PictureCellConfigurator(
     private fun calculateImageTargetDimensions(cell: PictureProtocol, realImageWidth: Int, realImageHeight: Int): Pair<Int, Int> {
         val screenWidth = activity.resources.displayMetrics.widthPixels
         // For incoming cells this is the name label's current width, which is 0 before layout.
-        val stubWidth = if (cell is IncomingCellProtocol) cell.userNameTextView.width else dpToPx(50)
+        val stubWidth = if (cell is IncomingCellProtocol) cell.userNameTextView.width else 50.dpToPx()
         // Double division never throws. A zero height gives Infinity, which clamps to maxWidth, or
         // NaN, which converts to 0 and so becomes stubWidth.
         val widthToHeightRation = realImageWidth.toDouble() / realImageHeight

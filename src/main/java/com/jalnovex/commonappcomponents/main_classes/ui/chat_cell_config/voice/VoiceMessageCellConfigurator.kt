@@ -41,7 +41,7 @@ abstract class VoiceMessageCellConfigurator(
      * The player holds one playingItemId, so at most one cell at a time is treated as the current
      * item.
      */
-    private val voiceMessagePlayer: VoiceMessagePlayer = VoiceMessagePlayer.getInstance()
+    private val voiceMessagePlayer: VoiceMessagePlayer = VoiceMessagePlayer.instance
 
     override fun configureContent(cell: BaseChatCellProtocol, message: Message?, replyVisible: Boolean, nameVisible: Boolean) {
         if (cell !is VoiceMessageCellProtocol) return

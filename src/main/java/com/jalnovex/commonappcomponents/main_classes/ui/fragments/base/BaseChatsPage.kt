@@ -33,7 +33,7 @@ abstract class BaseChatsPage : BasePageListFragment() {
         getListView().setOnItemLongClickListener(AdapterView.OnItemLongClickListener { parent, view, position, id ->
             val o = adapter!!.getItem(position)
             if (o is Source) {
-                val options = OptionsMenuController.OptionsItem(stringFromRes(R.string.delete),
+                val options = OptionsMenuController.OptionsItem(R.string.delete.stringFromRes(),
                         true,
                         { fragmentsListener!!.onDeleteSourceEnvoked(o) })
                 val menu = OptionsMenuController(activity!!, arrayOf(options))
@@ -58,13 +58,13 @@ abstract class BaseChatsPage : BasePageListFragment() {
             text ?: "",
             arrayOf(
                 AlertDialogController.AlertAction(
-                    stringFromRes(R.string.accept)) {
+                    R.string.accept.stringFromRes()) {
                     // The listener gets "accept" or "denied" with the invite and source ids. If
                     // the listener is null, the choice is dropped silently.
                     if (fragmentsListener != null) fragmentsListener!!.onInviteActionEnvoked(id, sourceID, "accept")
                 },
                 AlertDialogController.AlertAction(
-                    stringFromRes(R.string.decline),
+                    R.string.decline.stringFromRes(),
                     danger = true) {
                     if (fragmentsListener != null) fragmentsListener!!.onInviteActionEnvoked(id, sourceID, "denied")
                 }

@@ -99,7 +99,7 @@ abstract class BaseNumberPickingFragment : BaseAppBrowseFragment(), InCallContro
     fun updateColorToRed()
     {
         val red1 = Colors.getRed1()
-        tvStatus.setBackgroundColor(colorFromRes(red1, activity!!))
+        tvStatus.setBackgroundColor(red1.colorFromRes(activity!!))
     }
 
     override fun onStateChanged(callState: CallModel.State?, callStateString: String?) {

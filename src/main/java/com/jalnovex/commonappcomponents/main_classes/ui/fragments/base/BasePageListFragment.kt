@@ -79,9 +79,9 @@ abstract class BasePageListFragment : BaseAppBrowseFragment(), BaseCountListener
             // The argument order (app name, SIP user, download link) must match the placeholders
             // in invite_text.
             val inviteText = String.format(
-                stringFromRes(R.string.invite_text),
+                R.string.invite_text.stringFromRes(),
                 Constants.getAppName(),
-                UserStore.getInstance().sipUser,
+                UserStore.instance.sipUser,
                 Constants.appLinkDownload
             )
 

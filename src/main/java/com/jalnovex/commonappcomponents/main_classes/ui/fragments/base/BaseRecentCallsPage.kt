@@ -49,7 +49,7 @@ abstract class BaseRecentCallsPage : BasePageListFragment() {
         // click does not also fire.
         listView.setOnItemLongClickListener { parent, view, position, id ->
             val items = arrayOf(
-                OptionsMenuController.OptionsItem(stringFromRes(R.string.copy)) {
+                OptionsMenuController.OptionsItem(R.string.copy.stringFromRes()) {
                     val entry = adapter!!.getItem(position) as RecentCallEntry
                     val clipboard =
                         requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -60,10 +60,10 @@ abstract class BaseRecentCallsPage : BasePageListFragment() {
                     )
                     clipboard.setPrimaryClip(clip)
                 },
-                OptionsMenuController.OptionsItem(stringFromRes(R.string.delete), true) {
+                OptionsMenuController.OptionsItem(R.string.delete.stringFromRes(), true) {
                     val item = adapter!!.getItem(position) as RecentCallEntry
                     // Removes the entry together with its calls, not only the list row.
-                    RecentCallsEntryRealm.instance.deleteRecentCallEntryWithCalls(item)
+                    RecentCallsEntryRealm.getInstance().deleteRecentCallEntryWithCalls(item)
                 }
             )
 

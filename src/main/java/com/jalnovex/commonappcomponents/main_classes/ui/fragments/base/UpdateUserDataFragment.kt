@@ -23,12 +23,12 @@ abstract class UpdateUserDataFragment : BaseAppBrowseFragment(),
         super.onViewCreated(view, savedInstanceState)
 
         // Registered here and removed only in onDestroy.
-        UserStore.getInstance().registerChangeListener(this)
+        UserStore.instance.registerChangeListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        UserStore.getInstance().unregisterChangeListener(this)
+        UserStore.instance.unregisterChangeListener(this)
     }
 
     override fun onSharedPreferenceChanged(

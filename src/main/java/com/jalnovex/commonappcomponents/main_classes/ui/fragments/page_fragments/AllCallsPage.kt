@@ -13,7 +13,7 @@ class AllCallsPage : BaseRecentCallsPage() {
     override fun getFilterMode() = RecentCallsEntryRealm.FilterMode.ALL
 
     override fun getPageTitle(): String {
-        return stringFromRes(R.string.all)
+        return R.string.all.stringFromRes()
     }
 
 }

@@ -12,7 +12,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BaseChats
  */
 class AllChatsPage : BaseChatsPage() {
     override fun getPageTitle(): String {
-        return stringFromRes(R.string.all)
+        return R.string.all.stringFromRes()
     }
 
     override fun createAdapter(): BaseCountListenerAdapter {

@@ -12,5 +12,5 @@ class MissedCallsPage : BaseRecentCallsPage() {
 
     override fun getFilterMode() = RecentCallsEntryRealm.FilterMode.MISSED
 
-    override fun getPageTitle() = stringFromRes(R.string.missed_calls)
+    override fun getPageTitle() = R.string.missed_calls.stringFromRes()
 }

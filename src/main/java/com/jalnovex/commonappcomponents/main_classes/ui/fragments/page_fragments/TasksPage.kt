@@ -14,7 +14,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BaseChats
 class TasksPage : BaseChatsPage() {
 
     override fun getPageTitle(): String {
-        return stringFromRes(R.string.tasks)
+        return R.string.tasks.stringFromRes()
     }
 
     override fun createAdapter(): BaseCountListenerAdapter {

@@ -27,7 +27,7 @@ class CallForwardingRuleCell(context: Context): LinearLayout(context) {
             // initial true, so the starting phone number color comes from
             // createPhoneNumberTextView.
             field = value
-            val textColor = colorFromRes( if(value) Colors.black1 else Colors.gray1, context)
+            val textColor = (if(value) Colors.black1 else Colors.gray1).colorFromRes(context)
             phoneNumberTextView.setTextColor(textColor)
             rulesView.busyView.optionNameTextView.setTextColor(textColor)
             rulesView.busyView.forwardNumberTextView.setTextColor(textColor)
@@ -48,7 +48,7 @@ class CallForwardingRuleCell(context: Context): LinearLayout(context) {
     }
 
     private fun createPhoneNumberTextView(context: Context) = TextView(context).apply {
-        setTextColor(colorFromRes(Colors.black1, context))
+        setTextColor(Colors.black1.colorFromRes(context))
         setTextSizeSp(this, 17f)
         gravity = Gravity.CENTER
         // Height is fixed at 40dp whatever the text size.

@@ -79,7 +79,7 @@ class ExtrasItemPickerCell(context: Context) : LinearLayout(context), Checkable 
             return AppCompatTextView(context).also {
                 it.setTypeface(null, Typeface.BOLD)
                 it.setTextSizeSp(16f)
-                it.setTextColor(colorFromRes(Colors.main_with_dark_mode, context))
+                it.setTextColor(Colors.main_with_dark_mode.colorFromRes(context))
                 it.gravity = Gravity.CENTER
                 it.setClickable(false, false)
                 it.setPadding(0, 3.dpToPx(), 0, 3.dpToPx())

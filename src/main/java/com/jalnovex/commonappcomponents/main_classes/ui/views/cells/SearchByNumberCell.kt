@@ -41,7 +41,7 @@ class SearchByNumberCell(context: Context) : LinearLayout(context) {
 
         // AbsListView.LayoutParams because the row is meant to sit in a list: full parent width,
         // fixed 50dp height.
-        this.layoutParams = AbsListView.LayoutParams(MATCH_PARENT, dpToPx(50))
+        this.layoutParams = AbsListView.LayoutParams(MATCH_PARENT, 50.dpToPx())
 
         addView(avatarHolder)
 
@@ -57,8 +57,8 @@ class SearchByNumberCell(context: Context) : LinearLayout(context) {
     //########## Create Views ###########
     private fun createAvatarHolder(context: Context): AvatarHolderView {
         return AvatarHolderView(context).apply {
-            this.layoutParams = LayoutParams(dpToPx(40), dpToPx(40)).apply {
-                marginStart = dpToPx(7)
+            this.layoutParams = LayoutParams(40.dpToPx(), 40.dpToPx()).apply {
+                marginStart = 7.dpToPx()
             }
         }
     }
@@ -73,7 +73,7 @@ class SearchByNumberCell(context: Context) : LinearLayout(context) {
             // button, which keeps the button at the end edge.
             this.layoutParams = LayoutParams(0, WRAP_CONTENT).apply {
                 weight = 1f
-                marginStart = dpToPx(7)
+                marginStart = 7.dpToPx()
             }
         }
     }
@@ -106,9 +106,9 @@ class SearchByNumberCell(context: Context) : LinearLayout(context) {
 
             // The 7dp end margin mirrors the avatar's 7dp start margin.
             this.layoutParams = LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
-                marginEnd = dpToPx(7)
+                marginEnd = 7.dpToPx()
 
-                marginStart = dpToPx(5)
+                marginStart = 5.dpToPx()
             }
         }
     }

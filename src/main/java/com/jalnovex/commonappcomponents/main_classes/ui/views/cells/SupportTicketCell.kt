@@ -35,7 +35,7 @@ class SupportTicketCell(context: Context) : LinearLayout(context) {
         orientation = VERTICAL
 
         // 12dp on the sides, 3dp above and below.
-        setPadding(dpToPx(12), dpToPx(3), dpToPx(12), dpToPx(3))
+        setPadding(12.dpToPx(), 3.dpToPx(), 12.dpToPx(), 3.dpToPx())
 
         addView(subjectTextView)
 
@@ -69,7 +69,7 @@ class SupportTicketCell(context: Context) : LinearLayout(context) {
     private fun createMiddleTextsHolder(context: Context): FrameLayout {
         return FrameLayout(context).apply {
             this.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
-                topMargin = dpToPx(2)
+                topMargin = 2.dpToPx()
             }
         }
     }
@@ -87,7 +87,7 @@ class SupportTicketCell(context: Context) : LinearLayout(context) {
 
             // Only the label is set here; the status value and the time text are left for the
             // owner to fill.
-            text = stringFromRes(R.string.status)
+            text = R.string.status.stringFromRes()
         }
     }
 

@@ -38,19 +38,19 @@ class TicketReplyAttachmentView(context: Context) : LinearLayout(context) {
     //############ Create Views ############
     private fun createFileIconView(context: Context): FileExtensionIconView {
         return FileExtensionIconView(context).apply {
-            this.layoutParams = LayoutParams(dpToPx(55), dpToPx(55))
+            this.layoutParams = LayoutParams(55.dpToPx(), 55.dpToPx())
         }
     }
 
     private fun createFileNameTextView(context: Context): TextView {
         return AppCompatTextView(context).apply {
-            setTextColor(colorFromRes(Colors.black1, context))
+            setTextColor(Colors.black1.colorFromRes(context))
 
             setTextSizeSp(this, 15f)
 
             this.layoutParams = LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                 // Keeps an 8dp gap between icon and name.
-                marginStart = dpToPx(8)
+                marginStart = 8.dpToPx()
             }
         }
     }

@@ -46,22 +46,22 @@ class TicketReplyCell(context: Context) : LinearLayout(context) {
             gravity = Gravity.CENTER
 
             this.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
-                topMargin = dpToPx(17)
+                topMargin = 17.dpToPx()
             }
         }
     }
 
     private fun createAuthorTextView(context: Context): TextView {
         return AppCompatTextView(context).apply {
-            setTextColor(colorFromRes(Colors.black1, context))
+            setTextColor(Colors.black1.colorFromRes(context))
 
             gravity = Gravity.CENTER_HORIZONTAL
 
             setTextSizeSp(this, 17f)
 
             this.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
-                marginStart = dpToPx(10)
-                topMargin = dpToPx(5)
+                marginStart = 10.dpToPx()
+                topMargin = 5.dpToPx()
                 // Reads the start margin set just above, so both sides get 10dp; this line must
                 // stay after that assignment.
                 marginEnd = marginStart
@@ -71,18 +71,18 @@ class TicketReplyCell(context: Context) : LinearLayout(context) {
 
     private fun createDetailsTextView(context: Context): TextView {
         return AppCompatTextView(context).apply {
-            setTextColor(colorFromRes(Colors.black1, context))
+            setTextColor(Colors.black1.colorFromRes(context))
 
             gravity = Gravity.CENTER_HORIZONTAL
 
             setTextSizeSp(this, 16f)
 
             this.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
-                marginStart = dpToPx(10)
+                marginStart = 10.dpToPx()
                 // Same copy as in the author view: 10dp each side, valid only after marginStart is
                 // set.
                 marginEnd = marginStart
-                topMargin = dpToPx(5)
+                topMargin = 5.dpToPx()
             }
         }
     }
@@ -95,7 +95,7 @@ class TicketReplyCell(context: Context) : LinearLayout(context) {
             gravity = Gravity.START
 
             this.layoutParams = LayoutParams(WRAP_CONTENT, MATCH_PARENT).apply {
-                marginEnd = dpToPx(10)
+                marginEnd = 10.dpToPx()
             }
         }
     }
@@ -103,7 +103,7 @@ class TicketReplyCell(context: Context) : LinearLayout(context) {
     private fun createLineView(context: Context): HorizontalLine {
         return HorizontalLine(context).apply {
             // Full-width divider, 1dp tall.
-            this.layoutParams = LayoutParams(MATCH_PARENT, dpToPx(1))
+            this.layoutParams = LayoutParams(MATCH_PARENT, 1.dpToPx())
         }
     }
 }

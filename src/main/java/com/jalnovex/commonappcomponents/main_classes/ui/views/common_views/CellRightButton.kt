@@ -22,7 +22,7 @@ class CellRightButton(context: Context): FrameLayout(context) {
         buttonBackground = View(context).apply {
             val size = 35.dpToPx()
             // Corner radius of half the side turns the 35dp square into a circle.
-            background = RoundedBackground(colorFromRes(Colors.alphaGray1, context), size/2f)
+            background = RoundedBackground(Colors.alphaGray1.colorFromRes(context), size/2f)
             layoutParams = LayoutParams(size, size)
                 .apply {
                     gravity = Gravity.CENTER

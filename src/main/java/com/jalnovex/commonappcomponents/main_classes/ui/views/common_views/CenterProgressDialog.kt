@@ -33,7 +33,7 @@ class CenterProgressDialog(context: Context?) : Dialog(context!!, Styles.newDial
             dialog.setOnCancelListener(cancelListener)
             val progressBar = ProgressBar(context)
             // Tints the spinner with the theme's main colour so it matches dark and light modes.
-            progressBar.indeterminateDrawable.setColorFilter(colorFromRes(Colors.main_with_dark_mode, context), PorterDuff.Mode.MULTIPLY)
+            progressBar.indeterminateDrawable.setColorFilter(Colors.main_with_dark_mode.colorFromRes(context), PorterDuff.Mode.MULTIPLY)
             // The spinner is the only content view; it wraps its own size.
             dialog.addContentView(progressBar, LinearLayout.LayoutParams(-2, -2))
             // Shown immediately; the caller must dismiss the returned dialog.

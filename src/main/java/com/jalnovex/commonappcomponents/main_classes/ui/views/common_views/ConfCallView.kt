@@ -70,7 +70,7 @@ class ConfCallView(context: Context) : LinearLayout(context) {
             gravity = Gravity.CENTER
             setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_light))
             setTypeface(null, Typeface.BOLD)
-            text = stringFromRes(R.string.end)
+            text = R.string.end.stringFromRes()
             // MATCH_PARENT height makes the button as tall as the row.
             layoutParams = LinearLayout.LayoutParams(0, MATCH_PARENT).apply {
                 topMargin = 3.dpToPx()
@@ -93,7 +93,7 @@ class ConfCallView(context: Context) : LinearLayout(context) {
             gravity = Gravity.CENTER
             setTextColor(ContextCompat.getColor(context, Colors.white2))
             setTypeface(null, Typeface.BOLD)
-            text = stringFromRes(R.string.to_private)
+            text = R.string.to_private.stringFromRes()
             layoutParams = LinearLayout.LayoutParams(0, MATCH_PARENT).apply {
                 topMargin = 3.dpToPx()
                 weight = 1f

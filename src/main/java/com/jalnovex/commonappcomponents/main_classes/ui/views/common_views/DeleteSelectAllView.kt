@@ -67,7 +67,7 @@ class DeleteSelectAllView(context: Context) : LinearLayout(context) {
             setTextSizeSp(16f)
             setClickable(false,false)
             isAllCaps = false
-            text = stringFromRes(R.string.select_all)
+            text = R.string.select_all.stringFromRes()
             layoutParams = LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                 marginEnd = 5.dpToPx()
             }

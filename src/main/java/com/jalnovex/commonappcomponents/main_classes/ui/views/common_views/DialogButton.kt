@@ -19,7 +19,7 @@ class DialogButton(context: Context, text: String, destructive: Boolean = false,
         // A plain textSize assignment is read as sp, so this is 18sp.
         textSize = 18f
         gravity = Gravity.CENTER
-        setTextColor(colorFromRes((if (!destructive) Colors.main_with_dark_mode else Colors.red1), context))
+        setTextColor(((if (!destructive) Colors.main_with_dark_mode else Colors.red1)).colorFromRes(context))
         this.text = text
         if (bold) { setTypeface(null, Typeface.BOLD) }
         setOnClickListener {

@@ -8,8 +8,8 @@ import com.jalnovex.commonappcomponents.main_classes.constants.colorFromRes
 class MyCountryCodePicker(context: Context) : CountryCodePicker(context) {
 
     init {
-        setDialogTextColor(colorFromRes(Colors.black1, context))
-        setContentColor(colorFromRes(Colors.black1, context))
+        setDialogTextColor(Colors.black1.colorFromRes(context))
+        setContentColor(Colors.black1.colorFromRes(context))
         // The name code "us" is set as the preferred country in the picker.
         setCountryPreference("us")
         // With auto-detection on, the picker can choose the starting country itself.

@@ -28,13 +28,13 @@ class ChoosePhoneDialogView(context: Context) : LinearLayout(context) {
         setTextColor(ContextCompat.getColor(context, Colors.black1))
         setTextSizeSp(this, 18f)
         setTypeface(null, Typeface.BOLD)
-        setText(stringFromRes(R.string.select_number))
+        setText(R.string.select_number.stringFromRes())
 
         // The title has a fixed 60dp height, and its gravity centres the text vertically within
         // that band.
-        layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, dpToPx(60)).apply {
+        layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, 60.dpToPx()).apply {
             gravity = Gravity.START
-            marginStart = dpToPx(20)
+            marginStart = 20.dpToPx()
             marginEnd = marginStart
         }
     }

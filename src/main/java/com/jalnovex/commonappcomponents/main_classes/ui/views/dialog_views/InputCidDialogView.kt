@@ -34,7 +34,7 @@ class InputCidDialogView(context: Context) : LinearLayout(context), MainViewProt
         setTextSizeSp(this, 16f)
 
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-            dpToPx(10).let { margin ->
+            10.dpToPx().let { margin ->
                 marginStart = margin
                 marginEnd = margin
                 topMargin = margin
@@ -43,7 +43,7 @@ class InputCidDialogView(context: Context) : LinearLayout(context), MainViewProt
     }
 
     val editText: EditText = AppCompatEditText(context).apply {
-        hint = stringFromRes(R.string.four_digits)
+        hint = R.string.four_digits.stringFromRes()
         gravity = Gravity.CENTER_HORIZONTAL
         // This only sets the keyboard's action key to Done. No editor action listener is set here,
         // so pressing Done does not trigger submitButton.
@@ -56,19 +56,19 @@ class InputCidDialogView(context: Context) : LinearLayout(context), MainViewProt
         inputType = InputType.TYPE_CLASS_PHONE
 
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-            dpToPx(10).let { margin ->
+            10.dpToPx().let { margin ->
                 marginStart = margin
                 marginEnd = margin
             }
             // This top margin is set outside the block above, so the field sits 15dp below the
             // message while its side margins stay at 10dp.
-            topMargin = dpToPx(15)
+            topMargin = 15.dpToPx()
         }
     }
 
     val submitButton: Button = AppCompatButton(context).apply {
         setClickable(this)
-        text = stringFromRes(R.string.submit)
+        text = R.string.submit.stringFromRes()
         setTypeface(null, Typeface.BOLD)
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         setTextColor(ContextCompat.getColor(context, Colors.main_with_dark_mode))

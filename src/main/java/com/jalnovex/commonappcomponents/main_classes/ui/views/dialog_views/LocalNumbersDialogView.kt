@@ -27,22 +27,22 @@ class LocalNumbersDialogView(context: Context) : LinearLayout(context) {
             ContextCompat.getColor(context, Colors.black1)
         )
         setTextSizeSp(this, 16f)
-        text = stringFromRes(R.string.local_numbers)
+        text = R.string.local_numbers.stringFromRes()
         gravity = Gravity.CENTER_HORIZONTAL
 
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-            topMargin = dpToPx(10)
+            topMargin = 10.dpToPx()
         }
     }
 
     val noLocalNumbersTextView: TextView = AppCompatTextView(context).apply {
         setTextColor(ContextCompat.getColor(context, Colors.gray1))
         setTextSizeSp(this, 15f)
-        text = stringFromRes(R.string.no_local_numbers)
+        text = R.string.no_local_numbers.stringFromRes()
         gravity = Gravity.CENTER_HORIZONTAL
 
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-            topMargin = dpToPx(10)
+            topMargin = 10.dpToPx()
         }
     }
 
@@ -53,8 +53,8 @@ class LocalNumbersDialogView(context: Context) : LinearLayout(context) {
             LayoutParams.MATCH_PARENT, 0
         ).apply {
             weight = 1f
-            topMargin = dpToPx(7)
-            leftMargin = dpToPx(10)
+            topMargin = 7.dpToPx()
+            leftMargin = 10.dpToPx()
             rightMargin = leftMargin
         }
     }
@@ -64,13 +64,13 @@ class LocalNumbersDialogView(context: Context) : LinearLayout(context) {
      * inside it.
      */
     val getNewButton: TextView = AppCompatTextView(context).apply {
-        text = stringFromRes(R.string.get_local_number)
+        text = R.string.get_local_number.stringFromRes()
         setTextColor(ContextCompat.getColor(context, Colors.main_with_dark_mode))
         setTextSizeSp(this, 16f)
         setClickable(this)
         gravity = Gravity.CENTER
 
-        layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, dpToPx(37))
+        layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, 37.dpToPx())
     }
 
     val closeButton: TextView = AppCompatTextView(context).apply {
@@ -80,7 +80,7 @@ class LocalNumbersDialogView(context: Context) : LinearLayout(context) {
         setClickable(this)
         gravity = Gravity.CENTER
 
-        layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, dpToPx(37))
+        layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, 37.dpToPx())
     }
 
     init {

@@ -32,7 +32,7 @@ class DialerView(context: Context) : LinearLayout(context) {
     val horizontalLine = HorizontalLine(context).apply {
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            dpToPx(1)
+            1.dpToPx()
         )
     }
 
@@ -41,7 +41,7 @@ class DialerView(context: Context) : LinearLayout(context) {
         gravity = Gravity.CENTER_VERTICAL
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            dpToPx(50)
+            50.dpToPx()
         )
     }
 
@@ -57,28 +57,28 @@ class DialerView(context: Context) : LinearLayout(context) {
             LinearLayout.LayoutParams.MATCH_PARENT
         ).apply {
             weight = 1f
-            topMargin = dpToPx(3)
-            bottomMargin = dpToPx(3)
-            marginStart = dpToPx(15)
+            topMargin = 3.dpToPx()
+            bottomMargin = 3.dpToPx()
+            marginStart = 15.dpToPx()
         }
     }
 
     val backspaceButton: FrameLayout = FrameLayout(context).apply {
         setClickable()
-        val width = dpToPx(60)
+        val width = 60.dpToPx()
         layoutParams = LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT)
     }
 
     val backspaceIcon: ImageView = AppCompatImageView(context).apply {
         setImageResource(Images.backspace_btn_selector)
-        val size = dpToPx(25)
+        val size = 25.dpToPx()
         layoutParams = FrameLayout.LayoutParams(size, size).apply { gravity = Gravity.CENTER }
     }
 
     val horizontalLine2 = HorizontalLine(context).apply {
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            dpToPx(1)
+            1.dpToPx()
         )
     }
 
@@ -107,10 +107,10 @@ class DialerView(context: Context) : LinearLayout(context) {
 
     val closeButton: Button = AppCompatButton(context).apply {
         setClickable()
-        text = stringFromRes(R.string.close)
+        text = R.string.close.stringFromRes()
         isAllCaps = false
         setTextColor(ContextCompat.getColorStateList(context, Colors.main_with_dark_mode))
-        layoutParams = FrameLayout.LayoutParams(dpToPx(165), dpToPx(44)).apply {
+        layoutParams = FrameLayout.LayoutParams(165.dpToPx(), 44.dpToPx()).apply {
             gravity = Gravity.CENTER
         }
     }
@@ -120,7 +120,7 @@ class DialerView(context: Context) : LinearLayout(context) {
         // Clearing the background leaves only the selector image visible.
         background = null
         scaleType = ImageView.ScaleType.FIT_START
-        val width = dpToPx(85)
+        val width = 85.dpToPx()
         layoutParams = FrameLayout.LayoutParams(
             width,
             FrameLayout.LayoutParams.WRAP_CONTENT
@@ -212,7 +212,7 @@ class DialerView(context: Context) : LinearLayout(context) {
             1 -> ImageDialerButton(context)
             else -> TextDialerButton(context)
         }
-        val height = dpToPx(60)
+        val height = 60.dpToPx()
         // Zero width works with stretched columns, so the three keys in a row share its width
         // equally.
         button.layoutParams = TableRow.LayoutParams(0, height)

@@ -16,8 +16,8 @@ class ImageDialerButton(context: Context) : DialerButton(context) {
      */
     override fun createLowerView(): View = AppCompatImageView(context).apply {
         layoutParams = LinearLayout.LayoutParams(
-            dpToPx(16),
-            dpToPx(8)
-        ).apply { topMargin = dpToPx(6) }
+            16.dpToPx(),
+            8.dpToPx()
+        ).apply { topMargin = 6.dpToPx() }
     }
 }

@@ -65,13 +65,13 @@ class ToolbarView(
         val key: String = ""
     )
 
-    private val returnToCallHeight = dpToPx(26)
+    private val returnToCallHeight = 26.dpToPx()
     private val returnToCallButton = AppCompatTextView(context).apply {
-        setBackgroundColor(colorFromRes(Colors.green1, context))
+        setBackgroundColor(Colors.green1.colorFromRes(context))
         setTextColor(Color.WHITE)
-        setBackgroundColor(colorFromRes(Colors.statusBarColor, context))
+        setBackgroundColor(Colors.statusBarColor.colorFromRes(context))
         setTypeface(null, Typeface.BOLD)
-        text = stringFromRes(R.string.return_to_call)
+        text = R.string.return_to_call.stringFromRes()
         gravity = Gravity.CENTER
         /**
          * A height of 0 means hidden. makeReturnToCallAppear and onEvent read height 0 versus
@@ -83,7 +83,7 @@ class ToolbarView(
         )
     }
     private val frameHolder = FrameLayout(context).apply {
-        layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(60))
+        layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 60.dpToPx())
     }
     val horizontalHolder = LinearLayout(context).apply {
         orientation = HORIZONTAL
@@ -95,7 +95,7 @@ class ToolbarView(
     val horizontalLine = HorizontalLine(context).apply {
         layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            dpToPx(1)
+            1.dpToPx()
         )
     }
     /**
@@ -109,7 +109,7 @@ class ToolbarView(
 
     val searchBar = SearchView(context).apply {
         val params = FrameLayout.LayoutParams(-1, -1).apply {
-            topMargin = dpToPx(8)
+            topMargin = 8.dpToPx()
             marginStart = topMargin
             marginEnd = topMargin
             bottomMargin = topMargin
@@ -203,7 +203,7 @@ class ToolbarView(
         } else {
             // With no start items, a 10dp gap keeps content off the left edge.
             horizontalHolder.addView(View(context).apply {
-                layoutParams = LayoutParams(dpToPx(10), 0)
+                layoutParams = LayoutParams(10.dpToPx(), 0)
             })
         }
         if (stretchItem != null) {
@@ -241,14 +241,14 @@ class ToolbarView(
                     clickListener = item.clickListener
                 ).apply {
                     layoutParams = LayoutParams(
-                        dpToPx(50),
+                        50.dpToPx(),
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
                 }
             } else if (item.text != null) {
                 view = getTextView(item.text).apply {
                     setPadding(
-                        dpToPx(10), 0, dpToPx(10), 0
+                        10.dpToPx(), 0, 10.dpToPx(), 0
                     )
                     setClickable(this)
                     setOnClickListener(item.clickListener)

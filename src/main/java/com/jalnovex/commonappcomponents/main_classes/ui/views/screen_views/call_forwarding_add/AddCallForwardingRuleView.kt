@@ -77,7 +77,7 @@ class AddCallForwardingRuleView(
             setTextColor(ContextCompat.getColor(context, Colors.main_with_dark_mode))
             setTextSizeSp(18f)
             // Wraps its text width, is a fixed 50 dp tall, and is centred in the column.
-            layoutParams = LinearLayout.LayoutParams(-2, dpToPx(50)).apply {
+            layoutParams = LinearLayout.LayoutParams(-2, 50.dpToPx()).apply {
                 gravity = Gravity.CENTER_HORIZONTAL
             }
         }

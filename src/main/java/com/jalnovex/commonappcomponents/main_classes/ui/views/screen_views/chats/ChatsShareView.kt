@@ -24,7 +24,7 @@ class ChatsShareView(context: Context):BasePagesView(context) {
     override fun configureToolbar(toolbar: ToolbarView) {
         toolbar.putItems(
             ToolbarItem(imageParams = ImageParams(Images.arrow_violet_left),onClickListener = {onBackClickListener?.invoke()}, isStartingView = true),
-            ToolbarItem(textParams = TextParams(stringFromRes(R.string.select_chat)), isMiddleView = true),
+            ToolbarItem(textParams = TextParams(R.string.select_chat.stringFromRes()), isMiddleView = true),
             ToolbarItem(imageParams = ImageParams(Images.search2),onClickListener = {onSearchClickListener?.invoke()} )
         )
 

@@ -58,7 +58,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.toolb
 
     private fun createTabLayout(context: Context): TabLayout{
         val tab = TabLayout(context)
-        tab.setBackgroundColor(colorFromRes(Colors.white1, context))
+        tab.setBackgroundColor(Colors.white1.colorFromRes(context))
         tab.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         return tab
     }

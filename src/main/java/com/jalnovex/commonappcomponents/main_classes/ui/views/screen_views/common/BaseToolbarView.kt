@@ -14,7 +14,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.toolb
  * match the parent type. Any other ViewGroup throws.
  */
 fun <T>T.createToolbar(hasSearch: Boolean, hasBottomLine: Boolean= true, handleInCall: Boolean = true): ToolbarView where T : ViewGroup, T : ToolbarViewProtocol {
-    val toolbarHeight = dpToPx(60)
+    val toolbarHeight = 60.dpToPx()
     val params: ViewGroup.LayoutParams
      if(this is FrameLayout){
          // Pins the toolbar to the top, since FrameLayout children overlap.

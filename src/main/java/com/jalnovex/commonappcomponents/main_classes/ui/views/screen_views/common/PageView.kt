@@ -59,7 +59,7 @@ class PageView(context: Context):FrameLayout(context) {
         holder.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT).apply {
             // marginStart copies marginEnd, giving 30dp on each side so long messages never touch
             // the screen edges.
-            marginEnd = dpToPx(30)
+            marginEnd = 30.dpToPx()
             marginStart = marginEnd
             // Centers the holder both ways within the frame.
             gravity = Gravity.CENTER
@@ -84,14 +84,14 @@ class PageView(context: Context):FrameLayout(context) {
         shareButton.gravity = Gravity.CENTER_VERTICAL
         setClickable(shareButton)
         // The 20dp top margin separates the button from the message above it.
-        shareButton.layoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT).apply { topMargin = dpToPx(20) }
+        shareButton.layoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT).apply { topMargin = 20.dpToPx() }
         return shareButton
     }
     private fun createShareImageView(context: Context): AppCompatImageView{
         val shareImageView = AppCompatImageView(context)
         shareImageView.setImageResource(Images.ic_share)
         // The icon is a fixed 15dp square, independent of the drawable's own size.
-        shareImageView.layoutParams = LinearLayout.LayoutParams(dpToPx(15),dpToPx(15))
+        shareImageView.layoutParams = LinearLayout.LayoutParams(15.dpToPx(),15.dpToPx())
         return shareImageView
     }
     private fun createShareTextView(context: Context): AppCompatTextView{
@@ -101,7 +101,7 @@ class PageView(context: Context):FrameLayout(context) {
         shareTextView.setTextColor(ContextCompat.getColor(context, Colors.black1))
         shareTextView.layoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT).apply {
             // An 8dp gap between the icon and the label.
-            leftMargin = dpToPx(8)
+            leftMargin = 8.dpToPx()
         }
         return shareTextView
     }

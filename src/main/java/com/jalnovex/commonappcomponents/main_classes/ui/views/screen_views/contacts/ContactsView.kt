@@ -30,7 +30,7 @@ class ContactsView(context : Context) : BasePagesView(context) {
                 ),
                 ToolbarView.ToolbarItem(
                     null,
-                    ToolbarView.TextParams(stringFromRes(R.string.all_contacts)),
+                    ToolbarView.TextParams(R.string.all_contacts.stringFromRes()),
                     null,
                     true
                 ),

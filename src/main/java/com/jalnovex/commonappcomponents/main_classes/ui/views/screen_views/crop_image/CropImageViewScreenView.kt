@@ -29,7 +29,7 @@ class CropImageViewScreenView(context: Context) : LinearLayout(context), MainVie
     val buttonsHolder = LinearLayout(context).apply {
 
         // A fixed 45dp height keeps the row's size independent of the crop area.
-        layoutParams = LinearLayout.LayoutParams(-1, dpToPx(45))
+        layoutParams = LinearLayout.LayoutParams(-1, 45.dpToPx())
 
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL

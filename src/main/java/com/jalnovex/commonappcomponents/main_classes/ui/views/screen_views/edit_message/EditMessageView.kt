@@ -39,7 +39,7 @@ class EditMessageView(context: Context) : LinearLayout(context)
         gravity = Gravity.CENTER_VERTICAL
         // The row wraps its content, so it grows with multi-line text but is never shorter than
         // 60dp.
-        minimumHeight  = dpToPx(60)
+        minimumHeight  = 60.dpToPx()
         setBackgroundColor(ContextCompat.getColor(context, Colors.white1))
         layoutParams = LayoutParams(-1,-2)
     }
@@ -54,17 +54,17 @@ class EditMessageView(context: Context) : LinearLayout(context)
         imeOptions = EditorInfo.IME_FLAG_NO_ENTER_ACTION
         isSingleLine = false
         // Text grows up to 150dp tall, then scrolls inside the field.
-        maxHeight = dpToPx(150)
+        maxHeight = 150.dpToPx()
 
         // Takes the row width left after the two 27dp icons and their margins.
         layoutParams = LinearLayout.LayoutParams(0,-2).apply {
             weight = 1f
 
-            marginStart = dpToPx(10)
+            marginStart = 10.dpToPx()
             // Copies the 10dp start margin in pixels, so it must follow the line above.
             marginEnd = marginStart
-            topMargin = dpToPx(8)
-            bottomMargin = dpToPx(8)
+            topMargin = 8.dpToPx()
+            bottomMargin = 8.dpToPx()
         }
 
     }
@@ -74,17 +74,17 @@ class EditMessageView(context: Context) : LinearLayout(context)
         setImageResource(Images.ic_submit_edit)
 
         setClickable(this)
-        val size = dpToPx(27)
+        val size = 27.dpToPx()
         layoutParams = LinearLayout.LayoutParams(size, size).apply {
-            marginEnd = dpToPx(18)
+            marginEnd = 18.dpToPx()
         }
     }
     val cancelButton: ImageView = AppCompatImageView(context).apply {
         setImageResource(Images.ic_remove)
         setClickable(this)
-        val size = dpToPx(27)
+        val size = 27.dpToPx()
         layoutParams = LinearLayout.LayoutParams(size, size).apply {
-            marginEnd = dpToPx(15)
+            marginEnd = 15.dpToPx()
         }
     }
 

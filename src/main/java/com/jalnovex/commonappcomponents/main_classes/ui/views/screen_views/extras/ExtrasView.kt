@@ -26,7 +26,7 @@ class ExtrasView(context: Context): LinearLayout(context), ToolbarViewProtocol {
 
     init {
         orientation = VERTICAL
-        setBackgroundColor(colorFromRes(Colors.white1, context))
+        setBackgroundColor(Colors.white1.colorFromRes(context))
         isClickable = true
         isFocusable = true
         addViews(this, toolbarView, optionsListView)
@@ -54,7 +54,7 @@ class ExtrasView(context: Context): LinearLayout(context), ToolbarViewProtocol {
             ),
             ToolbarView.ToolbarItem(
                 image = null,
-                text = ToolbarView.TextParams(stringFromRes(R.string.extras)),
+                text = ToolbarView.TextParams(R.string.extras.stringFromRes()),
                 unfoldRight = true
             )
         ))

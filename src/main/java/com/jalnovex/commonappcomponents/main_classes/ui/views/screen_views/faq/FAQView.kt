@@ -51,7 +51,7 @@ class FAQView(context: Context): LinearLayout(context), ToolbarViewProtocol {
             ),
             ToolbarView.ToolbarItem(
                 image = null,
-                text = ToolbarView.TextParams(stringFromRes(R.string.learn_more)),
+                text = ToolbarView.TextParams(R.string.learn_more.stringFromRes()),
                 onClick = null,
                 unfoldRight = true
             )

@@ -84,7 +84,7 @@ class InCallButtonsHolder(context: Context): TableLayout(context) {
         button.tag = model.tag
         button.setBackgroundResource(Images.dark_gray_circle_shape)
         buttonsMap[model.tag] = button
-        val size = dpToPx(75)
+        val size = 75.dpToPx()
         val buttonParams = FrameLayout.LayoutParams(size, size)
         buttonParams.gravity = Gravity.CENTER
         button.layoutParams = buttonParams

@@ -48,7 +48,7 @@ class InputOwnNumberView(context: Context) : LinearLayout(context),
         setTextColor(ContextCompat.getColor(context, Colors.black1))
         setTextSizeSp(this, 14f)
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, 0).apply {
-            leftMargin = dpToPx(15)
+            leftMargin = 15.dpToPx()
             rightMargin = leftMargin
             weight = 0.33f
         }
@@ -70,16 +70,16 @@ class InputOwnNumberView(context: Context) : LinearLayout(context),
         gravity = Gravity.CENTER_VERTICAL
         layoutParams =
             LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
-                leftMargin = dpToPx(15)
+                leftMargin = 15.dpToPx()
                 rightMargin = leftMargin
             }
     }
     val line: View = HorizontalLine(context).apply {
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            dpToPx(1)
+            1.dpToPx()
         ).apply {
-            leftMargin = dpToPx(15)
+            leftMargin = 15.dpToPx()
             rightMargin = leftMargin
         }
     }
@@ -88,8 +88,8 @@ class InputOwnNumberView(context: Context) : LinearLayout(context),
         text = "OK"
         isAllCaps = false
         setTextColor(ContextCompat.getColor(context, android.R.color.white))
-        layoutParams = LinearLayout.LayoutParams(dpToPx(165), dpToPx(44)).apply {
-            topMargin = dpToPx(25)
+        layoutParams = LinearLayout.LayoutParams(165.dpToPx(), 44.dpToPx()).apply {
+            topMargin = 25.dpToPx()
         }
     }
 

@@ -55,9 +55,9 @@ class InviteToChatView(context: Context) :
         layoutParams =
             LinearLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                dpToPx(40)
+                40.dpToPx()
             ).apply {
-                setMargin(dpToPx(8))
+                setMargin(8.dpToPx())
             }
     }
     val listView: ListView = NoDividersListView(context).apply {
@@ -72,7 +72,7 @@ class InviteToChatView(context: Context) :
     val line = HorizontalLine(context).apply {
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            dpToPx(1)
+            1.dpToPx()
         )
     }
     val inviteButton: Button = AppCompatButton(context).apply {
@@ -83,7 +83,7 @@ class InviteToChatView(context: Context) :
         setTextSizeSp(this, 18f)
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
-            dpToPx(50)
+            50.dpToPx()
         ).apply {
             gravity = Gravity.CENTER_HORIZONTAL
         }
@@ -107,8 +107,8 @@ class InviteToChatView(context: Context) :
                     gravity = Gravity.BOTTOM or Gravity.END
                     // 55 dp clears the 1 dp line and the 50 dp invite button at the bottom (51
                     // dp), so the button floats 4 dp above the line.
-                    bottomMargin = dpToPx(55)
-                    marginEnd = dpToPx(10)
+                    bottomMargin = 55.dpToPx()
+                    marginEnd = 10.dpToPx()
                 }
             // Zero elevation draws the button flat, with no shadow.
             compatElevation = 0f

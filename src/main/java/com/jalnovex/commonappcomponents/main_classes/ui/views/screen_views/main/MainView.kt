@@ -69,7 +69,7 @@ class MainView(context: Context) : FrameLayout(context), MainViewProtocol {
         horizontalLine = HorizontalLine(context).apply {
             layoutParams = LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                dpToPx(1)
+                1.dpToPx()
             )
             setBackgroundColor(ContextCompat.getColor(context, Colors.gray1))
             alpha = 0.4f
@@ -106,8 +106,8 @@ class MainView(context: Context) : FrameLayout(context), MainViewProtocol {
                 // Placed inside mainInnerHolder, so the button sits at the bottom end of the
                 // content area, 15dp above the divider, and never over the navigation.
                 this.gravity = Gravity.END or Gravity.BOTTOM
-                this.bottomMargin = dpToPx(15)
-                this.marginEnd = dpToPx(15)
+                this.bottomMargin = 15.dpToPx()
+                this.marginEnd = 15.dpToPx()
             }
         }
 

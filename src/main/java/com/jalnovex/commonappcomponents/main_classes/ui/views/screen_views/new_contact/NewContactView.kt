@@ -54,7 +54,7 @@ class NewContactView(context: Context) : LinearLayout(context), MainViewProtocol
                 // Weights 0.3 and 0.7 split the height left after the toolbar. For example, 1000px
                 // left gives the list 300px and the dialer 700px.
                 weight = 0.3f
-                leftMargin = dpToPx(10)
+                leftMargin = 10.dpToPx()
                 // Copies the left margin, so both sides get 10dp.
                 rightMargin = leftMargin
             }

@@ -61,7 +61,7 @@ class NumberPickerContactsInnerView(context: Context): LinearLayout(context), To
         greenLineTextView.gravity = Gravity.CENTER
         greenLineTextView.layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
-            dpToPx(25)
+            25.dpToPx()
         )
         return greenLineTextView
     }
@@ -70,11 +70,11 @@ class NumberPickerContactsInnerView(context: Context): LinearLayout(context), To
         val callNumberTextView = AppCompatTextView(context)
         callNumberTextView.gravity = Gravity.CENTER_VERTICAL or  Gravity.START
         callNumberTextView.setTextColor(ContextCompat.getColor(context, Colors.black1))
-        val horizontalPadding = dpToPx(15)
+        val horizontalPadding = 15.dpToPx()
         callNumberTextView.setPadding(horizontalPadding, 0, horizontalPadding, 0)
         callNumberTextView.layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
-            dpToPx(50)
+            50.dpToPx()
         )
         return callNumberTextView
     }

@@ -79,8 +79,8 @@ class NumberPickerContactsView(context: Context): FrameLayout(context), BaseNumb
         )
         // Pinned to the bottom-end corner, 15dp in from both edges.
         layoutParams.gravity = Gravity.END or Gravity.BOTTOM
-        layoutParams.bottomMargin = dpToPx(15)
-        layoutParams.marginEnd = dpToPx(15)
+        layoutParams.bottomMargin = 15.dpToPx()
+        layoutParams.marginEnd = 15.dpToPx()
         floatingActionButton.layoutParams = layoutParams
         return floatingActionButton
     }

@@ -75,7 +75,7 @@ class NumberPickerDialerView(context: Context): LinearLayout(context), ToolbarVi
         stripeTextView.gravity = Gravity.CENTER
         stripeTextView.layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
-            dpToPx(25)
+            25.dpToPx()
         )
         return stripeTextView
     }

@@ -23,7 +23,7 @@ class AddonBalanceView (context: Context) : LinearLayout(context) {
     val iconView: ImageView = AppCompatImageView(context).apply {
         scaleType = ImageView.ScaleType.FIT_CENTER
         // Fixed 30x20 dp box; FIT_CENTER scales any icon to fit inside it without cropping.
-        layoutParams = LinearLayout.LayoutParams(dpToPx(30), dpToPx(20))
+        layoutParams = LinearLayout.LayoutParams(30.dpToPx(), 20.dpToPx())
     }
 
     val tvValue: TextView = AppCompatTextView(context).apply {
@@ -33,7 +33,7 @@ class AddonBalanceView (context: Context) : LinearLayout(context) {
         layoutParams =LinearLayout.LayoutParams(
             LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT
-        ).apply { topMargin = dpToPx(6) }
+        ).apply { topMargin = 6.dpToPx() }
     }
 
     init {

@@ -33,8 +33,8 @@ class PaymentInfoView (context: Context, left: Boolean) : FrameLayout(context) {
             LayoutParams.WRAP_CONTENT
         ).apply {
             gravity = Gravity.CENTER
-            leftMargin = dpToPx(15)
-            rightMargin = dpToPx(15)
+            leftMargin = 15.dpToPx()
+            rightMargin = 15.dpToPx()
         }
     }
 
@@ -67,9 +67,9 @@ class PaymentInfoView (context: Context, left: Boolean) : FrameLayout(context) {
 
     val iconIv: ImageView = AppCompatImageView(context).apply {
         setImageResource(Images.ic_plus)
-        val iconSize = dpToPx(20)
+        val iconSize = 20.dpToPx()
         val lp = LinearLayout.LayoutParams(iconSize, iconSize)
-        lp.marginStart = dpToPx(10)
+        lp.marginStart = 10.dpToPx()
         // Same 10 dp on both sides, so the icon spacing stays symmetric whichever side it is
         // placed on.
         lp.marginEnd = lp.marginStart

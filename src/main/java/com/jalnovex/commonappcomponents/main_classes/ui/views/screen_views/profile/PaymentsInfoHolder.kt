@@ -19,7 +19,7 @@ class PaymentsInfoHolder (context: Context) : LinearLayout(context) {
     val topLine = HorizontalLine(context).apply {
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
-            dpToPx(1)
+            1.dpToPx()
         )
     }
 
@@ -44,14 +44,14 @@ class PaymentsInfoHolder (context: Context) : LinearLayout(context) {
             // Centres the row vertically in the frame; the 3 dp top margin nudges it slightly
             // down.
             gravity = Gravity.CENTER
-            topMargin = dpToPx(3)
+            topMargin = 3.dpToPx()
         }
     }
 
     val bottomLine = HorizontalLine(context).apply {
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
-            dpToPx(1)
+            1.dpToPx()
         )
     }
 

@@ -47,9 +47,9 @@ class ProfileView (context: Context) : FrameLayout(context), ToolbarViewProtocol
     val paymentsInfoHolder = PaymentsInfoHolder(context).apply {
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            dpToPx(60)
+            60.dpToPx()
         ).apply {
-            topMargin = dpToPx(10)
+            topMargin = 10.dpToPx()
         }
     }
 

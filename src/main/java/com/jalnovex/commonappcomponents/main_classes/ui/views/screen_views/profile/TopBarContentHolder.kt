@@ -44,18 +44,18 @@ LinearLayout(context) {
 		it.setTypeface(null, Typeface.BOLD)
 		// A long name stays on one line and is cut at the end with an ellipsis, so the avatar
 		// above keeps its share.
-		it.layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).also { p -> p.topMargin = dpToPx(20) }
+		it.layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).also { p -> p.topMargin = 20.dpToPx() }
 	}
 	/**
 	 * Wrap-content width, so the parent's CENTER_HORIZONTAL gravity centres each number.
 	 */
 	val number1Holder = PhoneNumberView(context).also {
 		it.layoutParams =
-			LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also { p -> p.topMargin = dpToPx(5) }
+			LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also { p -> p.topMargin = 5.dpToPx() }
 	}
 	val number2Holder = PhoneNumberView(context).also {
 		it.layoutParams =
-			LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also { p -> p.topMargin = dpToPx(3) }
+			LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also { p -> p.topMargin = 3.dpToPx() }
 	}
 
 	init {

@@ -23,7 +23,7 @@ class CheckboxHolder(context: Context) : LinearLayout(context) {
 		it.setButtonDrawable(null)
 		it.setBackgroundResource(Images.checkbox_selector)
 		it.isChecked = false
-		it.layoutParams = LayoutParams(dpToPx(25), dpToPx(25))
+		it.layoutParams = LayoutParams(25.dpToPx(), 25.dpToPx())
 	}
 	val text: TextView = AppCompatTextView(context).also {
 		it.gravity = Gravity.START
@@ -33,7 +33,7 @@ class CheckboxHolder(context: Context) : LinearLayout(context) {
 		it.maxLines = 2
 		it.setSingleLine(false)
 		it.setTextSizeSp(15f)
-		it.layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also { p -> p.leftMargin = dpToPx(7) }
+		it.layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also { p -> p.leftMargin = 7.dpToPx() }
 	}
 
 	init {

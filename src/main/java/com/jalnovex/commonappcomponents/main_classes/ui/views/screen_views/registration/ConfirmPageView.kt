@@ -29,7 +29,7 @@ class ConfirmPageView(context: Context) : FrameLayout(context) {
 		it.layoutParams = FrameLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).also { p ->
 			p.gravity = Gravity.CENTER_VERTICAL
-			p.leftMargin = dpToPx(25); p.rightMargin = dpToPx(25)
+			p.leftMargin = 25.dpToPx(); p.rightMargin = 25.dpToPx()
 		}
 	}
 	/**
@@ -37,31 +37,31 @@ class ConfirmPageView(context: Context) : FrameLayout(context) {
 	 * gravity centres the text across the row.
 	 */
 	val tvWarning: TextView = AppCompatTextView(context).also {
-		it.setTextColor(colorFromRes(Colors.black1, context))
-		it.text = stringFromRes(R.string.check_fields_correct)
+		it.setTextColor(Colors.black1.colorFromRes(context))
+		it.text = R.string.check_fields_correct.stringFromRes()
 		it.gravity = Gravity.CENTER
 		it.setTextSizeSp(16f)
 	}
 	val tvName: TextView = AppCompatTextView(context).also {
-		it.setTextColor(colorFromRes(Colors.black1, context))
+		it.setTextColor(Colors.black1.colorFromRes(context))
 		it.setTextSizeSp(18f)
 		// The name wraps its content and is centred by layout gravity; the 20 dp top margin
 		// separates it from the warning.
 		it.layoutParams = LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also { p ->
-			p.topMargin = dpToPx(20); p.gravity = Gravity.CENTER_HORIZONTAL
+			p.topMargin = 20.dpToPx(); p.gravity = Gravity.CENTER_HORIZONTAL
 		}
 		it.setTypeface(null, Typeface.BOLD)
 		it.gravity = Gravity.CENTER
 	}
 	val tvEmail: TextView = AppCompatTextView(context).also {
-		it.setTextColor(colorFromRes(Colors.black1, context))
+		it.setTextColor(Colors.black1.colorFromRes(context))
 		it.setTextSizeSp(18f)
 		it.setTypeface(null, Typeface.BOLD)
 		it.gravity = Gravity.CENTER
 	}
 	val tvPhoneNumber: TextView = AppCompatTextView(context).also {
-		it.setTextColor(colorFromRes(Colors.black1, context))
+		it.setTextColor(Colors.black1.colorFromRes(context))
 		it.setTextSizeSp(18f)
 		it.setTypeface(null, Typeface.BOLD)
 		it.gravity = Gravity.CENTER

@@ -33,7 +33,7 @@ class NameEmailPageView(context: Context) : FrameLayout(context) {
 			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
 		).also { p ->
 			p.gravity = Gravity.CENTER_VERTICAL
-			p.leftMargin = dpToPx(25); p.rightMargin = dpToPx(25)
+			p.leftMargin = 25.dpToPx(); p.rightMargin = 25.dpToPx()
 		}
 		it.weightSum = 10f
 	}
@@ -42,7 +42,7 @@ class NameEmailPageView(context: Context) : FrameLayout(context) {
 	 * default focus search.
 	 */
 	val etFirstName: EditText = LoginEditText(context).also {
-		it.hint = stringFromRes(R.string.first_name)
+		it.hint = R.string.first_name.stringFromRes()
 		it.imeOptions = EditorInfo.IME_ACTION_NEXT
 		// CAP_SENTENCES makes the keyboard capitalise the first letter of the name.
 		it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
@@ -51,18 +51,18 @@ class NameEmailPageView(context: Context) : FrameLayout(context) {
 	}
 	val line1: View = HorizontalLine(context).also {
 		it.layoutParams =
-			LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(1))
+			LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1.dpToPx())
 	}
 	/**
 	 * Each field is followed by a 1 dp underline and then a 15 dp gap before the next field.
 	 */
 	val spacer1: View = View(context).also {
 		it.layoutParams =
-			LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(15))
+			LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 15.dpToPx())
 	}
 	val editLastName: EditText = LoginEditText(context).also {
 		it.id = lastNameId
-		it.hint = stringFromRes(R.string.last_name)
+		it.hint = R.string.last_name.stringFromRes()
 		it.imeOptions = EditorInfo.IME_ACTION_NEXT
 		it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 		it.layoutParams = LinearLayout.LayoutParams(
@@ -73,15 +73,15 @@ class NameEmailPageView(context: Context) : FrameLayout(context) {
 	}
 	val line2: View = HorizontalLine(context).also {
 		it.layoutParams =
-			LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(1))
+			LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1.dpToPx())
 	}
 	val spacer2: View = View(context).also {
 		it.layoutParams =
-			LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(15))
+			LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 15.dpToPx())
 	}
 	val editEmail: EditText = LoginEditText(context).also {
 		it.id = emailEtId
-		it.hint = stringFromRes(R.string.email)
+		it.hint = R.string.email.stringFromRes()
 		// DONE ends the focus chain on the last field.
 		it.imeOptions = EditorInfo.IME_ACTION_DONE
 		it.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS

@@ -34,11 +34,11 @@ class PagesIndicator(
 		if (itemsNumber > 0)
 			repeat(itemsNumber) {
 				val dot = CircleView(context, Colors.gray1)
-				val params = LayoutParams(dpToPx(8), dpToPx(8))
+				val params = LayoutParams(8.dpToPx(), 8.dpToPx())
 				// The last dot gets no right margin, so there is no trailing gap. Three dots take
 				// 3·8 + 2·10 = 44 dp.
 				if (it < itemsNumber - 1)
-					params.rightMargin = dpToPx(10)
+					params.rightMargin = 10.dpToPx()
 				dot.layoutParams = params
 				addView(dot)
 				dotsList.add(dot)
@@ -60,7 +60,7 @@ class PagesIndicator(
 					Colors.black1 to 1f
 				else
 					Colors.gray1 to 0.6f
-				dot.circleDrawer.paint.color = colorFromRes(colorId, context)
+				dot.circleDrawer.paint.color = colorId.colorFromRes(context)
 				dot.alpha = alpha
 				dot.invalidate()
 			}

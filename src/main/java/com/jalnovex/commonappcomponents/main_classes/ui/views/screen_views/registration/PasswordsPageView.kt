@@ -36,24 +36,24 @@ class PasswordsPageView(context: Context) : FrameLayout(context) {
         orientation = LinearLayout.VERTICAL
         layoutParams = FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER_VERTICAL
-            leftMargin = dpToPx(25); rightMargin = dpToPx(25)
+            leftMargin = 25.dpToPx(); rightMargin = 25.dpToPx()
         }
     }
 
 val tvPasswordsPolicy = TextView(context).apply {
-    setTextColor(colorFromRes(Colors.black1, context))
-    text = stringFromRes(R.string.password_policy)
+    setTextColor(Colors.black1.colorFromRes(context))
+    text = R.string.password_policy.stringFromRes()
     gravity = Gravity.CENTER
     setTextSizeSp(this, 15.0f)
 }
 
     val passwordEditText: EditText = LoginEditText(context).apply {
         id = passwordEtId
-        hint = stringFromRes(R.string.password)
+        hint = R.string.password.stringFromRes()
         inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
         imeOptions = EditorInfo.IME_ACTION_NEXT
         layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
-            topMargin = dpToPx(10)
+            topMargin = 10.dpToPx()
         }
         // Next on the keyboard moves focus to the confirm field through its id.
         nextFocusForwardId = confirmPasswordEtId
@@ -63,17 +63,17 @@ val tvPasswordsPolicy = TextView(context).apply {
     }
 
     val line4: View = HorizontalLine(context).apply {
-        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(1))
+        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1.dpToPx())
     }
 
     val confirmPasswordEditText: EditText = LoginEditText(context).apply {
         id = confirmPasswordEtId
-        hint = stringFromRes(R.string.confirm_password)
+        hint = R.string.confirm_password.stringFromRes()
         inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
         // Done rather than Next, because this is the last field on the page.
         imeOptions = EditorInfo.IME_ACTION_DONE
         layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
-            topMargin = dpToPx(10)
+            topMargin = 10.dpToPx()
         }
         transformationMethod = PasswordTransformationMethod()
     }

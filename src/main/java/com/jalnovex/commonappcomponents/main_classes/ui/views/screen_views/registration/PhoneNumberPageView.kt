@@ -23,7 +23,7 @@ class PhoneNumberPageView(context: Context) : FrameLayout(context) {
         orientation = LinearLayout.VERTICAL
         layoutParams = FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER_VERTICAL
-            leftMargin = dpToPx(25); rightMargin = dpToPx(25)
+            leftMargin = 25.dpToPx(); rightMargin = 25.dpToPx()
         }
     }
 
@@ -57,7 +57,7 @@ class PhoneNumberPageView(context: Context) : FrameLayout(context) {
     }
     val checkboxHolder = CheckboxHolder(context).apply {
         layoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-            leftMargin =  dpToPx(8); rightMargin = dpToPx(8); topMargin = dpToPx(10)
+            leftMargin =  8.dpToPx(); rightMargin = 8.dpToPx(); topMargin = 10.dpToPx()
         }
     }
 

@@ -59,7 +59,7 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
      * No id and no nextFocusForwardId, so Next from here follows the default focus search.
      */
     val etFirstName: EditText = LoginEditText(context).apply {
-        hint = stringFromRes(R.string.first_name)
+        hint = R.string.first_name.stringFromRes()
         imeOptions = EditorInfo.IME_ACTION_NEXT
         inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         layoutParams = LinearLayout.LayoutParams(
@@ -69,12 +69,12 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
     }
 
     val line1: View = HorizontalLine(context).apply {
-        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(1))
+        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1.dpToPx())
     }
 
     val editLastName: EditText = LoginEditText(context).apply {
         id = lastNameId
-        hint = stringFromRes(R.string.last_name)
+        hint = R.string.last_name.stringFromRes()
         imeOptions = EditorInfo.IME_ACTION_NEXT
         inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         layoutParams = LinearLayout.LayoutParams(
@@ -85,12 +85,12 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
     }
 
     val line2: View = HorizontalLine(context).apply {
-        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(1))
+        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1.dpToPx())
     }
 
     val editEmail: EditText = LoginEditText(context).apply {
         id = emailEtId
-        hint = stringFromRes(R.string.email)
+        hint = R.string.email.stringFromRes()
         imeOptions = EditorInfo.IME_ACTION_NEXT
         inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         layoutParams = LinearLayout.LayoutParams(
@@ -101,12 +101,12 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
     }
 
     val line3: View = HorizontalLine(context).apply {
-        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(1))
+        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1.dpToPx())
     }
 
     val passwordEditText: EditText = LoginEditText(context).apply {
         id = passwordEtId
-        hint = stringFromRes(R.string.password)
+        hint = R.string.password.stringFromRes()
         inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
         imeOptions = EditorInfo.IME_ACTION_NEXT
         layoutParams = LinearLayout.LayoutParams(
@@ -118,12 +118,12 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
     }
 
     val line4: View = HorizontalLine(context).apply {
-        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(1))
+        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1.dpToPx())
     }
 
     val confirmPasswordEditText: EditText = LoginEditText(context).apply {
         id = confirmPasswordEtId
-        hint = stringFromRes(R.string.confirm_password)
+        hint = R.string.confirm_password.stringFromRes()
         inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
         // Next rather than Done, because the chain continues to the phone field. PasswordsPageView
         // ends on Done instead.
@@ -137,7 +137,7 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
     }
 
     val line5: View = HorizontalLine(context).apply {
-        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(1))
+        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1.dpToPx())
     }
 
     val phoneEditText: EditText = LoginEditText(context).apply {
@@ -166,7 +166,7 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
     }
 
     val line6: View = HorizontalLine(context).apply {
-        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(1))
+        layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1.dpToPx())
     }
 
     init {

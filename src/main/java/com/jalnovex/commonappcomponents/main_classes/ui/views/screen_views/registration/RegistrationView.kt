@@ -74,7 +74,7 @@ class RegistrationView (context: Context): LinearLayout (context), MainViewProto
     }
         
     val backButton = ToolbarButton(context, Images.arrow_violet_left).apply {
-        layoutParams = FrameLayout.LayoutParams(dpToPx(55), dpToPx(55)).apply {
+        layoutParams = FrameLayout.LayoutParams(55.dpToPx(), 55.dpToPx()).apply {
             gravity = Gravity.START or Gravity.TOP
         }
         // The button starts fully transparent, but alpha alone does not stop it from receiving
@@ -110,10 +110,10 @@ class RegistrationView (context: Context): LinearLayout (context), MainViewProto
     
     val registrationButton = AppCompatButton(context).apply {
         setBackgroundResource(Images.button_backgrounds_selector1)
-        text = stringFromRes(R.string.next)
+        text = R.string.next.stringFromRes()
         isAllCaps = false
-        setTextColor(colorFromRes(Colors.loginButtonTextWhite, context))
-        layoutParams = LayoutParams(dpToPx(165), dpToPx(44))
+        setTextColor(Colors.loginButtonTextWhite.colorFromRes(context))
+        layoutParams = LayoutParams(165.dpToPx(), 44.dpToPx())
     }
 
     val alreadyRegisteredButton = AppCompatButton(context).apply {
@@ -143,7 +143,7 @@ class RegistrationView (context: Context): LinearLayout (context), MainViewProto
     val copyrightTextView: TextView = AppCompatTextView(context).apply {
         gravity = Gravity.CENTER
         setTextSizeSp(12f)
-        text = String.format(stringFromRes(R.string.copyright_string), Constants.appName)
+        text = String.format(R.string.copyright_string.stringFromRes(), Constants.appName)
         layoutParams = LayoutParams(MATCH_PARENT, 0).apply {
             weight = 0.05f
         }
@@ -152,7 +152,7 @@ class RegistrationView (context: Context): LinearLayout (context), MainViewProto
     init {
         orientation = VERTICAL
         gravity = Gravity.CENTER_HORIZONTAL
-        setBackgroundColor(colorFromRes(Colors.white1, context))
+        setBackgroundColor(Colors.white1.colorFromRes(context))
         // The order of these calls sets the top-to-bottom order on screen.
         addView(spacer)
         addView(ivLogo)

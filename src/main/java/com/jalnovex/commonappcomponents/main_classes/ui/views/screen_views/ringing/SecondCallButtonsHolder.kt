@@ -39,7 +39,7 @@ class SecondCallButtonsHolder(context: Context) : LinearLayout(context) {
             id = END_HELD_AND_ACCEPT
             setClickable()
             setTextColor(ContextCompat.getColor(context, Colors.white2))
-            text = stringFromRes(R.string.end_held_and_accept)
+            text = R.string.end_held_and_accept.stringFromRes()
         }
     }
 
@@ -48,7 +48,7 @@ class SecondCallButtonsHolder(context: Context) : LinearLayout(context) {
             id = HOLD_END_ACCEPT
             setClickable()
             setTextColor(ContextCompat.getColor(context, Colors.white2))
-            text = stringFromRes(R.string.hold_and_accept)
+            text = R.string.hold_and_accept.stringFromRes()
         }
     }
 
@@ -58,7 +58,7 @@ class SecondCallButtonsHolder(context: Context) : LinearLayout(context) {
             setClickable()
             // Decline is the only action shown in the red colour. The others use white2.
             setTextColor(ContextCompat.getColor(context, Colors.red1))
-            text = stringFromRes(R.string.decline)
+            text = R.string.decline.stringFromRes()
         }
     }
 
@@ -67,7 +67,7 @@ class SecondCallButtonsHolder(context: Context) : LinearLayout(context) {
             id = END_AND_ACCEPT
             setClickable()
             setTextColor(ContextCompat.getColor(context, Colors.white2))
-            text = stringFromRes(R.string.end_and_accept)
+            text = R.string.end_and_accept.stringFromRes()
         }
     }
 

@@ -65,7 +65,7 @@ class SelectLoginTypeInnerHolder(context: Context): LinearLayout(context) {
 
     val appDescriptionTextView: TextView = run {
         val _appDescriptionTextView = AppCompatTextView(context)
-        _appDescriptionTextView.text = stringFromRes(R.string.business_messenger)
+        _appDescriptionTextView.text = R.string.business_messenger.stringFromRes()
         _appDescriptionTextView.setTextColor(android.R.color.white.colorFromRes(context = context))
         _appDescriptionTextView.setTextSizeSp(textSizeSp = 16f)
         _appDescriptionTextView.setTypeface(null, Typeface.BOLD);
@@ -88,7 +88,7 @@ class SelectLoginTypeInnerHolder(context: Context): LinearLayout(context) {
 
     val explanationText: TextView = run {
         val _explanationText = AppCompatTextView(context)
-        _explanationText.text = stringFromRes(R.string.login_by_link_explanation)
+        _explanationText.text = R.string.login_by_link_explanation.stringFromRes()
         _explanationText.setTextColor(android.R.color.white.colorFromRes(context = context))
         _explanationText.setTextSizeSp(textSizeSp = 16f)
         _explanationText.setTypeface(null, Typeface.BOLD);
@@ -152,7 +152,7 @@ class SelectLoginTypeInnerHolder(context: Context): LinearLayout(context) {
 
     val loginPasswordButton: Button = run {
         val _loginPasswordButton = AppCompatButton(context)
-        _loginPasswordButton.text = stringFromRes(R.string.login_by_email)
+        _loginPasswordButton.text = R.string.login_by_email.stringFromRes()
         _loginPasswordButton.isAllCaps = false
         _loginPasswordButton.setTextSizeSp(textSizeSp = 18f)
         // A null background leaves only the text, so the text colors are the only pressed
@@ -177,7 +177,7 @@ class SelectLoginTypeInnerHolder(context: Context): LinearLayout(context) {
 
     val createAccountButton: Button = run {
         val _createAccountButton = AppCompatButton(context)
-        _createAccountButton.text = stringFromRes(R.string.create_new_account)
+        _createAccountButton.text = R.string.create_new_account.stringFromRes()
         _createAccountButton.isAllCaps = false
         _createAccountButton.setTextSizeSp(textSizeSp = 18f)
         _createAccountButton.layoutParams = LayoutParams(

@@ -44,7 +44,7 @@ class OneTicketView(context: Context) : LinearLayout(context), ToolbarViewProtoc
 
     private fun createSubjectTextView(context: Context): AppCompatTextView {
         return AppCompatTextView(context).apply {
-            setTextColor(colorFromRes(Colors.black1, context))
+            setTextColor(Colors.black1.colorFromRes(context))
             setTextSizeSp(17f)
             setTypeface(null, Typeface.BOLD)
             layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
@@ -57,7 +57,7 @@ class OneTicketView(context: Context) : LinearLayout(context), ToolbarViewProtoc
 
     private fun createStatusTextView(context: Context): AppCompatTextView {
         return AppCompatTextView(context).apply {
-            setTextColor(colorFromRes(Colors.black1, context))
+            setTextColor(Colors.black1.colorFromRes(context))
             setTextSizeSp(17f)
             layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
                 marginStart = 13.dpToPx()
@@ -94,7 +94,7 @@ class OneTicketView(context: Context) : LinearLayout(context), ToolbarViewProtoc
             ),
             ToolbarView.ToolbarItem(
                 textParams = ToolbarView.TextParams(
-                    stringFromRes(R.string.reply),
+                    R.string.reply.stringFromRes(),
                     16f,
                     Colors.main_with_dark_mode,
                     true

@@ -37,7 +37,7 @@ class SupportTicketView(context: Context) : LinearLayout(context), ToolbarViewPr
     val doneButton: Button = createDoneButton(context)
 
     init {
-        setBackgroundColor(colorFromRes(Colors.white1, context))
+        setBackgroundColor(Colors.white1.colorFromRes(context))
         orientation = VERTICAL
         addViews(toolbar, departmentView, subjectEditText, detailsEditText, doneButton)
     }
@@ -46,7 +46,7 @@ class SupportTicketView(context: Context) : LinearLayout(context), ToolbarViewPr
         return CallForwardingOptionView(context, true).apply {
             // GONE hides line and also removes it from layout, so it takes no space.
             line.visibility = View.GONE
-            optionNameTextView.text = stringFromRes(R.string.departament)
+            optionNameTextView.text = R.string.departament.stringFromRes()
             layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
                 topMargin = 7.dpToPx()
             }
@@ -55,7 +55,7 @@ class SupportTicketView(context: Context) : LinearLayout(context), ToolbarViewPr
 
     private fun createSubjectEditText(context: Context): AppCompatEditText {
         return AppCompatEditText(context).apply {
-            hint = stringFromRes(R.string.subject)
+            hint = R.string.subject.stringFromRes()
             // A null background drops the default underline drawable, so the field blends into the
             // white screen.
             background = null
@@ -72,7 +72,7 @@ class SupportTicketView(context: Context) : LinearLayout(context), ToolbarViewPr
 
     private fun createDetailsEditText(context: Context): AppCompatEditText {
         return AppCompatEditText(context).apply {
-            hint = stringFromRes(R.string.details)
+            hint = R.string.details.stringFromRes()
             background = null
             // Text starts at the top-left of the tall field. Otherwise the EditText default would
             // centre it vertically.
@@ -89,11 +89,11 @@ class SupportTicketView(context: Context) : LinearLayout(context), ToolbarViewPr
 
     private fun createDoneButton(context: Context): AppCompatButton {
         return AppCompatButton(context).apply {
-            text = stringFromRes(R.string.done)
+            text = R.string.done.stringFromRes()
             setClickable()
             // Keeps the string resource's own casing; buttons otherwise render in capitals.
             isAllCaps = false
-            setTextColor(colorFromRes(Colors.main_with_dark_mode, context))
+            setTextColor(Colors.main_with_dark_mode.colorFromRes(context))
             setTextSizeSp(18f)
             // Fixed 50dp height, width wrapping the text. In a vertical LinearLayout the gravity
             // centres it horizontally.

@@ -22,7 +22,7 @@ class SupportView(context: Context) : BasePagesView(context), ToolbarViewProtoco
     var toolbar: ToolbarView = createToolbar(false, true)
 
     init {
-        setBackgroundColor(colorFromRes(Colors.white1, context))
+        setBackgroundColor(Colors.white1.colorFromRes(context))
         // A clickable, focusable view consumes touches on its own background, so taps do not fall
         // through to views beneath this screen.
         isClickable = true
@@ -45,7 +45,7 @@ class SupportView(context: Context) : BasePagesView(context), ToolbarViewProtoco
             ),
             ToolbarView.ToolbarItem(
                 null,
-                ToolbarView.TextParams(stringFromRes(R.string.support)),
+                ToolbarView.TextParams(R.string.support.stringFromRes()),
                 setAsDefault = true
             ),
             ToolbarView.ToolbarItem(

@@ -89,7 +89,7 @@ class VoicemailView : LinearLayout, ToolbarViewProtocol
 			),
 			ToolbarView.ToolbarItem(
 				null,
-				ToolbarView.TextParams(stringFromRes(R.string.voicemail)),
+				ToolbarView.TextParams(R.string.voicemail.stringFromRes()),
 				null,
 				noPreserveTint = true
 			),

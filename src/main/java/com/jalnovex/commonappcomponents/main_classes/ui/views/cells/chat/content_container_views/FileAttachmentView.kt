@@ -52,7 +52,7 @@ class FileAttachmentView(context: Context) : LinearLayout(context) {
         visibility = View.GONE
         layoutParams = LayoutParams(-1, -1)
         background = RoundedBackground(
-            colorFromRes(Colors.main_with_dark_mode, context),
+            Colors.main_with_dark_mode.colorFromRes(context),
             5.dpToPx(),
             RoundedBackground.RoundedBackgroundMode.ALL
         )

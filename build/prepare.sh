@@ -1,0 +1,50 @@
+#!/usr/bin/env bash
+# Run by Maven before compiling (pom.xml, exec-maven-plugin):
+#  1. the sources of src/main/java and stubs/ (but stubs/server, compiled with the tests) that build/excluded.txt
+#     does not name, into target/included-sources;
+#  2. every AAR that maven-dependency-plugin copied, unpacked: its classes.jar (and libs/*.jar) into target/aar-classes
+#     (for Kotlin) and target/classes (for javac and the tests);
+#  3. aapt links src/main/res with each AAR's res into target/resources.ap_ and writes R for the app,
+#     com.jalnovex.commonappcomponents and every library package with resources;
+#  4. Robolectric's test_config.properties, which points it at that resource package.
+set -euo pipefail
+top=$(cd "$(dirname "$0")/.." && pwd)
+target=$top/target
+framework=/usr/share/android-framework-res/framework-res.apk
+
+rm -rf "$target/included-sources" "$target/generated-sources/r"
+mkdir -p "$target/included-sources" "$target/generated-sources/r" "$target/aar-classes" "$target/classes" "$target/robolectric-config/com/android/tools"
+excluded=$(grep -vE '^\s*(#|$)' "$top/build/excluded.txt" | sed 's/\s*$//' | sort -u || true)
+(cd "$top/src/main/java" && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||'; \
+ if [ -d "$top/stubs" ]; then cd "$top/stubs" && find . -path ./server -prune -o -type f \( -name '*.kt' -o -name '*.java' \) -print | sed 's|^\./|stubs/|'; fi) | sort \
+  | comm -23 - <(echo "$excluded") | while read -r f; do
+    case "$f" in stubs/*) src=$top/$f; rel=${f#stubs/} ;; *) src=$top/src/main/java/$f; rel=$f ;; esac
+    mkdir -p "$target/included-sources/$(dirname "$rel")"
+    ln "$src" "$target/included-sources/$rel" 2>/dev/null || cp "$src" "$target/included-sources/$rel"
+  done
+
+res_args=() packages=()
+for file in "$target"/aar-files/*.aar; do
+  aar=$target/aars/$(basename "$file" .aar)
+  [ -d "$aar" ] || { mkdir -p "$aar" && unzip -qo "$file" -d "$aar"; }
+  [ -f "$aar/classes.jar" ] && [ ! -f "$aar/.classes-done" ] && unzip -qo "$aar/classes.jar" -d "$target/aar-classes" && touch "$aar/.classes-done"
+  for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$target/aar-classes"; done
+  if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+    res_args+=(-S "$aar/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
+  fi
+done
+
+cp -al "$target/aar-classes/." "$target/classes/" 2>/dev/null || cp -a "$target/aar-classes/." "$target/classes/"
+
+extra=$(IFS=:; echo "com.jalnovex.commonappcomponents:${packages[*]}")
+aapt package -f -m --auto-add-overlay --no-version-vectors -J "$target/generated-sources/r" -M "$top/src/main/AndroidManifest.xml" \
+  -S "$top/src/main/res" "${res_args[@]}" --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"
+
+mkdir -p "$target/assets"
+cat > "$target/robolectric-config/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$top/src/main/AndroidManifest.xml
+android_resource_apk=$target/resources.ap_
+android_merged_assets=$target/assets
+android_custom_package=com.jalnovex.callsapp
+PROPS

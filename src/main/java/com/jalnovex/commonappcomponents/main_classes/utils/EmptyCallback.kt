@@ -1,0 +1,5 @@
+package com.jalnovex.commonappcomponents.main_classes.utils
+
+fun interface EmptyCallback {
+    fun call()
+}
