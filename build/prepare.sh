@@ -37,13 +37,20 @@ done
 
 cp -al "$target/aar-classes/." "$target/classes/" 2>/dev/null || cp -a "$target/aar-classes/." "$target/classes/"
 
+# The manifest's package is R's namespace; the application id replaces it as the app's package name, as Gradle does.
+application_id=$(sed -n 's/.*APPLICATION_ID = "\([^"]*\)".*/\1/p' "$top/src/main/java/com/jalnovex/callsapp/BuildConfig.java")
+mkdir -p "$target/manifest" "$target/merged-manifest"
+sed "s/\${applicationId}/$application_id/g" "$top/src/main/AndroidManifest.xml" > "$target/manifest/AndroidManifest.xml"
+sed "s/package=\"[^\"]*\"/package=\"$application_id\"/" "$target/manifest/AndroidManifest.xml" > "$target/merged-manifest/AndroidManifest.xml"
+
 extra=$(IFS=:; echo "com.jalnovex.commonappcomponents:${packages[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -J "$target/generated-sources/r" -M "$top/src/main/AndroidManifest.xml" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -J "$target/generated-sources/r" -M "$target/manifest/AndroidManifest.xml" \
+  --rename-manifest-package "$application_id" \
   -S "$top/src/main/res" "${res_args[@]}" --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"
 
 mkdir -p "$target/assets"
 cat > "$target/robolectric-config/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$top/src/main/AndroidManifest.xml
+android_merged_manifest=$target/merged-manifest/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_merged_assets=$target/assets
 android_custom_package=com.jalnovex.callsapp
