@@ -112,7 +112,7 @@ class FilesUtility {
         }
 
         if (!deleted.isEmpty()) {
-            DownloadEntryRealm.removeEntries(*deleted.toTypedArray<DownloadEntry?>())
+            DownloadEntryRealm.removeEntries(deleted.toTypedArray())
         }
     }
 

@@ -31,7 +31,7 @@ class SelectLoginTypeActivity : BaseActivity() {
             if (!TextUtils.isEmpty(this)) {
                 AlertDialogController(
                     this@SelectLoginTypeActivity,
-                    body = this,
+                    message = this,
                     actions = arrayOf(
                         AlertDialogController.AlertAction("OK") {}
                     )

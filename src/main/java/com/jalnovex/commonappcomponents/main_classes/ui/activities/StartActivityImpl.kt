@@ -26,14 +26,14 @@ class StartActivityImpl(val activity: Activity) {
 
     fun onCreate() {
 
-        Constants.isDebug()
+        Constants.isDebug
 
         val userStore = UserStore.instance
 
         // Runs on every start, before the login check.
         MigrationFromPbeDESToAES().performMigration()
 
-        if (userStore.isLoggedIn()) {
+        if (userStore.isLoggedIn) {
             val intent = activity.intent
 
             val newIntent = Intent(activity, MainActivity::class.java)
@@ -44,11 +44,11 @@ class StartActivityImpl(val activity: Activity) {
             ) {
                 newIntent.putExtra("open-share-chats", true)
 
-                val sharedLinks = arrayListOf<String>()
+                val sharedLinks = arrayListOf<Any>()
 
                 if (Intent.ACTION_SEND == intent.action) {
                     // Plain text is stored as-is; any other type is read as one stream Uri, copied
-                    // into downloads, and the returned strings are stored.
+                    // into downloads, and the returned files are stored.
                     if (intent.type == "text/plain") {
                         val link = intent.getStringExtra(Intent.EXTRA_TEXT)
                         link?.apply {
