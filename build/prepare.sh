@@ -6,7 +6,8 @@
 #     (for Kotlin) and target/classes (for javac and the tests);
 #  3. aapt links src/main/res with each AAR's res into target/resources.ap_ and writes R for the app,
 #     com.jalnovex.commonappcomponents and every library package with resources;
-#  4. Robolectric's test_config.properties, which points it at that resource package.
+#  4. Robolectric's test_config.properties, which points it at that resource package;
+#  5. the native SIP stand-in (stubs/native) with gcc into target/native, VoipPjsip's four libraries.
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 target=$top/target
@@ -48,3 +49,10 @@ android_resource_apk=$target/resources.ap_
 android_merged_assets=$target/assets
 android_custom_package=com.jalnovex.callsapp
 PROPS
+
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$target/native"
+for lib in c++_shared openh264 pjsua2; do
+  gcc -shared -fPIC -o "$target/native/lib$lib.so" "$top/stubs/native/empty.c"
+done
+gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/libpjsip_jni.so" "$top/stubs/native/pjsip_jni.c" -lpthread
