@@ -39,7 +39,7 @@ object CallsKeeper {
     }
 
     fun hasGroup(): Boolean {
-        return calls.any { it.isGroup() }
+        return calls.any { it.isGroup }
     }
 
     fun removeCallWith(uuid: String) {
@@ -90,7 +90,7 @@ object CallsKeeper {
             if (calls.size > 0) {
                 // Picks the first call that is not held, or the only call even if held. With 2+
                 // calls all held this sets null. With no calls left the value is not changed.
-                activeCallUuid = calls.firstOrNull { !it.isHeld() || calls.size == 1 }?.uuid
+                activeCallUuid = calls.firstOrNull { !it.isHeld || calls.size == 1 }?.uuid
             }
         }
 
@@ -116,7 +116,7 @@ object CallsKeeper {
     fun findGroupForCall(uuid: String): CallModel? {
         var group: CallModel? = null
         for (call in calls) {
-            if (call.isGroup() &&  findCallByUUID(call.groupedCalls, uuid, false) != null) {
+            if (call.isGroup &&  findCallByUUID(call.groupedCalls, uuid, false) != null) {
                 group = call
                 break
             }
@@ -138,7 +138,7 @@ object CallsKeeper {
                     break
                 }
             }
-            if (deep && call.isGroup()) {
+            if (deep && call.isGroup) {
                 foundedCall = findCallByUUID(call.groupedCalls, uuid, false)
                 if (foundedCall != null) {
                     break
@@ -152,7 +152,7 @@ object CallsKeeper {
         var foundedCall: CallModel? = null
         // A group is never matched by its own sessionId, only through its members.
         for (call in calls) {
-            if (call.isGroup()) {
+            if (call.isGroup) {
                 foundedCall = findCallBySessionId(call.groupedCalls, sessionId)
                 if (foundedCall != null) {
                     break
@@ -174,14 +174,14 @@ object CallsKeeper {
     ): CallModel? {
         var foundedCall: CallModel? = null
         for (call in calls) {
-            if (call.isGroup()) {
+            if (call.isGroup) {
                 foundedCall = findCallByNumber(call.groupedCalls, number, isOutgoing)
                 if (foundedCall != null) {
                     break
                 }
                 continue
             }
-            val cnumber = call.getInitialNumber()
+            val cnumber = call.initialNumber
             // A call with an empty initial number never matches.
             val checkFunc = {
                 !TextUtils.isEmpty(cnumber) && number == cnumber
@@ -201,7 +201,7 @@ object CallsKeeper {
 
     fun getGroupMembersCount(): Int {
         // Counts only the first group found; 0 when there is none.
-        val group = calls.find { it.isGroup() }
+        val group = calls.find { it.isGroup }
         if (group != null) {
             return group.groupedCalls.size
         }

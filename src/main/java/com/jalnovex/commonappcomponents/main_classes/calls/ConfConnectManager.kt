@@ -39,7 +39,7 @@ class ConfConnectManager(
         val pairsToConnect = mutableListOf<CallPair>()
         val callsWithoutSpeaking = mutableListOf<CallModel>()
         for (call1 in calls) {
-            if (call1.getState() != CallModel.State.SPEAKING) {
+            if (call1.state != CallModel.State.SPEAKING) {
                 callsWithoutSpeaking.add(call1)
             }
             for (call2 in calls) {
@@ -72,7 +72,7 @@ class ConfConnectManager(
         // such call; otherwise it runs at once.
         if (callsWithoutSpeaking.size > 0) {
             for (callModel in callsWithoutSpeaking) {
-                callModel.setOnSpeakingAction(onSpeakingAction)
+                callModel.onSpeakingAction = onSpeakingAction
             }
         } else {
             onSpeakingAction()
@@ -80,10 +80,10 @@ class ConfConnectManager(
     }
 
     fun disconnectCallFromGroup(call: CallModel, group: CallModel) {
-        val groupedCalls = group.getGroupedCalls()
+        val groupedCalls = group.groupedCalls
         for (groupedCall in groupedCalls) {
             // Only speaking members are disconnected from call, each after 500 ms.
-            if (groupedCall.getState() == CallModel.State.SPEAKING) {
+            if (groupedCall.state == CallModel.State.SPEAKING) {
                 if (groupedCall != call) {
                     C.appHandler?.postDelayed(
                         {
@@ -94,7 +94,7 @@ class ConfConnectManager(
                 }
             } else {
                 // Non-speaking members have their pending speaking action cleared.
-                groupedCall.setOnSpeakingAction(null)
+                groupedCall.onSpeakingAction = null
             }
         }
     }

@@ -125,15 +125,15 @@ class InCallController(
     }
 
     init {
-        call.setStateObservation(::updateUIAccordingToState)
-        call.setHoldObservation(::updateUIAccordingToState)
-        call.setMuteObservation(::updateUIAccordingToState)
+        call.stateObservation = ::updateUIAccordingToState
+        call.holdObservation = ::updateUIAccordingToState
+        call.muteObservation = ::updateUIAccordingToState
 
         if (call.isGroup) {
             // A group call requires a non-null scroll view here; null throws.
             confCallsUiManager =
                 ConfCallUIController(confCallsScrollView!!, confCallListener)
-            call.setGroupObservation(::syncGroupCalls)
+            call.groupObservation = ::syncGroupCalls
             // Runs before the first UI update so the group title and button state see the current
             // group.
             syncGroupCalls()
@@ -190,7 +190,7 @@ class InCallController(
                 }
             }
 
-            Logger.d(TAG, "synced calls in group. calls count $callsCount")
+            Logger.d(TAG, "synced calls in group. calls count ${getCallsCount()}")
         }
     }
 
@@ -228,7 +228,7 @@ class InCallController(
     private fun needToUpdateUi(): Boolean {
         if (isInvalidated) return false
 
-        val activeCallUuid = CallsKeeper.getActiveCallUuid()
+        val activeCallUuid = CallsKeeper.activeCallUuid
         if (TextUtils.isEmpty(activeCallUuid)) return false
 
         if (activeCallUuid == uuid) return true
