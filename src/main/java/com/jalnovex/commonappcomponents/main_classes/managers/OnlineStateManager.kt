@@ -126,7 +126,7 @@ object OnlineStateManager {
         }
 
         val service = CallsService.instance
-        if (service != null && service.isConnected) {
+        if (service != null && service.isConnected()) {
             Logger.d("subscribe_manage", "my buddy count = ${numbersQueue.count()}")
             // Eviction is first-in first-out. A queue of 31 numbers drops its oldest before
             // adding, so at most 31 subscriptions are held.

@@ -302,7 +302,7 @@ class InCallActivity : BaseCountingActivity(),
                     } else {
                         // The ringing mode follows the call count: 1 is FIRST_CALL, 2 is
                         // SECOND_CALL, and any other count, including 0, is THIRD_CALL.
-                        val fragment = when (CallsKeeper.callsCount) {
+                        val fragment = when (CallsKeeper.getCallsCount()) {
                             1 -> RingingFragment.newInstance(call, RingingFragment.Mode.FIRST_CALL)
                             2 -> RingingFragment.newInstance(call, RingingFragment.Mode.SECOND_CALL)
                             else -> RingingFragment.newInstance(call, RingingFragment.Mode.THIRD_CALL)
@@ -363,7 +363,7 @@ class InCallActivity : BaseCountingActivity(),
         if (calls.size > 1) {
             optionsItems.add(OptionsMenuController.OptionsItem(
                     R.string.swap_calls.stringFromRes(), false, {
-                if (CallsKeeper.callsCount > 1) {
+                if (CallsKeeper.getCallsCount() > 1) {
                     animatedAction {
                         EventBus.getDefault().post(ToServiceEvent("org.zvonilka.org.zvonilka.ToServiceEvent.SWAP_CALLS",
                                 activeCallController!!.call.uuid))
@@ -371,14 +371,14 @@ class InCallActivity : BaseCountingActivity(),
                 }
             }))
         }
-        if (calls.size > 1 && CallsKeeper.groupMembersCount < MAX_CONF_CALLS) {
+        if (calls.size > 1 && CallsKeeper.getGroupMembersCount() < MAX_CONF_CALLS) {
             optionsItems.add(OptionsMenuController.OptionsItem(
                     R.string.merge_calls.stringFromRes(), false, {
                 // These conditions are checked again at tap time because calls may change while
                 // the menu is open. Only the first two calls are merged. When one is a group, the
                 // other call is connected to that group's first member. If both are groups, the
                 // first call's group is used.
-                if (CallsKeeper.callsCount > 1 && CallsKeeper.groupMembersCount < MAX_CONF_CALLS) {
+                if (CallsKeeper.getCallsCount() > 1 && CallsKeeper.getGroupMembersCount() < MAX_CONF_CALLS) {
                     animatedAction {
                         val callsList = CallsKeeper.calls
                         val firstCall = callsList[0]
@@ -470,7 +470,7 @@ class InCallActivity : BaseCountingActivity(),
                     // && binds tighter than ||. The picker opens when (the call is SPEAKING and
                     // there are fewer than MAX_CONF_CALLS members) or when (the call is not a
                     // group and no group exists).
-                    if (currentCall.callState == CallModel.State.SPEAKING && CallsKeeper.groupMembersCount < MAX_CONF_CALLS ||
+                    if (currentCall.callState == CallModel.State.SPEAKING && CallsKeeper.getGroupMembersCount() < MAX_CONF_CALLS ||
                             !currentCall.call!!.isGroup && !CallsKeeper.hasGroup()) {
                         openNumberPicker(ContactsAdapter.RightButtonsMode.CONF_CALL)
                     }
@@ -765,7 +765,7 @@ class InCallActivity : BaseCountingActivity(),
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         val service = CallsService.instance
-        if (service != null && service.isActiveCall) {
+        if (service != null && service.isActiveCall()) {
             when (keyCode) {
 
                 // Volume keys change the voice-call stream only while the service reports an
@@ -789,7 +789,7 @@ class InCallActivity : BaseCountingActivity(),
         // CallsKeeper still holds calls.
         hangUp()
         super.onDestroy()
-        if (CallsKeeper.callsCount == 0) {
+        if (CallsKeeper.getCallsCount() == 0) {
             Logger.d(TAG, "CALLS setting null to callsObservation")
             CallsKeeper.callsObservation = null
             CallsKeeper.activeCallObservation = null
@@ -902,7 +902,7 @@ class InCallActivity : BaseCountingActivity(),
      * other call stays shown. In both cases the manager's current call is marked DECLINED.
      */
     override fun onDecline() {
-        if (CallsKeeper.callsCount == 1) {
+        if (CallsKeeper.getCallsCount() == 1) {
             finishActivity()
         } else {
             supportFragmentManager.popBackStack()

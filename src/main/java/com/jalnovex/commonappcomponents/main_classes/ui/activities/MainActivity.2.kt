@@ -981,7 +981,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                 if (task.mBypassMedia != null) {
                     UserStore.instance.bypassMedia = task.mBypassMedia!!
                     // Applies the new setting to the running SIP library too, when there is one.
-                    CallsService.getSipLib()?.setBypassMedia(UserStore.instance.bypassMedia)
+                    CallsService.sipLib?.setBypassMedia(UserStore.instance.bypassMedia)
                 }
                 if (task.dynamicCid != null) {
                     // A null caller id means auto and is stored as empty text.
