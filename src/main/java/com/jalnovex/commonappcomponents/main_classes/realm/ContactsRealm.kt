@@ -197,8 +197,8 @@ class ContactsRealm private constructor() {
         val syncedContacts: List<SyncedContact> = SyncedContactsRealm.getInstance().getSyncedContacts(realm)
         val contactsMap: MutableMap<String, String> = HashMap()
         for (c in syncedContacts) {
-            val number = c.contact ?: ""
-            val sipNumber = c.login ?: ""
+            val number = c.getContact() ?: ""
+            val sipNumber = c.getLogin() ?: ""
             contactsMap[number] = sipNumber
         }
         val projection = arrayOf(
@@ -258,33 +258,33 @@ class ContactsRealm private constructor() {
                         mapPhotoThumbUri = phones.getString(indexPhotoThumbUri)
                         mapPhotoUri = phones.getString(indexPhotoUri)
                         contactsBookItem = ContactsBookItem()
-                        contactsBookItem.setContactId(contactId)
+                        contactsBookItem.contactId = contactId
                         contactsBookItem.displayName =
                                 if (TextUtils.isEmpty(mapName)) phoneNumber else mapName
-                        contactsBookItem.setDisplayNameLowercase(
+                        contactsBookItem.displayNameLowercase = (
                                 if (TextUtils.isEmpty(mapName)) phoneNumber else (mapName ?: "").lowercase(
                                         Locale.getDefault()
                                 )
                         )
                         contactsBookItem.thumbPhotoUri = mapPhotoThumbUri
-                        contactsBookItem.setDisplayPhotoUri(mapPhotoUri)
-                        contactsBookItem.setT9SearchString(
+                        contactsBookItem.displayPhotoUri = mapPhotoUri
+                        contactsBookItem.t9SearchString = (
                                 t9MappingUtility.calculateT9StringFor(
-                                        contactsBookItem.getDisplayNameLowercase()
+                                        contactsBookItem.displayNameLowercase
                                 )
                         )
-                        contactsBookItem.setTimeStamp(syncStart)
+                        contactsBookItem.timeStamp = syncStart
                         contactsMap2[mapName] = contactsBookItem
                         contacts.add(contactsBookItem)
                     }
                     // The SIP number is cleared before each phone row is examined, so the value
                     // left on the item is whatever the last examined row set.
-                    contactsBookItem.setSipNumber(null)
+                    contactsBookItem.sipNumber = null
                     val phoneType = phones.getInt(indexContactType)
                     val phoneLabel = phones.getString(indexContactLabel)
                     val phone = Phone()
                     phone.number = PhoneNumberUtils.removeRedundantCharacters(phoneNumber)
-                    phone.displayNumber = phoneNumber
+                    phone.setDisplayNumber(phoneNumber)
                     // Numbers are parsed against the own number's country code; when valid, the
                     // stored number becomes E.164 and the display number becomes the formatted
                     // form, otherwise the stripped raw string is kept.
@@ -292,14 +292,14 @@ class ContactsRealm private constructor() {
                             phoneFormatter.getNumberInfo(phone.number, ownNumber.mCountryCode)
                     if (numberInfo.mIsValid) {
                         phone.number = numberInfo.mE164Number
-                        phone.displayNumber = numberInfo.mFormattedPhone
+                        phone.setDisplayNumber(numberInfo.mFormattedPhone)
                     }
                     // A phone stored under this label in the device phonebook marks the contact as
                     // registered, and its number becomes the contact's SIP number.
                     if (!TextUtils.isEmpty(phoneLabel) && phoneLabel == PHONE_LABEL_APP_NAME) { // Calls App
-                        phone.zvonilkaNumber = true
-                        contactsBookItem.setHasZvonilkaNumber(true)
-                        contactsBookItem.setSipNumber(phone.number)
+                        phone.setZvonilkaNumber(true)
+                        contactsBookItem.hasZvonilkaNumber = true
+                        contactsBookItem.sipNumber = phone.number
 
                         val contactUser = maybeAttachChatUser(contactsBookItem)
                         if (contactUser != null) {
@@ -312,7 +312,7 @@ class ContactsRealm private constructor() {
                         phoneNumber = phoneNumber.replace("\\+".toRegex(), "")
                         val login = contactsMap[phoneNumber]
                         if (!TextUtils.isEmpty(login)) {
-                            contactsBookItem.setSipNumber(login)
+                            contactsBookItem.sipNumber = login
 
                             val contactUser = maybeAttachChatUser(contactsBookItem)
                             if (contactUser != null) {
@@ -321,9 +321,9 @@ class ContactsRealm private constructor() {
                         }
                     }
                     phone.contact = contactsBookItem
-                    phone.type = phoneType
-                    phone.timeStamp = syncStart
-                    contactsBookItem.phones.add(phone)
+                    phone.setType(phoneType)
+                    phone.setTimeStamp(syncStart)
+                    contactsBookItem.phones!!.add(phone)
                 }
             } while (phones.moveToNext())
         }
@@ -344,7 +344,7 @@ class ContactsRealm private constructor() {
             // SIP number after the upsert.
             contactUser.user.associatedContact =
                     realm.where(ContactsBookItem::class.java)
-                            .equalTo("sipNumber", contactUser.contact.getSipNumber())
+                            .equalTo("sipNumber", contactUser.contact.sipNumber)
                             .findFirst()
 
             realm.insertOrUpdate(contactUser.user)
@@ -359,12 +359,12 @@ class ContactsRealm private constructor() {
             for (contactsBookItem in contactsToAdd) {
                 val phone = realm.createObject(Phone::class.java)
                 phone.number = contactsBookItem.sipNumber
-                phone.displayNumber = phone.number
+                phone.setDisplayNumber(phone.number)
                 phone.contact = contactsBookItem
-                phone.timeStamp = syncStart
-                phone.zvonilkaNumber = true
-                contactsBookItem.setHasZvonilkaNumber(true)
-                contactsBookItem.phones.add(phone)
+                phone.setTimeStamp(syncStart)
+                phone.setZvonilkaNumber(true)
+                contactsBookItem.hasZvonilkaNumber = true
+                contactsBookItem.phones!!.add(phone)
             }
         }
         realm.commitTransaction()
@@ -377,7 +377,7 @@ class ContactsRealm private constructor() {
         val matches: MutableList<Last8DigitsMatch.Match> = ArrayList()
         val matcher = Last8DigitsMatch()
         for (contact in contacts) {
-            for (phone in contact.phones) {
+            for (phone in contact.phones.orEmpty()) {
                 val phoneNumber = phone.number ?: ""
                 val match = matcher.getMatchForNumber(number, phoneNumber)
                 match.contact = contact
@@ -404,7 +404,7 @@ class ContactsRealm private constructor() {
     private fun maybeAttachChatUser(contact: ContactsBookItem): ContactUser? {
         val user = UsersRealm.instance.getUserByExternalLogin(contact.sipNumber)
         if (user != null) {
-            contact.setAssociatedUser(user)
+            contact.associatedUser = user
             return ContactUser(contact, user)
         }
         return null

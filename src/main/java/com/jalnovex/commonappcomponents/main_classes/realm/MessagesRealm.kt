@@ -388,7 +388,7 @@ class MessagesRealm private constructor() {
 
     fun updateSipImMessageStatus(message: Message, status: Boolean, smsId: Long) {
         getRealmInstance().executeTransaction { realm ->
-            message.setSipImMessageSend(status)
+            message.sipImMessageSend = status
             message.smsId = smsId
             realm.insertOrUpdate(message)
         }

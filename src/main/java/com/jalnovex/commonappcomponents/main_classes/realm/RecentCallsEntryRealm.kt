@@ -76,18 +76,18 @@ class RecentCallsEntryRealm private constructor() {
         val realm = RealmDispatcher.getRealmInstance()
         realm.executeTransaction { realm ->
             val allAssociatedNumbers = ArrayList<String?>()
-            val associatedContact = recentCallEntry.associatedContact
+            val associatedContact = recentCallEntry.getAssociatedContact()
             if (associatedContact != null) {
                 val phones = associatedContact.phones
-                for (phone in phones) {
+                for (phone in phones.orEmpty()) {
                     allAssociatedNumbers.add(phone.number)
                 }
             }
             if (allAssociatedNumbers.size == 0) {
-                allAssociatedNumbers.add(recentCallEntry.lastCalledNumber)
+                allAssociatedNumbers.add(recentCallEntry.getLastCalledNumber())
             }
             // Read before deletion, since the entry cannot be read afterwards.
-            val lastCallDate = recentCallEntry.lastCallDate
+            val lastCallDate = recentCallEntry.getLastCallDate()
             recentCallEntry.deleteFromRealm()
             // date < lastCallDate + 1 selects calls up to and including lastCallDate, newest
             // first.
@@ -101,7 +101,7 @@ class RecentCallsEntryRealm private constructor() {
             // loop stops at B.
             for (call in callsToDelete) {
                 var isThisCallFromEntry = false
-                val phoneNumber = call.phoneNumber
+                val phoneNumber = call.getPhoneNumber()
                 for (number in allAssociatedNumbers) {
                     if (number == phoneNumber) {
                         isThisCallFromEntry = true
@@ -122,7 +122,7 @@ class RecentCallsEntryRealm private constructor() {
                 .and()
                 .notEqualTo("sipDisplayName", null as String?)
                 .findFirst()
-        return recentCall?.sipDisplayName
+        return recentCall?.getSipDisplayName()
     }
 
     fun syncRecentCalls() {
@@ -137,42 +137,42 @@ class RecentCallsEntryRealm private constructor() {
                     .sort("date", Sort.DESCENDING)
             val recentCallEntriesMap = mutableMapOf<String, RecentCallEntry>()
             for (recentCall in pastCalls) {
-                val phoneNumber = recentCall.phoneNumber
+                val phoneNumber = recentCall.getPhoneNumber()
                 val existingEntry = recentCallEntriesMap[phoneNumber]
                 if (existingEntry != null) {
-                    existingEntry.recentCallsStackNumber += 1
+                    existingEntry.setRecentCallsStackNumber(existingEntry.getRecentCallsStackNumber() + 1)
                     continue
                 }
                 val entry = realm.createObject(RecentCallEntry::class.java)
 
-                val phoneObject = realm.where(Phone::class.java).equalTo("number", recentCall.phoneNumber).findFirst()
+                val phoneObject = realm.where(Phone::class.java).equalTo("number", recentCall.getPhoneNumber()).findFirst()
 
                 if (phoneObject == null || phoneObject.contact == null) {
-                    val sipDisplayName = recentCall.sipDisplayName
-                    entry.displayName = if (!TextUtils.isEmpty(sipDisplayName)) sipDisplayName
-                    else recentCall.displayNumber
+                    val sipDisplayName = recentCall.getSipDisplayName()
+                    entry.setDisplayName(if (!TextUtils.isEmpty(sipDisplayName)) sipDisplayName
+                    else recentCall.getDisplayNumber())
                 } else {
                     val contact = phoneObject.contact!!
-                    entry.displayName = contact.displayName
-                    entry.photo = contact.thumbPhotoUri
-                    entry.associatedContact = contact
+                    entry.setDisplayName(contact.displayName)
+                    entry.setPhoto(contact.thumbPhotoUri)
+                    entry.setAssociatedContact(contact)
                     // Every number of the contact points to this entry, so calls from its other
                     // numbers add to it instead of creating a new entry.
-                    for (phone in contact.phones) {
+                    for (phone in contact.phones.orEmpty()) {
                         recentCallEntriesMap[phone.number ?: ""] = entry
                     }
 
                 }
-                entry.lastCallType = recentCall.type
-                entry.lastCallHadVideo = recentCall.hadVideo
-                entry.lastCallSipDisplayName = recentCall.sipDisplayName
-                entry.lastCalledNumber = recentCall.phoneNumber
-                entry.lastCalledDisplayNumber = recentCall.displayNumber
-                entry.recentCallsStackNumber = 1
-                entry.lastCallDate = recentCall.date
+                entry.setLastCallType(recentCall.getType())
+                entry.setLastCallHadVideo(recentCall.getHadVideo())
+                entry.setLastCallSipDisplayName(recentCall.getSipDisplayName())
+                entry.setLastCalledNumber(recentCall.getPhoneNumber())
+                entry.setLastCalledDisplayNumber(recentCall.getDisplayNumber())
+                entry.setRecentCallsStackNumber(1)
+                entry.setLastCallDate(recentCall.getDate())
                 // Entries from this run carry currentTime, so the sweep below removes only entries
                 // created before it.
-                entry.timestamp = currentTime
+                entry.setTimestamp(currentTime)
                 recentCallEntriesMap[phoneNumber!!] = entry
             }
             realm.where(RecentCallEntry::class.java)
@@ -192,7 +192,7 @@ class RecentCallsEntryRealm private constructor() {
                     .equalTo("type", 2)
                     .findAll()
             for (r in results) {
-                r.type = 3
+                r.setType(3)
             }
 
             syncRecentCalls()
@@ -204,7 +204,7 @@ class RecentCallsEntryRealm private constructor() {
         RealmDispatcher.getRealmInstance().executeTransactionAsync { realm ->
             val c: RecentCall? = realm.where(RecentCall::class.java).contains("recordingPath", recording).findFirst()
             if (c != null) {
-                c.recordingPath = null
+                c.setRecordingPath(null)
             }
         }
     }

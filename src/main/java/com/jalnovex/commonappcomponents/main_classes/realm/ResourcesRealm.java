@@ -26,9 +26,9 @@ public class ResourcesRealm {
      * publicUrl is carried over, so the update keeps it. Returns the managed copy.
      */
     public Resource updateResource(Resource resource, Realm realm) {
-        Resource oldResource = realm.where(Resource.class).equalTo("publicUrl", resource.realmGet$publicUrl()).findFirst();
+        Resource oldResource = realm.where(Resource.class).equalTo("publicUrl", resource.publicUrl).findFirst();
         if (oldResource != null)
-            resource.realmSet$localUrl(oldResource.realmGet$localUrl());
+            resource.localUrl = oldResource.localUrl;
         return realm.copyToRealmOrUpdate(resource);
     }
 }

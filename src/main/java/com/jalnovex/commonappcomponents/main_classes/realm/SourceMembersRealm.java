@@ -26,7 +26,7 @@ public class SourceMembersRealm {
                     .equalTo("id", userId)
                     .findFirst();
             if (member != null)
-                member.realmSet$lastReadMessageID(lastReadMessged);
+                member.lastReadMessageID = lastReadMessged;
         });
     }
 

@@ -29,7 +29,7 @@ public class SyncedContactsRealm {
             // earlier syncs.
             long timestamp = System.currentTimeMillis();
             for (SyncedContact syncedContact : syncedContacts) {
-                syncedContact.realmSet$timestamp(timestamp);
+                syncedContact.timestamp = timestamp;
                 realm.insert(syncedContact);
             }
             RealmResults<SyncedContact> oldContacts = realm.where(SyncedContact.class)

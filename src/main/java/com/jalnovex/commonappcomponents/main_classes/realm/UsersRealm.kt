@@ -71,12 +71,12 @@ class UsersRealm private constructor() {
         val sources = sourcesQueryBuilder.findAll()
         val contactBookItemsMap = HashMap<String, ContactsBookItem>()
         val idUsersMap = LongSparseArray<User>()
-        val externalLoginUserMap = HashMap<String, User>()
+        val externalLoginUserMap = HashMap<String?, User>()
         val invitesMap = LongSparseArray<Invite>()
 
         for (item in contactsBookItems) {
             // Items without a sip number all share the "" key, so only the last of them is kept.
-            val sipNumber = if (item.sipNumber != null) item.sipNumber else ""
+            val sipNumber = item.sipNumber ?: ""
             contactBookItemsMap.put(sipNumber, item)
         }
 
@@ -228,7 +228,7 @@ class UsersRealm private constructor() {
         // A match counts only if it reaches the satisfying length or covers the whole number;
         // otherwise null is returned even when some user matched partly.
         val isIdentifierConfident = bestMatchSoFar != null && (
-                bestMatchSoFar.last8DigitsMatch >= bestMatchSoFar.getSatisfyingMatchLength()
+                bestMatchSoFar.last8DigitsMatch >= bestMatchSoFar.satisfyingMatchLength
                         || bestMatchSoFar.isFullMatch)
         return if (isIdentifierConfident) mostSuitableUser else null
     }

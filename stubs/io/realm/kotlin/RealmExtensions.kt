@@ -1,0 +1,8 @@
+// Stands in for Realm's Kotlin extensions (io.realm.kotlin) of the in-memory replacement.
+package io.realm.kotlin
+
+import io.realm.Realm
+import io.realm.RealmModel
+import io.realm.RealmQuery
+
+inline fun <reified T : RealmModel> Realm.where(): RealmQuery<T> = this.where(T::class.java)
