@@ -24,8 +24,8 @@ class SyncedContactsDeserializer : JsonDeserializer<SyncedContact> {
             // becomes "+7900".
             contactStr = "+" + contactStr.trim { it <= ' ' }
         }
-        contact.contact = contactStr
-        contact.login = jsonObject["login"].asString
+        contact.setContact(contactStr)
+        contact.setLogin(jsonObject["login"].asString)
         return contact
     }
 }

@@ -337,15 +337,15 @@ class RequestManager {
             }
 
             stringBuilder.append(CRLF)
-            stringBuilder.append("Content-Type: ").append(attachment.getContentType()).append(CRLF)
+            stringBuilder.append("Content-Type: ").append(attachment.contentType).append(CRLF)
             stringBuilder.append(CRLF)
 
             listToUpload.add(stringBuilder.toString().toByteArray(charset = Charset.forName("UTF-8")))
 
             if (attachment is NetworkRequest.FileAttachment) {
-                listToUpload.add(attachment.getFile())
+                listToUpload.add(attachment.file)
             } else {
-                listToUpload.add(attachment.getBytes())
+                listToUpload.add(attachment.bytes)
             }
 
             // The builder is reset and primed with CRLF. This ends the previous part's content

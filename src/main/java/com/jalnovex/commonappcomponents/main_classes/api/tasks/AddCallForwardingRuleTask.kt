@@ -9,10 +9,10 @@ import com.jalnovex.commonappcomponents.main_classes.ui.activities.AddForwarding
 
 class AddCallForwardingRuleTask(taskCallback: BaseTask.TaskCallback, rulesSet: HashMap<AddForwardingRuleActivity.CallForwardOption, ForwardingApplicationDestination>) : BaseUrlEncodedBodyTask(taskCallback, AddCallForwardingRuleTask.Companion.createParams(rulesSet), BaseMainServerResponse::class.java) {
     override fun getUrl(): String {
-        return ApiPaths.instance.getAddForwardRule()
+        return ApiPaths.instance.addForwardRule
     }
 
-    override fun internalHandleSuccessfulResult(response: NetworkResponse<*>?) {
+    override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
     }
 
     override fun isNeedToShowGeneralError(): Boolean {
@@ -21,7 +21,7 @@ class AddCallForwardingRuleTask(taskCallback: BaseTask.TaskCallback, rulesSet: H
 
     companion object {
         private fun createParams(rulesSet: HashMap<AddForwardingRuleActivity.CallForwardOption, ForwardingApplicationDestination>): HashMap<String, String> {
-            val result: HashMap<String, String> = ParamsUtils.getAuthParams()
+            val result: HashMap<String, String> = ParamsUtils.authParams
             result.putAll(ParamsUtils.getRuleParams(rulesSet, true))
             return result
         }

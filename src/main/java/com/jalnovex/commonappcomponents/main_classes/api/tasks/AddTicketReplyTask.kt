@@ -10,9 +10,9 @@ class AddTicketReplyTask (
         details: String
     ) : BaseUrlEncodedBodyTask(taskCallback, createParams(ticketId, details), null) {
 
-        override fun getUrl(): String = ApiPaths.instance.getAddTicketReply()
+        override fun getUrl(): String = ApiPaths.instance.addTicketReply
 
-        override fun internalHandleSuccessfulResult(response: NetworkResponse<*>?) {
+        override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
             //nothing to do
         }
 
@@ -20,7 +20,7 @@ class AddTicketReplyTask (
 
         companion object {
             private fun createParams(ticketId: String, details: String): HashMap<String, String> {
-                val result = ParamsUtils.getAuthParams()
+                val result = ParamsUtils.authParams
                 result["ticket_id"] = ticketId
                 result["details"] = details
                 return result

@@ -17,7 +17,7 @@ class AddTicketTask(
     BaseMainServerResponse::class.java
 ) {
     private val isNeedToShowGeneralError = true
-    private val url: String = ApiPaths.instance.getAddTicket()
+    private val url: String = ApiPaths.instance.addTicket
 
     override fun isNeedToShowGeneralError(): Boolean {
         return isNeedToShowGeneralError
@@ -27,7 +27,7 @@ class AddTicketTask(
         return url
     }
 
-    override fun internalHandleSuccessfulResult(response: NetworkResponse<*>?) {
+    override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
     }
 
     companion object {
@@ -39,7 +39,7 @@ class AddTicketTask(
             "extension_id" to extensionId,
             "password" to SHA1.sha1(password),
             "department_id" to supportTicket.departamentId,
-            "summary" to supportTicket.getSubject(),
+            "summary" to supportTicket.subject,
             "priority" to "medium",
             "details" to supportTicket.details
         )

@@ -17,8 +17,8 @@ class AnswerTask(taskCallback: BaseTask.TaskCallback?, extensionId: Long, passwo
         return super.doInBackground(*voids)
     }
 
-    override fun getUrl(): String = ApiPaths.instance.getAnswer()
-    override fun internalHandleSuccessfulResult(response: NetworkResponse<*>?)  = Unit
+    override fun getUrl(): String = ApiPaths.instance.answer
+    override fun internalHandleSuccessfulResult(response: NetworkResponse?)  = Unit
 
     override fun isNeedToShowGeneralError(): Boolean = false
 

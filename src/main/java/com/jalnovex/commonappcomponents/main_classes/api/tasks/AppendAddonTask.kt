@@ -19,5 +19,5 @@ class AppendAddonTask(taskCallback: BaseTask.TaskCallback?, sipUser: String, sip
 
     override fun isNeedToShowGeneralError(): Boolean = true
 
-    override fun internalHandleSuccessfulResult(response: NetworkResponse<*>?) = Unit
+    override fun internalHandleSuccessfulResult(response: NetworkResponse?) = Unit
 }

@@ -15,7 +15,7 @@ class AppendServiceTask(taskCallback: BaseTask.TaskCallback?, clientId: String, 
         return url
     }
 
-    override fun internalHandleSuccessfulResult(response: NetworkResponse<*>?) {}
+    override fun internalHandleSuccessfulResult(response: NetworkResponse?) {}
     override fun isNeedToShowGeneralError(): Boolean {
         return true
     }

@@ -9,15 +9,15 @@ import com.jalnovex.commonappcomponents.main_classes.utils.SHA1
 class AuthenticateExtensionTask(taskCallback: BaseTask.TaskCallback?, extensionId: String, sipPassword: String,
                                 sipUser: String) : BaseGenericHostTask(taskCallback,
     createParams(extensionId, sipPassword, sipUser), AuthenticateExtensionResponse::class.java,
-    ApiPaths.instance.getDomain(), ApiPaths.instance.getAuthenticateExtension()) {
+    ApiPaths.instance.domain, ApiPaths.instance.authenticateExtension) {
 
-    override fun internalHandleSuccessfulResult(response: NetworkResponse<*>?) {
+    override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
         if (response == null) {
             return
         }
         val entity = response.parsedEntity
         if (entity is AuthenticateExtensionResponse) {
-            UserStore.instance.setCompanyDomain(entity.data ?: "")
+            UserStore.instance.companyDomain = entity.data ?: ""
         }
     }
 

@@ -38,10 +38,10 @@ abstract class BaseApiTask(taskCallback: BaseTask.TaskCallback?,
         val companyDomain = UserStore.instance.companyDomain
 
         // A "%s" placeholder in the url is filled with the company domain, or the default domain if none is set
-        mNetworkRequest.url = if (url!!.contains("%s"))
-            String.format(url!!, if (companyDomain.isEmpty()) ApiPaths.instance.domain else companyDomain)
+        mNetworkRequest.url = if (getUrl()!!.contains("%s"))
+            String.format(getUrl()!!, if (companyDomain.isEmpty()) ApiPaths.instance.domain else companyDomain)
         else
-            url!!
+            getUrl()!!
 
     }
 

@@ -18,7 +18,7 @@ abstract class BaseMainApiTask(taskCallback: BaseTask.TaskCallback?,
 
         // The form content type is set only when there are params to send as a body.
         if (mParams != null)
-            mNetworkRequest.headers["Content-Type"] = "application/x-www-form-urlencoded"
+            mNetworkRequest.addHeader("Content-Type", "application/x-www-form-urlencoded")
     }
 
     override fun parseResult(responseCode: Int, bodyToParse: String?): Any? {

@@ -22,7 +22,7 @@ open class DownloadFileTask(
     }
 
     fun cancel() {
-        mRequestManager.isCanceled = true
+        mRequestManager.setCanceled(true)
         if (mInputFile != null) {
             mInputFile.delete()
         }
@@ -34,8 +34,8 @@ open class DownloadFileTask(
 
     override fun prepareRequest() {
         super.prepareRequest()
-        mNetworkRequest.setInputFile(mInputFile)
-        mNetworkRequest.setBytesProgressListener(this)
+        mNetworkRequest.inputFile = mInputFile
+        mNetworkRequest.bytesProgressListener = this
     }
 
     override fun internalHandleSuccessfulResult(networkResponse: NetworkResponse?) {

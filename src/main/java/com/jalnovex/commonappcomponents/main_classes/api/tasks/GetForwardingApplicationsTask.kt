@@ -19,7 +19,7 @@ class GetForwardingApplicationsTask(taskCallback: BaseTask.TaskCallback) : BaseU
     }
 
     // Groups the applications of each key of the "data" object into a list under that key.
-    override fun parseObject(gson: Gson, body: String?): Any? {
+    override fun parseObject(gson: Gson?, body: String?): Any? {
         return try {
             // A null body becomes an empty string, which JSONObject rejects. That exception, like
             // a missing "data" key, makes this method return null.

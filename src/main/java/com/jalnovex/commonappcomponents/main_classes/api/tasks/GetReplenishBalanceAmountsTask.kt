@@ -5,12 +5,11 @@ import com.jalnovex.commonappcomponents.main_classes.api.httpurlconn.NetworkResp
 
 class GetReplenishBalanceAmountsTask(taskCallback: TaskCallback,
                                      extensionId: Long,
-                                     companyDomain: String) : BaseGenericHostTask<GetReplenishAmountsEntity>(taskCallback,
+                                     companyDomain: String) : BaseGenericHostTask(taskCallback,
         mapOf("extension_id" to extensionId.toString()),
         GetReplenishAmountsEntity::class.java, companyDomain, ApiPaths.instance.getAvailableReplenishBalances) {
 
-    override val isNeedToShowGeneralError: Boolean
-        get() = true
+    override fun isNeedToShowGeneralError(): Boolean = true
 
     override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
     }

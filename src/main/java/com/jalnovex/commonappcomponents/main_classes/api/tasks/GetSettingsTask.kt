@@ -30,7 +30,7 @@ class GetSettingsTask(taskCallback: TaskCallback?, extensionId: String, password
         var bypass_media: Boolean? = null
     }
 
-    override val isNeedToShowGeneralError: Boolean = false
+    override fun isNeedToShowGeneralError(): Boolean = false
 
     override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
         val entity = response!!.parsedEntity

@@ -16,7 +16,7 @@ class GetTicketReplyAttachmentTask(taskCallback: TaskCallback,
 
     companion object {
         private fun initParams(attachmentId: String): HashMap<String, String> {
-            val params = ParamsUtils.getAuthParams()
+            val params = ParamsUtils.authParams
             params["attachment_id"] = attachmentId
             return params
         }
@@ -24,6 +24,5 @@ class GetTicketReplyAttachmentTask(taskCallback: TaskCallback,
 
     override fun prepareBody(): String? = MapToUrlEncoder().endcode(mParams as Map<*, *>)
 
-    override val methodType: String
-        get() = "POST"
+    override fun getMethodType(): String = "POST"
 }

@@ -8,8 +8,7 @@ import java.util.HashMap
 
 class GetTicketTask(taskCallback: TaskCallback, ticketId: String) : BaseUrlEncodedBodyTask(taskCallback, initParams(ticketId), GetTicketResponse::class.java) {
 
-    override val isNeedToShowGeneralError: Boolean
-        get() = true
+    override fun isNeedToShowGeneralError(): Boolean = true
 
     override fun getUrl(): String = ApiPaths.instance.getTicket
 
@@ -17,7 +16,7 @@ class GetTicketTask(taskCallback: TaskCallback, ticketId: String) : BaseUrlEncod
 
     companion object {
         private fun initParams(ticketId: String): HashMap<String, String> {
-            val params = ParamsUtils.getAuthParams()
+            val params = ParamsUtils.authParams
             params["ticket_id"] = ticketId
             return params
         }

@@ -14,6 +14,5 @@ class GetTicketsTask(taskCallback: TaskCallback, extensionId: Long, password: St
     override fun getUrl(): String = ApiPaths.instance.getTickets
 
     override fun internalHandleSuccessfulResult(response: NetworkResponse?) {}
-    override val isNeedToShowGeneralError: Boolean
-        get() = true
+    override fun isNeedToShowGeneralError(): Boolean = true
 }

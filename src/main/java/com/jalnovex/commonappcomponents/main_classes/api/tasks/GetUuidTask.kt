@@ -5,10 +5,9 @@ import com.jalnovex.commonappcomponents.main_classes.api.ParamsUtils
 import com.jalnovex.commonappcomponents.main_classes.api.httpurlconn.NetworkResponse
 import com.jalnovex.commonappcomponents.main_classes.api.response_entities.GetUuidResponse
 
-class GetUuidTask(callbacks: TaskCallback) : BaseUrlEncodedBodyTask(callbacks, ParamsUtils.getAuthParams(), GetUuidResponse::class.java) {
+class GetUuidTask(callbacks: TaskCallback) : BaseUrlEncodedBodyTask(callbacks, ParamsUtils.authParams, GetUuidResponse::class.java) {
 
-    override val isNeedToShowGeneralError: Boolean
-        get() = true
+    override fun isNeedToShowGeneralError(): Boolean = true
 
     override fun getUrl(): String = ApiPaths.instance.getUuid
 

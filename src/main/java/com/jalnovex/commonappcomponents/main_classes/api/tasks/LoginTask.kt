@@ -21,7 +21,7 @@ class LoginTask(taskCallback: TaskCallback?, params: Any?) : BaseUrlEncodedBodyT
         var domain: String? = null
     }
 
-    override val isNeedToShowGeneralError: Boolean = false
+    override fun isNeedToShowGeneralError(): Boolean = false
 
     override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
         val entity = response!!.parsedEntity

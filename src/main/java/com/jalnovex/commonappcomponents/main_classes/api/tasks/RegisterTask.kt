@@ -22,6 +22,5 @@ class RegisterTask(taskCallback: TaskCallback?, params: Any?, private val url: S
     override fun internalHandleSuccessfulResult(response: NetworkResponse?) {
     }
 
-    override val isNeedToShowGeneralError: Boolean
-        get() = true
+    override fun isNeedToShowGeneralError(): Boolean = true
 }

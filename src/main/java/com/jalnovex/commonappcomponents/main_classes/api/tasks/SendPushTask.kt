@@ -7,8 +7,7 @@ class SendPushTask(taskCallback: TaskCallback, deviceToken: String) : BaseUrlEnc
         mapOf("os" to "Android", "device_token" to deviceToken, "sandbox" to "false"),
         null) {
 
-    override val isNeedToShowGeneralError: Boolean
-        get() = true
+    override fun isNeedToShowGeneralError(): Boolean = true
 
     override fun getUrl(): String = ApiPaths.instance.sendPush
 

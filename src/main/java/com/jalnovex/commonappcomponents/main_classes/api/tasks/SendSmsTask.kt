@@ -14,7 +14,7 @@ class SendSmsTask(
     val messageId: Long,
     val lastMessageContentBeforeSend: String,
     val sourceId: Long
-) : BaseUrlEncodedBodyTask(null, ParamsUtils.getAuthParams().apply {
+) : BaseUrlEncodedBodyTask(null, ParamsUtils.authParams.apply {
     put("destination_number", number)
     put("body", body)
 }, SendSmsResponse::class.java) {

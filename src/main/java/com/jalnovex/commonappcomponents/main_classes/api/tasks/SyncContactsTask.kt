@@ -26,7 +26,7 @@ class SyncContactsTask(taskCallback: TaskCallback?, params: Any?)
         if (data != null) {
             SyncedContactsRealm.getInstance().updateSyncedContacts(data) {
                 ContactsRealm.instance
-                    .syncContactsWithPhonebook(C.getAppContext()!!,
+                    .syncContactsWithPhonebook(C.appContext!!,
                         object : ContactsRealm.OnContactsSyncedListener {
                             override fun onContactsSynced() {
                                 RecentCallsEntryRealm.getInstance().syncRecentCalls()
@@ -34,7 +34,7 @@ class SyncContactsTask(taskCallback: TaskCallback?, params: Any?)
                                 val usersVirtualNumbers = mutableListOf<Long>()
                                 for (data in data) {
                                     usersVirtualNumbers.add(
-                                        Utils.stringToLong(data.login))
+                                        Utils.stringToLong(data.getLogin()))
                                 }
                                 val searchUserIds = usersVirtualNumbers.toTypedArray()
                                 if (searchUserIds.isNotEmpty())

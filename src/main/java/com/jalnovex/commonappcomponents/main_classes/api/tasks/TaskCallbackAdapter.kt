@@ -1,7 +1,7 @@
 package com.jalnovex.commonappcomponents.main_classes.api.tasks
 
 open class TaskCallbackAdapter : BaseTask.TaskCallback {
-    override fun onPreExecute(task: BaseTask?) {
+    override fun onPreExecute(task: BaseTask) {
 
     }
 

@@ -1,0 +1,5 @@
+package com.jalnovex.commonappcomponents.main_classes.api.response_entities
+
+class GetLearnMoreLinkResponse : BaseMainServerResponse() {
+    var data = GetLearnMoreLinkData()
+}
