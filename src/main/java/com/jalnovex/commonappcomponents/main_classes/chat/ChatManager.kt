@@ -198,7 +198,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
      * Only the first action carrying a non-empty requestID identifies the request. Events without
      * one are dropped silently, and their callback is never called.
      */
-    fun sendEvent(chatEvent: ChatEvent, enqueue: Boolean, callback: ((Any) -> Unit)?) {
+    fun sendEvent(chatEvent: ChatEvent, enqueue: Boolean, callback: ((Any?) -> Unit)?) {
         var requestId = ""
 
         val chatEventEventName = chatEvent.event
@@ -265,7 +265,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
      * applied.
      */
     @Suppress("unchecked_cast")
-    override fun onMessage(message: String) {
+    override fun onMessage(message: String?) {
         try {
             val eventsArray = JSONArray(message)
             val length = eventsArray.length()
@@ -302,6 +302,8 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
         // Transfers are cancelled first because the resource token and upload URLs are replaced
         // below.
         Logger.d(TAG, "onConnectionLogin")
+        // Authorized before the requests below go out; until then sendEvent would only queue them.
+        connectionState = State.AUTHORIZED
         val downloadManager = DownloadManager.instance
         UploadManager.instance.cancelAllUploads()
         downloadManager.cancelAllDownloads()
@@ -426,7 +428,10 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
             onConnectionSourcesSyncronizedListener?.invoke()
         }
 
-        connectionState = State.AUTHORIZED
+        // A request queued before login goes out now.
+        val pending = mPendingRequests.values.filterNotNull()
+        mPendingRequests.clear()
+        for (request in pending) sendEvent(request.mChatEvent, false, request.mCallback)
     }
 
     // endregion
@@ -620,9 +625,9 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
 
     private class Request {
         var mChatEvent: ChatEvent
-        var mCallback: ((Any) -> Unit)?
+        var mCallback: ((Any?) -> Unit)?
 
-        constructor(chatEvent: ChatEvent, callback: ((Any) -> Unit)?) {
+        constructor(chatEvent: ChatEvent, callback: ((Any?) -> Unit)?) {
             this.mChatEvent = chatEvent
             this.mCallback = callback
         }

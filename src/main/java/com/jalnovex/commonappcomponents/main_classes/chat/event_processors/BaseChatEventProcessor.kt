@@ -16,7 +16,7 @@ abstract class BaseChatEventProcessor {
      * Maps an action name to its parser, filled by subclasses in init. An action with no entry
      * still yields ActionData, but its params are not set.
      */
-    protected var mActions: MutableMap<String, (JSONObject?) -> Any> = hashMapOf()
+    protected var mActions: MutableMap<String, (JSONObject?) -> Any?> = hashMapOf()
 
     interface ActionProcessor {
         fun process(jParams: JSONObject): Any
@@ -67,7 +67,7 @@ abstract class BaseChatEventProcessor {
             statusStr = Utils.optString(jReqParams, "status", "")
         }
 
-        val actionData = ActionData(action, requestId, statusStr)
+        val actionData = ActionData(action, requestId, status = statusStr)
 
         val eventParams: Any? = jDataItem.opt("params")
         // Error responses always parse as ErrorParams and never reach mActions. Non-object params

@@ -3,5 +3,5 @@ package com.jalnovex.commonappcomponents.main_classes.chat.models.params
 /**
  * The list is kept by reference, so later changes by the caller show here.
  */
-class FindMessagesParams(sourceId: Long, var messageIDS: MutableList<Long>) :
+class FindMessagesParams(sourceId: Long, var messageIDS: List<Long>) :
     SourceIdParams(sourceId)

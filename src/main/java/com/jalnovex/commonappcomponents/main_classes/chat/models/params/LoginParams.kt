@@ -4,7 +4,7 @@ package com.jalnovex.commonappcomponents.main_classes.chat.models.params
  * All four stored fields are mutable after construction.
  */
 class LoginParams(
-    operatingSystem: String,
+    operatingSystem: String?,
     var extensionID: Long,
     var endpointID: Long,
     var login: Long,
