@@ -247,6 +247,7 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
             }
             "edit" -> {
                 val message = ownMessage(user, p)
+                if (message.userID != user.id) throw ChatError(403, "not the author")
                 message.content = p.str("content") ?: message.content
                 val json = messageJson(message)
                 push(others(sourceOf(message), user.id), "message", "edit", json)
@@ -345,7 +346,7 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
     private fun ownMessage(user: User, p: JsonObject): Message {
         val source = memberSource(user, p.long("sourceID"))
         val message = visibleMessage(user, source, p.long("messageID"))
-        if (message.userID != user.id && !(isAdmin(source, user.id) && p.has("sourceID"))) throw ChatError(403, "not the author")
+        if (message.userID != user.id && !isAdmin(source, user.id)) throw ChatError(403, "not the author")
         return message
     }
 
@@ -427,7 +428,7 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
             "changeStatus" -> {
                 val source = memberSource(user, p.long("sourceID"))
                 val status = p.str("status") ?: throw ChatError(400, "no status")
-                if (source.type != "task") throw ChatError(400, "not a task")
+                if (source.type != "task" || status !in TASK_STATUSES) throw ChatError(400, "not a task status")
                 if ((status == "closed" || source.status == "closed") && !isAdmin(source, user.id)) throw ChatError(403, "admin only")
                 source.status = status
                 notify(source, user.id, "task.$status")
@@ -632,6 +633,7 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
 
     companion object {
         private const val PAGE = 50
+        private val TASK_STATUSES = setOf("open", "completed", "closed", "expired", "rejected")
     }
 }
 
