@@ -52,7 +52,7 @@ class RegistrationPagesManager(
       set(value) {
         field = value
         value?.let {
-        pagesIndicator.setCurrentItem(it.pageNumber)
+        pagesIndicator.currentItem = it.pageNumber
         // pageNumber serves as both the indicator index and the pager index, so page order in the
         // pager must match 0 to 3.
         viewPager.setCurrentItem(it.pageNumber, true)

@@ -43,7 +43,7 @@ object AppUtils
 		if (packageInfo != null)
 		{
 			// A compareTo result of zero means the two package names are equal.
-			if (packageInfo.applicationInfo.packageName
+			if (packageInfo.applicationInfo!!.packageName
 					.compareTo(
 							context
 									.packageName

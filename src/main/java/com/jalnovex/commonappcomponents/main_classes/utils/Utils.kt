@@ -291,10 +291,10 @@ object Utils {
 
     fun esimSupported(context: Context): Boolean {
         // Debug builds always report eSIM support, whatever the device.
-        if (Constants.isDebug()) {
+        if (Constants.isDebug) {
             return true
         } else if (Build.VERSION.SDK_INT >= 28) {
-            val mgr = context.getSystemService(Context.TELEPHONY_EUICC_SERVICE) as EuiccManager
+            val mgr = context.getSystemService(Context.EUICC_SERVICE) as EuiccManager
             return mgr.isEnabled
         }
         return false

@@ -260,11 +260,11 @@ class RegistrationActivity : BaseActivity(), PhoneValidationFlow2.PhoneValidatei
         post.put("operating_system", "android")
         post.put("mobile_phone", phoneNumber)
         post.put("operation_system_version", Build.VERSION.RELEASE)
-        post.put("device_brand", Utils.getDeviceName() ?: "")
+        post.put("device_brand", Utils.deviceName ?: "")
         post.put("first_name", firstName)
         post.put("last_name", lastName)
         post.put("device_id", AndroidUtils.getDeviceId())
-        post.put("language", Utils.getLanguage())
+        post.put("language", Utils.language)
         post.put("validation_code", phoneNumberCode)
 
         // The dialog is hidden in onPostExecute whatever the outcome.
@@ -385,7 +385,7 @@ class RegistrationActivity : BaseActivity(), PhoneValidationFlow2.PhoneValidatei
                     ViewUtils.showKeyboardInDialog(this, true)
                 }
             }
-            val alert = AlertDialogController(this, null, text, arrayOfNulls<AlertDialogController.AlertAction>(0), okAction)
+            val alert = AlertDialogController(this, null, text, arrayOf(), okAction)
             alert.show()
         }, 100L)
     }

@@ -55,7 +55,7 @@ class PhoneValidationFlow(
         // unregistered only when a CallbackTask event arrives.
         EventBus.getDefault().register(this)
         // Debug builds skip the callback request and open the input dialog at once.
-        if (Constants.isDebug()) {
+        if (Constants.isDebug) {
             presentCidInputDialog()
         } else {
             val task = CallbackTask(object : TaskCallbackAdapter() {
@@ -79,7 +79,7 @@ class PhoneValidationFlow(
 
                             mTriesNumber++
 
-                            if (!Constants.isDebug() && (TextUtils.isEmpty(text) || TextUtils.isEmpty(mCidNumberLast4Digits) || (text != mCidNumberLast4Digits))) {
+                            if (!Constants.isDebug && (TextUtils.isEmpty(text) || TextUtils.isEmpty(mCidNumberLast4Digits) || (text != mCidNumberLast4Digits))) {
                                 // Only the fifth wrong entry closes the dialog and reports FAILED.
                                 // Earlier ones keep it open through completion(false). In debug
                                 // builds any entry is accepted.
@@ -94,10 +94,10 @@ class PhoneValidationFlow(
                             }
                         }
                 ),
-                null, null, null, null,
+                null, null, null, arrayOf(),
                 PopupDialog.ButtonParams(
                         R.string.cancel.stringFromRes(),
-                        handler = {
+                        action = {
                             listener!!.phoneValidationFinished(CANCEL)
                         }))
         mInputCidDialog!!.show()

@@ -81,7 +81,7 @@ class PhoneValidationFlow2(private val baseActivity: BaseActivity, private val n
                         listener?.phoneValidationDidInputCode(s)
                     }
                     else completion(false)
-                }), null, null, null, null, PopupDialog.ButtonParams(R.string.cancel.stringFromRes(), false, false, false, { listener!!.phoneValidationFinished(CANCEL) }, null, false))
+                }), null, null, null, arrayOf(), PopupDialog.ButtonParams(R.string.cancel.stringFromRes(), false, false, false, { listener!!.phoneValidationFinished(CANCEL) }, null, false))
         mInputCidDialog!!.show()
     }
 
