@@ -130,11 +130,11 @@ class CallForwardingRulesAdapter(private val items: List<CallForwardingRule>) : 
 				.forEach { it.visibility = View.GONE }
 
 			if (dirObj.destination.isNotEmpty() && dirObj.application == "number") {
-				dirObj.label.setNumberText(dirObj.destination)
+				dirObj.label.numberText = (dirObj.destination)
 			} else if (dirObj.application == "voicemail") {
-				dirObj.label.setNumberText(R.string.voicemail.stringFromRes())
+				dirObj.label.numberText = (R.string.voicemail.stringFromRes())
 			} else {
-				dirObj.label.setNumberText(
+				dirObj.label.numberText = (
 					"${ForwardingApplication.names[dirObj.application] ?: dirObj.application} ${dirObj.destination}"
 				)
 			}

@@ -490,8 +490,8 @@ class MessagesListAdapter(
             // The query is lowercased with the default locale before the text configurators use it
             // for highlighting.
             val query = (searchMatch?.lowercase(Locale.getDefault()) ?: "")
-            (cellConfigurators[TYPE_OUTGOING_TEXT.toLong()] as OutgoingTextCellConfigurator).setSearchMatch(query)
-            (cellConfigurators[TYPE_INCOMING_TEXT.toLong()] as IncomingTextCellConfigurator).setSearchMatch(query)
+            (cellConfigurators[TYPE_OUTGOING_TEXT.toLong()] as OutgoingTextCellConfigurator).searchMatch = query
+            (cellConfigurators[TYPE_INCOMING_TEXT.toLong()] as IncomingTextCellConfigurator).searchMatch = query
             // An empty or null query restores all messages of sourceId. Otherwise the data is
             // replaced by the query results for that source.
             if (query.isEmpty()) {

@@ -95,7 +95,7 @@ abstract class BaseChatCellConfigurator(
 
         val viewHolder = BackgroundsHolder()
         initializeBackgrounds(viewHolder)
-        cellView.setBackgroundsHolder(viewHolder)
+        cellView.backgroundsHolder = viewHolder
 
         return cellView
     }
@@ -113,9 +113,9 @@ abstract class BaseChatCellConfigurator(
         // its own date header. Otherwise the last cell gets maxInset and other cells get
         // normalInset.
         if (isNextDateVisible || isNextFromSame) {
-            view.setBottomPadding(0)
+            view.bottomPadding = 0
         } else {
-            view.setBottomPadding((if (isBottomCell) maxInset else normalInset).dpToPx())
+            view.bottomPadding = (if (isBottomCell) maxInset else normalInset).dpToPx()
         }
 
         val containerParams = view.mainContainer.layoutParams as ViewGroup.MarginLayoutParams

@@ -39,7 +39,7 @@ public class AlertDialogController
             activity = activity,
             title = title,
             message = message,
-            buttonsParams = listOfActions.toTypedArray(),
+            buttons = listOfActions.toTypedArray(),
             cancelButtonParams = cancelAlertAction
         )
 

@@ -89,7 +89,7 @@ class InputTaskInfoDialogController(
             activity,
             null,
             customViewParams = customViewParams,
-            buttonList = buttonList.toTypedArray()
+            buttons = buttonList.toTypedArray()
         )
         popupDialog.show()
     }
@@ -105,7 +105,7 @@ class InputTaskInfoDialogController(
         val nameEditText: EditText = AppCompatEditText(context).apply {
             hint = R.string.name.stringFromRes()
             setText(taskName)
-            textSizeSp = this@InputTaskInfoView.textSizeSp
+            setTextSizeSp(this@InputTaskInfoView.textSizeSp)
             layoutParams = LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT
@@ -117,7 +117,7 @@ class InputTaskInfoDialogController(
         val descriptionEditText: EditText = AppCompatEditText(context).apply {
             hint = R.string.description.stringFromRes()
             setText(taskDescription)
-            textSizeSp = this@InputTaskInfoView.textSizeSp
+            setTextSizeSp(this@InputTaskInfoView.textSizeSp)
             layoutParams = LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT
@@ -126,7 +126,7 @@ class InputTaskInfoDialogController(
         }
         val expiresTextView: TextView = AppCompatTextView(context).apply {
             text = R.string.expires.stringFromRes()
-            textSizeSp = this@InputTaskInfoView.textSizeSp
+            setTextSizeSp(this@InputTaskInfoView.textSizeSp)
             setTextColor(Colors.black1.colorFromRes(context))
             layoutParams = LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -138,14 +138,14 @@ class InputTaskInfoDialogController(
         }
         val datepickerButton: Button = AppCompatButton(context).apply {
             text = "DatePicker"
-            textSizeSp = this@InputTaskInfoView.textSizeSp
+            setTextSizeSp(this@InputTaskInfoView.textSizeSp)
             layoutParams = LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
             ).apply {
                 leftMargin = margins/2
             }
-            setClickable(withRipple = false)
+            setClickable(borderless = false)
         }
         var shownDate: Calendar? = Calendar.getInstance()
 

@@ -23,7 +23,7 @@ class PickerAlertDialogController(
                         if (strings.isNotEmpty()) {
                             onPickerAlertSelectedListener?.onPickerAlertSelected(it)
                         }
-                    }, null, null, null, null, null)
+                    }, null, null, null, null, arrayOf())
             popupDialog.show()
         }
     }

@@ -139,7 +139,7 @@ class PopupDialog(
                 AppCompatTextView(context).apply {
                     setPadding(10.dpToPx(), 10.dpToPx(), 10.dpToPx(), 0)
                     setTextColor(Colors.main_with_dark_mode.colorFromRes(context))
-                    setTextSizeSp(this@apply, 19f)
+                    setTextSizeSp(19f)
                     gravity = Gravity.CENTER
                     setTypeface(null, Typeface.BOLD)
                     text = title
@@ -163,7 +163,7 @@ class PopupDialog(
                         padding
                     )
                     setTextColor(Colors.black1.colorFromRes(context))
-                    setTextSizeSp(this@apply, 18f)
+                    setTextSizeSp(18f)
                     gravity = Gravity.CENTER
                     text = message
                     layoutParams = LinearLayout.LayoutParams(
@@ -211,7 +211,7 @@ class PopupDialog(
                             pickerParams.strings.forEach {
                                 addView(
                                     AppCompatRadioButton(context).apply {
-                                        setTextSizeSp(this@apply, 18f)
+                                        setTextSizeSp(18f)
                                         text = it
                                         id = i
                                         if (i == pickerParams.selectedPosition) {
@@ -254,8 +254,8 @@ class PopupDialog(
             mainView.addView(
                 DialogButton(
                     context,
-                    title = "OK",
-                    text_bold = false,
+                    text = "OK",
+                    bold = false,
                     destructive = false,
                     action = closeAction
                 ).apply {
@@ -569,8 +569,8 @@ class PopupDialog(
         }
         return DialogButton(
             context = context,
-            title = text,
-            text_bold = bold,
+            text = text,
+            bold = bold,
             destructive = destructive,
             action = actionButton
         ).apply {

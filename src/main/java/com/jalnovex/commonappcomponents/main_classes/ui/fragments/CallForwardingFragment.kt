@@ -32,11 +32,11 @@ class CallForwardingFragment : BaseAppBrowseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mainView.setBackClickListener {
+        mainView.backClickListener = {
             activity!!.onBackPressed()
         }
 
-        mainView.setAddClickListener {
+        mainView.addClickListener = {
             val intent = Intent(activity, AddForwardingRuleActivity::class.java)
             startActivityForResult(intent, ADD_REQUEST_CODE)
         }

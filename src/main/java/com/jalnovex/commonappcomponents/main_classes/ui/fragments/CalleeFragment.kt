@@ -103,14 +103,14 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    mainView.setBackClickListener {
+    mainView.backClickListener = {
       requireActivity().onBackPressed()
     }
 
     readArguments()
     setupViews()
 
-    mainView.setAddContactClickListener {
+    mainView.addContactClickListener = {
       val intent = Intent(Intent.ACTION_INSERT).apply {
         type = ContactsContract.RawContacts.CONTENT_TYPE
         // Asks the contacts editor to return after saving, so onActivityResult receives RESULT_OK.

@@ -37,12 +37,12 @@ class CallsFragment : BasePagesFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         if(mainView is CallsView){
-            (mainView as CallsView).setOnContactsClickListener {
+            (mainView as CallsView).onContactsClickListener = {
                 // This throws if fragmentsListener has not been set when the button is tapped.
                 fragmentsListener!!.openAllContactsFragment(ContactsRealm.ContactsMode.ALL)
             }
 
-            (mainView as CallsView).setOnEditClickListener {
+            (mainView as CallsView).onEditClickListener = {
                 // The new edit state is computed once, so that every adapter and the controller
                 // switch to the same value.
                 val open = deleteSelectAllController.isOpen.not()

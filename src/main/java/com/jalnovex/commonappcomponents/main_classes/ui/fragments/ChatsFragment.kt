@@ -71,11 +71,11 @@ class ChatsFragment : BasePagesFragment() {
             val mainView = mainView as? ChatsView
             deleteSelectAllController = DeleteSelectAllController(this.mainView.deleteSelectAllView)
 
-            mainView!!.setOnContactsClickListener {
+            mainView!!.onContactsClickListener = {
                 fragmentsListener!!.openAllContactsFragment(ContactsRealm.ContactsMode.ALL)
             }
 
-            mainView.setOnEditClickListener {
+            mainView.onEditClickListener = {
                 // The new state is the inverse of the controller's. Every page adapter gets it
                 // before the controller opens or closes, so all pages switch editing together.
                 val open: Boolean = !deleteSelectAllController.isOpen
@@ -173,7 +173,7 @@ class ChatsFragment : BasePagesFragment() {
             }
         } else {
             val mainView = mainView as? ChatsShareView
-            mainView!!.setOnBackClickListener {
+            mainView!!.onBackClickListener = {
                 activity?.onBackPressed()
             }
 

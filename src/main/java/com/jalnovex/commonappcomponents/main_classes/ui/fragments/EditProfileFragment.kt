@@ -73,7 +73,7 @@ class EditProfileFragment : UpdateUserDataFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainView.setOnBackClickListener {
+        mainView.onBackClickListener = {
             this.requireActivity().onBackPressed()
         }
 

@@ -40,7 +40,7 @@ class ExtrasFragment : BaseAppBrowseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainView.setOnBackClickListener {
+        mainView.onBackClickListener = {
             requireActivity().onBackPressed()
         }
 

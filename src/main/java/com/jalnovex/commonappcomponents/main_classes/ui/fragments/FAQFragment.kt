@@ -37,7 +37,7 @@ class FAQFragment: BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainView.setOnBackClickListener {
+        mainView.onBackClickListener = {
             activity!!.onBackPressed()
         }
 

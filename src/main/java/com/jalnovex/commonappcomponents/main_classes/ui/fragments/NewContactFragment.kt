@@ -66,7 +66,7 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mDialer.setListener(this)
+        mDialer.listener = this
 
         mAllowBackPressed = false
 
@@ -80,7 +80,7 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
         mAdapter = SearchByPhoneListAdapter(items, requireActivity(), this, ContactsAdapter.RightButtonsMode.NONE)
         mLvExistingContactsByPhoneNumber.adapter = mAdapter
 
-        mainView.setAddContactClickListener {
+        mainView.addContactClickListener = {
             if (!requireActivity().isFinishing && !requireActivity().isDestroyed) {
                 val numberText = mDialer.currentText
                 val i = Intent(android.content.Intent.ACTION_INSERT)
@@ -95,7 +95,7 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
             }
         }
 
-        mainView.setBlackClickListener {
+        mainView.blackClickListener = {
             requireActivity().onBackPressed()
         }
     }
@@ -108,7 +108,7 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
         } else {
             newNumberFixed = newNumber
         }
-        mAdapter!!.setSearchMatch(newNumberFixed)
+        mAdapter!!.searchMatch = newNumberFixed
         val length = newNumberFixed.length
 
         // Any edit hides the shown cost, since it belongs to the previous number.

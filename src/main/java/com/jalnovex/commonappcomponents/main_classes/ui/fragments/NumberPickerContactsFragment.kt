@@ -46,7 +46,7 @@ class NumberPickerContactsFragment : BaseNumberPickingFragment(),
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?): View {
         val numberPickerContactsView = NumberPickerContactsView(activity!!)
         mainView = numberPickerContactsView
-        setBaseMainView(mainView!!)
+        baseMainView = mainView!!
         return mainView!!
     }
 
@@ -86,14 +86,14 @@ class NumberPickerContactsFragment : BaseNumberPickingFragment(),
             fragmentsOpenHelper!!.replaceFragment(newFragment, true, false, false, Anims.slide_up, Anims.slide_down)
         }
 
-        mainView.mainHolder.setSearchClickListener {
+        mainView.mainHolder.searchClickListener = {
             this.searchController!!.showSearch(true)
         }
 
         // The 50dp height is the expanded size of the number row. Both the animated and the
         // instant toggle use it.
         startingCallNumberTvHeight = 50.dpToPx()
-        searchController?.setOnTextChangeCallback {
+        searchController?.onTextChangeCallback = {
             val text = searchController?.currentText ?: ""
             var isNumber = false
             // Only text that parses as a Double shows the number row. "123" and "1e3" count as

@@ -29,14 +29,14 @@ class NumberPickerDialpadFragment : BaseNumberPickingFragment(),
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?): View {
         val numberPickerContactsView = NumberPickerDialerView(activity!!)
         mainView = numberPickerContactsView
-        setBaseMainView(mainView as BaseNumberPickerViewProtocol)
+        baseMainView = mainView as BaseNumberPickerViewProtocol
         return mainView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        dialer.setListener(this)
+        dialer.listener = this
         adapter = SearchByPhoneListAdapter(ContactsRealm.instance.contacts, activity!!, this, rightButtonsMode!!)
         listView.adapter = adapter
         // The match list stays hidden until at least one digit is entered.

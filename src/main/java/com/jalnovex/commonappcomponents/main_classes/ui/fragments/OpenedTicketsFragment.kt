@@ -25,12 +25,12 @@ class OpenedTicketsFragment : BasePageListFragment() {
 
     }
 
-    override fun getEmptyListMessageResource(): Int {
+    override val emptyListMessageResource: Int get() {
         // The support string is shown as the empty-list message.
         return R.string.support
     }
 
-    override fun getPageTitle(): String {
+    override val pageTitle: String get() {
         return R.string.open.stringFromRes()
     }
 }

@@ -40,10 +40,10 @@ class SupportFragment : BasePagesFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (mainView as SupportView).setBackClickListener {
+        (mainView as SupportView).backClickListener = {
             requireActivity().onBackPressed()
         }
-        (mainView as SupportView).setAddClickListener {
+        (mainView as SupportView).addClickListener = {
             // With an empty company domain the add button does nothing.
             if (UserStore.instance.companyDomain.isNotEmpty()) {
                 val intent = Intent(requireActivity(), AddSupportTicketActivity::class.java)

@@ -25,7 +25,7 @@ class VoicemailFragment : BaseAppBrowseFragment(), SearchingFragment {
     private lateinit var deleteSelectAllController: DeleteSelectAllController
     private var voicemailsAdapter: VoicemailsAdapter? = null
     lateinit var mainView: VoicemailView
-    private var searchController: SearchController? = null
+    override var searchController: SearchController? = null
 
     fun getListView(): ListView {
         return mainView.listview
@@ -56,20 +56,20 @@ class VoicemailFragment : BaseAppBrowseFragment(), SearchingFragment {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mainView.setBackClickListener { requireActivity().onBackPressed() }
+        mainView.backClickListener = { requireActivity().onBackPressed() }
         // The adapter starts empty, and rows appear only after updateVms. updateVms,
         // onOpenSearchClick and handleBackPress use !! and so fail if called before onViewCreated.
         voicemailsAdapter = VoicemailsAdapter(arrayOf())
 
         getListView().adapter = voicemailsAdapter
         getListView().onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id -> onItemClick(parent, view, position, id) }
-        mainView.setTrashClickListener { onTrashCanClick() }
+        mainView.trashClickListener = { onTrashCanClick() }
         getDeleteBtn().setOnClickListener { onDeleteBtnClick(it) }
         getSelectAllBtn().setOnClickListener { onSelectAllBtnClick(it) }
-        mainView.setSearchClickListener { onOpenSearchClick() }
+        mainView.searchClickListener = { onOpenSearchClick() }
         // This must follow adapter creation, because the adapter is the only match setter the
         // search controller updates.
-        setSearchController(SearchController(mainView.toolbarView,
+        searchController = (SearchController(mainView.toolbarView,
                 arrayOf(),
                 arrayOf(voicemailsAdapter as SearchMatchSetter)))
         // Replaces the item click listener set above
@@ -100,11 +100,4 @@ class VoicemailFragment : BaseAppBrowseFragment(), SearchingFragment {
         return searchController!!.handleBackPress()
     }
 
-    override fun setSearchController(searchController: SearchController?) {
-        this.searchController = searchController
-    }
-
-    override fun getSearchController(): SearchController? {
-        return searchController
-    }
 }

@@ -13,7 +13,7 @@ import com.jalnovex.commonappcomponents.main_classes.utils.Logger
  * Square checkbox that slides in and out by animating its width between 0 and CHECKBOX_SIZE dp.
  */
 class CheckboxHelper(context: Context) {
-    private val checkbox: CheckBox = AppCompatCheckBox(context).apply {
+    val checkbox: CheckBox = AppCompatCheckBox(context).apply {
         // Removes the default check mark so only the selector background draws the state.
         setButtonDrawable(null)
         setBackgroundResource(Images.checkbox_selector)
@@ -23,10 +23,6 @@ class CheckboxHelper(context: Context) {
 
         // Width 0 keeps it hidden until open(true) is called.
         layoutParams = LinearLayout.LayoutParams(0, CHECKBOX_SIZE.dpToPx())
-    }
-
-    fun getCheckbox(): CheckBox {
-        return checkbox
     }
 
     fun setCheckboxMargin(marginLeft: Int = 0, marginRight: Int = 0, marginTop: Int = 0, marginBottom: Int = 0) {

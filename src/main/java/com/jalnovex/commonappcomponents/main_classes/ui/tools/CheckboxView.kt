@@ -6,6 +6,6 @@ package com.jalnovex.commonappcomponents.main_classes.ui.tools
  */
 interface CheckboxView {
 
-    fun getCheckboxHelper(): CheckboxHelper
+    val checkboxHelper: CheckboxHelper
 
 }

@@ -26,19 +26,19 @@ class OptionsMenuController(
                 PopupDialog.ButtonParams(
                     buttonItem.title,
                     destructive = buttonItem.destructive,
-                    callback = buttonItem.action
+                    action = buttonItem.action
                 )
             )
         }
         // The standard cancel button runs cancelCallback, if one is given.
         val standardButtonParams = PopupDialog.ButtonParams(
             R.string.cancel.stringFromRes(),
-            isStandard = true,
-            callback = {
+            textBold = true,
+            action = {
                 cancelCallback?.invoke()
             }
         )
-        PopupDialog(activity, title, message, buttonsParams = buttons.toTypedArray(), standardButtonParams = standardButtonParams).show()
+        PopupDialog(activity, title, message, buttons = buttons.toTypedArray(), cancelButtonParams = standardButtonParams).show()
     }
 
     fun addOption(optionsItem: OptionsItem){

@@ -4,5 +4,5 @@ interface SearchMatchSetter {
     /**
      * Set by SearchController to the lower-cased query, or to an empty string when cleared.
      */
-    var searchMatch: String
+    var searchMatch: String?
 }

@@ -58,7 +58,7 @@ class CallRecordingsFragment private constructor() : BaseAppBrowseFragment(), Se
         // This assumes arguments were set by create(). A fragment without them would fail here.
         isPickMode = arguments!!.getBoolean(IS_PICK_MODE)
 
-        mainView.setBackClickListener { activity!!.onBackPressed() }
+        mainView.backClickListener = { activity!!.onBackPressed() }
 
         callRecordingsAdapter = CallRecordingsAdapter()
         listView.adapter = callRecordingsAdapter
@@ -72,12 +72,12 @@ class CallRecordingsFragment private constructor() : BaseAppBrowseFragment(), Se
             )
         }
 
-        mainView.setTrashClickListener { onTrashCanClick() }
+        mainView.trashClickListener = { onTrashCanClick() }
 
         deleteBtn.setOnClickListener { onDeleteBtnClick(it) }
         selectAllBtn.setOnClickListener { onSelectAllBtnClick(it) }
 
-        mainView.setSearchClickListener { onOpenSearchClick() }
+        mainView.searchClickListener = { onOpenSearchClick() }
 
 
         // The adapter must implement SearchMatchSetter, or this cast throws.

@@ -31,7 +31,7 @@ class ContactsFragment : BasePagesFragment() {
         // attached when it is a ContactsView.
         if (mainView is ContactsView) {
             val v = mainView as ContactsView
-            v.setOnBackClickListener { activity!!.onBackPressed() }
+            v.onBackClickListener = { activity!!.onBackPressed() }
         }
     }
 }

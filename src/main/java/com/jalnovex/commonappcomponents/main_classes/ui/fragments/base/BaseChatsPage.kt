@@ -75,11 +75,11 @@ abstract class BaseChatsPage : BasePageListFragment() {
     }
 
     var mAlertDialog: AlertDialog? = null
-    override fun getPageTitle(): String? {
+    override val pageTitle: String? get() {
         return null
     }
 
-    override fun getEmptyListMessageResource(): Int {
+    override val emptyListMessageResource: Int get() {
         return R.string.empty_list_chats_message
     }
 

@@ -98,7 +98,7 @@ abstract class BaseContactsPage : BasePageListFragment() {
         }
     }
 
-    override fun getEmptyListMessageResource(): Int {
+    override val emptyListMessageResource: Int get() {
         return R.string.empty_list_contacts_message
     }
 

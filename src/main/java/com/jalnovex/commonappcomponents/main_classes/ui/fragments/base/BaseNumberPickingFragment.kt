@@ -57,7 +57,7 @@ abstract class BaseNumberPickingFragment : BaseAppBrowseFragment(), InCallContro
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)
     {
         super.onViewCreated(view, savedInstanceState)
-        baseMainView.setBackClickListener {
+        baseMainView.backClickListener = {
             activity!!.onBackPressed()
         }
         // Keys must match the ones written in create(). Any value missing from the bundle stays

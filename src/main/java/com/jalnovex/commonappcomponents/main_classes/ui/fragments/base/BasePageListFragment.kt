@@ -47,7 +47,7 @@ abstract class BasePageListFragment : BaseAppBrowseFragment(), BaseCountListener
 
     protected abstract val emptyListMessageResource: Int
 
-    abstract val pageTitle: String
+    abstract val pageTitle: String?
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View? {
         // activity!! throws if the fragment is not attached when the view is created.
@@ -80,7 +80,7 @@ abstract class BasePageListFragment : BaseAppBrowseFragment(), BaseCountListener
             // in invite_text.
             val inviteText = String.format(
                 R.string.invite_text.stringFromRes(),
-                Constants.getAppName(),
+                Constants.appName,
                 UserStore.instance.sipUser,
                 Constants.appLinkDownload
             )

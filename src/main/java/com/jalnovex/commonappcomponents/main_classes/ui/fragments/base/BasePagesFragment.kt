@@ -39,7 +39,7 @@ abstract class BasePagesFragment : BaseAppBrowseFragment(), SearchingFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainView.setOnSearchClickListener {
+        mainView.onSearchClickListener = {
             // searchController is only assigned at the end of onViewCreated.
             searchController!!.showSearch(true) }
 

@@ -12,7 +12,7 @@ class AllCallsPage : BaseRecentCallsPage() {
 
     override fun getFilterMode() = RecentCallsEntryRealm.FilterMode.ALL
 
-    override fun getPageTitle(): String {
+    override val pageTitle: String get() {
         return R.string.all.stringFromRes()
     }
 

@@ -11,7 +11,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BaseChats
  * Chat list page over every chat, with the sources-only flag taken from the fragment arguments.
  */
 class AllChatsPage : BaseChatsPage() {
-    override fun getPageTitle(): String {
+    override val pageTitle: String get() {
         return R.string.all.stringFromRes()
     }
 

@@ -12,6 +12,6 @@ class AllContactsPage : BaseContactsPage() {
 
     override fun getContactsFilterMode() = ContactsRealm.ContactsMode.ALL
 
-    override fun getPageTitle() = R.string.all.stringFromRes()
+    override val pageTitle get() = R.string.all.stringFromRes()
 
 }

@@ -12,5 +12,5 @@ class MissedCallsPage : BaseRecentCallsPage() {
 
     override fun getFilterMode() = RecentCallsEntryRealm.FilterMode.MISSED
 
-    override fun getPageTitle() = R.string.missed_calls.stringFromRes()
+    override val pageTitle get() = R.string.missed_calls.stringFromRes()
 }

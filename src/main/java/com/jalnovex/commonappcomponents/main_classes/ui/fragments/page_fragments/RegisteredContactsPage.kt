@@ -11,5 +11,5 @@ class RegisteredContactsPage : BaseContactsPage() {
 
     override fun getContactsFilterMode() = ContactsRealm.ContactsMode.REGISTERED_ONLY
 
-    override fun getPageTitle() = Constants.appName
+    override val pageTitle get() = Constants.appName
 }

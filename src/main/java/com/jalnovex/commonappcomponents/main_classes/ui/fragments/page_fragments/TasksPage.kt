@@ -13,7 +13,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BaseChats
  */
 class TasksPage : BaseChatsPage() {
 
-    override fun getPageTitle(): String {
+    override val pageTitle: String get() {
         return R.string.tasks.stringFromRes()
     }
 

@@ -44,12 +44,12 @@ class CallForwardingRuleCell(context: Context): LinearLayout(context) {
         gravity = Gravity.CENTER_HORIZONTAL
 
         // addViews takes the parent first. The number sits above the rules.
-        addViews(this, phoneNumberTextView, rulesView)
+        addViews(phoneNumberTextView, rulesView)
     }
 
     private fun createPhoneNumberTextView(context: Context) = TextView(context).apply {
         setTextColor(Colors.black1.colorFromRes(context))
-        setTextSizeSp(this, 17f)
+        setTextSizeSp(17f)
         gravity = Gravity.CENTER
         // Height is fixed at 40dp whatever the text size.
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, 40.dpToPx())

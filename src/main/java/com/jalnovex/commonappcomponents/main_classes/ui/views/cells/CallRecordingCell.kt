@@ -40,16 +40,16 @@ class CallRecordingCell (context: Context): LinearLayout(context) {
 
         // Each row is filled before it is added. The order of the three addView calls sets the
         // top-to-bottom order.
-        addViews(topRowHolder, recNameTextView, checkbox)
+        topRowHolder.addViews(recNameTextView, checkbox)
         addView(topRowHolder)
 
-        addViews(bottomRowHolder, durationTextView, timeTextView)
+        bottomRowHolder.addViews(durationTextView, timeTextView)
         addView(bottomRowHolder)
     }
 
 
     private fun createDateTextView(context: Context) = AppCompatTextView(context).apply {
-        setTextSizeSp(this, 16f)
+        setTextSizeSp(16f)
         setTextColor(ContextCompat.getColor(context, Colors.gray1))
         gravity = Gravity.CENTER
         // The date line has a fixed 30dp height with centered text.
@@ -63,7 +63,7 @@ class CallRecordingCell (context: Context): LinearLayout(context) {
     }
 
     private fun createRecNameTextView(context: Context) = AppCompatTextView(context).apply {
-        setTextSizeSp(this, 18f)
+        setTextSizeSp(18f)
         setTextColor(ContextCompat.getColor(context, Colors.black1))
         // Zero width with weight 1 gives the name all the row width left after the checkbox.
         layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT).apply {
@@ -80,7 +80,7 @@ class CallRecordingCell (context: Context): LinearLayout(context) {
     }
 
     private fun createDurationTextView(context: Context) =  AppCompatTextView(context).apply {
-        setTextSizeSp(this, 16f)
+        setTextSizeSp(16f)
         setTextColor(ContextCompat.getColor(context, Colors.gray1))
         // Duration and time both take weight 1, so they split the row equally. On a 300px row each
         // gets 150px.
@@ -90,7 +90,7 @@ class CallRecordingCell (context: Context): LinearLayout(context) {
     }
 
     private fun createTimeTextView(context: Context) = AppCompatTextView(context).apply {
-        setTextSizeSp(this, 16f)
+        setTextSizeSp(16f)
         // END puts the time against the trailing edge of its half.
         gravity = Gravity.END
         setTextColor(ContextCompat.getColor(context, Colors.gray1))

@@ -38,7 +38,7 @@ class CalleNumberCell(context: Context): FrameLayout(context) {
 
     private fun createCallCostTextView(context: Context) = AppCompatTextView(context).apply {
         setTextColor(ContextCompat.getColor(context, Colors.black1))
-        setTextSizeSp(this, 14f)
+        setTextSizeSp(14f)
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT). apply {
             gravity = Gravity.END
         }

@@ -39,17 +39,17 @@ class CalleeRecentCallCell(context: Context): LinearLayout(context) {
         addView(recentCallTypeTextView)
 
         // Each holder is filled before it is added to the cell.
-        addViews(middleTextsHolder, numberTextView, durationTextView)
+        middleTextsHolder.addViews(numberTextView, durationTextView)
         addView(middleTextsHolder)
 
-        addViews(bottomHolder, timeTextView, recordingButton)
+        bottomHolder.addViews(timeTextView, recordingButton)
         addView(bottomHolder)
     }
 
     private fun createRecentCallTypeTextView(context: Context) = AppCompatTextView(context).apply {
         setTextColor(ContextCompat.getColor(context, Colors.black1))
         gravity = Gravity.START
-        setTextSizeSp(this, 16f)
+        setTextSizeSp(16f)
         setTypeface(null, Typeface.BOLD)
         // Zero height with weight 1 lets this view absorb any extra height the cell is given,
         // leaving the two rows below at their wrapped size.
@@ -70,7 +70,7 @@ class CalleeRecentCallCell(context: Context): LinearLayout(context) {
 
     private fun createNumberTextView(context: Context) = AppCompatTextView(context). apply {
         setTextColor(ContextCompat.getColor(context, Colors.black1))
-        setTextSizeSp(this, 14f)
+        setTextSizeSp(14f)
         // Explicit FrameLayout.LayoutParams, because bare LayoutParams here means LinearLayout's.
         // This view lives in a FrameLayout holder that reads its gravity.
         layoutParams = FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
@@ -80,7 +80,7 @@ class CalleeRecentCallCell(context: Context): LinearLayout(context) {
 
     private fun createDurationTextView(context: Context) = AppCompatTextView(context). apply {
         setTextColor(ContextCompat.getColor(context, Colors.black1))
-        setTextSizeSp(this, 14f)
+        setTextSizeSp(14f)
         layoutParams = FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.END
         }
@@ -93,7 +93,7 @@ class CalleeRecentCallCell(context: Context): LinearLayout(context) {
 
     private fun createTimeTextView(context: Context) = AppCompatTextView(context). apply {
         setTextColor(ContextCompat.getColor(context, Colors.grayWhite))
-        setTextSizeSp(this, 12f)
+        setTextSizeSp(12f)
         layoutParams = FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.START
         }
@@ -104,7 +104,7 @@ class CalleeRecentCallCell(context: Context): LinearLayout(context) {
      */
     private fun createRecordingButton(context: Context) = AppCompatTextView(context). apply {
         setTextColor(ContextCompat.getColor(context, Colors.gray1))
-        setTextSizeSp(this, 14f)
+        setTextSizeSp(14f)
         text = context.resources.getString(R.string.call_recording)
         setClickable()
         layoutParams = FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT). apply {

@@ -47,7 +47,7 @@ class SearchByNumberCell(context: Context) : LinearLayout(context) {
 
         // The first argument is the parent: the column is filled (name above number) before it is
         // added between avatar and button. Add order is on-screen order.
-        addViews(textsHolder, nameTextView, numberTextView)
+        textsHolder.addViews(nameTextView, numberTextView)
 
         addView(textsHolder)
 
@@ -84,7 +84,7 @@ class SearchByNumberCell(context: Context) : LinearLayout(context) {
 
             setTypeface(null, Typeface.BOLD)
 
-            setTextSizeSp(this, 14f)
+            setTextSizeSp(14f)
 
             this.layoutParams = LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
         }
@@ -94,7 +94,7 @@ class SearchByNumberCell(context: Context) : LinearLayout(context) {
         return AppCompatTextView(context).apply {
             setTextColor(ContextCompat.getColor(context, Colors.grayWhite))
 
-            setTextSizeSp(this, 11f)
+            setTextSizeSp(11f)
 
             this.layoutParams = LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
         }

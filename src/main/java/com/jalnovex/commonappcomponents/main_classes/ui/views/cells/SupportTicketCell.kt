@@ -41,11 +41,11 @@ class SupportTicketCell(context: Context) : LinearLayout(context) {
 
         // Both status views share one FrameLayout so each can be pinned to an opposite edge by its
         // own gravity.
-        addViews(middleTextsHolder, statusTextView, statusValueTextView)
+        middleTextsHolder.addViews(statusTextView, statusValueTextView)
 
         addView(middleTextsHolder)
 
-        addViews(bottomHolder, timeTextView)
+        bottomHolder.addViews(timeTextView)
 
         addView(bottomHolder)
     }
@@ -55,7 +55,7 @@ class SupportTicketCell(context: Context) : LinearLayout(context) {
         return AppCompatTextView(context).apply {
             setTextColor(ContextCompat.getColor(context, Colors.black1))
             gravity = Gravity.START
-            setTextSizeSp(this, 18f)
+            setTextSizeSp(18f)
             setTypeface(null, Typeface.BOLD)
 
             // Zero height with weight 1 lets the subject take any spare height when the cell is
@@ -77,7 +77,7 @@ class SupportTicketCell(context: Context) : LinearLayout(context) {
     private fun createStatusTextView(context: Context): TextView {
         return AppCompatTextView(context).apply {
             setTextColor(ContextCompat.getColor(context, Colors.black1))
-            setTextSizeSp(this, 16f)
+            setTextSizeSp(16f)
 
             // FrameLayout.LayoutParams is named in full because plain LayoutParams here means
             // LinearLayout's, and only FrameLayout params carry the gravity this parent reads.
@@ -94,7 +94,7 @@ class SupportTicketCell(context: Context) : LinearLayout(context) {
     private fun createStatusValueTextView(context: Context): TextView {
         return AppCompatTextView(context).apply {
             setTextColor(ContextCompat.getColor(context, Colors.black1))
-            setTextSizeSp(this, 16f)
+            setTextSizeSp(16f)
 
             this.layoutParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                 gravity = Gravity.END
@@ -111,7 +111,7 @@ class SupportTicketCell(context: Context) : LinearLayout(context) {
     private fun createTimeTextView(context: Context): TextView {
         return AppCompatTextView(context).apply {
             setTextColor(ContextCompat.getColor(context, Colors.grayWhite))
-            setTextSizeSp(this, 14f)
+            setTextSizeSp(14f)
 
             this.layoutParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                 gravity = Gravity.START

@@ -30,9 +30,9 @@ class TicketReplyAttachmentView(context: Context) : LinearLayout(context) {
 
         // The first argument is the parent; the icon is added before the name so it sits at the
         // start.
-        addViews(this, fileIconView, fileNameTextView)
+        addViews(fileIconView, fileNameTextView)
 
-        setClickable(this, false, false)
+        setClickable(false, false)
     }
 
     //############ Create Views ############
@@ -46,7 +46,7 @@ class TicketReplyAttachmentView(context: Context) : LinearLayout(context) {
         return AppCompatTextView(context).apply {
             setTextColor(Colors.black1.colorFromRes(context))
 
-            setTextSizeSp(this, 15f)
+            setTextSizeSp(15f)
 
             this.layoutParams = LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                 // Keeps an 8dp gap between icon and name.

@@ -33,13 +33,13 @@ class TicketReplyCell(context: Context) : LinearLayout(context) {
 
         // Add order is top-to-bottom order; the line goes last so it separates this reply from the
         // next one.
-        addViews(this, dateTextView, authorTextView, detailsTextView, attachmentsHolder, lineView)
+        addViews(dateTextView, authorTextView, detailsTextView, attachmentsHolder, lineView)
     }
 
     //########### Create Views ############
     private fun createDateTextView(context: Context): TextView {
         return AppCompatTextView(context).apply {
-            setTextSizeSp(this, 15f)
+            setTextSizeSp(15f)
 
             setTextColor(ContextCompat.getColor(context, Colors.gray1))
 
@@ -57,7 +57,7 @@ class TicketReplyCell(context: Context) : LinearLayout(context) {
 
             gravity = Gravity.CENTER_HORIZONTAL
 
-            setTextSizeSp(this, 17f)
+            setTextSizeSp(17f)
 
             this.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                 marginStart = 10.dpToPx()
@@ -75,7 +75,7 @@ class TicketReplyCell(context: Context) : LinearLayout(context) {
 
             gravity = Gravity.CENTER_HORIZONTAL
 
-            setTextSizeSp(this, 16f)
+            setTextSizeSp(16f)
 
             this.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                 marginStart = 10.dpToPx()

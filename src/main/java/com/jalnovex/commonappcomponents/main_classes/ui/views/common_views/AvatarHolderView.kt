@@ -50,7 +50,7 @@ class AvatarHolderView(context: Context): FrameLayout(context) {
         // edge.
         statusHolder = LinearLayout(context).apply {
             gravity = Gravity.END
-            orientation = VERTICAL
+            orientation = LinearLayout.VERTICAL
             layoutParams = LinearLayout.LayoutParams(0, -1).apply {
                 weight = SMALL_WEIGHT
             }
@@ -68,7 +68,7 @@ class AvatarHolderView(context: Context): FrameLayout(context) {
             }
         }
         statusHolder2 = LinearLayout(context).apply {
-            orientation = HORIZONTAL
+            orientation = LinearLayout.HORIZONTAL
             layoutParams = LayoutParams(-1, -1)
         }
         onlineStatusView = OnlineStatusView(context).apply {
@@ -84,9 +84,9 @@ class AvatarHolderView(context: Context): FrameLayout(context) {
         addView(avatarImageView)
         addView(initialsTextView)
         // Vertical: spacer (0.67) above the dot (0.33).
-        addViews(statusHolder, statusSpacer, onlineStatusView)
+        statusHolder.addViews(statusSpacer, onlineStatusView)
         // Horizontal: spacer (0.67) left of the status column (0.33).
-        addViews(statusHolder2, statusSpacer2, statusHolder)
+        statusHolder2.addViews(statusSpacer2, statusHolder)
         addView(statusHolder2)
     }
     companion object {

@@ -26,7 +26,7 @@ class ChoosePhoneDialogView(context: Context) : LinearLayout(context) {
     val chooseNumberTextView: TextView = AppCompatTextView(context).apply {
         gravity = Gravity.START or Gravity.CENTER_VERTICAL
         setTextColor(ContextCompat.getColor(context, Colors.black1))
-        setTextSizeSp(this, 18f)
+        setTextSizeSp(18f)
         setTypeface(null, Typeface.BOLD)
         setText(R.string.select_number.stringFromRes())
 
@@ -50,8 +50,8 @@ class ChoosePhoneDialogView(context: Context) : LinearLayout(context) {
     val cancelButton: Button = AppCompatButton(context).apply {
         text = context.resources.getString(R.string.cancel)
         setTextColor(ContextCompat.getColor(context, Colors.main_with_dark_mode))
-        setTextSizeSp(this, 14f)
-        setClickable(this)
+        setTextSizeSp(14f)
+        setClickable()
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
     }
 

@@ -31,7 +31,7 @@ class InputCidDialogView(context: Context) : LinearLayout(context), MainViewProt
         text = context.resources.getString(R.string.input_4_digits_message)
         setTextColor(ContextCompat.getColor(context, Colors.black2))
         gravity = Gravity.CENTER
-        setTextSizeSp(this, 16f)
+        setTextSizeSp(16f)
 
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             10.dpToPx().let { margin ->
@@ -67,20 +67,20 @@ class InputCidDialogView(context: Context) : LinearLayout(context), MainViewProt
     }
 
     val submitButton: Button = AppCompatButton(context).apply {
-        setClickable(this)
+        setClickable()
         text = R.string.submit.stringFromRes()
         setTypeface(null, Typeface.BOLD)
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         setTextColor(ContextCompat.getColor(context, Colors.main_with_dark_mode))
-        setTextSizeSp(this, 15f)
+        setTextSizeSp(15f)
     }
 
     val cancelButton: Button = AppCompatButton(context).apply {
-        setClickable(this)
+        setClickable()
         text = context.resources.getString(R.string.cancel)
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         setTextColor(ContextCompat.getColor(context, Colors.main_with_dark_mode))
-        setTextSizeSp(this, 15f)
+        setTextSizeSp(15f)
     }
 
     init {

@@ -17,7 +17,7 @@ class InputNumberDialogView(context: Context) : LinearLayout(context) {
         inputType = InputType.TYPE_CLASS_PHONE
         hint = "123456789"
         gravity = Gravity.START or Gravity.CENTER_VERTICAL
-        setTextSizeSp(this, 16f)
+        setTextSizeSp(16f)
 
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
     }
@@ -34,7 +34,7 @@ class InputNumberDialogView(context: Context) : LinearLayout(context) {
         gravity = Gravity.CENTER_VERTICAL
 
         // The picker is added first, so the country code sits to the left of the number field.
-        addViews(this, ccp, phoneEditText)
+        addViews(ccp, phoneEditText)
     }
 
 }

@@ -26,7 +26,7 @@ class LocalNumbersDialogView(context: Context) : LinearLayout(context) {
         setTextColor(
             ContextCompat.getColor(context, Colors.black1)
         )
-        setTextSizeSp(this, 16f)
+        setTextSizeSp(16f)
         text = R.string.local_numbers.stringFromRes()
         gravity = Gravity.CENTER_HORIZONTAL
 
@@ -37,7 +37,7 @@ class LocalNumbersDialogView(context: Context) : LinearLayout(context) {
 
     val noLocalNumbersTextView: TextView = AppCompatTextView(context).apply {
         setTextColor(ContextCompat.getColor(context, Colors.gray1))
-        setTextSizeSp(this, 15f)
+        setTextSizeSp(15f)
         text = R.string.no_local_numbers.stringFromRes()
         gravity = Gravity.CENTER_HORIZONTAL
 
@@ -66,8 +66,8 @@ class LocalNumbersDialogView(context: Context) : LinearLayout(context) {
     val getNewButton: TextView = AppCompatTextView(context).apply {
         text = R.string.get_local_number.stringFromRes()
         setTextColor(ContextCompat.getColor(context, Colors.main_with_dark_mode))
-        setTextSizeSp(this, 16f)
-        setClickable(this)
+        setTextSizeSp(16f)
+        setClickable()
         gravity = Gravity.CENTER
 
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, 37.dpToPx())
@@ -76,8 +76,8 @@ class LocalNumbersDialogView(context: Context) : LinearLayout(context) {
     val closeButton: TextView = AppCompatTextView(context).apply {
         text = context.resources.getString(R.string.close)
         setTextColor(ContextCompat.getColor(context, Colors.main_with_dark_mode))
-        setTextSizeSp(this, 16f)
-        setClickable(this)
+        setTextSizeSp(16f)
+        setClickable()
         gravity = Gravity.CENTER
 
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, 37.dpToPx())

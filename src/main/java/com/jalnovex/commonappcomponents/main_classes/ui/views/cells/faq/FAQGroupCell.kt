@@ -48,6 +48,6 @@ class FAQGroupCell(context: Context): LinearLayout(context) {
         }
         iconHolder.addView(icon)
         // Child order sets left-to-right placement: arrow column first, then text.
-        addViews(this, iconHolder, text)
+        addViews(iconHolder, text)
     }
 }

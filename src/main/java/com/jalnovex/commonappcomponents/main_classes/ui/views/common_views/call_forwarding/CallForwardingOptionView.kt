@@ -59,7 +59,7 @@ class CallForwardingOptionView(context: Context, val editable: Boolean = true) :
         // CallForwardingOptionsView.
         layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 65.dpToPx())
         // Runs the setter once, so a new row hides the empty number line and shows the name alone.
-        numberText = ""
+        also { it.numberText = "" }
     }
 
     private fun createTextViewsHolder(ctx: Context) = LinearLayout(ctx).apply {

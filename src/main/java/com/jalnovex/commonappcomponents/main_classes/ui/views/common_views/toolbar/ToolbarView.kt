@@ -181,7 +181,7 @@ class ToolbarView(
      * a weight-1 spacer, then end items. Only the last stretch item not on start is kept. A start
      * item keeps its place even if marked stretch.
      */
-    fun putItems(items: Array<ToolbarItem>) {
+    fun putItems(vararg items: ToolbarItem) {
         val itemsOnStart = ArrayList<ToolbarItem>()
         var stretchItem: ToolbarItem? = null
         val itemsOnEnd = ArrayList<ToolbarItem>()
@@ -250,7 +250,7 @@ class ToolbarView(
                     setPadding(
                         10.dpToPx(), 0, 10.dpToPx(), 0
                     )
-                    setClickable(this)
+                    setClickable()
                     setOnClickListener(item.clickListener)
                     layoutParams = LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -44,13 +44,13 @@ class CallForwardingView(
                 ToolbarView.TextParams(
                     R.string.call_forwarding.stringFromRes()
                 ),
-                isGravityEnd = true,
+                stretch = true,
             )
 
         val addButton =
             ToolbarView.ToolbarItem(
                 ToolbarView.ImageParams(Images.ic_plus),
-                listener = { addClickListener?.invoke() },
+                clickListener = { addClickListener?.invoke() },
             )
         toolbar.putItems(backButton, headerTextItem, addButton)
     }

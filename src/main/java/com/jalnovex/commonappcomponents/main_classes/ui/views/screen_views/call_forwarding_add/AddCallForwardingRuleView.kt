@@ -59,7 +59,7 @@ class AddCallForwardingRuleView(
         // The number row starts out showing the any-number text until a number is set.
         phoneNumberView = CallForwardingOptionView(context, true).apply {
             optionNameTextView.text = R.string.chats_number.stringFromRes()
-            setNumberText(R.string.any_number.stringFromRes())
+            numberText = (R.string.any_number.stringFromRes())
         }
         optionsView = CallForwardingOptionsView(context, true).apply {
             // Zero height with weight 1 gives the options all leftover height, which keeps the

@@ -36,21 +36,21 @@ class CallRecordingsView(context: Context):
                 ToolbarView.ImageParams(Images.arrow_violet_left),
                 null,
                 { backClickListener?.invoke() },
-                useFlexSpan = true,
+                isOnStart = true,
             ),
             ToolbarView.ToolbarItem(
                 null,
                 ToolbarView.TextParams(R.string.record_calls.stringFromRes()),
-                isGravityEnd = true,
+                stretch = true,
             ),
             ToolbarView.ToolbarItem(
                 ToolbarView.ImageParams(Images.search2),
-                listener = { searchClickListener?.invoke() },
+                clickListener = { searchClickListener?.invoke() },
             ),
             ToolbarView.ToolbarItem(
                 ToolbarView.ImageParams(Images.trash_icon),
-                listener = { trashClickListener?.invoke() },
-                id = TRASH_BUTTON_KEY,
+                clickListener = { trashClickListener?.invoke() },
+                key = TRASH_BUTTON_KEY,
             ),
         )
     }

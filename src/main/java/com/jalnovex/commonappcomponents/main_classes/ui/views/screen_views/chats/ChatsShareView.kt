@@ -23,9 +23,9 @@ class ChatsShareView(context: Context):BasePagesView(context) {
      */
     override fun configureToolbar(toolbar: ToolbarView) {
         toolbar.putItems(
-            ToolbarItem(imageParams = ImageParams(Images.arrow_violet_left),onClickListener = {onBackClickListener?.invoke()}, isStartingView = true),
-            ToolbarItem(textParams = TextParams(R.string.select_chat.stringFromRes()), isMiddleView = true),
-            ToolbarItem(imageParams = ImageParams(Images.search2),onClickListener = {onSearchClickListener?.invoke()} )
+            ToolbarItem(imageParams = ImageParams(Images.arrow_violet_left),clickListener = {onBackClickListener?.invoke()}, isOnStart = true),
+            ToolbarItem(text = TextParams(R.string.select_chat.stringFromRes()), stretch = true),
+            ToolbarItem(imageParams = ImageParams(Images.search2),clickListener = {onSearchClickListener?.invoke()} )
         )
 
     }

@@ -21,10 +21,10 @@ class ChatsView(context: Context) : BasePagesView(context){
      */
     override fun configureToolbar(toolbar: ToolbarView) {
         toolbar.putItems(
-            ToolbarItem(imageParams = ImageParams(Images.login_logo,weight = 2.1f), isMiddleView = true),
-            ToolbarItem(imageParams = ImageParams(Images.ic_edit,0.9f), onClickListener = {onEditClickListener?.invoke()}),
-            ToolbarItem(imageParams = ImageParams(Images.search2),onClickListener = {onSearchClickListener?.invoke()} ),
-            ToolbarItem(imageParams = ImageParams(Images.ic_contacts), onClickListener = {onContactsClickListener?.invoke()})
+            ToolbarItem(imageParams = ImageParams(Images.login_logo, sizeMultiplier = 2.1f), stretch = true),
+            ToolbarItem(imageParams = ImageParams(Images.ic_edit,0.9f), clickListener = {onEditClickListener?.invoke()}),
+            ToolbarItem(imageParams = ImageParams(Images.search2),clickListener = {onSearchClickListener?.invoke()} ),
+            ToolbarItem(imageParams = ImageParams(Images.ic_contacts), clickListener = {onContactsClickListener?.invoke()})
         )
     }
 }

@@ -42,7 +42,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.toolb
         id = generateViewId()
         orientation = VERTICAL
         gravity = Gravity.CENTER_HORIZONTAL
-        addViews(this, toolbarView, deleteSelectAllView, tabLayout, viewPager)
+        addViews(toolbarView, deleteSelectAllView, tabLayout, viewPager)
     }
 
     /**

@@ -73,7 +73,7 @@ class PageView(context: Context):FrameLayout(context) {
         val tvMessage = AppCompatTextView(context)
         tvMessage.setTextColor(ContextCompat.getColor(context, Colors.black1))
         tvMessage.gravity = Gravity.CENTER_HORIZONTAL
-        setTextSizeSp(tvMessage, 16f)
+        tvMessage.setTextSizeSp(16f)
         tvMessage.layoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT)
         return tvMessage
     }
@@ -82,7 +82,7 @@ class PageView(context: Context):FrameLayout(context) {
         val shareButton = LinearLayout(context)
         shareButton.orientation = LinearLayout.HORIZONTAL
         shareButton.gravity = Gravity.CENTER_VERTICAL
-        setClickable(shareButton)
+        shareButton.setClickable()
         // The 20dp top margin separates the button from the message above it.
         shareButton.layoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT).apply { topMargin = 20.dpToPx() }
         return shareButton

@@ -18,7 +18,7 @@ class ContactsView(context : Context) : BasePagesView(context) {
         // fields only when tapped, so listeners assigned after the toolbar is configured still
         // take effect.
         toolbar.putItems(
-            arrayOf(
+            *arrayOf(
                 ToolbarView.ToolbarItem(
                     ToolbarView.ImageParams(
                         Images.arrow_violet_left

@@ -19,8 +19,7 @@ class CropImageViewScreenView(context: Context) : LinearLayout(context), MainVie
     val cropImageView = CropImageView(context).apply {
         // Width matches the parent; zero height with weight 1 lets the crop area take all the
         // height left over after the 45dp button row.
-        layoutParams = LinearLayout.LayoutParams(-1, 0).apply
-        {
+        layoutParams = LinearLayout.LayoutParams(-1, 0).apply {
             weight = 1f
         }
 
@@ -43,7 +42,7 @@ class CropImageViewScreenView(context: Context) : LinearLayout(context), MainVie
         layoutParams = LinearLayout.LayoutParams(0,-1).apply {
             weight = 1f
         }
-        setClickable(this)
+        setClickable()
     }
     val okButton: Button = AppCompatButton(context).apply {
         text = "OK"
@@ -51,7 +50,7 @@ class CropImageViewScreenView(context: Context) : LinearLayout(context), MainVie
             setTextColor(ContextCompat.getColor(context, Colors.main_with_dark_mode))
             weight = 1f
         }
-        setClickable(this)
+        setClickable()
     }
 
 

@@ -47,7 +47,7 @@ class EditMessageView(context: Context) : LinearLayout(context)
         isVerticalScrollBarEnabled = true
         setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
 
-        setTextSizeSp(this, 19f)
+        setTextSizeSp(19f)
         hint = context.resources.getString(R.string.send_message)
         inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         // Enter inserts a new line instead of being replaced by an editor action.
@@ -73,7 +73,7 @@ class EditMessageView(context: Context) : LinearLayout(context)
     val submitButton: ImageView = AppCompatImageView(context).apply {
         setImageResource(Images.ic_submit_edit)
 
-        setClickable(this)
+        setClickable()
         val size = 27.dpToPx()
         layoutParams = LinearLayout.LayoutParams(size, size).apply {
             marginEnd = 18.dpToPx()
@@ -81,7 +81,7 @@ class EditMessageView(context: Context) : LinearLayout(context)
     }
     val cancelButton: ImageView = AppCompatImageView(context).apply {
         setImageResource(Images.ic_remove)
-        setClickable(this)
+        setClickable()
         val size = 27.dpToPx()
         layoutParams = LinearLayout.LayoutParams(size, size).apply {
             marginEnd = 15.dpToPx()

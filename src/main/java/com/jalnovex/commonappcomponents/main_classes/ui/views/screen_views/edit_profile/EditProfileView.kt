@@ -56,7 +56,7 @@ class EditProfileView(context: Context) : FrameLayout(context),
     Unit)? = null
     override fun configureToolbar(toolbar: ToolbarView) {
         toolbar.putItems(
-            arrayOf(
+            *arrayOf(
                 ToolbarView.ToolbarItem(
                     ToolbarView.ImageParams(Images.arrow_violet_left),
                     null,

@@ -20,7 +20,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.commo
  * underneath it.
  */
 class ExtrasView(context: Context): LinearLayout(context), ToolbarViewProtocol {
-    val toolbarView: ToolbarView = createToolbar(this, false, true)
+    val toolbarView: ToolbarView = createToolbar(false, true)
     val optionsListView: ListView = createOptionsListView(context)
     var onBackClickListener: (() -> Unit)? = null
 
@@ -29,7 +29,7 @@ class ExtrasView(context: Context): LinearLayout(context), ToolbarViewProtocol {
         setBackgroundColor(Colors.white1.colorFromRes(context))
         isClickable = true
         isFocusable = true
-        addViews(this, toolbarView, optionsListView)
+        addViews(toolbarView, optionsListView)
     }
 
     private fun createOptionsListView(context: Context): NoDividersListView {
@@ -44,18 +44,18 @@ class ExtrasView(context: Context): LinearLayout(context), ToolbarViewProtocol {
     override fun configureToolbar(toolbar: ToolbarView) {
         // The back item reads onBackClickListener at tap time, so the listener can be set or
         // replaced after the toolbar is configured; while it is null the tap does nothing.
-        toolbar.putItems(arrayOf(
+        toolbar.putItems(*arrayOf(
             ToolbarView.ToolbarItem(
-                image = ToolbarView.ImageParams(Images.arrow_violet_left),
+                imageParams = ToolbarView.ImageParams(Images.arrow_violet_left),
                 text = null,
-                onClick = { onBackClickListener?.invoke() },
-                unfoldRight = false,
-                expand = true
+                clickListener = { onBackClickListener?.invoke() },
+                isOnStart = true,
+                stretch = true
             ),
             ToolbarView.ToolbarItem(
-                image = null,
+                imageParams = null,
                 text = ToolbarView.TextParams(R.string.extras.stringFromRes()),
-                unfoldRight = true
+                stretch = true
             )
         ))
     }

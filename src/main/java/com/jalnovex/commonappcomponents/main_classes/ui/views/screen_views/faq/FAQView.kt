@@ -15,7 +15,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.commo
 
 class FAQView(context: Context): LinearLayout(context), ToolbarViewProtocol {
     var onBackClickListener: (() -> Unit)? = null
-    val toolbarView: ToolbarView = createToolbar(this, false)
+    val toolbarView: ToolbarView = createToolbar(false)
     val webView: WebView = createWebView(context)
 
     init {
@@ -41,19 +41,19 @@ class FAQView(context: Context): LinearLayout(context), ToolbarViewProtocol {
     override fun configureToolbar(toolbar: ToolbarView) {
         // The back tap looks up onBackClickListener when it happens, so a null listener makes it a
         // no-op. The title item has no click action.
-        toolbar.putItems(arrayOf(
+        toolbar.putItems(*arrayOf(
             ToolbarView.ToolbarItem(
-                image = ToolbarView.ImageParams(Images.arrow_violet_left),
+                imageParams = ToolbarView.ImageParams(Images.arrow_violet_left),
                 text = null,
-                onClick = { onBackClickListener?.invoke() },
-                unfoldRight = false,
-                expand = true
+                clickListener = { onBackClickListener?.invoke() },
+                isOnStart = true,
+                stretch = true
             ),
             ToolbarView.ToolbarItem(
-                image = null,
+                imageParams = null,
                 text = ToolbarView.TextParams(R.string.learn_more.stringFromRes()),
-                onClick = null,
-                unfoldRight = true
+                clickListener = null,
+                stretch = true
             )
         ))
     }

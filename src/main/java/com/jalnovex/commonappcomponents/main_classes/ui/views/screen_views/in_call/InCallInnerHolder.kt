@@ -51,7 +51,7 @@ class InCallInnerHolder(context: Context): LinearLayout(context), ToolbarViewPro
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT
                 ).apply {
-                    leftMargin = 10.dpToPx
+                    leftMargin = 10.dpToPx()
                     rightMargin = leftMargin
                 }
             }
@@ -67,7 +67,7 @@ class InCallInnerHolder(context: Context): LinearLayout(context), ToolbarViewPro
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT
                 ).apply {
-                    leftMargin = 10.dpToPx
+                    leftMargin = 10.dpToPx()
                     rightMargin = leftMargin
                     topMargin = leftMargin
                 }
@@ -195,7 +195,7 @@ class InCallInnerHolder(context: Context): LinearLayout(context), ToolbarViewPro
             return AppCompatImageButton(context).apply {
                 setBackgroundResource(Images.btn_selector_tube_white_in_red2)
 
-                val dimen = 70.dpToPx
+                val dimen = 70.dpToPx()
 
                 layoutParams = FrameLayout.LayoutParams(
                     dimen,
@@ -252,7 +252,7 @@ class InCallInnerHolder(context: Context): LinearLayout(context), ToolbarViewPro
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
-                    leftMargin = 10.dpToPx
+                    leftMargin = 10.dpToPx()
                     rightMargin = leftMargin
                 }
             }
@@ -260,7 +260,7 @@ class InCallInnerHolder(context: Context): LinearLayout(context), ToolbarViewPro
     }
 
 
-    override val toolbarView: ToolbarView = createToolbar(false, false, false)
+    val toolbarView: ToolbarView = createToolbar(false, false, false)
 
     var backClickListener: (() -> Unit)? = null
 
@@ -359,14 +359,14 @@ class InCallInnerHolder(context: Context): LinearLayout(context), ToolbarViewPro
      * still apply. A null listener makes the click do nothing.
      */
     override fun configureToolbar(toolbar: ToolbarView) {
-        toolbar.putItems(arrayOf(
+        toolbar.putItems(*arrayOf(
             ToolbarView.ToolbarItem(ToolbarView.ImageParams(Images.arrow_white_left),
-                onClickListener = { backClickListener?.invoke() },
-                isLeft = true,
+                clickListener = { backClickListener?.invoke() },
+                isOnStart = true,
                 key = BACK_BUTTON_KEY
             ),
             ToolbarView.ToolbarItem(ToolbarView.ImageParams(Images.three_dots_white),
-                onClickListener = { threeDotsClickListener?.invoke() },
+                clickListener = { threeDotsClickListener?.invoke() },
                 key = MENU_BUTTON_KEY
             )
         ))

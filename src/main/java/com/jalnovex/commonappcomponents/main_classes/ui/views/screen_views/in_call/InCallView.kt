@@ -69,11 +69,11 @@ class InCallView(context: Context) : FrameLayout(context), MainViewProtocol {
                 setPreventCornerOverlap(false)
 
                 layoutParams = FrameLayout.LayoutParams(
-                    100.dpToPx,
-                    133.dpToPx
+                    100.dpToPx(),
+                    133.dpToPx()
                 ).apply {
                     gravity = Gravity.START or Gravity.BOTTOM
-                    bottomMargin = 7.dpToPx
+                    bottomMargin = 7.dpToPx()
                     marginStart = bottomMargin
                 }
 
@@ -84,8 +84,8 @@ class InCallView(context: Context) : FrameLayout(context), MainViewProtocol {
         private fun createCameraPreviewTexture(context: Context): TextureView {
             return TextureView(context).apply {
                 layoutParams = FrameLayout.LayoutParams(
-                    100.dpToPx,
-                    133.dpToPx
+                    100.dpToPx(),
+                    133.dpToPx()
                 )
             }
         }

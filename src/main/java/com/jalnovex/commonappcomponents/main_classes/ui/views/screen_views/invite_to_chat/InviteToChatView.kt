@@ -80,7 +80,7 @@ class InviteToChatView(context: Context) :
         setClickable()
         isAllCaps = false
         setTextColor(ContextCompat.getColor(context, Colors.main_with_dark_mode))
-        setTextSizeSp(this, 18f)
+        setTextSizeSp(18f)
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             50.dpToPx()
@@ -116,7 +116,7 @@ class InviteToChatView(context: Context) :
 
     init {
         setBackgroundColor(ContextCompat.getColor(context, Colors.white1))
-        addViews(mainHolder, toolbarView, searchView, listView, line, inviteButton)
+        mainHolder.addViews(toolbarView, searchView, listView, line, inviteButton)
         addView(mainHolder)
         // Added after mainHolder so the button is drawn over the list.
         addView(floatingActionButton)
@@ -125,9 +125,9 @@ class InviteToChatView(context: Context) :
     override fun configureToolbar(toolbar: ToolbarView) {
         toolbar.putItems(
             ToolbarView.ToolbarItem(
-                leftView = ToolbarView.ImageParams(Images.arrow_violet_left),
-                onClickListener = { backClickListener?.invoke() },
-                shouldShowHomePressed = true
+                imageParams = ToolbarView.ImageParams(Images.arrow_violet_left),
+                clickListener = { backClickListener?.invoke() },
+                isOnStart = true
             ),
             ToolbarView.ToolbarItem(
                 null,

@@ -26,7 +26,7 @@ class ManageSourceInnerHolder(context: Context) : LinearLayout(context),
 
     init {
         orientation = LinearLayout.VERTICAL
-        toolbarView = createToolbar(this, withShadow = false)
+        toolbarView = createToolbar(false, hasBottomLine = false)
         listView = NoDividersListView(context).apply {
             // Height 0 with weight 1 gives the list all height below the toolbar.
             layoutParams = LinearLayout.LayoutParams(
@@ -46,19 +46,19 @@ class ManageSourceInnerHolder(context: Context) : LinearLayout(context),
         toolbar.putItems(
             ToolbarView.ToolbarItem(
                 ToolbarView.ImageParams(Images.arrow_violet_left),
-                onClickListener = {
+                clickListener = {
                     backClickListener?.invoke()
                 },
-                isLeft = true
+                isOnStart = true
             ),
             ToolbarView.ToolbarItem(
-                textParams = ToolbarView.TextParams(""),
-                isMiddle = true,
+                text = ToolbarView.TextParams(""),
+                stretch = true,
                 key = ManageSourceView.TITLE_KEY
             ),
             ToolbarView.ToolbarItem(
                 ToolbarView.ImageParams(Images.ic_edit),
-                onClickListener = {
+                clickListener = {
                     editClickListener?.invoke()
                 },
                 key = ManageSourceView.EDIT_KEY

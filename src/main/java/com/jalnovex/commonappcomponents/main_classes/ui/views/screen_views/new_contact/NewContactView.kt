@@ -45,7 +45,7 @@ class NewContactView(context: Context) : LinearLayout(context), MainViewProtocol
         isFocusable = true
         setBackgroundColor(ContextCompat.getColor(context, Colors.white1))
         orientation = LinearLayout.VERTICAL
-        toolbar = createToolbar(this, false, withShadow = false)
+        toolbar = createToolbar(false, hasBottomLine = false)
         listView = NoDividersListView(context).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -78,19 +78,19 @@ class NewContactView(context: Context) : LinearLayout(context), MainViewProtocol
         toolbar.putItems(
             ToolbarView.ToolbarItem(
                 ToolbarView.ImageParams(Images.arrow_violet_left),
-                onClickListener = {
+                clickListener = {
                     blackClickListener?.invoke()
                 },
-                isLeft = true
+                isOnStart = true
             ),
             ToolbarView.ToolbarItem(
-                textParams = ToolbarView.TextParams("", 13f, isBold = false),
-                isMiddle = true,
+                text = ToolbarView.TextParams("", 13f, isBold = false),
+                stretch = true,
                 key = CALL_CAST_VIEW_KEY
             ),
             ToolbarView.ToolbarItem(
                 ToolbarView.ImageParams(Images.person_add),
-                onClickListener = {
+                clickListener = {
                     addContactClickListener?.invoke()
                 }
             ),

@@ -32,10 +32,10 @@ class NumberPickerContactsInnerView(context: Context): LinearLayout(context), To
      * The create helpers must use only their context argument, because properties declared below
      * them are still unset.
      */
-    val toolbarView = createToolbar(this,
-    isCenterNeeded = true,
-    isAdaptive = true,
-    isControlsBottom = false)
+    val toolbarView = createToolbar(
+    hasSearch = true,
+    hasBottomLine = true,
+    handleInCall = false)
 
     val greenLineTextView = createGreenLineTextView(context)
 
@@ -97,17 +97,17 @@ class NumberPickerContactsInnerView(context: Context): LinearLayout(context), To
      */
     override fun configureToolbar(toolbar: ToolbarView) {
         toolbar.putItems(
-            toolbarItems = arrayOf(
+            *arrayOf(
                 ToolbarItem(
-                    mainImageParams = ImageParams(imageResourceId = Images.arrow_violet_left),
-                    clickCallbackMain = {
+                    imageParams = ImageParams(imageRes = Images.arrow_violet_left),
+                    clickListener = {
                         backClickListener?.invoke()
                     },
-                    isImageCentered = true
+                    isOnStart = true
                 ),
                 ToolbarItem(
-                    mainImageParams = ImageParams(imageResourceId = Images.search2),
-                    clickCallbackMain = {
+                    imageParams = ImageParams(imageRes = Images.search2),
+                    clickListener = {
                         searchClickListener?.invoke()
                     }
                 ),

@@ -29,10 +29,10 @@ class NumberPickerDialerView(context: Context): LinearLayout(context), ToolbarVi
 
     override var backClickListener: (() -> Unit)? = null
 
-    val toolbarView = createToolbar(this,
-        isCenterNeeded = false,
-        isAdaptive = false,
-        isControlsBottom = false)
+    val toolbarView = createToolbar(
+        hasSearch = false,
+        hasBottomLine = false,
+        handleInCall = false)
 
     /**
      * The initializer writes the backing field directly without calling the setter. The created
@@ -113,13 +113,13 @@ class NumberPickerDialerView(context: Context): LinearLayout(context), ToolbarVi
      */
     override fun configureToolbar(toolbar: ToolbarView) {
         toolbar.putItems(
-            toolbarItems = arrayOf(
+            *arrayOf(
                 ToolbarItem(
-                    mainImageParams = ImageParams(imageResourceId = Images.arrow_violet_left),
-                    clickCallbackMain = {
+                    imageParams = ImageParams(imageRes = Images.arrow_violet_left),
+                    clickListener = {
                         backClickListener?.invoke()
                     },
-                    isImageCentered = true
+                    isOnStart = true
                 )
             )
         )

@@ -51,12 +51,12 @@ class PreviewFileView(
     override fun configureToolbar(toolbar: ToolbarView) {
         toolbar.putItems(
             ToolbarView.ToolbarItem(
-                imageParams = ToolbarView.ImageParams(image = Images.arrow_violet_left),
+                imageParams = ToolbarView.ImageParams(imageRes = Images.arrow_violet_left),
                 clickListener = { backClickListener?.invoke() },
-                actsAsBackButton = true,
+                isOnStart = true,
             ),
             ToolbarView.ToolbarItem(
-                imageParams = ToolbarView.ImageParams(image = Images.ic_share),
+                imageParams = ToolbarView.ImageParams(imageRes = Images.ic_share),
                 clickListener = { shareClickListener?.invoke() },
                 key = SHARE_KEY,
             ),

@@ -85,20 +85,20 @@ class ProfileView (context: Context) : FrameLayout(context), ToolbarViewProtocol
         toolbar.putItems(
             ToolbarView.ToolbarItem(
                 imageParams = null,
-                welcomeTextParams = ToolbarView.TextParams(
+                text = ToolbarView.TextParams(
                     String.format("v%s", Constants.versionString),
                     16f,
                     Colors.grayWhite,
                     false
                 ),
                 clickListener = null,
-                isAlignedToStart = true
+                isOnStart = true
             ),
             ToolbarView.ToolbarItem(
                 imageParams = ToolbarView.ImageParams(
-                    res = Images.ic_edit
+                    imageRes = Images.ic_edit
                 ),
-                welcomeTextParams = null,
+                text = null,
                 clickListener = {
                     editButtonClickListener?.invoke()
                 }

@@ -69,7 +69,7 @@ class ConfirmPageView(context: Context) : FrameLayout(context) {
 
 	init {
 		// The text views are listed in the top-to-bottom order they appear in.
-		addViews(this.innerHolder, this.tvWarning, this.tvName, this.tvEmail, this.tvPhoneNumber)
+		this.innerHolder.addViews(this.tvWarning, this.tvName, this.tvEmail, this.tvPhoneNumber)
 		// The holder is the frame's only direct child.
 		addView(this.innerHolder)
 	}

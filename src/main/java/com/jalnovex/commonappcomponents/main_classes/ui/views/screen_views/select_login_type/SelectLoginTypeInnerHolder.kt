@@ -67,7 +67,7 @@ class SelectLoginTypeInnerHolder(context: Context): LinearLayout(context) {
         val _appDescriptionTextView = AppCompatTextView(context)
         _appDescriptionTextView.text = R.string.business_messenger.stringFromRes()
         _appDescriptionTextView.setTextColor(android.R.color.white.colorFromRes(context = context))
-        _appDescriptionTextView.setTextSizeSp(textSizeSp = 16f)
+        _appDescriptionTextView.setTextSizeSp(sp = 16f)
         _appDescriptionTextView.setTypeface(null, Typeface.BOLD);
         _appDescriptionTextView.gravity = Gravity.CENTER
 
@@ -90,7 +90,7 @@ class SelectLoginTypeInnerHolder(context: Context): LinearLayout(context) {
         val _explanationText = AppCompatTextView(context)
         _explanationText.text = R.string.login_by_link_explanation.stringFromRes()
         _explanationText.setTextColor(android.R.color.white.colorFromRes(context = context))
-        _explanationText.setTextSizeSp(textSizeSp = 16f)
+        _explanationText.setTextSizeSp(sp = 16f)
         _explanationText.setTypeface(null, Typeface.BOLD);
         _explanationText.gravity = Gravity.CENTER
 
@@ -154,7 +154,7 @@ class SelectLoginTypeInnerHolder(context: Context): LinearLayout(context) {
         val _loginPasswordButton = AppCompatButton(context)
         _loginPasswordButton.text = R.string.login_by_email.stringFromRes()
         _loginPasswordButton.isAllCaps = false
-        _loginPasswordButton.setTextSizeSp(textSizeSp = 18f)
+        _loginPasswordButton.setTextSizeSp(sp = 18f)
         // A null background leaves only the text, so the text colors are the only pressed
         // feedback.
         _loginPasswordButton.background = null
@@ -179,7 +179,7 @@ class SelectLoginTypeInnerHolder(context: Context): LinearLayout(context) {
         val _createAccountButton = AppCompatButton(context)
         _createAccountButton.text = R.string.create_new_account.stringFromRes()
         _createAccountButton.isAllCaps = false
-        _createAccountButton.setTextSizeSp(textSizeSp = 18f)
+        _createAccountButton.setTextSizeSp(sp = 18f)
         _createAccountButton.layoutParams = LayoutParams(
             200.dpToPx(),
             44.dpToPx()

@@ -89,17 +89,17 @@ class OneTicketView(context: Context) : LinearLayout(context), ToolbarViewProtoc
         toolbar.putItems(
             ToolbarView.ToolbarItem(
                 ToolbarView.ImageParams(Images.arrow_violet_left),
-                onClickListener = OnClickListener { backClickListener?.invoke() },
-                setAsLeft = true
+                clickListener = OnClickListener { backClickListener?.invoke() },
+                isOnStart = true
             ),
             ToolbarView.ToolbarItem(
-                textParams = ToolbarView.TextParams(
+                text = ToolbarView.TextParams(
                     R.string.reply.stringFromRes(),
                     16f,
                     Colors.main_with_dark_mode,
                     true
                 ),
-                onClickListener = OnClickListener { replyClickListener?.invoke() }
+                clickListener = OnClickListener { replyClickListener?.invoke() }
             )
         )
     }

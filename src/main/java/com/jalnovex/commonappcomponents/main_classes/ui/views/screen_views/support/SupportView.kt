@@ -46,11 +46,11 @@ class SupportView(context: Context) : BasePagesView(context), ToolbarViewProtoco
             ToolbarView.ToolbarItem(
                 null,
                 ToolbarView.TextParams(R.string.support.stringFromRes()),
-                setAsDefault = true
+                stretch = true
             ),
             ToolbarView.ToolbarItem(
                 imageParams = ToolbarView.ImageParams(Images.ic_plus),
-                onClickListener = OnClickListener { addClickListener?.invoke() }
+                clickListener = OnClickListener { addClickListener?.invoke() }
             )
         )
     }

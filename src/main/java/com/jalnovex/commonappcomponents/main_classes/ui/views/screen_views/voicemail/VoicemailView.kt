@@ -34,7 +34,7 @@ class VoicemailView : LinearLayout, ToolbarViewProtocol
 	var searchClickListener: (() -> Unit)? = null
 	var trashClickListener: (() -> Unit)? = null
 
-	val toolbarView = createToolbar(this, true, true)
+	val toolbarView = createToolbar(true, true)
 	val controlsHolder = DeleteSelectAllView(context).apply {
 		// Zero height and no weight, so the controls row takes no space until its layout params
 		// are changed.
@@ -80,18 +80,18 @@ class VoicemailView : LinearLayout, ToolbarViewProtocol
 	{
 		// Click lambdas read the listener properties when clicked, so listeners can be assigned
 		// after the toolbar is built.
-		toolbar.putItems(arrayOf<ToolbarView.ToolbarItem>(
+		toolbar.putItems(*arrayOf<ToolbarView.ToolbarItem>(
 			ToolbarView.ToolbarItem(
 				ToolbarView.ImageParams(Images.arrow_violet_left),
 				null,
 				{ backClickListener?.invoke() },
-				isRightItem = true
+				isOnStart = true
 			),
 			ToolbarView.ToolbarItem(
 				null,
 				ToolbarView.TextParams(R.string.voicemail.stringFromRes()),
 				null,
-				noPreserveTint = true
+				stretch = true
 			),
 			ToolbarView.ToolbarItem(
 				ToolbarView.ImageParams(Images.search2),

@@ -53,7 +53,7 @@ class FileAttachmentView(context: Context) : LinearLayout(context) {
         layoutParams = LayoutParams(-1, -1)
         background = RoundedBackground(
             Colors.main_with_dark_mode.colorFromRes(context),
-            5.dpToPx(),
+            5.dpToPx().toFloat(),
             RoundedBackground.RoundedBackgroundMode.ALL
         )
     }
