@@ -65,8 +65,8 @@ class ConfCallUIController(
             call.confCallView = view
             // The controller is rebound to the new view's text before the user info and state are
             // applied.
-            call.inCallController.setTvDisplayName(view.callerTextView)
-            call.inCallController.setConfCallBlinkManager(ConfCallBlinkManager(view.callerTextView))
+            call.inCallController.tvDisplayName = view.callerTextView
+            call.inCallController.confCallBlinkManager = ConfCallBlinkManager(view.callerTextView)
             llContainer.addView(view)
             call.inCallController.setUserInfo()
             call.inCallController.updateUIAccordingToState()

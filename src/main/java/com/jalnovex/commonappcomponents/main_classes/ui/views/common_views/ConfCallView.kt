@@ -61,7 +61,7 @@ class ConfCallView(context: Context) : LinearLayout(context) {
         return AppCompatTextView(context).apply {
             background = RoundedBackground(
                 buttonsBackgroundColor,
-                5.dpToPx(),
+                5.dpToPx().toFloat(),
                 RoundedBackground.RoundedBackgroundMode.ALL
             )
             isAllCaps = false
@@ -84,7 +84,7 @@ class ConfCallView(context: Context) : LinearLayout(context) {
         return AppCompatTextView(context).apply {
             background = RoundedBackground(
                 buttonsBackgroundColor,
-                5.dpToPx(),
+                5.dpToPx().toFloat(),
                 RoundedBackground.RoundedBackgroundMode.ALL
             )
             isAllCaps = false
