@@ -13,7 +13,8 @@ top=$(cd "$(dirname "$0")/.." && pwd)
 target=$top/target
 framework=/usr/share/android-framework-res/framework-res.apk
 
-rm -rf "$target/included-sources" "$target/generated-sources/r"
+# target/classes is laid anew each time, so no class of an earlier build hides a file that no longer compiles.
+rm -rf "$target/included-sources" "$target/generated-sources/r" "$target/classes"
 mkdir -p "$target/included-sources" "$target/generated-sources/r" "$target/aar-classes" "$target/classes" "$target/robolectric-config/com/android/tools"
 excluded=$(grep -vE '^\s*(#|$)' "$top/build/excluded.txt" | sed 's/\s*$//' | sort -u || true)
 (cd "$top/src/main/java" && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||'; \
