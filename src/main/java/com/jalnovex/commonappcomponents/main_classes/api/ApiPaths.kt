@@ -81,7 +81,7 @@ class ApiPaths(domain: String, chatSocketUrl: String, sipServer: String, sipPort
     val getTicketReplyAttachment: String = "$supportManagerNoHost/getattachment"
 
     // voicemail download
-    val downloadVoicemail: String = "https:/%s/admin/plugin/fs_manager/voicemail/?voicemail_id=%s&uuid=%s"
+    val downloadVoicemail: String = "https://%s/admin/plugin/fs_manager/voicemail/?voicemail_id=%s&uuid=%s"
 
     /**
      * Uses the constructor parameters, so the order of these assignments does not matter. It runs

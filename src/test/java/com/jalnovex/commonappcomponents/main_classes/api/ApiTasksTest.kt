@@ -1,0 +1,114 @@
+package com.jalnovex.commonappcomponents.main_classes.api
+
+import android.os.Looper
+import server.api.AccountApiServer
+import com.jalnovex.commonappcomponents.main_classes.api.response_entities.MainServerErrorResponse
+import com.jalnovex.commonappcomponents.main_classes.api.tasks.AuthTask
+import com.jalnovex.commonappcomponents.main_classes.api.tasks.BaseApiTask
+import com.jalnovex.commonappcomponents.main_classes.api.tasks.RegisterTask
+import com.jalnovex.commonappcomponents.main_classes.constants.C
+import com.jalnovex.commonappcomponents.main_classes.events.ApiResultEvent
+import com.sun.net.httpserver.HttpServer
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
+
+@RunWith(RobolectricTestRunner::class)
+class ApiTasksTest {
+
+    private val server = AccountApiServer().start()
+    private var event: ApiResultEvent? = null
+
+    @Before
+    fun setUp() {
+        C.appContext = RuntimeEnvironment.getApplication()
+        ApiPaths.instance = ApiPaths(server.domain, "wss://localhost:1", "localhost", 5060, 5060)
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(this)
+        server.stop()
+    }
+
+    @Subscribe
+    fun onApiResult(apiResultEvent: ApiResultEvent) {
+        event = apiResultEvent
+    }
+
+    private fun run(task: BaseApiTask): ApiResultEvent {
+        event = null
+        task.execute()
+        val deadline = System.currentTimeMillis() + 15000
+        while (event == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return event!!
+    }
+
+    @Test
+    fun authWithTheRightPasswordListsTheSipAccountsAndWithAWrongOneFails() {
+        val ok = run(AuthTask(null, hashMapOf("username" to "bob@example.test", "password" to "bob-pass")))
+        assertTrue(ok.isSuccess)
+        val accounts = (ok.networkResponse.parsedEntity as AuthTask.AuthResultOK).data
+        assertEquals(listOf(202L, 203L), accounts.map { it.extension_id })
+        assertEquals("15550100203", accounts[1].contact)
+
+        val wrong = run(AuthTask(null, hashMapOf("username" to "bob@example.test", "password" to "alice-pass")))
+        assertFalse(wrong.isSuccess)
+        assertEquals(401, wrong.networkResponse.responseCode)
+        assertEquals("Invalid username or password", (wrong.networkResponse.parsedEntity as MainServerErrorResponse).data)
+    }
+
+    @Test
+    fun onlyA200IsSuccessAndBodiesThatDoNotFitAreReadAsServerErrors() {
+        val answers = mapOf("/created" to (201 to """{"status":"success","data":{"username":"u"}}"""),
+            "/mismatch" to (200 to """{"status":"error","data":"Invalid code"}"""),
+            "/error" to (400 to """{"status":"error","data":"Maximum number of attempts reached"}"""),
+            "/html" to (502 to "<html>Bad gateway</html>"))
+        val fixture = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+            createContext("/") { exchange ->
+                val (code, body) = answers.getValue(exchange.requestURI.path)
+                exchange.sendResponseHeaders(code, body.length.toLong())
+                exchange.responseBody.use { it.write(body.toByteArray()) }
+            }
+            start()
+        }
+        try {
+            fun register(path: String) = run(RegisterTask(null, mapOf("email" to "e"), "http://localhost:${fixture.address.port}$path"))
+
+            // Another 2xx is neither success nor parsed as the entity.
+            val created = register("/created")
+            assertFalse(created.isSuccess)
+            assertNull(created.networkResponse.parsedEntity)
+
+            // A 200 body that does not fit the entity is read as a server error, still a success.
+            val mismatch = register("/mismatch")
+            assertTrue(mismatch.isSuccess)
+            assertEquals("Invalid code", (mismatch.networkResponse.parsedEntity as MainServerErrorResponse).data)
+
+            val error = register("/error")
+            assertFalse(error.isSuccess)
+            assertEquals("Maximum number of attempts reached", (error.networkResponse.parsedEntity as MainServerErrorResponse).data)
+
+            val html = register("/html")
+            assertFalse(html.isSuccess)
+            assertNull(html.networkResponse.parsedEntity)
+        } finally {
+            fixture.stop(0)
+        }
+    }
+}
