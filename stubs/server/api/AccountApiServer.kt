@@ -152,8 +152,9 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
         if (notify) push(ext.deviceToken, mapOf("event" to "voicemail", "vm_count" to ext.voicemails.size.toString()))
     }
 
+    /** A push for a phone that no app has logged in on yet (e.g. a callback code) has an empty token. */
     private fun push(deviceToken: String, data: Map<String, String>) {
-        if (deviceToken.isNotEmpty()) pushes.add(Push(deviceToken, data))
+        pushes.add(Push(deviceToken, data))
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -166,7 +167,7 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
             val result = synchronized(this) { route(path, params, host) }
             when (result) {
                 is ByteArray -> { contentType = "application/octet-stream"; result }
-                is String -> { contentType = "text/plain"; result.toByteArray() }
+                is PlainText -> { contentType = "text/plain"; result.text.toByteArray() }
                 is RawJson -> result.json.toString().toByteArray()
                 else -> gson.toJson(mapOf("status" to "success", "data" to result)).toByteArray()
             }
@@ -186,6 +187,8 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
     }
 
     private class RawJson(val json: JsonElement)
+
+    private class PlainText(val text: String)
 
     /** The body as the tasks send it: key=value pairs joined by '&', values not always encoded. */
     private fun parseForm(text: String?): Map<String, String> {
@@ -478,10 +481,10 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
         return silentWav(vm["message_len"]?.toIntOrNull() ?: 1)
     }
 
-    private fun provisioning(p: Map<String, String>, host: String): String {
+    private fun provisioning(p: Map<String, String>, host: String): PlainText {
         val ext = allExtensions().firstOrNull { it.uuid == p["uuid"] } ?: throw ApiError(404, "Unknown uuid")
-        return "account.1.user=${ext.login}\naccount.1.password=${ext.password}\naccount.1.domain=${ext.domain}\n" +
-            "account.1.display_name=${ext.displayName}\napi.host=$host\n"
+        return PlainText("account.1.user=${ext.login}\naccount.1.password=${ext.password}\naccount.1.domain=${ext.domain}\n" +
+            "account.1.display_name=${ext.displayName}\napi.host=$host\n")
     }
 
     private fun settings(ext: Extension) = mapOf("display_name" to ext.displayName, "currency" to ext.currency,
