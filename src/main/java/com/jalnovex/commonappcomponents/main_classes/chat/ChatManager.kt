@@ -394,7 +394,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
             }
 
             // Pending messages sending
-            val pendingMessages = MessagesRealm.instance.getPendingMessages()
+            val pendingMessages = MessagesRealm.instance.pendingMessages
             val toSend = ArrayList<Message>()
             for (pendingMessage in pendingMessages) {
                 // Pending messages with attachments are discarded; their uploads were cancelled

@@ -31,7 +31,7 @@ class DownloadManager private constructor() {
         EventBus.getDefault().register(this)
     }
 
-    private class Download(var mTaskId: String, downloadUrl: String?, var mInputFile: File?) : NetworkRequest.BytesProgressListener {
+    private class Download(var mTaskId: String, downloadUrl: String, var mInputFile: File?) : NetworkRequest.BytesProgressListener {
 
         var mCurrentPercent: Int = 0
 
@@ -86,7 +86,7 @@ class DownloadManager private constructor() {
         }
     }
 
-    fun makeDownload(inputFile: File?, downloadId: String, downloadUrl: String?) {
+    fun makeDownload(inputFile: File?, downloadId: String, downloadUrl: String) {
         val download = Download(downloadId, downloadUrl, inputFile)
         mDownloads[downloadId] = download
         download.start()

@@ -27,7 +27,7 @@ class UploadFiletask(
     }
 
     fun cancel() {
-        mRequestManager.isCanceled = true
+        mRequestManager.setCanceled(true)
     }
 
     override fun prepareBody(): String? {

@@ -111,7 +111,7 @@ open class Message : RealmObject, JsonDecodable {
         return type
     }
 
-    fun getMessageType(): MessageType {
+    val messageType: MessageType get() {
         var type: MessageType? = null
         try {
             type = MessageType.valueOf(this.type)
@@ -124,7 +124,7 @@ open class Message : RealmObject, JsonDecodable {
         return type
     }
 
-    fun getNotificationTypeEnum(): NotificationType {
+    val notificationTypeEnum: NotificationType get() {
         return NotificationType.from(notificationType)
     }
 
@@ -138,7 +138,7 @@ open class Message : RealmObject, JsonDecodable {
             content = Utils.optString(json, "content", content)
             contentLowercase = content.toLowerCase()
             readersAmount = json.optInt("readersAmount", readersAmount)
-            if (getMessageType() == MessageType.simple) {
+            if (messageType == MessageType.simple) {
                 val resourcesJsonArray = json.optJSONArray("resources")
                 if (resourcesJsonArray != null) {
                     var i = 0
@@ -166,7 +166,7 @@ open class Message : RealmObject, JsonDecodable {
                 )
             }
             requestID = Utils.optString(json, "requestID", requestID)
-            if (getMessageType() == MessageType.notification) {
+            if (messageType == MessageType.notification) {
                 notificationType = Utils.optString(json, "notificationType", notificationType)
             }
 
