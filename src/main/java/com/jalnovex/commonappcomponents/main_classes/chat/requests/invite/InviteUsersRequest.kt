@@ -6,8 +6,9 @@ class InviteUsersRequest(private val mSourceId: Long, private val mUserIds: Arra
     BaseInviteRequest() {
 
     /**
-     * index picks one user id; an empty mUserIds makes createEvent throw.
+     * index picks one user id; one "send" action goes out for each of them.
      */
+    override fun getActionsCount() = mUserIds.size
     override fun getParamsForIndex(index: Int) = SourceIdUserIdParams(mSourceId, mUserIds[index])
     override fun getActionForIndex(index: Int) = "send"
 }
