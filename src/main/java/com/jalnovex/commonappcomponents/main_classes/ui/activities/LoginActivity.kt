@@ -60,7 +60,7 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         loginView = LoginView(this)
 
-        placeInActivity(loginView, this)
+        loginView.placeInActivity(this)
 
         // Listeners are attached to views of loginView, so this runs only after the view is built
         // and placed.

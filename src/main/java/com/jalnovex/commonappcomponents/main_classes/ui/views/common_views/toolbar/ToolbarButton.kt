@@ -24,7 +24,7 @@ class ToolbarButton(
         layoutParams = LayoutParams(-1, -1)
     }
     val button = FrameLayout(context).apply {
-        setClickable(this)
+        setClickable()
         setOnClickListener(clickListener)
         layoutParams = LayoutParams(-1, -1)
     }

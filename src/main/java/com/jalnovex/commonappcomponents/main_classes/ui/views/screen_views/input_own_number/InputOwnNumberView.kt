@@ -46,7 +46,7 @@ class InputOwnNumberView(context: Context) : LinearLayout(context),
         text = ""
         gravity = Gravity.CENTER
         setTextColor(ContextCompat.getColor(context, Colors.black1))
-        setTextSizeSp(this, 14f)
+        setTextSizeSp(14f)
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, 0).apply {
             leftMargin = 15.dpToPx()
             rightMargin = leftMargin

@@ -44,7 +44,7 @@ val tvPasswordsPolicy = TextView(context).apply {
     setTextColor(Colors.black1.colorFromRes(context))
     text = R.string.password_policy.stringFromRes()
     gravity = Gravity.CENTER
-    setTextSizeSp(this, 15.0f)
+    setTextSizeSp(15.0f)
 }
 
     val passwordEditText: EditText = LoginEditText(context).apply {
