@@ -1,0 +1,108 @@
+package com.jalnovex.commonappcomponents.main_classes.ui.activities
+
+import android.Manifest
+import android.app.Dialog
+import androidx.appcompat.app.AppCompatActivity
+import com.jalnovex.commonappcomponents.R
+import com.jalnovex.commonappcomponents.main_classes.api.httpurlconn.NetworkResponse
+import com.jalnovex.commonappcomponents.main_classes.api.response_entities.MainServerErrorResponse
+import com.jalnovex.commonappcomponents.main_classes.api.tasks.BaseApiTask
+import com.jalnovex.commonappcomponents.main_classes.constants.Constants
+import com.jalnovex.commonappcomponents.main_classes.constants.stringFromRes
+import com.jalnovex.commonappcomponents.main_classes.events.ApiResultEvent
+import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.AlertDialogController
+import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.CenterProgressDialog
+import com.jalnovex.commonappcomponents.main_classes.utils.FragmentsOpenHelper
+import com.jalnovex.commonappcomponents.main_classes.utils.permissions.PermissionRequest
+import com.jalnovex.commonappcomponents.main_classes.utils.permissions.PermissionRequestManager
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * The base of every screen: a progress dialog, the API results (ApiResultEvent) while the screen is
+ * started, runtime permissions, and the helper that opens fragments in the screen's container.
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+    var fragmentsOpenHelper: FragmentsOpenHelper? = null
+
+    val permissions = PermissionRequestManager(this)
+
+    private var progressDialog: Dialog? = null
+
+    override fun onStart() {
+        super.onStart()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        hideProgressDialog()
+        super.onDestroy()
+    }
+
+    fun showProgressDialog() {
+        if (progressDialog?.isShowing != true && !isFinishing) {
+            progressDialog = CenterProgressDialog.show(this, null, null)
+        }
+    }
+
+    fun hideProgressDialog() {
+        progressDialog?.dismiss()
+        progressDialog = null
+    }
+
+    fun showErrorMessage(message: String?) {
+        if (isFinishing) return
+        AlertDialogController(this, R.string.error.stringFromRes(), message,
+            arrayOf(AlertDialogController.AlertAction("OK") {}), null).show()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onApiResultEvent(event: ApiResultEvent) {
+        if (event.isSuccess) {
+            onApiResultSuccess(event.baseApiTask, event.networkResponse)
+        } else {
+            onApiResultError(event.baseApiTask, event.networkResponse)
+        }
+    }
+
+    open fun onApiResultSuccess(task: BaseApiTask, response: NetworkResponse) {}
+
+    /**
+     * Shows the server's message (or a network error) for the tasks that ask for a general error.
+     */
+    open fun onApiResultError(task: BaseApiTask, response: NetworkResponse) {
+        hideProgressDialog()
+        if (task.isNeedToShowGeneralError()) {
+            val serverMessage = (response.parsedEntity as? MainServerErrorResponse)?.data
+            showErrorMessage(when {
+                !serverMessage.isNullOrEmpty() -> serverMessage
+                response.responseCode == NetworkResponse.NETWORK_UNREACHABLE_STATUS_CODE -> R.string.no_internet_error.stringFromRes()
+                else -> response.message ?: R.string.error.stringFromRes()
+            })
+        }
+    }
+
+    /**
+     * True when the camera may be used now; otherwise asks for it and answers through
+     * onVideoPermissionGranted.
+     */
+    fun checkVideoPermission(): Boolean {
+        val request = PermissionRequest(Manifest.permission.CAMERA,
+            "${Constants.appName} needs the camera for video calls, video messages and QR codes.")
+        return permissions.checkPermission(request) { granted -> onVideoPermissionGranted(granted) }
+    }
+
+    open fun onVideoPermissionGranted(granted: Boolean) {}
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        this.permissions.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+}
