@@ -158,12 +158,12 @@ class LoginFlow(val activity: BaseActivity) {
         // becomes "380501234567", which selects the first endpoint below.
         val fullNumber = phoneNumber!!.replace("+", "")
 
-        val orderGroupId = UserStore.instance.getOrderGroupId()
-        val orderServiceId = UserStore.instance.getOrderServiceId()
+        val orderGroupId = UserStore.instance.orderGroupId
+        val orderServiceId = UserStore.instance.orderServiceId
         val path = if (fullNumber.startsWith("380")) {
             "https://ua.service.example/plugin/fs_order/application_controller/appendService"
         } else {
-            ApiPaths.instance.getAppendService()
+            ApiPaths.instance.appendService
         }
         AppendServiceTask(object : TaskCallbackAdapter() {
             override fun onPostExecute(result: TaskResult) {
@@ -187,10 +187,10 @@ class LoginFlow(val activity: BaseActivity) {
         with(UserStore.instance) {
             // Requires a selected account whose password, login and domain are all non-null.
             selectedSipAccount!!.let { selectedAccount ->
-                setExtensionId(selectedAccount.extension_id)
-                setSipPassword(selectedAccount.password!!)
-                setSipUser(selectedAccount.login!!)
-                setDomain(selectedAccount.domain!!)
+                extensionId = selectedAccount.extension_id
+                sipPassword = selectedAccount.password!!
+                sipUser = selectedAccount.login!!
+                domain = selectedAccount.domain!!
             }
         }
 
@@ -212,9 +212,9 @@ class LoginFlow(val activity: BaseActivity) {
 
         if (task is AuthTask && result is AuthTask.AuthResultOK) {
             val userStore = UserStore.instance
-            userStore.setOwnNumber(phoneNumber)
-            userStore.setAccountLogin(username)
-            userStore.setAccountPassword(password)
+            userStore.ownNumber = phoneNumber
+            userStore.accountLogin = username
+            userStore.accountPassword = password
 
             val sipAccounts = result.data
             // No accounts shows an error. One account proceeds directly. Several accounts ask the
