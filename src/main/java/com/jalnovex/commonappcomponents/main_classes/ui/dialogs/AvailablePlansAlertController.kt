@@ -187,7 +187,7 @@ class AvailablePlansAlertController
             context,
             listParams = listParams,
             message = localTitle,
-            buttonsParams = buttons.toTypedArray(),
+            buttons = buttons.toTypedArray(),
             cancelButtonParams = PopupDialog.ButtonParams(
                 com.jalnovex.commonappcomponents.R.string.cancel.stringFromRes(),
                 true,

@@ -20,9 +20,9 @@ class LocalNumbersDialogController(
         if (myAddons.isNotEmpty()) {
             title = R.string.local_numbers.stringFromRes()
             val params = object : PopupDialog.ListProtocol {
-                override fun getCount(): Int {
-                    return myAddons.size
-                }
+                override var count: Int
+                    get() = myAddons.size
+                    set(value) {}
 
                 override fun getView(
                     convertView: View?,
@@ -62,7 +62,6 @@ class LocalNumbersDialogController(
 
                 // Rows are for display only. Selecting one does nothing and the count is fixed by
                 // myAddons.
-                override fun setCount(value: Int) {}
                 override fun didSelect(position: Int) {}
             }
             listParams = PopupDialog.ListParams(

@@ -31,9 +31,9 @@ class MyPlansAlertController(
         if (plans.isNotEmpty()) {
             dialogTitle = title
             val params = object : PopupDialog.ListProtocol {
-                override fun getCount(): Int {
-                    return plans.size
-                }
+                override var count: Int
+                    get() = plans.size
+                    set(value) {}
 
                 override fun getView(
                     convertView: View?,
@@ -70,7 +70,6 @@ class MyPlansAlertController(
                     return cell
                 }
 
-                override fun setCount(value: Int) {}
                 override fun didSelect(position: Int) {}
             }
             listParams = PopupDialog.ListParams(

@@ -48,7 +48,7 @@ class CallsFragment : BasePagesFragment() {
                 val open = deleteSelectAllController.isOpen.not()
                 pages?.forEach {
                     (it.listView.adapter as? RecentCallsAdapter)?.let { rca ->
-                        rca.getGroupSelectionsManager()?.isEditing = open
+                        rca.groupSelectionsManager.isEditing = open
                     }
                 }
                 deleteSelectAllController.open(open)
@@ -57,7 +57,7 @@ class CallsFragment : BasePagesFragment() {
             mainView.deleteSelectAllView.selectAllButton.setOnClickListener {
                 pages?.forEach {
                     (it.listView.adapter as? RecentCallsAdapter)?.let { rca ->
-                        rca.getGroupSelectionsManager()?.selectAll()
+                        rca.groupSelectionsManager.selectAll()
                     }
                 }
             }
@@ -68,7 +68,7 @@ class CallsFragment : BasePagesFragment() {
                 val recentCallEntryIdsToDelete : MutableList<Long> = ArrayList()
                 pages?.forEach {
                     (it.listView.adapter as? RecentCallsAdapter)?.let { rca ->
-                        rca.getGroupSelectionsManager()?.checkedItems?.let { cis ->
+                        rca.groupSelectionsManager.checkedItems?.let { cis ->
                             val size = cis.size()
                             if (size > 0) {
                                 for (i in 0 until size) {
@@ -99,7 +99,7 @@ class CallsFragment : BasePagesFragment() {
                         // removed entries are not submitted again on the next delete.
                         pages?.forEach {
                             (it.listView.adapter as? RecentCallsAdapter)?.let { rca ->
-                                rca.getGroupSelectionsManager()
+                                rca.groupSelectionsManager
                                     ?.checkedItems
                                     ?.clear()
                             }
@@ -113,7 +113,7 @@ class CallsFragment : BasePagesFragment() {
     /**
      * The page order sets the tab order: all calls first, then missed calls.
      */
-    override fun createPages(): Array<BasePageListFragment?> {
+    override fun createPages(): Array<BasePageListFragment> {
         return arrayOf(
             AllCallsPage(),
             MissedCallsPage()

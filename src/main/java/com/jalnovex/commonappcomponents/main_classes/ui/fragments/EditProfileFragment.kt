@@ -149,21 +149,21 @@ class EditProfileFragment : UpdateUserDataFragment() {
                     // stored as NONE and follows the device setting.
                     val items = arrayOf(
                         OptionsMenuController.OptionsItem(
-                            texRes = R.string.light.stringFromRes(),
+                            title = R.string.light.stringFromRes(),
                             action = {
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                                 UserStore.instance.themePreference = UserStore.ThemePreference.LIGHT
                             }
                         ),
                         OptionsMenuController.OptionsItem(
-                            texRes = R.string.dark.stringFromRes(),
+                            title = R.string.dark.stringFromRes(),
                             action = {
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                                 UserStore.instance.themePreference = UserStore.ThemePreference.DARK
                             }
                         ),
                         OptionsMenuController.OptionsItem(
-                            texRes = R.string.system.stringFromRes(),
+                            title = R.string.system.stringFromRes(),
                             action = {
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                                 UserStore.instance.themePreference = UserStore.ThemePreference.NONE
@@ -238,12 +238,12 @@ class EditProfileFragment : UpdateUserDataFragment() {
         PopupDialog(
             requireActivity() as Activity, null, null, null,
             PopupDialog.EditTextParams(
-                title = R.string.new_name.stringFromRes(),
+                hint = R.string.new_name.stringFromRes(),
                 inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
                 action = { editText: EditText, newName: String ->
                     fragmentsListener!!.onUserChangeNameEnvoked(newName)
                 },
-                inputVerification = { text, completion -> completion(!TextUtils.isEmpty(text) && Utils.verifyNamePattern(text, 41)) }
+                validationFunc = { text, completion -> completion(!TextUtils.isEmpty(text) && Utils.verifyNamePattern(text, 41)) }
             )
         ).show()
     }

@@ -151,7 +151,7 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
                 // Paste is offered only if something remains after removing redundant characters.
                 if (phoneNumberAfterCheck.isNotEmpty()) {
                     AlertDialogController(requireActivity(), actions = arrayOf(
-                        AlertDialogController.AlertAction(R.string.paste.stringFromRes(), onAction = {
+                        AlertDialogController.AlertAction(R.string.paste.stringFromRes(), action = {
                             mDialer.inputText.setText(phoneNumberAfterCheck)
                         }))).show()
                 }

@@ -72,7 +72,7 @@ class NumberPickerContactsFragment : BaseNumberPickingFragment(),
             }
         }
 
-        searchController = SearchController(mainView.mainHolder.toolbarView, arrayOf<View>(), arrayOf<SearchMatchSetter>(contactsAdapter!!))
+        searchController = SearchController(mainView.mainHolder.toolbarView, arrayOf<View?>(), arrayOf<SearchMatchSetter>(contactsAdapter!!))
 
         dialpadButton.setOnClickListener {
             this.fragmentsListener!!.hideSoftKeyboard()

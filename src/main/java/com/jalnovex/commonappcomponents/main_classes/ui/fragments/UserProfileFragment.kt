@@ -66,8 +66,8 @@ class UserProfileFragment : UpdateUserDataFragment() {
      * createView has assigned it.
      */
     private val tvCallerFullName: TextView get() { return mainView.topItemsHolder.nameTextView }
-    private val tvCallerFirstNumber get() { return mainView.topItemsHolder.number1Holder.numberTextView }
-    private val tvCallerSecondNumber get() { return mainView.topItemsHolder.number2Holder.numberTextView }
+    private val tvCallerFirstNumber: TextView get() { return mainView.topItemsHolder.number1Holder.numberTextView }
+    private val tvCallerSecondNumber: TextView get() { return mainView.topItemsHolder.number2Holder.numberTextView }
     private val ivCallerAvatar get() = mainView.topItemsHolder.avatarHolder.avatarImageView
     private val ivFacePlaceholder get() = mainView.topItemsHolder.avatarHolder.placeholderImageView
     private val listViewOptions get() = mainView.listView
@@ -121,7 +121,7 @@ class UserProfileFragment : UpdateUserDataFragment() {
                             , arrayOf(
                                 AlertAction("OK", action = { UserStore.instance.setRecordCalls(true) })
                             )
-                            , AlertAction(R.string.cancel.stringFromRes(), isCancelAction = true, action = { listAdapter.notifyDataSetChanged() })
+                            , AlertAction(R.string.cancel.stringFromRes(), textBold = true, action = { listAdapter.notifyDataSetChanged() })
                         ).show()
                     } else {
                         UserStore.instance.setRecordCalls(false)
@@ -139,7 +139,7 @@ class UserProfileFragment : UpdateUserDataFragment() {
         // itemNumber values skip 2 and are not declared in order, so they cannot stand in for a
         // position.
         listViewOptions.onItemClickListener = AdapterView.OnItemClickListener { parent, clickedView, position, id ->
-            val optionType = listAdapter.getOptions()[position].optionType
+            val optionType = listAdapter.options[position].optionType
             when (optionType) {
                 Option.RECEIVE_CALLS -> {
                     fragmentsListener!!.onUserCallForwardingEnvoked()

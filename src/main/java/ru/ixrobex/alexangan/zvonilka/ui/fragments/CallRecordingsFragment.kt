@@ -84,7 +84,7 @@ class CallRecordingsFragment private constructor() : BaseAppBrowseFragment(), Se
         searchController = SearchController(
             mainView.toolbarView,
             arrayOf(),
-            callRecordingsAdapter as SearchMatchSetter
+            arrayOf(callRecordingsAdapter as SearchMatchSetter)
         )
 
         // In pick mode recordings can't be deleted, only listened to or sent

@@ -32,9 +32,9 @@ abstract class BaseNumberPickingFragment : BaseAppBrowseFragment(), InCallContro
     lateinit var baseMainView: BaseNumberPickerViewProtocol
 
     val tvStatus: TextView
-        get() = baseMainView.getStripeTextView()
+        get() = baseMainView.stripeTextView
     val listView: ListView
-        get() = baseMainView.getListView()
+        get() = baseMainView.listView
 
     protected var displayName: String? = null
     protected var stateString: String? = null
@@ -81,7 +81,7 @@ abstract class BaseNumberPickingFragment : BaseAppBrowseFragment(), InCallContro
     }
 
     interface OnNumberPickedListener {
-        fun onNumberPicked(number: String, displayNumber: String, contactId: Long)
+        fun onNumberPicked(number: String?, displayNumber: String?, contactId: Long)
     }
 
     fun updateStatusInfo()
@@ -98,7 +98,7 @@ abstract class BaseNumberPickingFragment : BaseAppBrowseFragment(), InCallContro
 
     fun updateColorToRed()
     {
-        val red1 = Colors.getRed1()
+        val red1 = Colors.red1
         tvStatus.setBackgroundColor(red1.colorFromRes(activity!!))
     }
 

@@ -33,7 +33,7 @@ abstract class UpdateUserDataFragment : BaseAppBrowseFragment(),
 
     override fun onSharedPreferenceChanged(
         sharedPreferences: SharedPreferences,
-        key: String
+        key: String?
     ) {
         // Any key not listed here is ignored.
         when (key) {
