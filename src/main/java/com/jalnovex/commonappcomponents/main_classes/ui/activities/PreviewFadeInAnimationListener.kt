@@ -12,6 +12,6 @@ internal class PreviewFadeInAnimationListener(private val activity: InCallActivi
         // then fades from transparent to opaque over 300 ms.
         activity.captureSurfaceHandler.toggleMirror()
         val mainView: InCallView = activity.mainView
-        Animations.assignAlphaAnimation(mainView.getCameraPreviewTextureHolder(), 300, 0f, 1f, null)
+        Animations.assignAlphaAnimation(mainView.cameraPreviewTextureHolder, 300, 0f, 1f, null)
     }
 }

@@ -11,7 +11,7 @@ internal class StartVideoStreamAction(private val inCallController: InCallContro
         C.appHandler!!.postDelayed({
             val lib = CallsService.sipLib
             if (lib != null) {
-                lib.startVidStreamForCall(inCallController.getCall().getSessionId())
+                lib.startVidStreamForCall(inCallController.call.sessionId)
             }
         }, 500)
     }
