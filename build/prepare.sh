@@ -57,7 +57,8 @@ android_merged_assets=$target/assets
 android_custom_package=com.jalnovex.callsapp
 PROPS
 
-jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+jdk=${JAVA_HOME:-}
+[ -f "$jdk/include/jni.h" ] || jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p "$target/native"
 for lib in c++_shared openh264 pjsua2; do
   gcc -shared -fPIC -o "$target/native/lib$lib.so" "$top/stubs/native/empty.c"
