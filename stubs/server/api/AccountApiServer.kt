@@ -1,5 +1,6 @@
 package server.api
 
+import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -32,7 +33,10 @@ import javax.net.ssl.SSLContext
 class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stubs/server/api/seed.json"))) {
 
     /** A push for the device that registered [deviceToken]; [data] is the FCM data payload. */
-    data class Push(val deviceToken: String, val data: Map<String, String>)
+    data class Push(val deviceToken: String, val data: Map<String, String>) {
+        /** The push as Firebase hands it to the app's FirebaseMessagingService.onMessageReceived. */
+        fun toRemoteMessage(): RemoteMessage = RemoteMessage.Builder("$deviceToken@fcm.googleapis.com").setData(data).build()
+    }
 
     val pushes = LinkedBlockingQueue<Push>()
 
