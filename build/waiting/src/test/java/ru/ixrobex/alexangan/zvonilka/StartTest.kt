@@ -21,7 +21,7 @@ class StartTest {
         val holder = (screen as SelectLoginTypeActivity).mainView.innerHolder
         val choices = listOf(holder.qrCodeButton, holder.loginPasswordButton, holder.createAccountButton)
         choices.forEach { assertTrue(it.isShown && it.hasOnClickListeners()) }
-        assertEquals(listOf(R.string.login_by_email, R.string.create_new_account).map(screen::getString),
+        assertEquals(listOf(R.string.login_by_email, R.string.create_new_account).map { screen.getString(it) },
             listOf(holder.loginPasswordButton.text, holder.createAccountButton.text).map(CharSequence::toString))
     }
 }
