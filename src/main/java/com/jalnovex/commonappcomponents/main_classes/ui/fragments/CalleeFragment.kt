@@ -304,9 +304,9 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
     lvCallerRecents.setOnItemClickListener { parent, _, position, _ ->
       val callItem = parent.adapter.getItem(position) as RecentCall
       fragmentsListener!!.onUserCallEnvoked(
-        callItem.phoneNumber,
-        callItem.displayNumber,
-        callItem.sipDisplayName,
+        callItem.getPhoneNumber(),
+        callItem.getDisplayNumber(),
+        callItem.getSipDisplayName(),
         contactId
       )
     }
@@ -316,7 +316,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
           val callItem = parent.adapter.getItem(position) as RecentCall
           val clipboardManager = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
           // The clip label and the clip text are both the raw phone number.
-          val clip = ClipData.newPlainText(callItem.phoneNumber, callItem.phoneNumber)
+          val clip = ClipData.newPlainText(callItem.getPhoneNumber(), callItem.getPhoneNumber())
           clipboardManager.setPrimaryClip(clip)
         }
       )
