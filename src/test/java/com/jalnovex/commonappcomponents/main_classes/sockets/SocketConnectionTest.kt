@@ -3,15 +3,24 @@ package com.jalnovex.commonappcomponents.main_classes.sockets
 import android.os.Handler
 import android.os.Looper
 import com.jalnovex.commonappcomponents.main_classes.constants.C
+import com.jalnovex.commonappcomponents.main_classes.events.UploadCompleteEvent
+import com.jalnovex.commonappcomponents.main_classes.managers.UploadManager
+import com.jalnovex.commonappcomponents.main_classes.model.UserStore
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.chat.ChatServer
+import java.io.File
+import java.net.URL
 import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,13 +49,18 @@ class SocketConnectionTest {
         assertTrue(condition())
     }
 
-    @Test
-    fun aLoginTokenInTheUrlGetsTheLoginPushAndARequestItsReply() {
+    private fun logIn(): JSONObject {
+        C.appContext = RuntimeEnvironment.getApplication()
         C.appHandler = Handler(Looper.getMainLooper())
         val token = Base64.getEncoder().encodeToString("""{"extensionID":1,"endpointID":7,"login":100,"deviceToken":"t"}""".toByteArray())
         connection.connect(String.format(server.socketUrlFormat, token))
         waitFor { connected && received.isNotEmpty() }
-        val login = JSONArray(received[0]).getJSONObject(0)
+        return JSONArray(received[0]).getJSONObject(0)
+    }
+
+    @Test
+    fun aLoginTokenInTheUrlGetsTheLoginPushAndARequestItsReply() {
+        val login = logIn()
         assertEquals("connection", login.getString("event"))
         assertEquals("100", login.getJSONArray("data").getJSONObject(0).getJSONObject("params").getJSONObject("user").getString("externalLogin"))
 
@@ -58,5 +72,26 @@ class SocketConnectionTest {
 
         connection.disconnect()
         assertTrue(disconnected)
+    }
+
+    @Test
+    fun anUploadWithTheLoginTokenAnswersAFileIdThatDownloadsTheFile() {
+        val params = logIn().getJSONArray("data").getJSONObject(0).getJSONObject("params")
+        val routes = params.getJSONObject("resourceRoutes")
+        UserStore.instance.resourceToken = params.getJSONObject("user").getString("token")
+        UserStore.instance.attachmentsSetUrl = routes.getString("domain") + routes.getJSONObject("messages").getJSONObject("attachments").getString("set")
+        UploadManager.instance.updateUrls()
+        var done: UploadCompleteEvent? = null
+        val listener = object {
+            @Subscribe
+            fun onEvent(event: UploadCompleteEvent) { done = event }
+        }
+        EventBus.getDefault().register(listener)
+        val file = File.createTempFile("note", ".txt").apply { writeText("picture bytes") }
+        UploadManager.instance.makeUpload(file, "up-1", UploadManager.UploadType.attachments)
+        waitFor { done != null }
+        assertEquals("up-1", done!!.id)
+        assertEquals("picture bytes", URL("${routes.getString("domain")}/attachments/${done!!.fileId}/${file.name}").readText())
+        EventBus.getDefault().unregister(listener)
     }
 }
