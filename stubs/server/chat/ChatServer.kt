@@ -113,6 +113,15 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
     /** Registers a user of the account API (a SIP login), so others can find and invite it. */
     fun addUser(login: Long, username: String = login.toString()): Long = synchronized(lock) { userFor(login, username).id }
 
+    /** Registers the SIP logins of the account API's seed (accounts[].extensions[].login, display_name). */
+    fun addUsersFrom(seed: java.io.File) {
+        val accounts = JsonParser.parseString(seed.readText()).asJsonObject.getAsJsonArray("accounts") ?: return
+        for (account in accounts) for (e in account.asJsonObject.getAsJsonArray("extensions") ?: JsonArray()) {
+            val ext = e.asJsonObject
+            addUser(ext.get("login").asString.toLong(), ext.get("display_name")?.asString ?: ext.get("login").asString)
+        }
+    }
+
     private fun userFor(login: Long, username: String) =
         users.firstOrNull { it.login == login } ?: User(nextId++, login, username).also { users.add(it) }
 
@@ -637,9 +646,11 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
     }
 }
 
-// Starts the chat server replacement on its own; arguments: ws port, http port, SIP logins to register.
+// Starts the chat server replacement on its own; arguments: ws port, http port, SIP logins to register
+// (besides those of stubs/server/api/seed.json when run from the project directory).
 fun main(args: Array<String>) {
     val server = ChatServer(args.getOrNull(0)?.toInt() ?: 8790, args.getOrNull(1)?.toInt() ?: 8791).start()
+    java.io.File("stubs/server/api/seed.json").takeIf { it.exists() }?.let { server.addUsersFrom(it) }
     args.drop(2).forEach { server.addUser(it.toLong()) }
     println("chat server: ${server.socketUrlFormat}, resources at ${server.domain}")
 }
