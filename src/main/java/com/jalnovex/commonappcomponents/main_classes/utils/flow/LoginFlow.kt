@@ -73,7 +73,7 @@ class LoginFlow(val activity: BaseActivity) {
         params["username"] = username!!
         params["password"] = password!!
         val task = AuthTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 activity.hideProgressDialog()
             }
         }, params)
@@ -129,7 +129,7 @@ class LoginFlow(val activity: BaseActivity) {
         // Missing credentials or account fields are sent as empty strings. The uuid and code may
         // be null.
         GetPasswordTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 activity.hideProgressDialog()
             }
         }, username ?: "", password ?: "", selectedSipAccount?.extension_id?.toString() ?: "", selectedSipAccount?.uuid, codeToValidate).execute()
@@ -166,7 +166,7 @@ class LoginFlow(val activity: BaseActivity) {
             ApiPaths.instance.appendService
         }
         AppendServiceTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 super.onPostExecute(result)
                 activity.hideProgressDialog()
             }
@@ -263,7 +263,7 @@ class LoginFlow(val activity: BaseActivity) {
         activity.showProgressDialog()
 
         SetSettingsTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 activity.hideProgressDialog()
             }
         }, extId, extPass, null, null, phoneNumber, null, phoneValidationCode).execute()
