@@ -107,7 +107,7 @@ object OnlineStateManager {
 
     fun getOnlineStateFor(number: String): OnlineState {
         // In debug builds no subscription is ever made.
-        if (Constants.isDebug()) return OnlineState.OFFLINE
+        if (Constants.isDebug) return OnlineState.OFFLINE
 
         if (number.isEmpty()) {
             return OnlineState.OFFLINE
@@ -165,7 +165,7 @@ object OnlineStateManager {
                 OnlineState.ONLINE_INCOMING_RINGING -> Colors.orange1
                 else -> Colors.red1
             }
-            view.dotView.getCircleDrawer().getPaint().setColor(color.colorFromRes(view.context))
+            view.dotView.circleDrawer.paint.setColor(color.colorFromRes(view.context))
             view.dotView.invalidate()
             view.visibility = View.VISIBLE
         }

@@ -12,6 +12,7 @@ import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.SourcesRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.UsersRealm
 import com.jalnovex.commonappcomponents.main_classes.utils.Logger
+import java.util.Timer
 import java.util.TimerTask
 
 object SipImMessagesManager {
@@ -19,6 +20,20 @@ object SipImMessagesManager {
     private const val TAG = "SipImMessagesManager"
 
     var listener: SipImMessageStatusChangedListener? = null
+
+    /**
+     * The send waiting for its confirmation, and the timer that undoes it when none comes.
+     */
+    var sendMessageAction: SendMessageAction? = null
+    var timer: Timer? = null
+
+    fun isWorking() = sendMessageAction != null
+
+    fun finishWork() {
+        timer?.cancel()
+        timer = null
+        sendMessageAction = null
+    }
 
     fun sipRegistered() {}
 
@@ -36,7 +51,7 @@ object SipImMessagesManager {
         if (user == null) {
             val contact = contactRealm?.contact ?: contactsRealm.getContactByNumber(lookupNumber)
             val extUser = usersRealm.getUserByExternalLogin(lookupNumber)
-            val displayName = extUser?.displayName ?: lookupNumber
+            val displayName = extUser?.username ?: lookupNumber
             user = usersRealm.createNewOfflineUser(UserType.sipIm, lookupNumber, displayName, contact)
         }
         return SourcesRealm.instance.getSourceByFirstUserId(user.id) ?:
@@ -51,7 +66,7 @@ object SipImMessagesManager {
         for (smsFromServer in smsFromServerArray) {
             // Messages already stored with this smsId are skipped, so fetching again does not
             // duplicate them.
-            val message = MessagesRealm.instance.getMessageWithSmsId(null, smsFromServer.smsId)
+            val message = MessagesRealm.instance.getMessageWithSmsId(smsId = smsFromServer.smsId)
             if (message == null) {
                 // bump the timestamp so each inserted message gets a distinct one
                 creationTime++
@@ -104,7 +119,7 @@ object SipImMessagesManager {
         // Outgoing messages get author id 0. Incoming ones use the first user's id, or 0 if there
         // is none.
         return MessagesRealm.instance.insertNewOfflineMessage(content, arrayOf(), MessageType.sipIm,
-                "", source.id, if (isOutgoing) 0 else source.firstUser?.id ?: 0, smsId = smsId, pubDate =  timestampt)
+                "", source.id, if (isOutgoing) 0 else source.firstUser?.id ?: 0, smsId = smsId, timeStamp =  timestampt)
     }
 
     fun imStatusReceived(to: String, status: String) {

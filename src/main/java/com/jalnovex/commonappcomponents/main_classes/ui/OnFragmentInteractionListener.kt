@@ -49,7 +49,7 @@ interface OnFragmentInteractionListener {
     /**
      * Callee Fragment
      */
-    fun openCalleeFragment(calleeNumber: String, displayNumber: String, contactId: Long)
+    fun openCalleeFragment(calleeNumber: String?, displayNumber: String?, contactId: Long)
 
     fun checkIfInternalNumber(numberToCheck: String)
 

@@ -23,15 +23,15 @@ import com.jalnovex.commonappcomponents.main_classes.utils.flow.PhoneValidationF
  */
 class InputOwnNumberActivity : BaseCountingActivity() {
 
-    private val etInputPhone: EditText get() = mainView.getPhoneEditText()
-    private val countryCodePicker: CountryCodePicker get() = mainView.getCcp()
+    private val etInputPhone: EditText get() = mainView.phoneEditText
+    private val countryCodePicker: CountryCodePicker get() = mainView.ccp
 
     private var phoneValidation: PhoneValidationFlow2? = null
     /**
      * Null means any valid number is accepted. Otherwise the entered number must match this one.
      */
     private var numberToValidate: String? = ""
-    private val tvMessage: TextView get() = mainView.getUpperTextView()
+    private val tvMessage: TextView get() = mainView.upperTextView
 
     /**
      * -1 is the fallback onCreate uses when the intent carries no EXT_ID; it is sent as the string
@@ -66,7 +66,7 @@ class InputOwnNumberActivity : BaseCountingActivity() {
         countryCodePicker.registerCarrierNumberEditText(etInputPhone)
         tvMessage.text = messageText
 
-        mainView.getOkButton().setOnClickListener(View.OnClickListener { onOkClick() })
+        mainView.okButton.setOnClickListener(View.OnClickListener { onOkClick() })
     }
 
     private fun onOkClick() {
@@ -91,7 +91,7 @@ class InputOwnNumberActivity : BaseCountingActivity() {
                 override fun phoneValidationDidInputCode(code: String) {
                     showProgressDialog()
                     val setSettingsTask = SetSettingsTask(object : TaskCallbackAdapter() {
-                        override fun onPostExecute(result: TaskResult) {
+                        override fun onPostExecute(result: TaskResult?) {
                             hideProgressDialog()
                         }
                     }, extensionId.toString(), extensionPass, null, null, phoneNumber, null, code)

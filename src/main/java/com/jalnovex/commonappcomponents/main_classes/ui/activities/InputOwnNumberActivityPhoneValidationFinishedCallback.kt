@@ -10,7 +10,7 @@ class InputOwnNumberActivityPhoneValidationFinishedCallback(
     private val activity: InputOwnNumberActivity
 ) : TaskCallbackAdapter() {
 
-    override fun onPostExecute(result: TaskResult) {
+    override fun onPostExecute(result: TaskResult?) {
         activity.hideProgressDialog()
     }
 }

@@ -35,10 +35,10 @@ class LinkLoginActivity : BaseActivity(){
         // or empty.
         if (TextUtils.isEmpty(messageOnStart).not())
             AlertDialogController(
-                context = this,
-                messageText = messageOnStart,
-                actionButtons = arrayOf(AlertDialogController.AlertAction(
-                    buttonTitle = "OK"
+                activity = this,
+                message = messageOnStart,
+                actions = arrayOf(AlertDialogController.AlertAction(
+                    title = "OK"
                     ) {}
                 ))
                 .show()

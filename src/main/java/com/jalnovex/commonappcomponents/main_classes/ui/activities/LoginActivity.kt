@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 class LoginActivity : BaseActivity() {
 
-    private lateinit var loginFlow: LoginFlow
+    internal lateinit var loginFlow: LoginFlow
 
     private lateinit var loginView: LoginView
 

@@ -14,6 +14,6 @@ internal class LoginActivityAuthorizedListener(private val activity: LoginActivi
 
     override fun phoneValidationDidInputCode(code: String) {
         // The entered validation code is passed straight to getPasswordRequest.
-        activity.getPasswordRequest(code)
+        activity.loginFlow.getPasswordRequest(code)
     }
 }

@@ -13,13 +13,13 @@ internal class LoginActivityPhoneValidationListener(private val activity: LoginA
 
         // Code 0 continues the login, 1 and 2 reset the form, and any other code does nothing.
         when (code) {
-            0 -> if (activity.passedThroughRegistration) {
+            0 -> if (activity.loginFlow.passedThroughRegistration) {
                 // This dialog is hidden again by LoginActivityPhoneValidationFinishedCallback when
                 // the task finishes.
                 activity.showProgressDialog()
                 // Strips every "+", so "+380501234567" becomes "380501234567". The !! throws if
                 // phoneNumber is null.
-                val phone = activity.phoneNumber!!.replace("+", "")
+                val phone = activity.loginFlow.phoneNumber!!.replace("+", "")
 
                 // Numbers with this prefix use their own region, iso and append-service URL; all
                 // others take the URL from ApiPaths.
@@ -33,17 +33,17 @@ internal class LoginActivityPhoneValidationListener(private val activity: LoginA
                     appendServiceUrl = ApiPaths.instance.appendService
                 }
                 // A missing client id is sent as "".
-                val task = AppendServiceTask(LoginActivityPhoneValidationFinishedCallback(activity), activity.clientId?:"", phone, joinRegion, iso,
+                val task = AppendServiceTask(LoginActivityPhoneValidationFinishedCallback(activity), activity.loginFlow.clientId?:"", phone, joinRegion, iso,
                         appendServiceUrl)
                 task.execute()
             } else {
-                val phoneNumber = activity.phoneNumber
+                val phoneNumber = activity.loginFlow.phoneNumber
                 // A SIP account must already be selected, or !! throws. A null password is sent as
                 // "".
-                val sipExtension = activity.selectedSipAccount!!.extension_id.toString()
-                val sipPassword = activity.selectedSipAccount!!.password
+                val sipExtension = activity.loginFlow.selectedSipAccount!!.extension_id.toString()
+                val sipPassword = activity.loginFlow.selectedSipAccount!!.password
 
-                activity.sendPhoneNumberToServer(phoneNumber, sipExtension, sipPassword ?: "")
+                activity.loginFlow.sendPhoneNumberToServer(phoneNumber, sipExtension, sipPassword ?: "")
             }
 
             // validation failed: clear the entered credentials
@@ -53,8 +53,8 @@ internal class LoginActivityPhoneValidationListener(private val activity: LoginA
                 activity.etInputPassword.setText("")
                 // Clearing the flag makes the next code-0 result take the SIP-account branch
                 // instead of the registration branch.
-                if (activity.passedThroughRegistration) {
-                    activity.passedThroughRegistration = false
+                if (activity.loginFlow.passedThroughRegistration) {
+                    activity.loginFlow.passedThroughRegistration = false
                 }
             }
             else -> {

@@ -18,6 +18,6 @@ internal class LoginActivitySipAccountPickerListener(
      * array's order. An out-of-range position throws.
      */
     override fun onPickerAlertSelected(position: Int) {
-        activity.onAuthorized(authResultEntities[position])
+        activity.loginFlow.onAuthorized(authResultEntities[position])
     }
 }

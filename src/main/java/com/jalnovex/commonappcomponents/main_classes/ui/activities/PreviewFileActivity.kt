@@ -43,10 +43,10 @@ class PreviewFileActivity : BaseCountingActivity() {
         mainView = PreviewFileView(this)
         mainView.placeInActivity(this)
 
-        mainView.setShareClickListener {
+        mainView.shareClickListener = {
             onShareClick(null)
         }
-        mainView.setBackClickListener {
+        mainView.backClickListener = {
             onBackPressed()
         }
 

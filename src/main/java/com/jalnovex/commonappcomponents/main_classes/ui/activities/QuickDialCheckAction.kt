@@ -10,7 +10,7 @@ internal class QuickDialCheckAction(private val controller: InCallController,
     override fun invoke() {
         // Quick dial opens only while the call is SPEAKING and fewer than two calls exist, that is
         // zero or one; otherwise nothing happens.
-        if (controller.getCallState() === CallModel.State.SPEAKING) {
+        if (controller.callState === CallModel.State.SPEAKING) {
             val callsCount: Int = CallsKeeper.getCallsCount()
             if (callsCount < 2) {
                 activity.openNumberPicker(ContactsAdapter.RightButtonsMode.QUICKDIAL)

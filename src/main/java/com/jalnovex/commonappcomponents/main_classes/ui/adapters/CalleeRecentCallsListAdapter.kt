@@ -45,26 +45,26 @@ class CalleeRecentCallsListAdapter(
         val recordButton = cell.recordingButton
 
         val timeFormatter = DateTimeFormat.forPattern(TIME_FORMAT_PATTERN)
-        timeTextView.text = timeFormatter.print(DateTime(recentCall.date))
-        durationTextView.text = DateTimeUtils.formatDuration(recentCall.duration)
+        timeTextView.text = timeFormatter.print(DateTime(recentCall.getDate()))
+        durationTextView.text = DateTimeUtils.formatDuration(recentCall.getDuration())
 
         // Type 0 is outgoing, 1 to 3 are incoming, and any other value shows no label.
-        when (recentCall.type) {
+        when (recentCall.getType()) {
             0 -> recentCallTypeTextView.text = R.string.outgoing_call.stringFromRes()
             1, 2, 3 -> recentCallTypeTextView.text = R.string.incoming_call.stringFromRes()
             else -> recentCallTypeTextView.text = ""
         }
 
-        when (recentCall.type) {
+        when (recentCall.getType()) {
             // The colour is set on every bind so a reused cell does not keep the red from a type 2
             // or 3 row.
             2, 3 -> recentCallTypeTextView.setTextColor(Colors.red1.colorFromRes(mContext))
             else -> recentCallTypeTextView.setTextColor(Colors.black1.colorFromRes(mContext))
         }
 
-        numberTextView.text = recentCall.displayNumber
+        numberTextView.text = recentCall.getDisplayNumber()
 
-        val recording = recentCall.recordingPath
+        val recording = recentCall.getRecordingPath()
         if (!TextUtils.isEmpty(recording)) {
             recordButton.visibility = View.VISIBLE
             // Replacing the listener on every bind keeps a recycled cell from playing the previous

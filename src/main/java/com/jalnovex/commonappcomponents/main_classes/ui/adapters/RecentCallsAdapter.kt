@@ -44,7 +44,7 @@ class RecentCallsAdapter(
     override fun getItemId(position: Int): Long {
         val item = getItem(position)
         // The id is the entry's last call date, or 0 when there is no item.
-        return item?.lastCallDate ?: 0
+        return item?.getLastCallDate() ?: 0
     }
 
     override var searchMatch: String?
@@ -73,10 +73,10 @@ class RecentCallsAdapter(
         val callTypeTextView = mainView.callTypeTextView
 
         val recentCallEntry = getItem(position)!!
-        val displayName = recentCallEntry.displayName
-        val lastCallType = recentCallEntry.lastCallType
-        val lastCallDate = recentCallEntry.lastCallDate
-        val recentCallsStackNumber = recentCallEntry.recentCallsStackNumber
+        val displayName = recentCallEntry.getDisplayName()
+        val lastCallType = recentCallEntry.getLastCallType()
+        val lastCallDate = recentCallEntry.getLastCallDate()
+        val recentCallsStackNumber = recentCallEntry.getRecentCallsStackNumber()
 
         var displayNameFinal = displayName
         // Stacked entries show their count: three stacked calls give "Name (3)".
@@ -107,22 +107,22 @@ class RecentCallsAdapter(
             callTimeTextView.visibility = View.GONE
         }
 
-        callTypeTextView.text = (if (recentCallEntry.lastCallHadVideo) R.string.video_call else R.string.audio_call).stringFromRes()
+        callTypeTextView.text = (if (recentCallEntry.getLastCallHadVideo()) R.string.video_call else R.string.audio_call).stringFromRes()
 
-        val associatedContact = recentCallEntry.associatedContact
-        val photo = recentCallEntry.photo
+        val associatedContact = recentCallEntry.getAssociatedContact()
+        val photo = recentCallEntry.getPhoto()
 
 
         var onlineState = OnlineStateManager.OnlineState.OFFLINE
 
         // To get online status we take contact sip number if it's present
         // If number comes from SIP field (when calling to SIP number) - we take number
-        var sipDisplayname = recentCallEntry.lastCallSipDisplayName
+        var sipDisplayname = recentCallEntry.getLastCallSipDisplayName()
         if (sipDisplayname == null)
             sipDisplayname = ""
 
         if (sipDisplayname.isNotEmpty()) {
-            var calledNumber = recentCallEntry.lastCalledNumber ?: ""
+            var calledNumber = recentCallEntry.getLastCalledNumber() ?: ""
             // "+" is dropped before the lookup, so "+123" is looked up as "123".
             calledNumber = calledNumber.replace("+", "")
             onlineState = OnlineStateManager.getOnlineStateFor(calledNumber)
@@ -162,9 +162,9 @@ class RecentCallsAdapter(
 
         // These values are captured at bind time so the listeners act on this row. Each bind
         // replaces the previous row's listeners on a recycled cell.
-        val lastCalledNumber = recentCallEntry.lastCalledNumber
-        val lastCalledDisplayNumber = recentCallEntry.lastCalledDisplayNumber
-        val lastCallSipDisplayName = recentCallEntry.lastCallSipDisplayName
+        val lastCalledNumber = recentCallEntry.getLastCalledNumber()
+        val lastCalledDisplayNumber = recentCallEntry.getLastCalledDisplayNumber()
+        val lastCallSipDisplayName = recentCallEntry.getLastCallSipDisplayName()
         // -1 marks an entry with no associated contact.
         val contactId = if (associatedContact == null) -1L else associatedContact.contactId
 

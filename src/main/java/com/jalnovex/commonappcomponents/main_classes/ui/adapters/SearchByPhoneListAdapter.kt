@@ -67,11 +67,11 @@ import io.realm.RealmResults
         var displayNumber: String? = null
         // The first phone whose number contains the mask wins. With an empty mask, contains("") is
         // true, so the first non-null number is used.
-        for (phoneNumber in item.phones) {
+        for (phoneNumber in item.phones.orEmpty()) {
             val firstCandidate = phoneNumber.number
             if (firstCandidate!= null && firstCandidate.contains(searchMatch ?: "")) {
                 number = firstCandidate
-                displayNumber = phoneNumber.displayNumber
+                displayNumber = phoneNumber.getDisplayNumber()
                 break
             }
         }

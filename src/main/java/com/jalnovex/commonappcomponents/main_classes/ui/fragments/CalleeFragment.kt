@@ -145,14 +145,14 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
       displayName = contact.displayName
       photoUrlFromContact = contact.displayPhotoUri
 
-      callerDisplayPhones = arrayOfNulls(contact.phones.size)
-      callerPhones = arrayOfNulls(contact.phones.size)
+      callerDisplayPhones = arrayOfNulls(contact.phones!!.size)
+      callerPhones = arrayOfNulls(contact.phones!!.size)
       if (!TextUtils.isEmpty(contact.sipNumber)) {
         sipNumber = contact.sipNumber
         hasInternalNumber = true
       }
-      for (i in 0 until contact.phones.size) {
-        val phone = contact.phones[i]
+      for (i in 0 until contact.phones!!.size) {
+        val phone = contact.phones!![i]
 
         // Numbers passed in the arguments win. The first phone fills them only when they are
         // empty.
@@ -160,9 +160,9 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
           number = phone.number
         }
         if (TextUtils.isEmpty(displayNumber)) {
-          displayNumber = phone.displayNumber
+          displayNumber = phone.getDisplayNumber()
         }
-        callerDisplayPhones[i] = phone.displayNumber
+        callerDisplayPhones[i] = phone.getDisplayNumber()
         callerPhones[i] = phone.number
       }
 
@@ -172,7 +172,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
       // phone.
       val internalNumberUser = UsersRealm.instance.getUserByExternalLogin(number)
       if (internalNumberUser != null) {
-        photoUri = internalNumberUser.photoUrl
+        photoUri = internalNumberUser.avatar?.publicUrl
       }
 
     } else {
@@ -195,8 +195,8 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
         sipNumber = number
         if (user != null) {
           hasInternalNumber = true
-          displayName = user.displayName
-          photoUri = user.photoUrl
+          displayName = user.username
+          photoUri = user.avatar?.publicUrl
         } else if (!maybeAssignDisplayNumberFromRecentCalls()) {
           displayName = displayNumber
         }
@@ -213,7 +213,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
       mainView.addContactBtn.visibility = View.VISIBLE
     }
 
-    calleePhonesAdapter = CalleePhonesAdapter(callerPhones, callerDisplayPhones)
+    calleePhonesAdapter = CalleePhonesAdapter(callerPhones.map { it ?: "" }.toTypedArray(), callerDisplayPhones.map { it ?: "" }.toTypedArray())
     lvCalleePhones.adapter = calleePhonesAdapter
 
     tvCallerFullName.text = displayName
@@ -238,7 +238,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
     btnMessage.button.setOnClickListener {
       // hasInternalNumber is read at click time, not when the listener is set.
       if (hasInternalNumber) {
-        fragmentsListener!!.onInviteToChatEnvoked(sipNumber, SourceType.group)
+        fragmentsListener!!.onInviteToChatEnvoked(sipNumber ?: "", SourceType.group)
       } else {
         smsInvite()
       }
@@ -254,7 +254,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
         fragmentsListener!!.onUserCallEnvoked(
           number,
           displayNumber,
-          mSipDisplayName,
+          mSipDisplayName ?: "",
           contactId,
           VideoCallMode.VIDEO,
           false
@@ -304,9 +304,9 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
     lvCallerRecents.setOnItemClickListener { parent, _, position, _ ->
       val callItem = parent.adapter.getItem(position) as RecentCall
       fragmentsListener!!.onUserCallEnvoked(
-        callItem.phoneNumber,
-        callItem.displayNumber,
-        callItem.sipDisplayName,
+        callItem.getPhoneNumber() ?: "",
+        callItem.getDisplayNumber() ?: "",
+        callItem.getSipDisplayName() ?: "",
         contactId
       )
     }
@@ -316,7 +316,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
           val callItem = parent.adapter.getItem(position) as RecentCall
           val clipboardManager = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
           // The clip label and the clip text are both the raw phone number.
-          val clip = ClipData.newPlainText(callItem.phoneNumber, callItem.phoneNumber)
+          val clip = ClipData.newPlainText(callItem.getPhoneNumber(), callItem.getPhoneNumber())
           clipboardManager.setPrimaryClip(clip)
         }
       )
@@ -326,7 +326,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
     }
 
     // Results arrive later through displayCostForNumber, one call per number.
-    for (number in callerPhones) {
+    for (number in callerPhones.filterNotNull()) {
       fragmentsListener!!.fetchRateFor(number)
     }
 
@@ -342,7 +342,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
       fragmentsListener!!.onUserCallEnvoked(
         number,
         displayNumber,
-        mSipDisplayName,
+        mSipDisplayName ?: "",
         contactId,
         if (decideVideo) VideoCallMode.DECIDE_VIDEO else VideoCallMode.NO_VIDEO
       )
@@ -416,7 +416,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
     // The position indexes contact.phones, which is the same order used to fill
     // callerDisplayPhones. Without a contact, the stored number is returned regardless of
     // position.
-    if (contact != null) return contact.phones[numberPosition]
+    if (contact != null) return contact.phones?.get(numberPosition)
     else return Phone(number, 0)
   }
 
@@ -424,11 +424,11 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
     // The dialog is shown only when there is more than one phone to choose from.
     if (callerDisplayPhones.size > 1) {
       openNumberListSelectionDialog { number ->
-        callback(number.number ?: "", number.displayNumber ?: "")
+        callback(number.number ?: "", number.getDisplayNumber() ?: "")
       }
     } else {
       getNumberForPosition(0)?.let { number ->
-        callback(number.number ?: "", number.displayNumber ?: "")
+        callback(number.number ?: "", number.getDisplayNumber() ?: "")
       }
     }
   }
@@ -438,7 +438,7 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
       val smsIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:${number}"))
       val smsText = R.string.invite_text.stringFromRes().format(
         Constants.appName,
-        UserStore.instance.getSipUser(),
+        UserStore.instance.sipUser,
         Constants.appLinkDownload
       )
       smsIntent.putExtra("sms_body", smsText)

@@ -131,13 +131,13 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
     override fun onDialerCallPressed(number: String) {
         // Empty numbers are ignored, as are presses while the activity is going away.
         if (!requireActivity().isFinishing && !requireActivity().isDestroyed && number.length > 0) {
-            fragmentsListener!!.onUserCallEnvoked(number, number, null, -1L)
+            fragmentsListener!!.onUserCallEnvoked(number, number, "", -1L)
         }
     }
 
     override fun onDialerCallLongPressed(number: String) {
         if (!requireActivity().isFinishing && !requireActivity().isDestroyed && number.length > 0) {
-            fragmentsListener!!.onUserCallEnvoked(number, number, null, -1L, VideoCallMode.DECIDE_VIDEO, true)
+            fragmentsListener!!.onUserCallEnvoked(number, number, "", -1L, VideoCallMode.DECIDE_VIDEO, true)
         }
     }
 
@@ -166,7 +166,7 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
      * @param contactId contact id to be used
      */
     override fun onQuickDialClick(number: String?, displayNumber: String?, contactId: Long) {
-        fragmentsListener!!.onUserCallEnvoked(number, displayNumber, null, contactId)
+        fragmentsListener!!.onUserCallEnvoked(number ?: "", displayNumber ?: "", "", contactId)
     }
 
     override fun displayCostForNumber(number: String?, rate: CheckRateTask.RateResponseEntity?) {

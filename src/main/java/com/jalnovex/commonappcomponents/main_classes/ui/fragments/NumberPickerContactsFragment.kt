@@ -124,7 +124,7 @@ class NumberPickerContactsFragment : BaseNumberPickingFragment(),
         }
     }
 
-    override fun onContactQuickDialClick(contactsBookItem: ContactsBookItem?, decideVideo: Boolean) {
+    override fun onContactQuickDialClick(contactsBookItem: ContactsBookItem, decideVideo: Boolean) {
             if (contactsBookItem != null) {
                 handleContactClick(contactsBookItem, searchController)
             }

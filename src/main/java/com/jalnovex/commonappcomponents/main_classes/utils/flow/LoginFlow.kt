@@ -73,7 +73,7 @@ class LoginFlow(val activity: BaseActivity) {
         params["username"] = username!!
         params["password"] = password!!
         val task = AuthTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 activity.hideProgressDialog()
             }
         }, params)
@@ -124,12 +124,12 @@ class LoginFlow(val activity: BaseActivity) {
         }
     }
 
-    private fun getPasswordRequest(codeToValidate: String?) {
+    internal fun getPasswordRequest(codeToValidate: String?) {
         activity.showProgressDialog()
         // Missing credentials or account fields are sent as empty strings. The uuid and code may
         // be null.
         GetPasswordTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 activity.hideProgressDialog()
             }
         }, username ?: "", password ?: "", selectedSipAccount?.extension_id?.toString() ?: "", selectedSipAccount?.uuid, codeToValidate).execute()
@@ -166,7 +166,7 @@ class LoginFlow(val activity: BaseActivity) {
             ApiPaths.instance.appendService
         }
         AppendServiceTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 super.onPostExecute(result)
                 activity.hideProgressDialog()
             }
@@ -259,11 +259,11 @@ class LoginFlow(val activity: BaseActivity) {
 
     }
 
-    private fun sendPhoneNumberToServer(phoneNumber: String?, extId: String, extPass: String) {
+    internal fun sendPhoneNumberToServer(phoneNumber: String?, extId: String, extPass: String) {
         activity.showProgressDialog()
 
         SetSettingsTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 activity.hideProgressDialog()
             }
         }, extId, extPass, null, null, phoneNumber, null, phoneValidationCode).execute()

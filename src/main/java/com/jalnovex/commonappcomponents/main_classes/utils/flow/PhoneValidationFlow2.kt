@@ -53,7 +53,7 @@ class PhoneValidationFlow2(private val baseActivity: BaseActivity, private val n
         EventBus.getDefault().register(this)
         with (UserStore.instance) {
             CallbackTask2(object : TaskCallbackAdapter() {
-                override fun onPostExecute(result: TaskResult) {
+                override fun onPostExecute(result: TaskResult?) {
                     super.onPostExecute(result)
                     baseActivity.hideProgressDialog()
                 }

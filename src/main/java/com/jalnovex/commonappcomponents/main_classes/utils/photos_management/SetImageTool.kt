@@ -43,7 +43,7 @@ object SetImageTool {
         imageView?.tag = pictureUrl
         //retrieve from internal storage to see if picture was already cached, stored as base64 encoded 
 //of the original url
-        val path = C.getAppContext()!!.cacheDir.absolutePath
+        val path = C.appContext!!.cacheDir.absolutePath
         // The file name is the Base64 of the bare URL, flags 0.
         val key = Base64.encodeToString(
             pictureUrl.toByteArray(charset("UTF-8")), 0
@@ -52,7 +52,7 @@ object SetImageTool {
         val pictureFile = File(picturePath)
         // A cached file is loaded from disk and the network request is skipped.
         if (pictureFile.exists()) {
-            getInstance(C.getAppContext())!!.load(pictureFile)
+            getInstance(C.appContext)!!.load(pictureFile)
                 .into(imageView, object : Callback {
                     override fun onSuccess() {
                         callback?.onSuccess()
@@ -69,7 +69,7 @@ object SetImageTool {
             // Returning stops the network load from also running for a cached image.
             return
         }
-        getInstance(C.getAppContext())!!.load(Uri.parse(pictureUrl1))
+        getInstance(C.appContext)!!.load(Uri.parse(pictureUrl1))
             .transform(object : Transformation {
                 // Saving the bitmap here means the cached copy holds the decoded image. A write
                 // failure is only printed, and the image is still shown.

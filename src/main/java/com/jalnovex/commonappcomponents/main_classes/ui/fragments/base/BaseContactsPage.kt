@@ -27,9 +27,9 @@ abstract class BaseContactsPage : BasePageListFragment() {
     override fun createAdapter(): BaseCountListenerAdapter {
         return ContactsAdapter(requireActivity(), contactsFilterMode, ContactsAdapter.RightButtonsMode.QUICKDIAL,
                 object : ContactsAdapter.OnContactQuickDialClickListener {
-                    override fun onContactQuickDialClick(contactsBookItem: ContactsBookItem?, decideVideo: Boolean) {
+                    override fun onContactQuickDialClick(contactsBookItem: ContactsBookItem, decideVideo: Boolean) {
                         contactsBookItem?.let { contact ->
-                            val phones = contact.phones
+                            val phones = contact.phones ?: return@let
                             var callPhone : Phone? = null
                             val myPhone = contact.sipNumber
 
@@ -37,7 +37,7 @@ abstract class BaseContactsPage : BasePageListFragment() {
                             // first phone equal to the contact's SIP number is used. The list
                             // order decides between several matches.
                             for (phone in phones) {
-                                if (phone.isZvonilkaNumber) {
+                                if (phone.isZvonilkaNumber()) {
                                     callPhone = phone
                                     break
                                 }
@@ -52,11 +52,11 @@ abstract class BaseContactsPage : BasePageListFragment() {
                             if (callPhone != null) {
                                 // Only this path passes the video choice. The recent-call and
                                 // first-phone paths use the listener's default mode.
-                                fragmentsListener!!.onUserCallEnvoked(callPhone.number, callPhone.displayNumber, "", contact.contactId, if (decideVideo) VideoCallMode.DECIDE_VIDEO else VideoCallMode.NO_VIDEO)
+                                fragmentsListener!!.onUserCallEnvoked(callPhone.number ?: "", callPhone.getDisplayNumber() ?: "", "", contact.contactId, if (decideVideo) VideoCallMode.DECIDE_VIDEO else VideoCallMode.NO_VIDEO)
                             }
                             else {
                                 // No app number: call the contact's most recently used number
-                                val realm = RealmDispatcher.realmInstance
+                                val realm = RealmDispatcher.getRealmInstance()
                                 val realmQuery = realm.where(RecentCall::class.java)
 
                                 // Builds phoneNumber == n0 OR n1 OR ... over every phone of the
@@ -74,13 +74,13 @@ abstract class BaseContactsPage : BasePageListFragment() {
                                 val results = realmQuery.findAll().sort("date", Sort.DESCENDING)
 
                                 if (results.size > 0) {
-                                    fragmentsListener!!.onUserCallEnvoked(results[0]!!.phoneNumber, results[0]!!.displayNumber, "", contact.contactId)
+                                    fragmentsListener!!.onUserCallEnvoked(results[0]!!.getPhoneNumber() ?: "", results[0]!!.getDisplayNumber() ?: "", "", contact.contactId)
                                 }
                                 else {
                                     // With no call history for any of the numbers, the first
                                     // listed phone is called.
                                     val first = phones[0]
-                                    fragmentsListener!!.onUserCallEnvoked(first.number, first.displayNumber, "", contact.contactId)
+                                    fragmentsListener!!.onUserCallEnvoked(first.number ?: "", first.getDisplayNumber() ?: "", "", contact.contactId)
                                 }
                             }
                         }

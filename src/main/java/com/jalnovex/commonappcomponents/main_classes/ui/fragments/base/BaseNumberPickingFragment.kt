@@ -112,7 +112,7 @@ abstract class BaseNumberPickingFragment : BaseAppBrowseFragment(), InCallContro
     }
 
     protected fun handleContactClick(contactsBookItem: ContactsBookItem, searchController: SearchController?) {
-        val list = contactsBookItem.phones
+        val list = contactsBookItem.phones ?: return
         val contactId = contactsBookItem.contactId
         // A single number is picked directly and the search is closed. Several numbers go through
         // a dialog, and a contact with no numbers does nothing.
@@ -121,13 +121,13 @@ abstract class BaseNumberPickingFragment : BaseAppBrowseFragment(), InCallContro
                 searchController.showSearch(false)
             }
             val phone = list[0]
-            listener!!.onNumberPicked(phone.number, phone.displayNumber, contactId)
+            listener!!.onNumberPicked(phone.number, phone.getDisplayNumber(), contactId)
         }
         else if (list.size > 1) {
             val size = list.size
             val phoneNumbers = arrayOfNulls<String>(size)
             for (i in 0..size - 1) {
-                phoneNumbers[i] = list[i].displayNumber
+                phoneNumbers[i] = list[i].getDisplayNumber()
             }
             // Several numbers: let the user choose one
             val controller = ChooseNumberDialogController(activity!!, phoneNumbers.map { it ?: "" }.toTypedArray(), object : (Int) -> Unit {
@@ -136,7 +136,7 @@ abstract class BaseNumberPickingFragment : BaseAppBrowseFragment(), InCallContro
                     // matching Phone.
                     val phone = list[option]
                     if (listener != null) {
-                        listener!!.onNumberPicked(phone.number, phone.displayNumber, contactId)
+                        listener!!.onNumberPicked(phone.number, phone.getDisplayNumber(), contactId)
                     }
                 }
             })

@@ -37,10 +37,10 @@ abstract class BaseRecentCallsPage : BasePageListFragment() {
             if (item is RecentCallEntry) {
                 val recentCallEntry = item
                 fragmentsListener!!.openCalleeFragment(
-                    recentCallEntry.lastCalledNumber,
-                    recentCallEntry.lastCalledDisplayNumber,
+                    recentCallEntry.getLastCalledNumber(),
+                    recentCallEntry.getLastCalledDisplayNumber(),
                     // -1 when the entry has no associated contact
-                    if (recentCallEntry.associatedContact != null) (if (item is RecentCallEntry) item else null)?.associatedContact?.contactId ?: -1 else -1
+                    if (recentCallEntry.getAssociatedContact() != null) (if (item is RecentCallEntry) item else null)?.getAssociatedContact()?.contactId ?: -1 else -1
                 )
             }
         }
@@ -55,8 +55,8 @@ abstract class BaseRecentCallsPage : BasePageListFragment() {
                         requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     // The number serves as both the clip label and the copied text.
                     val clip = ClipData.newPlainText(
-                        entry.lastCalledNumber,
-                        entry.lastCalledNumber
+                        entry.getLastCalledNumber(),
+                        entry.getLastCalledNumber()
                     )
                     clipboard.setPrimaryClip(clip)
                 },
@@ -79,14 +79,14 @@ abstract class BaseRecentCallsPage : BasePageListFragment() {
             getFilterMode()!!,
             true, object : RecentCallsAdapter.OnRecentCallsQuickDialClicklListener {
                 override fun onRecentCallQuickDialClick(
-                    calledNumber: String,
-                    displayNumber: String,
-                    sipDisplayName: String,
+                    calledNumber: String?,
+                    displayNumber: String?,
+                    sipDisplayName: String?,
                     contactId: Long,
                     decideVideo: Boolean
                 ) {
                     // decideVideo true maps to DECIDE_VIDEO, and false maps to NO_VIDEO.
-                    fragmentsListener!!.onUserCallEnvoked(calledNumber, displayNumber, sipDisplayName, contactId, if (decideVideo) VideoCallMode.DECIDE_VIDEO else VideoCallMode.NO_VIDEO)
+                    fragmentsListener!!.onUserCallEnvoked(calledNumber ?: "", displayNumber ?: "", sipDisplayName ?: "", contactId, if (decideVideo) VideoCallMode.DECIDE_VIDEO else VideoCallMode.NO_VIDEO)
                 }
             })
     }

@@ -6,5 +6,5 @@ import com.jalnovex.commonappcomponents.main_classes.api.tasks.CheckRateTask
  * Implemented by fragments that show the checked call rate for a number.
  */
 interface DisplayCallCostFragment {
-    fun displayCostForNumber(number: String, rate: CheckRateTask.RateResponseEntity)
+    fun displayCostForNumber(number: String?, rate: CheckRateTask.RateResponseEntity?)
 }

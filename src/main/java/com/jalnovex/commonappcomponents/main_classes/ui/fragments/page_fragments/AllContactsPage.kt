@@ -10,7 +10,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BaseConta
  */
 class AllContactsPage : BaseContactsPage() {
 
-    override fun getContactsFilterMode() = ContactsRealm.ContactsMode.ALL
+    override val contactsFilterMode get() = ContactsRealm.ContactsMode.ALL
 
     override val pageTitle get() = R.string.all.stringFromRes()
 

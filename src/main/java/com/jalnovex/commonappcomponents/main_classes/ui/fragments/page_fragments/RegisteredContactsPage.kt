@@ -9,7 +9,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BaseConta
  */
 class RegisteredContactsPage : BaseContactsPage() {
 
-    override fun getContactsFilterMode() = ContactsRealm.ContactsMode.REGISTERED_ONLY
+    override val contactsFilterMode get() = ContactsRealm.ContactsMode.REGISTERED_ONLY
 
     override val pageTitle get() = Constants.appName
 }

@@ -136,7 +136,7 @@ class ToolbarView(
         // With handleInCall false, the bar stays at height 0, has no click action, and onEvent
         // ignores events.
         if (handleInCall) {
-            if (InCallActivity.isExisting()) {
+            if (InCallActivity.isExisting) {
                 makeReturnToCallAppear(true)
             }
 
