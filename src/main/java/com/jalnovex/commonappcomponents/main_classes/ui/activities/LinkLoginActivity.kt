@@ -17,7 +17,7 @@ import com.jalnovex.commonappcomponents.main_classes.utils.LoginLinkOrQrCodeHand
  */
 class LinkLoginActivity : BaseActivity(){
 
-    companion object
+    companion object {}
 
     lateinit var mainView : LinkLoginView
     lateinit var linkOrQrHandler : LoginLinkOrQrCodeHandler
