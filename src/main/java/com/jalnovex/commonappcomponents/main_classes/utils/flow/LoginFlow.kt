@@ -124,7 +124,7 @@ class LoginFlow(val activity: BaseActivity) {
         }
     }
 
-    private fun getPasswordRequest(codeToValidate: String?) {
+    internal fun getPasswordRequest(codeToValidate: String?) {
         activity.showProgressDialog()
         // Missing credentials or account fields are sent as empty strings. The uuid and code may
         // be null.
@@ -259,7 +259,7 @@ class LoginFlow(val activity: BaseActivity) {
 
     }
 
-    private fun sendPhoneNumberToServer(phoneNumber: String?, extId: String, extPass: String) {
+    internal fun sendPhoneNumberToServer(phoneNumber: String?, extId: String, extPass: String) {
         activity.showProgressDialog()
 
         SetSettingsTask(object : TaskCallbackAdapter() {
