@@ -88,9 +88,9 @@ class VoiceMessagePlayer private constructor() {
      */
     fun setProgressCallback(callback: TimerCallbackUpdate?) { currentItem?.mTimerCallbackUpdate = callback }
 
-    fun getProgress(): Float = currentItem?.progress ?: 0f
-    fun getPlayingItemId(): String = currentItem?.mId ?: ""
-    fun getPlayingState(): PlayingState = currentItem?.mPlayingState ?: PlayingState.UNDEFINED
+    val progress: Float get() = currentItem?.progress ?: 0f
+    val playingItemId: String get() = currentItem?.mId ?: ""
+    val playingState: PlayingState get() = currentItem?.mPlayingState ?: PlayingState.UNDEFINED
 
     private fun updateProgressBar() {
         val playerDuration = player.duration //max progress

@@ -116,7 +116,7 @@ class SourcesRealm private constructor() {
         source.messages = RealmList()
         if (existing != null) {
             source.firstUser = existing.firstUser
-            source.users = RealmList<User?>().apply { addAll(existing.users) }
+            source.users = RealmList<User>().apply { addAll(existing.users) }
             source.messages.addAll(existing.messages)
             source.lastUpdateTime = existing.lastUpdateTime
             source.lastMessageContent = existing.lastMessageContent
@@ -233,7 +233,7 @@ class SourcesRealm private constructor() {
     fun updateSourceInfo(sourceId: Long, info: SourceInfoParams) {
         updateSourceWithId(sourceId) { source ->
             source.membersAmount = info.membersAmount
-            if (source.getSourceType() == SourceType.task) source.taskStatus = info.status
+            if (source.sourceType == SourceType.task) source.taskStatus = info.status
         }
     }
 
@@ -278,7 +278,7 @@ class SourcesRealm private constructor() {
     }
 
     private fun setDisplayName(source: Source, user: User) {
-        source.lastDisplayName = user.getDisplayName()
+        source.lastDisplayName = user.displayName
         source.lastDisplayNameLowercased = source.lastDisplayName.lowercase(Locale.getDefault())
     }
 

@@ -63,7 +63,7 @@ class FirebasePushService : FirebaseMessagingService() {
         Logger.d(this.javaClass.simpleName, "newToken = $token")
 
         val userStore = UserStore.instance
-        userStore.setFirebaseDeviceToken(token)
+        userStore.firebaseDeviceToken = token
         if (userStore.isLoggedIn) {
             LoginManager.sendLogin(
                 userStore.extensionId.toString(),
@@ -205,7 +205,7 @@ class FirebasePushService : FirebaseMessagingService() {
 
                         // No notification while that source's chat is on screen. The title prefers
                         // the source's first user's display name over the push's caller name.
-                        if (source.id != OneChatActivity.getCurrentlyShownSource()) {
+                        if (source.id != OneChatActivity.currentlyShownSource) {
                             val notificationsManager = ChatNotificationsManager.instance!!
                             source.firstUser?.displayName?.let { callerName = it }
                             notificationsManager.showMessageNotification(
@@ -279,7 +279,7 @@ class FirebasePushService : FirebaseMessagingService() {
                                             R.string.status_changed_to.stringFromRes()
                                         else R.string.changed_status_to.stringFromRes()
 
-                                        val statusResource = TaskStatus.getStringResources()[status]
+                                        val statusResource = TaskStatus.stringResources[status]
 
                                         var statusString = ""
                                         if (statusResource != null)
@@ -323,7 +323,7 @@ class FirebasePushService : FirebaseMessagingService() {
                                                     text, messageModel.resources
                                                         .toTypedArray(), MessageType.simple,
                                                     null, messageModel.sourceID, messageModel.userID,
-                                                    messageModel.id, realm = realm
+                                                    messageModel.id, realmInstance = realm
                                                 )
                                             val source = SourcesRealm.instance
                                                 .getSourceById(messageModel.sourceID)
@@ -340,7 +340,7 @@ class FirebasePushService : FirebaseMessagingService() {
 
                                     // The notification is skipped when that chat is currently
                                     // open.
-                                    if (OneChatActivity.getCurrentlyShownSource() != messageModel.sourceID) {
+                                    if (OneChatActivity.currentlyShownSource != messageModel.sourceID) {
                                         ChatNotificationsManager.instance!!
                                             .showMessageNotification(
                                                 senderName, R.string.new_message.stringFromRes(),
@@ -374,7 +374,7 @@ class FirebasePushService : FirebaseMessagingService() {
                                 // The text depends on whether the invite targets a task or a chat.
                                 ChatNotificationsManager.instance!!.showInviteNotification(
                                     senderName, sourceId,
-                                    (if (inviteModel.sourceTypeEnum == SourceType.task) R.string.user_invited_to_task
+                                    (if (inviteModel.getSourceTypeEnum() == SourceType.task) R.string.user_invited_to_task
                                     else R.string.user_invited_to_chat).stringFromRes())
 
                             }

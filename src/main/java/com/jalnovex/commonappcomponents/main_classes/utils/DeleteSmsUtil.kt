@@ -15,7 +15,7 @@ class DeleteSmsUtil
 {
 	// With ids null, every message in allMessages is sent to the server and all local messages of
 	// sourceId are deleted. Otherwise only the listed ids are affected.
-	fun doDelete(ids: Array<Long?>? = null, allMessages: RealmResults<Message?>, sourceId: Long)
+	fun doDelete(ids: Array<Long>? = null, allMessages: RealmResults<Message>, sourceId: Long)
 	{
 		val messagesList = if (ids != null) MessagesRealm.instance.getMessages(ids) else allMessages
 

@@ -30,7 +30,7 @@ open class Source : RealmObject(), JsonDecodable {
     @JvmField
     var messages = RealmList<Message>()
     @JvmField
-    var users = RealmList<User?>()
+    var users = RealmList<User>()
     @JvmField
     var firstUser: User? = null
     var interlocutorID: Long = -1
@@ -102,7 +102,7 @@ open class Source : RealmObject(), JsonDecodable {
             this.description = Utils.optString(json, "description", "")
             // Relies on type being assigned above; task fields are read only for task sources, so
             // other types keep deadline 0 and status empty.
-            if (getSourceType() == SourceType.task) {
+            if (sourceType == SourceType.task) {
                 val taskDeadline = Utils.optString(json, "deadlineTime", "")
                 if (!TextUtils.isEmpty(taskDeadline)) this.taskDeadline = DateTimeUtils.parseDateWithNoLocale(taskDeadline, "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                 this.taskStatus = Utils.optString(json, "status", "")
@@ -117,18 +117,16 @@ open class Source : RealmObject(), JsonDecodable {
      * valueOf is case-sensitive; an empty or unknown type falls back to group rather than
      * throwing.
      */
-    fun getSourceType(): SourceType {
-        return try {
+    val sourceType: SourceType
+        get() = try {
             SourceType.valueOf(type)
         } catch (e: IllegalArgumentException) {
             SourceType.group
         }
-    }
 
     /**
      * A null or unrecognised status yields NONE.
      */
-    fun getTaskStatusEnum(): TaskStatus {
-        return TaskStatus.from(taskStatus ?: "")
-    }
+    val taskStatusEnum: TaskStatus
+        get() = TaskStatus.from(taskStatus ?: "")
 }

@@ -31,17 +31,16 @@ open class User : RealmObject(), JsonDecodable {
     @JvmField
     var invites: RealmList<Invite> = RealmList()
 
-    fun getDisplayName(): String {
+    val displayName: String
         // A linked contact with no display name gives an empty string, not the username.
-        return if (associatedContact != null) {
+        get() = if (associatedContact != null) {
             associatedContact?.displayName ?: ""
         } else username
-    }
 
     /**
      * An empty or unrecognised type, matched case-sensitively, falls back to chat.
      */
-    fun getUserType(): UserType {
+    val userType: UserType get() {
         var result: UserType? = null
         try {
             result = UserType.valueOf(type)
@@ -57,7 +56,7 @@ open class User : RealmObject(), JsonDecodable {
     @JvmField
     var avatar: Resource? = null
 
-    fun getPhotoUrl(): String? {
+    val photoUrl: String? get() {
         // The contact's thumbnail wins over the avatar; with neither, the result is an empty
         // string.
         if (associatedContact != null && !TextUtils.isEmpty(associatedContact?.thumbPhotoUri)) {

@@ -27,23 +27,23 @@ import java.util.Locale
 class InviteMembersToChatActivity : BaseCountingActivity(), OnQueryTextListener {
 
     val lvInviteToChat: ListView
-        get() = mainView.getListView()
+        get() = mainView.listView
 
     val btnInvite: Button
-        get() = mainView.getInviteButton()
+        get() = mainView.inviteButton
 
     val tvTitle: TextView
-        get() = mainView.getTitleTextView()
+        get() = mainView.titleTextView
 
     val searchView: SearchView
-        get() = mainView.getSearchView()
+        get() = mainView.searchView
 
     private var contactsAdapter: InviteToChatAdapter? = null
     private lateinit var inviteMode: InviteMode
     /**
      * Numbers that cannot be invited. A missing extra becomes an empty array.
      */
-    lateinit var excludedNumbers: Array<String?>
+    lateinit var excludedNumbers: Array<String>
     private var sipNumberRequestCallback: OnChatUserReceivedListener? = null
 
     private lateinit var mainView: InviteToChatView
@@ -63,9 +63,9 @@ class InviteMembersToChatActivity : BaseCountingActivity(), OnQueryTextListener 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mainView = InviteToChatView(this)
-        mainView.setBackClickListener { onBackPressed() }
+        mainView.backClickListener = { onBackPressed() }
         mainView.placeInActivity(this)
-        setList(mainView.getListView())
+        setList(mainView.listView)
 
         val intent = getIntent()
 
@@ -122,7 +122,7 @@ class InviteMembersToChatActivity : BaseCountingActivity(), OnQueryTextListener 
             contactsAdapter!!.onItemSelected(i)
         })
 
-        mainView.getFloatingActionButton().setOnClickListener {
+        mainView.floatingActionButton.setOnClickListener {
             val numberPicker = Intent(
                 this@InviteMembersToChatActivity,
                 NumberPickerActivity::class.java
@@ -163,7 +163,7 @@ class InviteMembersToChatActivity : BaseCountingActivity(), OnQueryTextListener 
         if (contactsAdapter != null) {
             // The adapter gets the query as typed, and the match string lowercased in the default
             // locale.
-            contactsAdapter!!.setSearchMatch(newText.lowercase(Locale.getDefault()))
+            contactsAdapter!!.searchMatch = newText.lowercase(Locale.getDefault())
         }
         return false
     }

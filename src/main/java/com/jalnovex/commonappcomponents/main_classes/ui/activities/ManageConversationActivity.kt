@@ -71,19 +71,19 @@ class ManageConversationActivity : BaseCountingActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mainView = ManageSourceView(this)
-        placeInActivity(mainView, this)
+        mainView.placeInActivity(this)
 
-        mainView.innerHolder.setBackClickListener {
+        mainView.innerHolder.backClickListener = {
             onBackClick(null)
         }
 
-        mainView.innerHolder.setEditClickListener {
+        mainView.innerHolder.editClickListener = {
             onEditClick(null)
         }
 
         setList(mainView.innerHolder.listView)
 
-        tvTitle.setClickable(animated = false)
+        tvTitle.setClickable(borderless = false)
         tvTitle.setOnClickListener{ onTitleClick(null)  }
 
         // Must exist before a member row is tapped, since callee screens replace the content of
@@ -105,7 +105,7 @@ class ManageConversationActivity : BaseCountingActivity(),
             lvMembers.setOnItemClickListener { _, _, position, _ ->
                 val user = chatMembersAdapter!!.getItem(position)!! as User
 
-                var login = user.externalLogin
+                var login = user.externalLogin ?: ""
                 var displayNumber: String
                 var isContact: Boolean
                 var contactId: Long = -1
@@ -117,11 +117,11 @@ class ManageConversationActivity : BaseCountingActivity(),
                 {
                     contactId = contact.contactId
                     val phones = contact.phones
-                    if (phones.size > 0)
+                    if (phones != null && phones.size > 0)
                     {
                         // Null phone fields become empty strings.
                         login = phones[0].number ?: ""
-                        displayNumber = phones[0].displayNumber ?: ""
+                        displayNumber = phones[0].getDisplayNumber() ?: ""
                         isContact = false
                     }
                     else
@@ -161,7 +161,7 @@ class ManageConversationActivity : BaseCountingActivity(),
             if (conversation!!.isMyUserAdmin){
                 // The second lambda reports an empty name as invalid.
                 val dialog = PopupDialog(this, editTextParams = PopupDialog.EditTextParams(R.string.new_chat_name.stringFromRes(),
-                                InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, null, { _, text ->
+                                InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, "OK", { _, text ->
 
                             showProgressDialog()
                             val request = UpdateSourceRequest(conversationId, text)
@@ -196,7 +196,7 @@ class ManageConversationActivity : BaseCountingActivity(),
         chatMembersAdapter!!.notifyDataSetChanged()
     }
 
-    override fun onRemoveClick(user: User?)  {
+    override fun onRemoveClick(user: User)  {
         if (user == null)
             return
 
@@ -227,7 +227,7 @@ class ManageConversationActivity : BaseCountingActivity(),
      * Remove buttons show only in edit mode. Your own row always shows one, which leaves the
      * conversation. Other rows show one only when you are admin.
      */
-    override fun removeIsVisible(user: User?): Boolean  {
+    override fun removeIsVisible(user: User): Boolean  {
         if (!isEditing || user == null)
             return false
 

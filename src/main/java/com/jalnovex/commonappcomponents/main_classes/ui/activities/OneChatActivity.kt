@@ -120,7 +120,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
     VideoMessageRecorder.VideoMessageRecorderListener, MessagesListAdapter.TextClickListener {
     lateinit var mainView: OneChatView
     private var source: Source? = null
-    private var sourceId: Long = -1
+    var sourceId: Long = -1
     private var messages: RealmResults<Message>? = null
 
     var messagesAdapter: MessagesListAdapter? = null
@@ -229,12 +229,12 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mainView = OneChatView(this)
-        placeInActivity(mainView, this)
+        mainView.placeInActivity(this)
         mainView.innerHolder.setThreeDotsClickListener { this.onThreeDotsClick(null) }
         mainView.innerHolder.setBackClickListener { this.onBackClick(null) }
         mainView.innerHolder.chatInputControlsHolder.sendMessageHolder.setOnClickListener { this.onSendMessageClick(null) }
         mainView.innerHolder.chatInputControlsHolder.shareButtonHolder.setOnClickListener { this.onFileTransferClick(null) }
-        tvTitle.setClickable(animated = false)
+        tvTitle.setClickable(borderless = false)
         tvTitle.setOnClickListener { this.onTitleClick(null) }
         setList(mainView.innerHolder.listView)
         isShown = true
@@ -425,7 +425,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                         onMessageLongClick(messageId)
                     }
                 }, { messageId ->
-                    messagesAdapter!!.setSearchMatch("")
+                    messagesAdapter!!.searchMatch = ""
                     C.appHandler!!.post {
                         val position = messagesAdapter!!.getMessagePosition(messageId)
                         highLightOnPosition(position)
@@ -470,7 +470,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                     return@VisibleIdItemsProvider items
                 },this.sourceId,if (source!!.sourceType != SourceType.sipIm) UserStore.instance.chatUserId else 0L)
             listView.adapter = messagesAdapter
-            searchController = SearchController(mainView.innerHolder.toolbarView, arrayOf<View>(), arrayOf<SearchMatchSetter>(messagesAdapter!!))
+            searchController = SearchController(mainView.innerHolder.toolbarView, arrayOf<View?>(), arrayOf<SearchMatchSetter>(messagesAdapter!!))
 
             // Paired with removeAllChangeListeners in onDestroy.
             source!!.addChangeListener(mConversationChangeListener)
@@ -512,7 +512,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
 
     private fun send(){
         SendMessageRequest(testMessages.random(), arrayOf<Long>(), MessageType.simple, UUID.randomUUID().toString(),1105).send()
-        if (Constants.isDebug()){
+        if (Constants.isDebug){
             C.appHandler!!.postDelayed({
                 send()
             },500)
@@ -564,7 +564,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
             val contact = user?.associatedContact
             // Only when the contact has more than one phone does the title get a second line with
             // the user's extraIdentifier.
-            if (user != null && contact != null && (contact.phones.size > 1 || (contact.sipNumber != null && contact.phones.size > 1))){
+            if (user != null && contact != null && ((contact.phones?.size ?: 0) > 1 || (contact.sipNumber != null && (contact.phones?.size ?: 0) > 1))){
                 val sipNumber = user.extraIdentifier
                 tvTitle.maxLines = 2
                 tvTitle.text = String.format("%s\n%s",tvTitle.text.toString(),sipNumber)
@@ -689,7 +689,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
             addresseeID = contact.contactId
             isExternal = false
         } else {
-            name = sip
+            name = sip ?: ""
             addresseeID = -1
             isExternal = true
         }
@@ -714,7 +714,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                     this.startActivity(cellularIntent)
                 }
             )
-            val alertController = OptionsMenuController(this,optionsItems,number = text)
+            val alertController = OptionsMenuController(this,optionsItems,title = text)
             alertController.show()
         } else if (type == TextCellConfigurator.LinkType.WEB_URL){
             if (text.contains("@")){
@@ -811,7 +811,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
 
         // Enters group selection with this message already checked, and hides the keyboard.
         optionsItems.add(OptionsItem(R.string.select.stringFromRes()){
-            groupSelectionControlsController.setActive(true)
+            groupSelectionControlsController.isActive = true
             messagesAdapter!!.groupedSelectionManager.isEditing = true
             messagesAdapter!!.groupedSelectionManager.setItemChecked(messageId,true)
             ViewUtils.hideSoftKeyboard(this)
@@ -837,7 +837,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         OptionsMenuController(this,optionsItems.toTypedArray()).show()
     }
 
-    override fun onUserEditMessageEnvoked(editedText: String?) {
+    override fun onUserEditMessageEnvoked(editedText: String) {
         showProgressDialog()
         // A null edit is sent as an empty string.
         val editMessageRequest = EditMessageRequest(sourceId,editMessageId,editedText ?: "")
@@ -963,7 +963,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
      * press, leave group selection, then fall back to the default.
      */
     override fun onBackPressed() {
-        if (mainView.innerHolder.toolbarView.isSearchOpen()){
+        if (mainView.innerHolder.toolbarView.isSearchOpen){
             mainView.innerHolder.toolbarView.showSearch(false)
             return
         }
@@ -993,7 +993,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         if (source?.sourceType == SourceType.sipIm){
             SourcesRealm.instance.updateSource(source!!,source!!.lastUpdateTime,source!!.lastDisplayName,source!!.lastMessageContent,0)
         } else {
-            if (ChatManager.getConnectionState() != ChatManager.State.AUTHORIZED) {
+            if (ChatManager.connectionState != ChatManager.State.AUTHORIZED) {
                 return
             }
             if (isSendingReadRequest) {
@@ -1080,9 +1080,9 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                 }
                 // The upload waits until ChatManager reports that sources have synchronized. The
                 // listener then clears itself so it runs only once.
-                ChatManager.setOnConnectionSourcesSyncronizedListener {
+                ChatManager.onConnectionSourcesSyncronizedListener = {
                     hideProgressDialog()
-                    ChatManager.setOnConnectionSourcesSyncronizedListener(null)
+                    ChatManager.onConnectionSourcesSyncronizedListener = null
                     startUpload(file.path,MessageType.simple)
                 }
             }
@@ -1141,7 +1141,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                 // carries, which lets the sent message be matched to this local row.
                 MessagesRealm.instance.insertNewOfflineMessage(forwardingMessage.content,forwardingMessage.resources.toTypedArray(),forwardingMessage.messageType,requestID,
                     this@OneChatActivity.sourceId,UserStore.instance.chatUserId,
-                    forwardMessageId = forwardMessageId!!,forwardFromSourceId = forwardFromSourceId!!,forwardFromUserId = forwardFromUserId!!)
+                    forwardMessageId = forwardMessageId!!,forwardFromSourceId = forwardFromSourceId!!,forwardUserId = forwardFromUserId!!)
                 ForwardMessageRequest(requestID,forwardMessageId!!,forwardToSourceId!!,forwardFromSourceId!!).send()
                 // The forward state is cleared only after a forward was actually sent. If the
                 // message is not found locally, the fields stay set.
@@ -1204,7 +1204,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         val params = mainView.scrollDownButton.layoutParams as FrameLayout.LayoutParams
         params.bottomMargin = if (forwardToId == null) mainView.scrollDownBottom else 120.dpToPx()
         mainView.scrollDownButton.layoutParams = params
-        voiceMessageViewsController.setForwardingIntended(isForwardingIntended())
+        voiceMessageViewsController.isForwardingIntended = isForwardingIntended()
         btnShareFile.visibility = if (isForwardingIntended()) View.GONE else View.VISIBLE
     }
 
@@ -1234,7 +1234,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
      * Keeps the selection controls and the adapter's editing flag in step.
      */
     private fun setEditing(isEditing:Boolean){
-        groupSelectionControlsController.setActive(isEditing)
+        groupSelectionControlsController.isActive = isEditing
         messagesAdapter!!.groupedSelectionManager.isEditing = isEditing
     }
 
@@ -1387,7 +1387,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
      * OneChatActivity with the forward extras that onCreate reads, and this one stays in the back
      * stack.
      */
-    override fun onUserOpenSourceEnvoked(source: Source?) {
+    override fun onUserOpenSourceEnvoked(source: Source) {
         if (source != null){
             onBackPressed()
             if (source.id == sourceId){
@@ -1421,7 +1421,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         startUpload(videoMessageRecorder.currentPath,MessageType.video)
     }
 
-    override fun onRecordingSendTap(recordingPath: String?) {
+    override fun onRecordingSendTap(recordingPath: String) {
         startUpload(recordingPath,MessageType.simple)
     }
 

@@ -26,7 +26,7 @@ class CallRecordingsAdapter : RealmBaseAdapter<RecentCall>(RecentCallsRealm.getI
 
 	override fun getItemId(position: Int): Long {
 		// The id is the call's date, or 0 when there is no item.
-		return getItem(position)?.date ?: 0L
+		return getItem(position)?.getDate() ?: 0L
 	}
 
 	override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -53,7 +53,7 @@ class CallRecordingsAdapter : RealmBaseAdapter<RecentCall>(RecentCallsRealm.getI
 			}
 
 			dateTextView.text = if (currentDateVisible) {
-				DateTimeUtils.getTimeStringForMessageHeader(call.date)
+				DateTimeUtils.getTimeStringForMessageHeader(call.getDate())
 			} else {
 				""
 			}
@@ -61,13 +61,13 @@ class CallRecordingsAdapter : RealmBaseAdapter<RecentCall>(RecentCallsRealm.getI
 			// Reassigning the params makes the height change take effect.
 			dateTextView.layoutParams = lp
 
-			timeTextView.text = DateTimeUtils.getTimeStringForMessage(call.date)
-			val duration = call.duration
+			timeTextView.text = DateTimeUtils.getTimeStringForMessage(call.getDate())
+			val duration = call.getDuration()
 			durationTextView.text = DateTimeUtils.formatDuration(duration)
 
 
 			// A null number shows as empty.
-			val phoneNumber = call.phoneNumber ?: ""
+			val phoneNumber = call.getPhoneNumber() ?: ""
 			// Highlights only when the search text is non-empty and occurs in the number.
 			if (!TextUtils.isEmpty(searchMatch) && phoneNumber.isNotEmpty()) {
 				if (phoneNumber.contains(searchMatch!!)) {
@@ -97,7 +97,7 @@ class CallRecordingsAdapter : RealmBaseAdapter<RecentCall>(RecentCallsRealm.getI
 	 * Deletes recordings keyed by the selected dates. An empty selection skips the Realm call.
 	 */
 	fun deleteSelected() {
-		val selectedItems = getSelectedItems(groupSelectionsManager.checkedItems)
+		val selectedItems = groupSelectionsManager.checkedItems.getSelectedItems()
 		if (selectedItems.isNotEmpty()) {
 			RecentCallsRealm.getInstance().deleteRecentCallRecordingsWithDates(selectedItems)
 		}
@@ -114,8 +114,8 @@ class CallRecordingsAdapter : RealmBaseAdapter<RecentCall>(RecentCallsRealm.getI
 		return if ( position == 0 ) {
 			true
 		} else if( position > 0 ) {
-			val d = Date(getItem(position)!!.date)
-			val d2 = Date(getItem(position-1)!!.date)
+			val d = Date(getItem(position)!!.getDate())
+			val d2 = Date(getItem(position-1)!!.getDate())
 			!areDatesSameDay(d, d2)
 		} else{
 			false

@@ -44,7 +44,7 @@ class ChatMembersAdapter(data: OrderedRealmCollection<User>?,
         var displayName = user.displayName
         val contact = user.associatedContact
 
-        val onlineState = OnlineStateManager.getOnlineStateFor(user.externalLogin)
+        val onlineState = OnlineStateManager.getOnlineStateFor(user.externalLogin ?: "")
 
         var photoThumbUri = ""
         // A linked contact's name replaces the user's name, even when the contact has no name (the

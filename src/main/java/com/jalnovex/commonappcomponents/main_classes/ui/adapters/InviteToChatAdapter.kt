@@ -30,7 +30,7 @@ class InviteToChatAdapter(
     inner class InviteItem(
         var sipNumber: String,
         var displayName: String,
-        var photoUrl: String,
+        var photoUrl: String?,
         var contactPhotoUrl: String?,
         var isMe: Boolean
     )

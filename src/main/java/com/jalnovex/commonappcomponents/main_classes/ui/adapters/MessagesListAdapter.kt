@@ -62,7 +62,7 @@ class MessagesListAdapter(
     private val visibleIdItemsProvider: VisibleIdItemsProvider,
     private val sourceId: Long,
     private val myUser: Long
-) : RealmBaseAdapter<Message?>(chatMessages), SearchMatchSetter {
+) : RealmBaseAdapter<Message>(chatMessages), SearchMatchSetter {
 
     private val fileFormatsResolver = FileFormatsResolver()
 
@@ -157,22 +157,22 @@ class MessagesListAdapter(
         )
         cellConfigurators.put(
             TYPE_INCOMING_PICTURE.toLong(), IncomingPictureCellConfigurator(
-                activity,
+                activity!!,
                 incomingConfigurator,
                 onLeftViewClickListener,
                 onPreviewLongTapListener,
-                onReplyMessageEventsListener,
-                onUserInfoRequiredListener
+                onReplyMessageEventsListener!!,
+                onUserInfoRequiredListener!!
             )
         )
         cellConfigurators.put(
             TYPE_OUTGOING_PICTURE.toLong(), OutgoingPictureCellConfigurator(
-                activity,
+                activity!!,
                 outgoingConfigurator,
                 onLeftViewClickListener,
                 onPreviewLongTapListener,
-                onReplyMessageEventsListener,
-                onUserInfoRequiredListener
+                onReplyMessageEventsListener!!,
+                onUserInfoRequiredListener!!
             )
         )
         cellConfigurators.put(TYPE_INCOMING_VIDEO.toLong(), incomingVideoConfigurator)
@@ -222,7 +222,7 @@ class MessagesListAdapter(
     /**
      * Exposes the adapter's current data, which a search replaces.
      */
-    val messages: OrderedRealmCollection<Message?>?
+    val messages: OrderedRealmCollection<Message>?
         get() = adapterData
 
     override fun getViewTypeCount(): Int {
@@ -248,7 +248,7 @@ class MessagesListAdapter(
             if (message.resources.size > 0) {
                 val resource = message.resources[0]
                 val voiceMessageFileExists = filesUtility.fileExists(resource.localUrl)
-                val voiceMessageSending = resource.isUploading()
+                val voiceMessageSending = resource.isUploading
                 // A voice cell is used only when the first resource's local file exists and is not
                 // uploading. Otherwise the message falls back to a file cell, as it does when
                 // there are no resources.
@@ -275,7 +275,7 @@ class MessagesListAdapter(
                 if (fromMe) {
                     // An outgoing picture or video is shown as a file cell while it is still
                     // uploading.
-                    if (resource.isUploading()) {
+                    if (resource.isUploading) {
                         viewType = TYPE_OUTGOING_FILE
                     } else {
                         viewType = if (isImage) TYPE_OUTGOING_PICTURE else TYPE_OUTGOING_VIDEO
@@ -369,7 +369,7 @@ class MessagesListAdapter(
         // Nothing is reported while a search query is set. manageVideos defaults to true for
         // callers outside getView.
         if ((searchMatch ?: "").isEmpty()) {
-            val visibleIds = visibleIdItemsProvider.visibleIds
+            val visibleIds = visibleIdItemsProvider.getVisibleIds()
             val syncManager =
                     MessagesSyncManager.getInstanceForSourceId(sourceId)
             syncManager.updateVisibleIds(visibleIds, true)
@@ -452,7 +452,7 @@ class MessagesListAdapter(
      */
     private fun analyzeSelectionType() {
         val oldSelectionType = this.selectionType
-        val selectedItems = getSelectedItems(groupedSelectionManager.checkedItems)
+        val selectedItems = groupedSelectionManager.checkedItems.getSelectedItems()
         if (selectedItems.isNotEmpty()) {
             val selectedMessages = MessagesRealm.instance.getMessages(selectedItems)
             var selectedType: SelectionType = SelectionType.NONE
@@ -508,23 +508,23 @@ class MessagesListAdapter(
         return true
     }
 
-    interface OnLeftViewClickListener {
+    fun interface OnLeftViewClickListener {
         fun onLeftViewClick(messageId: Long)
     }
 
-    interface OnLastMessageScrolledListener {
+    fun interface OnLastMessageScrolledListener {
         fun onLastMessageScrolled()
     }
 
-    interface OnPreviewLongTapListener {
+    fun interface OnPreviewLongTapListener {
         fun onPreviewLongTap(messageId: Long)
     }
 
-    interface OnUserInfoClickListener {
+    fun interface OnUserInfoClickListener {
         fun onUserInfoClicked(userId: Long)
     }
 
-    interface OnUserInfoRequiredListener {
+    fun interface OnUserInfoRequiredListener {
         fun onUserInfoRequired(userId: Long)
     }
 
@@ -548,16 +548,16 @@ class MessagesListAdapter(
         fun onForwardReplyViewLongTap(replyMessageId: Long, messageId: Long)
     }
 
-    interface OnMessageClickListener {
+    fun interface OnMessageClickListener {
         fun onMessageClick(id: Long)
     }
 
-    interface OnSelectionTypeChangedListener {
+    fun interface OnSelectionTypeChangedListener {
         fun onSelectionTypeChanged(selectionType: SelectionType?)
     }
 
-    interface VisibleIdItemsProvider {
-        val visibleIds: MutableList<MessagesSyncManager.VisibleIdItem>
+    fun interface VisibleIdItemsProvider {
+        fun getVisibleIds(): MutableList<MessagesSyncManager.VisibleIdItem>
     }
 
     /**

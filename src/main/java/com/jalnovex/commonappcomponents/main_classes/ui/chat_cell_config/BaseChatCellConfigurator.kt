@@ -34,12 +34,12 @@ abstract class BaseChatCellConfigurator(
     private val maxInset = 35
     private val dateHeight = 40
 
-    protected abstract fun setRandomInset(containerParams: ViewGroup.MarginLayoutParams, message: Message)
+    protected abstract fun setRandomInset(containerParams: ViewGroup.MarginLayoutParams?, message: Message?)
     abstract fun createRealCell(): BaseChatCellProtocol
 
     protected abstract fun configureContent(
         cell: BaseChatCellProtocol,
-        message: Message,
+        message: Message?,
         replyVisible: Boolean,
         nameVisible: Boolean,
     )

@@ -47,7 +47,7 @@ class IncomingConfigurator
             val icell = cell as IncomingCellProtocol
             icell.avatarHolder.visibility = View.VISIBLE
             icell.userNameTextView.visibility = View.VISIBLE
-            val instance: UsersRealm = UsersRealm.Companion.getInstance()
+            val instance: UsersRealm = UsersRealm.instance
             // message is dereferenced only in this branch, so a null message passes only when
             // isPreviousFromSame is true.
             val user = instance.getUserById(message!!.userID)
@@ -56,7 +56,7 @@ class IncomingConfigurator
             // The avatar URL, name and thumbnail each fall back to an empty string.
             val avatarUrl = if (avatar != null) avatar.publicUrl else ""
 
-            var fullName: String? = ""
+            var fullName: String = ""
             var mThumb: String? = ""
             if (user != null) {
                 fullName = user.displayName
@@ -88,7 +88,7 @@ class IncomingConfigurator
                     true
                 })
 
-                state = OnlineStateManager.getOnlineStateFor(user.externalLogin)
+                state = OnlineStateManager.getOnlineStateFor(user.externalLogin ?: "")
 
             } else {
                 // For an unknown user, request its info and clear the name, image and initials so

@@ -11,7 +11,7 @@ class PickerAlertDialogController(
     private val onPickerAlertSelectedListener: OnPickerAlertSelectedListener?,
     private var currentSelectedItem: Int = 0) {
     
-    interface OnPickerAlertSelectedListener {
+    fun interface OnPickerAlertSelectedListener {
         fun onPickerAlertSelected(position: Int)
     }
 

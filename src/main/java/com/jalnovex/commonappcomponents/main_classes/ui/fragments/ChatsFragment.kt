@@ -110,9 +110,9 @@ class ChatsFragment : BasePagesFragment() {
                 if (pages != null) {
                     for (page in pages) {
                         val adapter = page!!.listView.adapter as? ChatListAdapter
-                        val inviteIds = adapter?.selectedInvites?.let { getSelectedItems(it) } ?: arrayOf<Long>()
+                        val inviteIds = adapter?.selectedInvites?.getSelectedItems() ?: arrayOf<Long>()
                         val adapter2 = page.listView.adapter as? ChatListAdapter
-                        val sourceIds = adapter2?.selectedChats?.let { getSelectedItems(it) } ?: arrayOf<Long>()
+                        val sourceIds = adapter2?.selectedChats?.getSelectedItems() ?: arrayOf<Long>()
 
                         for (id in inviteIds) {
                             if (!selectedInviteIds.contains(id)) selectedInviteIds.add(id)

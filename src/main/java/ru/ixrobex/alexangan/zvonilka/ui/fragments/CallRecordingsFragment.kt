@@ -111,7 +111,7 @@ class CallRecordingsFragment private constructor() : BaseAppBrowseFragment(), Se
             items.add(OptionsMenuController.OptionsItem(R.string.listen.stringFromRes()) {
                 if (item != null) {
                     val intent = Intent(activity, PreviewFileActivity::class.java)
-                    intent.putExtra("file-key", item.recordingPath)
+                    intent.putExtra("file-key", item.getRecordingPath())
                     activity!!.startActivity(intent)
                 }
             })
@@ -124,13 +124,13 @@ class CallRecordingsFragment private constructor() : BaseAppBrowseFragment(), Se
                 if (onRecordingSendTapListener != null)
                     // A missing item sends an empty path. Without a host listener, Send only
                     // navigates back.
-                    onRecordingSendTapListener!!.onRecordingSendTap(item?.recordingPath ?: "")
+                    onRecordingSendTapListener!!.onRecordingSendTap(item?.getRecordingPath() ?: "")
             })
             val options = OptionsMenuController(activity!!, items.toTypedArray())
             options.show()
         } else {
             // Outside pick mode, a missing item passes an empty path.
-            Utils.createMenuForClickOnRecording(item?.recordingPath ?: "", activity!!)
+            Utils.createMenuForClickOnRecording(item?.getRecordingPath() ?: "", activity!!)
         }
     }
 

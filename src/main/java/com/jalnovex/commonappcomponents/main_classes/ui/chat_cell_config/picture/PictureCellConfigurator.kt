@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.view.ViewGroup
 
 import com.bumptech.glide.Glide
@@ -130,7 +131,7 @@ abstract class PictureCellConfigurator(
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) = Unit
             }
             Picasso.get()
-                .load(url?.let { File(it) })
+                .load(url?.let { Uri.fromFile(File(it)) })
                 .transform(transformation)
                 .into(target)
         }

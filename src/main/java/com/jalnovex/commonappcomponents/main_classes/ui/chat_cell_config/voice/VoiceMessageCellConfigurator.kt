@@ -52,10 +52,10 @@ abstract class VoiceMessageCellConfigurator(
         if (resources.size <= 0) return
         val resource: Resource = resources[0]!!
 
-        val path: String = resource.localUrl
+        val path: String = resource.localUrl ?: ""
         val file = File(path)
         // The whole audio file is read into memory on every bind to draw the waveform.
-        val visualBytes: ByteArray = Utils.fileToBytes(file)
+        val visualBytes: ByteArray = Utils.fileToBytes(file) ?: ByteArray(0)
         playerVizualizerView.updateVisualizer(visualBytes)
         cell.voiceMessageView.durationTextView.text = getDuration(file)
 
@@ -68,11 +68,11 @@ abstract class VoiceMessageCellConfigurator(
         playerVizualizerView.updatePlayerPercent(if (itemIsPlaying) voiceMessagePlayer.progress else 0f)
         // The callback captures this bind's views, and it is registered only for the current item.
         val callback: VoiceMessagePlayer.TimerCallbackUpdate = object : VoiceMessagePlayer.TimerCallbackUpdate {
-            override fun onPlayerTimerUpdate(percent: Float, playingState: PlayingState?) {
+            override fun onPlayerTimerUpdate(percent: Float, playingState: PlayingState) {
                 // Sync UI with actual player state
                 playerVizualizerView.updatePlayerPercent(percent)
                 // Passes true because this callback only ever runs for the current item.
-                updateIcon(cell.voiceMessageView.playIcon, true, playingState!!)
+                updateIcon(cell.voiceMessageView.playIcon, true, playingState)
                 Logger.d(TAG, "playing state = $playingState progress = $percent")
             }
         }

@@ -26,7 +26,7 @@ class VoiceMessageIncomingConfigurator(
      */
     override fun createRealCell(): BaseChatCellProtocol {
         val cell: IncomingVoiceMessageCell = IncomingVoiceMessageCell(activity)
-        cell.setType(9)
+        cell.type = 9
         return cell
     }
 }

@@ -26,7 +26,7 @@ class VoiceMessageOutgoingConfigurator(
      */
     override fun createRealCell(): BaseChatCellProtocol {
         val cell: OutgoingVoiceMessageCell = OutgoingVoiceMessageCell(activity)
-        cell.setType(10)
+        cell.type = 10
         return cell
     }
 }

@@ -19,7 +19,7 @@ abstract class BaseChatsPage : BasePageListFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Rows are either Invite or Source, and tapping any other item type throws
         // ClassCastException.
-        getListView().setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->
+        listView.setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->
             val o = adapter!!.getItem(position)
             if (o is Invite) {
                 onInviteClick(o)
@@ -30,7 +30,7 @@ abstract class BaseChatsPage : BasePageListFragment() {
         })
         // A Source offers a single delete option, and an Invite opens the same dialog as a tap.
         // Returning true consumes the long press, so no tap follows.
-        getListView().setOnItemLongClickListener(AdapterView.OnItemLongClickListener { parent, view, position, id ->
+        listView.setOnItemLongClickListener(AdapterView.OnItemLongClickListener { parent, view, position, id ->
             val o = adapter!!.getItem(position)
             if (o is Source) {
                 val options = OptionsMenuController.OptionsItem(R.string.delete.stringFromRes(),
@@ -50,7 +50,7 @@ abstract class BaseChatsPage : BasePageListFragment() {
         val sourceID = o.sourceID
         // The list adapter must be a ChatListAdapter. An invite with no stored text shows an empty
         // message.
-        val text = (getListView().adapter as ChatListAdapter).inviteTexts[o.id]
+        val text = (listView.adapter as ChatListAdapter).inviteTexts[o.id]
 
         val dlg = AlertDialogController(
             activity!!,
@@ -65,7 +65,7 @@ abstract class BaseChatsPage : BasePageListFragment() {
                 },
                 AlertDialogController.AlertAction(
                     R.string.decline.stringFromRes(),
-                    danger = true) {
+                    destructive = true) {
                     if (fragmentsListener != null) fragmentsListener!!.onInviteActionEnvoked(id, sourceID, "denied")
                 }
             )
