@@ -97,7 +97,7 @@ class CallRecordingsAdapter : RealmBaseAdapter<RecentCall>(RecentCallsRealm.getI
 	 * Deletes recordings keyed by the selected dates. An empty selection skips the Realm call.
 	 */
 	fun deleteSelected() {
-		val selectedItems = getSelectedItems(groupSelectionsManager.checkedItems)
+		val selectedItems = groupSelectionsManager.checkedItems.getSelectedItems()
 		if (selectedItems.isNotEmpty()) {
 			RecentCallsRealm.getInstance().deleteRecentCallRecordingsWithDates(selectedItems)
 		}

@@ -50,7 +50,7 @@ abstract class BaseChatsPage : BasePageListFragment() {
         val sourceID = o.sourceID
         // The list adapter must be a ChatListAdapter. An invite with no stored text shows an empty
         // message.
-        val text = (getListView().adapter as ChatListAdapter).inviteTexts[o.id]
+        val text = (listView.adapter as ChatListAdapter).inviteTexts[o.id]
 
         val dlg = AlertDialogController(
             activity!!,
