@@ -312,7 +312,7 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
      * Connects only if chat is not already AUTHORIZED and an endpoint id exists.
      */
     private fun maybeConnectToChat() {
-        if (ChatManager.getConnectionState() != ChatManager.State.AUTHORIZED && !TextUtils.isEmpty(
+        if (ChatManager.connectionState != ChatManager.State.AUTHORIZED && !TextUtils.isEmpty(
                 UserStore.instance.endpointId
             )
         ) {

@@ -120,7 +120,7 @@ interface OnFragmentInteractionListener {
 
     fun onUserCallForwardingSetEnvoked(newForwardingRuleSet: HashMap<AddForwardingRuleActivity.CallForwardOption, ForwardingApplicationDestination>)
 
-    fun logout(reason: String)
+    fun logout(reason: String?)
 
     fun fetchRateFor(calleeNumber: String)
 

@@ -44,7 +44,7 @@ class AddSupportTicketActivity : BaseCountingActivity() {
 
         mainView.doneButton.setOnClickListener({ didTapDone() })
 
-        mainView.setBackClickListener { finish() }
+        mainView.backClickListener = { finish() }
         // The safe cast turns a missing or wrongly typed extra into the new-ticket mode rather
         // than a crash.
         val mayBeTicket = intent.getSerializableExtra(TICKET) as? SupportTicket
@@ -61,9 +61,9 @@ class AddSupportTicketActivity : BaseCountingActivity() {
             // onPostExecute, whether or not the request succeeded.
             C.appHandler?.post {
                 val store = UserStore.instance
-                val ext: String = store.getExtensionId().toString()
-                val password: String = store.getSipPassword()
-                val domain: String = store.getCompanyDomain()
+                val ext: String = store.extensionId.toString()
+                val password: String = store.sipPassword
+                val domain: String = store.companyDomain
                 showProgressDialog()
                 val task : BaseApiTask = GetDepartmentsTask(object: TaskCallbackAdapter() {
                     override fun onPostExecute(result: TaskResult?) {

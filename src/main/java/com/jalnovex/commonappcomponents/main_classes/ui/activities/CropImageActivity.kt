@@ -71,7 +71,7 @@ class CropImageActivity : BaseCountingActivity() {
         Thread {
             val croppedBitmap = cropImageView.croppedImage
             val utility = FilesUtility()
-            val file = File(utility.avatarPath.parentFile.absolutePath + File(imagePath).name)
+            val file = File(utility.getAvatarPath().parentFile.absolutePath + File.separator + File(imagePath).name)
             val success = utility.saveBitmapToFile(croppedBitmap, file.absolutePath)
             if (success) {
                 C.appHandler!!.post {

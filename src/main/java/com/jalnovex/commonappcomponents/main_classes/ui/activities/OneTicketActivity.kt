@@ -53,11 +53,11 @@ class OneTicketActivity : BaseActivity() {
         mainView.subjectTextView.text = ticket.subject
         setStatus()
 
-        mainView.setBackClickListener {
+        mainView.backClickListener = {
             onBackPressed()
         }
 
-        mainView.setReplyClickListener {
+        mainView.replyClickListener = {
             onReplyClick()
         }
 
@@ -115,7 +115,7 @@ class OneTicketActivity : BaseActivity() {
     }
 
     private fun onAttachmentClick(attachment: TicketReplyAttachment) {
-        val downloadsDir = fileManager.getDownloadsDir()
+        val downloadsDir = fileManager.downloadsDir
         val fileName = File(attachment.name).name
         val filePath = downloadsDir.absolutePath + "/" + fileName
         val file = File(filePath)

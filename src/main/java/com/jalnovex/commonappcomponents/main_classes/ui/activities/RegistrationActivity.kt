@@ -270,7 +270,7 @@ class RegistrationActivity : BaseActivity(), PhoneValidationFlow2.PhoneValidatei
         // The dialog is hidden in onPostExecute whatever the outcome.
         showProgressDialog()
         RegisterTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 hideProgressDialog()
             }
         }, post, url).execute()
@@ -417,7 +417,7 @@ class RegistrationActivity : BaseActivity(), PhoneValidationFlow2.PhoneValidatei
     private fun sendPushRequest() {
         showProgressDialog()
         SendPushTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 // errors are handled in onApiResultError, the code arrives via onEvent
             }
         }, UserStore.instance.firebaseDeviceToken).execute()

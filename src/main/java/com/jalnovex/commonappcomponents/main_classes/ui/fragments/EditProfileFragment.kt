@@ -265,7 +265,7 @@ class EditProfileFragment : UpdateUserDataFragment() {
         } else if (requestCode == REQUEST_CODE_CROP) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    val result = data.getStringExtra("result-file-path-key")
+                    val result = data.getStringExtra("result-file-path-key") ?: return
                     fragmentsListener!!.onUserChangeAvatarEnvoked(result)
                 }
             }

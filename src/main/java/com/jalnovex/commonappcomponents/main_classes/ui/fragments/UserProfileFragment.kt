@@ -119,12 +119,12 @@ class UserProfileFragment : UpdateUserDataFragment() {
                             , R.string.disclaimer.stringFromRes()
                             , R.string.record_calls_disclaimer.stringFromRes()
                             , arrayOf(
-                                AlertAction("OK", action = { UserStore.instance.setRecordCalls(true) })
+                                AlertAction("OK", action = { UserStore.instance.recordCalls = true })
                             )
                             , AlertAction(R.string.cancel.stringFromRes(), textBold = true, action = { listAdapter.notifyDataSetChanged() })
                         ).show()
                     } else {
-                        UserStore.instance.setRecordCalls(false)
+                        UserStore.instance.recordCalls = false
                     }
                 }
                 else -> {
@@ -175,7 +175,7 @@ class UserProfileFragment : UpdateUserDataFragment() {
                     // order must match the placeholders in invite_text.
                     val shareText: String = java.lang.String.format(R.string.invite_text.stringFromRes(),
                             Constants.appName,
-                            UserStore.instance.getSipUser(),
+                            UserStore.instance.sipUser,
                             Constants.appLinkDownload)
                     val sendIntent = Intent()
                     sendIntent.setAction(Intent.ACTION_SEND)
@@ -219,7 +219,7 @@ class UserProfileFragment : UpdateUserDataFragment() {
     }
 
     fun updateOwnNumber() {
-        val ownNumber: String? = UserStore.instance.getOwnNumber()
+        val ownNumber: String? = UserStore.instance.ownNumber
         // Both null and empty hide the second number row. The old text is left in place, only
         // hidden.
         if (TextUtils.isEmpty(ownNumber)) {
