@@ -133,7 +133,7 @@ class PlansPurchaseManager(
         activity.showProgressDialog()
         makingGetGroupsRequest = true
         GetGroupsTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 makingGetGroupsRequest = false
                 // The progress dialog is shared with requestMyItems, so it is hidden only after
                 // both the groups request and the owned-items request have finished, whichever
@@ -160,7 +160,7 @@ class PlansPurchaseManager(
         makingMyItemsRequest = true
         activity.showProgressDialog()
         GetAvailableAddonsAndPackageUpgradesTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 makingMyItemsRequest = false
                 // With manageProgressIndicator false the dialog is hidden as soon as this request
                 // ends, even if a groups request is still running.
@@ -305,7 +305,7 @@ class PlansPurchaseManager(
             activity.showProgressDialog()
             AppendAddonTask(
                 object : TaskCallbackAdapter() {
-                    override fun onPostExecute(result: TaskResult) {
+                    override fun onPostExecute(result: TaskResult?) {
                         activity.hideProgressDialog()
                     }
                 },
@@ -392,7 +392,7 @@ class PlansPurchaseManager(
             // myPlansCallback reopens the owned-items dialog with fresh data.
             openMyItemsAfterRequest = true
             CancelAddonTask(object : TaskCallbackAdapter() {
-                override fun onPostExecute(result: TaskResult) {
+                override fun onPostExecute(result: TaskResult?) {
                     activity.hideProgressDialog()
                 }
             }, id).execute()
@@ -411,7 +411,7 @@ class PlansPurchaseManager(
             val companyDomain = userStore.companyDomain
             UpgradeServiceTask(
                 object : TaskCallbackAdapter() {
-                    override fun onPostExecute(result: TaskResult) {
+                    override fun onPostExecute(result: TaskResult?) {
                         activity.hideProgressDialog()
                     }
                 },
@@ -441,7 +441,7 @@ class PlansPurchaseManager(
             openMyItemsAfterRequest = true
             CancelUpgradeTask(
                 object : TaskCallbackAdapter() {
-                    override fun onPostExecute(result: TaskResult) {
+                    override fun onPostExecute(result: TaskResult?) {
                         activity.hideProgressDialog()
                     }
                 },
@@ -461,7 +461,7 @@ class PlansPurchaseManager(
             val sipPassword = userStore.sipPassword
             TopupEsimTask(
                 object : TaskCallbackAdapter() {
-                    override fun onPostExecute(result: TaskResult) {
+                    override fun onPostExecute(result: TaskResult?) {
                         activity.hideProgressDialog()
                     }
                 },
@@ -480,7 +480,7 @@ class PlansPurchaseManager(
         val companyDomain = userStore.companyDomain
         activity.showProgressDialog()
         GetAvailableAddonsOfGroupTask(object : TaskCallbackAdapter() {
-            override fun onPostExecute(result: TaskResult) {
+            override fun onPostExecute(result: TaskResult?) {
                 activity.hideProgressDialog()
             }
         }, groupId, extensionId, companyDomain).execute()

@@ -104,7 +104,7 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
                 // the one that hides the progress dialog.
                 getDidsPending = true
                 GetDidTask(object : TaskCallbackAdapter() {
-                    override fun onPostExecute(result: TaskResult) {
+                    override fun onPostExecute(result: TaskResult?) {
                         getDidsPending = false
                         if (!getApplicationsPending) {
                             hideProgressDialog()
@@ -113,7 +113,7 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
                 }, it.extensionId, it.sipPassword).execute()
                 getApplicationsPending = true
                 GetForwardingApplicationsTask(object : TaskCallbackAdapter() {
-                    override fun onPostExecute(result: TaskResult) {
+                    override fun onPostExecute(result: TaskResult?) {
                         getApplicationsPending = false
                         if (!getDidsPending) hideProgressDialog()
                     }
