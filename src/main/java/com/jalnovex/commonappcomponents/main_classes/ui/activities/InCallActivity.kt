@@ -33,6 +33,7 @@ import com.jalnovex.commonappcomponents.R
 import com.jalnovex.commonappcomponents.main_classes.calls.AcceptDeclineManager
 import com.jalnovex.commonappcomponents.main_classes.calls.CallsKeeper
 import com.jalnovex.commonappcomponents.main_classes.calls.CallsService
+import com.jalnovex.commonappcomponents.main_classes.managers.LoginManager
 import com.jalnovex.commonappcomponents.main_classes.calls.ConfCallUIController
 import com.jalnovex.commonappcomponents.main_classes.calls.InCallController
 import com.jalnovex.commonappcomponents.main_classes.calls.video.TextureSurfaceHandler
@@ -150,10 +151,10 @@ class InCallActivity : BaseCountingActivity(),
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
 
         mainView = InCallView(this)
-        placeInActivity(mainView, this)
+        mainView.placeInActivity(this)
 
-        mainView.mainHolder.setBackClickListener { onBackClick() }
-        mainView.mainHolder.setThreeDotsClickListener { onThreeDotsClick() }
+        mainView.mainHolder.backClickListener = { onBackClick() }
+        mainView.mainHolder.threeDotsClickListener = { onThreeDotsClick() }
 
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
@@ -195,7 +196,7 @@ class InCallActivity : BaseCountingActivity(),
         btnCallTransfer.setOnClickListener(this)
 
         captureSurfaceHandler = TextureSurfaceHandler(mainView.cameraPreviewTexture,
-                { _ -> }, {}, isCapture = true)
+                { _ -> }, {}, mirror = true)
         videoInSurfaceHandler = TextureSurfaceHandler(mainView.videoInTexture,
                 { _ -> }, {})
 
@@ -295,7 +296,7 @@ class InCallActivity : BaseCountingActivity(),
                                 onHoldAndAccept()
                             }
                         }
-                        if (!isInBackground) {
+                        if (!LoginManager.isInBackground()) {
                             acceptOnResumeAction?.invoke()
                             acceptOnResumeAction = null
                         }
@@ -307,9 +308,9 @@ class InCallActivity : BaseCountingActivity(),
                             2 -> RingingFragment.newInstance(call, RingingFragment.Mode.SECOND_CALL)
                             else -> RingingFragment.newInstance(call, RingingFragment.Mode.THIRD_CALL)
                         }
-                        fragmentsOpenHelper?.replaceFragment(fragment, dontAddToBackstack = true,
-                                oneFragmentOnly = false, useSlideAnimation = false, animIn = 0,
-                                animOut = Anims.slide_down)
+                        fragmentsOpenHelper?.replaceFragment(fragment, addToBack = false,
+                                clearBackStack = false, openAnimation = 0,
+                                closeAnimation = Anims.slide_down)
                     }
                 } else {
                     // The uuid is unknown to CallsKeeper and no call is shown, so nothing is left
@@ -595,7 +596,7 @@ class InCallActivity : BaseCountingActivity(),
     private fun openDialer() {
         dialer = DialerView(this)
         dialer?.callButton!!.visibility = View.GONE
-        dialer!!.setListener(this)
+        dialer!!.listener = this
         val dialerHeight = (mainView.height * 0.7).toInt()
         val params = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -711,7 +712,7 @@ class InCallActivity : BaseCountingActivity(),
             // does nothing.
             agreedWithRejectError = false
             AlertDialogController(this, null, msg, arrayOf(
-                    AlertDialogController.AlertAction("OK", onClick = {
+                    AlertDialogController.AlertAction("OK", action = {
                         agreedWithRejectError = true
                         if (callControllers.size == 0) {
                             finishDelayed(0)
@@ -739,11 +740,10 @@ class InCallActivity : BaseCountingActivity(),
             controller.setListener(fragment)
 
             fragmentsOpenHelper?.replaceFragment(fragment as Fragment,
-                    dontAddToBackstack = true,
-                    oneFragmentOnly = false,
-                    useSlideAnimation = false,
-                    animIn = Anims.slide_up,
-                    animOut = Anims.slide_down)
+                    addToBack = false,
+                    clearBackStack = false,
+                    openAnimation = Anims.slide_up,
+                    closeAnimation = Anims.slide_down)
         }
     }
 
@@ -987,12 +987,16 @@ class InCallActivity : BaseCountingActivity(),
         }
     }
 
-    override fun onConfCallEndClick(uuid: String?) {
+    fun makeCall(number: String?, displayNumber: String?, callerName: String?, contactId: Long, isConf: Boolean) =
+        CallsService.start(this, CallsService.StartServiceCommand.START_AUDIO_CALL,
+                number, displayNumber, callerName, contactId, isConf)
+
+    override fun onConfCallEndClick(uuid: String) {
         animatedAction { EventBus.getDefault().post(ToServiceEvent(
                 "org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_HANGUP", uuid)) }
     }
 
-    override fun onConfCallPrivateClick(uuid: String?) {
+    override fun onConfCallPrivateClick(uuid: String) {
         if (uuid != null) {
             animatedAction {
                 EventBus.getDefault().post(ConnectCallsEvent(uuid, null))
