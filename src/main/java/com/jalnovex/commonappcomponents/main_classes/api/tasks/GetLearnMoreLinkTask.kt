@@ -49,7 +49,7 @@ class GetLearnMoreLinkTask(
             val passwordSha1: String = SHA1.sha1(sipPassword)
             headers["password"] = passwordSha1
             headers["login"] = sipUser
-            headers["language"] = Utils.getLanguageExtended()
+            headers["language"] = Utils.languageExtended
             return headers
         }
     }

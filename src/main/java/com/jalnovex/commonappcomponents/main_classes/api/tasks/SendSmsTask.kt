@@ -33,9 +33,9 @@ class SendSmsTask(
             val sipImMessage = MessagesRealm.instance.getMessageById(messageId)
             if (sipImMessage != null) {
                 MessagesRealm.instance.updateSipImMessageStatus(sipImMessage,
-                    isDelivered = true, sipImMessageId = sendSmsResponse.data.smsId)
+                    status = true, smsId = sendSmsResponse.data.smsId)
             }
-            val listener = SipImMessagesManager.getListener()
+            val listener = SipImMessagesManager.listener
             listener?.messageStatusChanged(number, "")
         }
     }

@@ -38,7 +38,7 @@ class SyncContactsTask(taskCallback: TaskCallback?, params: Any?)
                                 }
                                 val searchUserIds = usersVirtualNumbers.toTypedArray()
                                 if (searchUserIds.isNotEmpty())
-                                    SearchUserRequest(*searchUserIds).send()
+                                    SearchUserRequest(searchUserIds).send()
                             }
                         })
             }

@@ -91,7 +91,7 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
             )
             finish()
         }
-        mainView.setBackClickListener {
+        mainView.backClickListener = {
             finish()
         }
         manageViews()
@@ -173,14 +173,14 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
                 }
             }
             // Delete is offered only when this option already has a destination.
-            if (options[option]?.isEmpty() == false) {
+            if (options[option]?.isEmpty == false) {
                 items.add(
-                    OptionsMenuController.OptionsItem(R.string.delete.stringFromRes() as String, isDestructive = true, action = {
+                    OptionsMenuController.OptionsItem(R.string.delete.stringFromRes() as String, destructive = true, action = {
                         setOption(option, "", "")
                     })
                 )
             }
-            OptionsMenuController(this, *items.toTypedArray()).show()
+            OptionsMenuController(this, items.toTypedArray()).show()
         }
     }
 
@@ -205,7 +205,7 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
             // Restores the picker position for a saved DID. For example, a match at dids[2] gives
             // lastSelectedDid 3.
             options[CallForwardOption.DID]?.let { didOption ->
-                if (!didOption.isEmpty()) {
+                if (!didOption.isEmpty) {
                     (0 until dids.size).forEach { i ->
                         if (dids[i] == didOption.destination) {
                             lastSelectedDid = i + 1
@@ -222,8 +222,8 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
     }
 
     private fun manageViews() {
-        mainView.phoneNumberView.setNumberText(options[CallForwardOption.DID]!!.let {
-            if (it.isEmpty()) R.string.any_number.stringFromRes()
+        mainView.phoneNumberView.numberText = (options[CallForwardOption.DID]!!.let {
+            if (it.isEmpty) R.string.any_number.stringFromRes()
             else it.destination
         })
         // Only the options actually shown count toward atLeastOneSet. DID never counts, and while
@@ -231,25 +231,25 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
         var atLeastOneSet = false
         val selectValueFunction = fun(option: CallForwardOption): ForwardingApplicationDestination {
             val value = options[option] ?: ForwardingApplicationDestination()
-            if (!atLeastOneSet && !value.isEmpty()) atLeastOneSet = true
+            if (!atLeastOneSet && !value.isEmpty) atLeastOneSet = true
             return value
         }
         val unconditionalValue = options[CallForwardOption.UNCONDITIONAL] ?: ForwardingApplicationDestination()
-        if (unconditionalValue.isEmpty()) {
-            mainView.optionsView.busyView.setNumberText(selectValueFunction(CallForwardOption.BUSY).displayName)
-            mainView.optionsView.noAnswerView.setNumberText(selectValueFunction(CallForwardOption.NOANSWER).displayName)
-            mainView.optionsView.offlineView.setNumberText(selectValueFunction(CallForwardOption.OFFLINE).displayName)
+        if (unconditionalValue.isEmpty) {
+            mainView.optionsView.busyView.numberText = selectValueFunction(CallForwardOption.BUSY).displayName
+            mainView.optionsView.noAnswerView.numberText = selectValueFunction(CallForwardOption.NOANSWER).displayName
+            mainView.optionsView.offlineView.numberText = selectValueFunction(CallForwardOption.OFFLINE).displayName
             // Clears any text left from an unconditional destination that was removed.
-            mainView.optionsView.unconditionalView.setNumberText("")
+            mainView.optionsView.unconditionalView.numberText = ""
         } else {
-            mainView.optionsView.unconditionalView.setNumberText(selectValueFunction(CallForwardOption.UNCONDITIONAL).displayName)
+            mainView.optionsView.unconditionalView.numberText = selectValueFunction(CallForwardOption.UNCONDITIONAL).displayName
         }
         listOf(
             mainView.optionsView.busyView,
             mainView.optionsView.offlineView,
             mainView.optionsView.noAnswerView
         ).forEach {
-            it.visibility = if (unconditionalValue.isEmpty()) View.VISIBLE else View.GONE
+            it.visibility = if (unconditionalValue.isEmpty) View.VISIBLE else View.GONE
         }
         // Done appears only when at least one forwarding destination is set, so an empty rule
         // cannot be returned.

@@ -22,7 +22,7 @@ class AvailableAddon : PlansPurchaseManager.AvailablePlanViewModel {
     @SerializedName("service_id")
     var serviceId: Long = 0
         private set
-    override var actions: Map<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
+    override var actions: MutableMap<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
     /**
      * Assigning name does nothing; the getter always derives it from names.
      */

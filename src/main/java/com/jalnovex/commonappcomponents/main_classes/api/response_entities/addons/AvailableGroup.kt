@@ -5,7 +5,7 @@ import com.jalnovex.commonappcomponents.main_classes.managers.PlansPurchaseManag
 import com.jalnovex.commonappcomponents.main_classes.utils.Utils
 
 class AvailableGroup : PlansPurchaseManager.AvailablePlanViewModel {
-    override var actions: Map<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
+    override var actions: MutableMap<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
     var id: String = ""
     var names: Array<Name> = emptyArray()
     var descriptions: Array<Description> = emptyArray()

@@ -8,7 +8,7 @@ class MyAddon : PlansPurchaseManager.AvailablePlanViewModel {
     var period: String? = null
     var status: String? = null
     var term = 0
-    override var actions: Map<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
+    override var actions: MutableMap<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
     override var name: String = ""
     /**
      * Shows number, or status when number is null or empty, else an empty string; number "" with

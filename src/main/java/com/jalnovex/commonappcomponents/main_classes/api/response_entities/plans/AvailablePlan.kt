@@ -6,7 +6,7 @@ import com.jalnovex.commonappcomponents.main_classes.managers.PlansPurchaseManag
 import com.jalnovex.commonappcomponents.main_classes.utils.Utils
 
 class AvailablePlan : PlansPurchaseManager.AvailablePlanViewModel {
-    override var actions: Map<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
+    override var actions: MutableMap<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
     var service_id = ""
     var addon_group_id = ""
     var addon_id = ""

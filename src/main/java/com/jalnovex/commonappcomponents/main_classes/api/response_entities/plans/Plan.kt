@@ -25,7 +25,7 @@ class Plan : PlansPurchaseManager.AvailablePlanViewModel {
      */
     var alreadyInvoiced = false
 
-    override var actions: Map<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
+    override var actions: MutableMap<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
 
     // Derived from the plan fields; assignments are ignored
     override var info: String

@@ -9,13 +9,13 @@ class UpgradeDataItem : PlansPurchaseManager.AvailablePlanViewModel {
     var names: Array<Name>? = null
     var prices: Array<Pricing>? = null
     var status: String? = null
-    override var actions: Map<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
+    override var actions: MutableMap<PlansPurchaseManager.PlanActions, () -> Unit> = mutableMapOf()
     var description = ""
     var descriptions = emptyArray<UpgradeDescription>()
 
     override var name: String
         get() {
-            val language: String = Utils.getLanguage()
+            val language: String = Utils.language
             var localeName: Name? = names?.firstOrNull { it.lang == language }
             return localeName?.name ?: (names?.firstOrNull()?.name ?: "")
         }
@@ -24,7 +24,7 @@ class UpgradeDataItem : PlansPurchaseManager.AvailablePlanViewModel {
 
     override var info: String
         get() {
-            val language: String = Utils.getLanguage()
+            val language: String = Utils.language
             return descriptions.find { it.lang == language }?.text ?: ""
         }
         set(value) {}
