@@ -42,7 +42,7 @@ class GetLearnMoreLinkTask(
             sipPassword: String,
             sipUser: String,
         ): Map<String, String> {
-            // These entries are request params; language is read from Utils.getLanguageExtended
+            // These entries are request params; language is read from Utils.languageExtended
             // when the task is built. HashMap keeps no set order.
             val headers: MutableMap<String, String> = HashMap<String, String>()
             headers["extension_id"] = extensionId
