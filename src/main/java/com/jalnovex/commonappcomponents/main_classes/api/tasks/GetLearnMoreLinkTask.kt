@@ -42,14 +42,14 @@ class GetLearnMoreLinkTask(
             sipPassword: String,
             sipUser: String,
         ): Map<String, String> {
-            // These entries are request params; language is read from Utils.getLanguageExtended
+            // These entries are request params; language is read from Utils.languageExtended
             // when the task is built. HashMap keeps no set order.
             val headers: MutableMap<String, String> = HashMap<String, String>()
             headers["extension_id"] = extensionId
             val passwordSha1: String = SHA1.sha1(sipPassword)
             headers["password"] = passwordSha1
             headers["login"] = sipUser
-            headers["language"] = Utils.getLanguageExtended()
+            headers["language"] = Utils.languageExtended
             return headers
         }
     }
