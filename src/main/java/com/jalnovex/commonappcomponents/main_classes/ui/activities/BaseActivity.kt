@@ -2,6 +2,7 @@ package com.jalnovex.commonappcomponents.main_classes.ui.activities
 
 import android.Manifest
 import android.app.Dialog
+import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.jalnovex.commonappcomponents.R
 import com.jalnovex.commonappcomponents.main_classes.api.httpurlconn.NetworkResponse
@@ -105,4 +106,15 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         this.permissions.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
+
+    /** The list the chat screens show; kept so the screen can reach it. */
+    private var shownList: ListView? = null
+
+    fun setList(listView: ListView) {
+        shownList = listView
+    }
+
+    var openChatToShare = false
+
+    open fun openSelectChats() {}
 }

@@ -364,13 +364,13 @@ class MainActivity : BaseListenLoginStateActivity() {
         plansManager.requestGroups()
     }
 
-    override fun onDeleteSourceEnvoked(source: Source?) {
+    override fun onDeleteSourceEnvoked(source: Source) {
         if (source != null) {
             val sourceId = source.id
-            val sourceType = source.getSourceType()
+            val sourceType = source.sourceType
             // SMS sources are deleted on the device with no progress dialog. Other sources are
             // deleted by an admin and left by everyone else.
-            if (source.getSourceType() === SourceType.sipIm) {
+            if (source.sourceType === SourceType.sipIm) {
                 DeleteSmsUtil().deleteOneSmsSource(source)
             } else {
                 showProgressDialog();
@@ -383,7 +383,7 @@ class MainActivity : BaseListenLoginStateActivity() {
         }
     }
 
-    override fun onUserOpenSourceEnvoked(source: Source?) {
+    override fun onUserOpenSourceEnvoked(source: Source) {
         // In share mode the flag is cleared first, so only the next picked chat is opened for
         // sharing.
         if (openChatToShare) {
@@ -455,7 +455,7 @@ class MainActivity : BaseListenLoginStateActivity() {
         plansManager.mobileDataEnvoked()
     }
 
-    override fun onUserChangeNameEnvoked(newName: String?) {
+    override fun onUserChangeNameEnvoked(newName: String) {
         val user = UserStore.instance
         showProgressDialog()
         SetSettingsTask(object : TaskCallbackAdapter() {
@@ -465,7 +465,7 @@ class MainActivity : BaseListenLoginStateActivity() {
         }, user.extensionId.toString(), user.sipPassword, newName, null, null, null).execute()
     }
 
-    override fun onUserChangeAvatarEnvoked(path: String?) {
+    override fun onUserChangeAvatarEnvoked(path: String) {
         if (UserStore.instance.resourceToken.isNotEmpty()) {
             val handler = C.appHandler
             handler!!.post(Runnable {
@@ -504,7 +504,7 @@ class MainActivity : BaseListenLoginStateActivity() {
         }).show()
     }
 
-    override fun onInviteActionEnvoked(inviteId: Long, sourceId: Long, action: String?) {
+    override fun onInviteActionEnvoked(inviteId: Long, sourceId: Long, action: String) {
         showProgressDialog()
         // Any action other than "accept", including null, denies the invite.
         if (action == "accept") {
@@ -595,14 +595,14 @@ class MainActivity : BaseListenLoginStateActivity() {
         }, rulesSet, enabled, id).execute()
     }
 
-    override fun onUserCallForwardingDeleteEnvoked(forwardingId: String) {
+    override fun onUserCallForwardingDeleteEnvoked(forwardingId: String?) {
         val user = UserStore.instance
         showProgressDialog()
         DeleteForwardingRuleTask(object : TaskCallbackAdapter() {
             override fun onPostExecute(result: TaskResult?) {
                 hideProgressDialog()
             }
-        }, user.extensionId.toString(), user.sipPassword, forwardingId).execute()
+        }, user.extensionId.toString(), user.sipPassword, forwardingId!!).execute()
     }
 
     override fun onUserNewSupportTicketCreated(supportTicket: SupportTicket) {
@@ -622,14 +622,14 @@ class MainActivity : BaseListenLoginStateActivity() {
         fragmentsOpenHelper?.replaceFragment(fragment, true, false, false, Anims.slide_right, Anims.slide_left)
     }
 
-    override fun fetchRateFor(number: String?) {
+    override fun fetchRateFor(number: String) {
         val user = UserStore.instance
         // No callback is passed. The result only arrives through onApiResultSuccess, and a null
         // number is sent as empty text.
         CheckRateTask(null, user.extensionId, user.sipPassword, number ?: "").execute()
     }
 
-    override fun checkIfInternalNumber(number: String?) {
+    override fun checkIfInternalNumber(number: String) {
     }
 
     override fun onUserVoicemailEnvoked() {
@@ -1276,7 +1276,7 @@ class MainActivity : BaseListenLoginStateActivity() {
         private val activity: MainActivity
     ) : TaskCallbackAdapter() {
 
-        override fun onPostExecute(result: TaskResult) {
+        override fun onPostExecute(result: TaskResult?) {
             activity.hideProgressDialog()
         }
     }
@@ -1300,7 +1300,7 @@ class MainActivity : BaseListenLoginStateActivity() {
     internal class TopupTaskCallback(
         private val activity: MainActivity
     ) : TaskCallbackAdapter() {
-        override fun onPostExecute(result: TaskResult) {
+        override fun onPostExecute(result: TaskResult?) {
             activity.hideProgressDialog()
         }
     }
@@ -1313,7 +1313,7 @@ class MainActivity : BaseListenLoginStateActivity() {
     internal class GetUuidTaskCallback(
         private val activity: MainActivity
     ) : TaskCallbackAdapter() {
-        override fun onPostExecute(result: TaskResult) {
+        override fun onPostExecute(result: TaskResult?) {
             activity.hideProgressDialog()
         }
     }
@@ -1352,7 +1352,7 @@ class MainActivity : BaseListenLoginStateActivity() {
          */
         override fun invoke(o: Any?) {
             ChatNotificationsManager
-                .getInstance()!!
+                .instance!!
                 .cancelNotification(sourceId)
             activity.hideProgressDialog()
         }
@@ -1370,7 +1370,7 @@ class MainActivity : BaseListenLoginStateActivity() {
     internal class ChangeNumberCodeTaskCallback(
         private val activity: MainActivity
     ) : TaskCallbackAdapter() {
-        override fun onPostExecute(result: TaskResult) {
+        override fun onPostExecute(result: TaskResult?) {
             activity.hideProgressDialog()
         }
     }
@@ -1378,7 +1378,7 @@ class MainActivity : BaseListenLoginStateActivity() {
     internal class ChangeNumberFinishedTaskCallback(
         private val activity: MainActivity
     ) : TaskCallbackAdapter() {
-        override fun onPostExecute(result: TaskResult) {
+        override fun onPostExecute(result: TaskResult?) {
             activity.hideProgressDialog()
         }
     }
@@ -1417,7 +1417,7 @@ class MainActivity : BaseListenLoginStateActivity() {
         private val openFileFunc: (String) -> Unit,
         private val file: File?
     ) : TaskCallbackAdapter() {
-        override fun onPostExecute(result: TaskResult) {
+        override fun onPostExecute(result: TaskResult?) {
             activity.hideProgressDialog()
             // The file must be non-null when this callback is built. The dialog is hidden before
             // the file is opened.
