@@ -490,16 +490,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                     null,
                     null,
                     null,
-                    object : PhoneValidationFlow2.PhoneValidateionListener {
-                        override fun sendValidationRequest() {
-                            showProgressDialog()
-                            SetSettingsTask(object : TaskCallbackAdapter() {
-                                override fun onPostExecute(result: TaskResult?) {
-                                    hideProgressDialog()
-                                }
-                            }, user.extensionId.toString(), user.sipPassword, null, null, newNumberInputted, null).execute()
-                        }
-                    })
+                    ChangeNumberListener(this@MainActivity, user, newNumberInputted))
                 phoneValidation?.startValidation()
         }).show()
     }
