@@ -11,20 +11,29 @@ import com.jalnovex.commonappcomponents.main_classes.api.tasks.BaseApiTask
 import com.jalnovex.commonappcomponents.main_classes.constants.Constants
 import com.jalnovex.commonappcomponents.main_classes.constants.stringFromRes
 import com.jalnovex.commonappcomponents.main_classes.events.ApiResultEvent
+import com.jalnovex.commonappcomponents.main_classes.model.ForwardingApplicationDestination
+import com.jalnovex.commonappcomponents.main_classes.model.SupportTicket
+import com.jalnovex.commonappcomponents.main_classes.model.VoicemailMessage
+import com.jalnovex.commonappcomponents.main_classes.model.chats.Source
+import com.jalnovex.commonappcomponents.main_classes.model.chats.SourceType
+import com.jalnovex.commonappcomponents.main_classes.realm.ContactsRealm
+import com.jalnovex.commonappcomponents.main_classes.ui.OnFragmentInteractionListener
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.AlertDialogController
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.CenterProgressDialog
 import com.jalnovex.commonappcomponents.main_classes.utils.FragmentsOpenHelper
+import com.jalnovex.commonappcomponents.main_classes.utils.ViewUtils
 import com.jalnovex.commonappcomponents.main_classes.utils.permissions.PermissionRequest
 import com.jalnovex.commonappcomponents.main_classes.utils.permissions.PermissionRequestManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.util.HashMap
 
 /**
  * The base of every screen: a progress dialog, the API results (ApiResultEvent) while the screen is
  * started, runtime permissions, and the helper that opens fragments in the screen's container.
  */
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener {
 
     var fragmentsOpenHelper: FragmentsOpenHelper? = null
 
@@ -117,4 +126,49 @@ abstract class BaseActivity : AppCompatActivity() {
     var openChatToShare = false
 
     open fun openSelectChats() {}
+
+    // OnFragmentInteractionListener: no-ops here; each screen overrides what it handles.
+    override fun openChatsFragment() {}
+    override fun openCallsFragment() {}
+    override fun openNewContactFragment() {}
+    override fun openAllContactsFragment(contactsMode: ContactsRealm.ContactsMode?) {}
+    override fun openUserProfileFragment() {}
+    override fun openExtrasFragment() {}
+    override fun openEditProfileFragment() {}
+    override fun openSupportFragment() {}
+    override fun openCalleeFragment(calleeNumber: String?, displayNumber: String?, contactId: Long) {}
+    override fun checkIfInternalNumber(numberToCheck: String) {}
+    override fun onUserCallEnvoked(userNumberToCall: String, displayNumberToCall: String, sipDisplayName: String, contactId: Long, videoCallMode: VideoCallMode, openSms: Boolean) {}
+    override fun onUserSmsEnvoked(userNumberToSms: String) {}
+    override fun onDeleteSourceEnvoked(source: Source) {}
+    override fun onInviteToChatEnvoked(displayNameToInvite: String, sourceType: SourceType) {}
+    override fun onInviteActionEnvoked(inviteId: Long, sourceId: Long, accept: String) {}
+    override fun onUserOpenSourceEnvoked(newSource: Source) {}
+    override fun onUserNewSupportTicketCreated(newSupportTicket: SupportTicket) {}
+    override fun onUserMobileDataEnvoked() {}
+    override fun onUserFAQEnvoked() {}
+    override fun onCallerIdEnvoked() {}
+    override fun onUserFreeMinutesEnvoked() {}
+    override fun onAddonsEnvoked() {}
+    override fun onUserCreditLimitEnvoked() {}
+    override fun onUserSmsPlansEnvoked() {}
+    override fun onUserChangeAvatarEnvoked(userAvatarByteBase64: String) {}
+    override fun onUserChangeNameEnvoked(editedUserName: String) {}
+    override fun onUserVoicemailEnvoked() {}
+    override fun onUserCallForwardingEnvoked() {}
+    override fun onUserCallRecordingsEnvoked() {}
+    override fun onUserChangeNumberEnvoked() {}
+    override fun onUserReceiveCallsSettingEnvoked(isChecked: Boolean) {}
+    override fun onUserBypassMediaSettingEnvoked(isChecked: Boolean) {}
+    override fun onUserSelectedVoicemail(selectedVoicemail: VoicemailMessage) {}
+    override fun onUserCallForwardingDeleteEnvoked(selectedForwardingRuleSet: String?) {}
+    override fun onUserCallForwardingEditEnvoked(selectedForwardingRuleSet: HashMap<AddForwardingRuleActivity.CallForwardOption, ForwardingApplicationDestination>, selectedForwardingRuleName: String, callRecordingEnabled: Boolean) {}
+    override fun onUserTopupEnvoked(topupNCode: String) {}
+    override fun onUserCallForwardingSetEnvoked(newForwardingRuleSet: HashMap<AddForwardingRuleActivity.CallForwardOption, ForwardingApplicationDestination>) {}
+    override fun logout(reason: String?) {}
+    override fun fetchRateFor(calleeNumber: String) {}
+    override fun onUserEditMessageEnvoked(messageToEdit: String) {}
+    override fun hideSoftKeyboard() {
+        ViewUtils.hideSoftKeyboard(this)
+    }
 }

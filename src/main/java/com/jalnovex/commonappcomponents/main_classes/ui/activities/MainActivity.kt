@@ -45,6 +45,7 @@ import com.jalnovex.commonappcomponents.main_classes.api.tasks.TopupEsimTask
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.UpgradeServiceTask
 import com.jalnovex.commonappcomponents.main_classes.calls.CallsService
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
+import com.jalnovex.commonappcomponents.main_classes.chat.requests.source.CreateSourceRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.models.params.InviteIdParams
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.invite.AcceptInviteRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.invite.DenyInviteRequest
@@ -124,6 +125,7 @@ class MainActivity : BaseListenLoginStateActivity() {
     private var fragmentManager: FragmentManager? = null
 
     private var currentSelectedNavigationItemId = -1
+    private var shareChatsFragment: ChatsFragment? = null
     private val bottomNavigationView: BottomNavigationView
         get() = mainView.bottomNavigation
 
@@ -1401,6 +1403,11 @@ class MainActivity : BaseListenLoginStateActivity() {
                 code
             ).execute()
         }
+    }
+
+    private fun createSourceAndInvite(userIds: Array<Long>, sourceType: SourceType, name: String, description: String, deadline: Long?) {
+        // The chat is created first; inviting userIds into it waits on the reply's source (issue 15).
+        CreateSourceRequest(sourceType, name, description, deadline).send { hideProgressDialog() }
     }
 
     internal class VoicemailTaskCallback(

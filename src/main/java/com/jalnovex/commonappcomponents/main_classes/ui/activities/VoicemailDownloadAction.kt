@@ -23,7 +23,7 @@ internal class VoicemailDownloadAction(private val voicemailMessage: VoicemailMe
         val fileName = voicemailMessage.created_epoch.toString() + ".wav"
         val filesUtility = FilesUtility()
         val path = filesUtility.downloadsDir.absolutePath + "/" + fileName
-        val onOpenFileCompleted = OpenFileFunc(activity)
+        val onOpenFileCompleted = MainActivity.OpenPreviewFunc(activity)
         if (filesUtility.fileExists(path))
         {
             onOpenFileCompleted(path)
@@ -37,7 +37,7 @@ internal class VoicemailDownloadAction(private val voicemailMessage: VoicemailMe
             val outputFile = filesUtility.createFileInDownloads(fileName)
 
             activity.showProgressDialog()
-            DownloadFileTask(VoicemailDownloadCallback(activity, onOpenFileCompleted, outputFile), downloadLink, outputFile, null, null).execute()
+            DownloadFileTask(MainActivity.VoicemailTaskCallback(activity, onOpenFileCompleted, outputFile), downloadLink, outputFile, null, null).execute()
         }
     }
 }

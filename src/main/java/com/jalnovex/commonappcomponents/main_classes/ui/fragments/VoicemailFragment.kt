@@ -1,5 +1,7 @@
 package com.jalnovex.commonappcomponents.main_classes.ui.fragments
 
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.VoicemailDownloadAction
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.MainActivity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -82,6 +84,10 @@ class VoicemailFragment : BaseAppBrowseFragment(), SearchingFragment {
     fun onDeleteBtnClick(v: View?) {}
 
     fun onTrashCanClick() {}
+
+    fun playVoicemail(voicemailMessage: VoicemailMessage) {
+        VoicemailDownloadAction(voicemailMessage, activity as MainActivity).invoke()
+    }
 
     fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         voicemailsAdapter!!.getItem(position)
