@@ -1,7 +1,6 @@
 package com.jalnovex.commonappcomponents.main_classes.api
 
 import android.os.Looper
-import server.api.AccountApiServer
 import com.jalnovex.commonappcomponents.main_classes.api.response_entities.MainServerErrorResponse
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.AuthTask
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.BaseApiTask
@@ -22,18 +21,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.ixrobex.alexangan.zvonilka.LocalServers
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class ApiTasksTest {
 
-    private val server = AccountApiServer().start()
+    private val server = LocalServers()
     private var event: ApiResultEvent? = null
 
     @Before
     fun setUp() {
         C.appContext = RuntimeEnvironment.getApplication()
-        ApiPaths.instance = ApiPaths(server.domain, "wss://localhost:1", "localhost", 5060, 5060)
         EventBus.getDefault().register(this)
     }
 

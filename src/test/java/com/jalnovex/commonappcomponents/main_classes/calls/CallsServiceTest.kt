@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
-import com.jalnovex.commonappcomponents.main_classes.api.ApiPaths
 import com.jalnovex.commonappcomponents.main_classes.constants.C
 import com.jalnovex.commonappcomponents.main_classes.events.CallTransferEvent
 import com.jalnovex.commonappcomponents.main_classes.events.ConnectCallsEvent
@@ -43,7 +42,6 @@ class CallsServiceTest {
     fun setUp() {
         C.appContext = app
         C.appHandler = Handler(Looper.getMainLooper())
-        ApiPaths.instance = ApiPaths("localhost", "ws://localhost", "localhost", 5060, 5060)
         UserStore.instance.extensionId = 7
         UserStore.instance.sipUser = "1001"
         UserStore.instance.sipPassword = "secret"

@@ -1,18 +1,14 @@
 package com.jalnovex.commonappcomponents.main_classes.chat
 
-import android.os.Handler
 import android.os.Looper
-import com.jalnovex.commonappcomponents.main_classes.api.ApiPaths
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.invite.InviteUsersRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.message.SendMessageRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.source.CreateSourceRequest
-import com.jalnovex.commonappcomponents.main_classes.constants.C
 import com.jalnovex.commonappcomponents.main_classes.model.UserStore
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Message
 import com.jalnovex.commonappcomponents.main_classes.model.chats.MessageType
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Source
 import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
-import io.realm.Realm
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.json.JSONArray
@@ -23,9 +19,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.chat.ChatServer
+import ru.ixrobex.alexangan.zvonilka.LocalServers
 import java.net.URI
 import java.util.Base64
 import java.util.concurrent.LinkedBlockingQueue
@@ -33,23 +28,19 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ChatManagerTest {
-    private val server = ChatServer().start()
+    private val servers = LocalServers()
+    private val server = servers.chat
 
     @Before
     fun logIn() {
-        C.appContext = RuntimeEnvironment.getApplication()
-        C.appHandler = Handler(Looper.getMainLooper())
-        Realm.init(RuntimeEnvironment.getApplication())
-        ApiPaths.instance = ApiPaths("127.0.0.1", server.socketUrlFormat, "127.0.0.1", 5060, 5060)
-        UserStore.instance.apply { endpointId = "7"; sipUser = "100"; extensionId = 1; firebaseDeviceToken = "t" }
+        UserStore.instance.apply { endpointId = "7"; sipUser = "100201"; extensionId = 201; firebaseDeviceToken = "t" }
         ChatManager.connect()
         waitFor { ChatManager.connectionState == ChatManager.State.AUTHORIZED }
     }
 
     @After
     fun stop() {
-        ChatManager.disconnect()
-        server.stop()
+        servers.stop()
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -1,0 +1,22 @@
+package ru.ixrobex.alexangan.zvonilka
+
+import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
+import server.api.AccountApiServer
+import server.chat.ChatServer
+import java.io.File
+
+/**
+ * The account API and chat replacements of stubs/server on the ports that res/values/settings.xml gives the app
+ * (server_domain localhost:8443, chat_socket_url ws://localhost:8790), so the app runs against them with its own
+ * settings. A test starts them fresh from the seed and stops them after.
+ */
+class LocalServers {
+    val api = AccountApiServer().start(8443)
+    val chat = ChatServer(8790, 8791).start().apply { addUsersFrom(File("stubs/server/api/seed.json")) }
+
+    fun stop() {
+        ChatManager.disconnect()
+        chat.stop()
+        api.stop()
+    }
+}
