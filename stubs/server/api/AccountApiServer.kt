@@ -260,7 +260,9 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
         "rate" -> {
             val ext = sipAuth(p)
             val number = digits(p.need("number"))
-            val rate = seed.getAsJsonArray("rates").map { it.asJsonObject }
+            // A call to another account's SIP login stays on this server and costs nothing.
+            val internal = allExtensions().firstOrNull { it.login == number }?.let { JsonObject().apply { addProperty("rate", "0"); addProperty("country", it.displayName) } }
+            val rate = internal ?: seed.getAsJsonArray("rates").map { it.asJsonObject }
                 .filter { number.startsWith(it.str("prefix")) }.maxByOrNull { it.str("prefix").length }
                 ?: throw ApiError(404, "No rate for $number")
             RawJson(JsonObject().apply {
@@ -278,7 +280,7 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
             }
             numbers.mapNotNull { number ->
                 allExtensions().firstOrNull { it.contact.isNotEmpty() && it.contact == digits(number) }
-                    ?.let { mapOf("contact" to number, "login" to it.login) }
+                    ?.let { mapOf("contact" to digits(number), "login" to it.login) }
             }
         }
         "getforwardings" -> sipAuth(p).forwardings

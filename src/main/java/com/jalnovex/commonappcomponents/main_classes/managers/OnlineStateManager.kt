@@ -36,10 +36,11 @@ object OnlineStateManager {
     }
 
     fun sipRegistered() {
-        for (contact in registerAfterSipConnected) {
+        val registerNow = registerAfterSipConnected.toList()
+        clearSubscribtions()
+        for (contact in registerNow) {
             getOnlineStateFor(contact)
         }
-        clearSubscribtions()
     }
 
     fun clearSubscribtions() {

@@ -75,12 +75,15 @@ import com.jalnovex.commonappcomponents.main_classes.model.chats.SourceType
 import com.jalnovex.commonappcomponents.main_classes.realm.ContactsRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.SourcesRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.UsersRealm
+import com.jalnovex.commonappcomponents.main_classes.chat.requests.user.SearchUserRequest
+import com.jalnovex.commonappcomponents.main_classes.managers.SipImMessagesManager
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.AlertDialogController
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.InputTaskInfoDialogController
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.PickerAlertDialogController
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.PopupDialog
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.CallForwardingFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.CallsFragment
+import com.jalnovex.commonappcomponents.main_classes.ui.fragments.CalleeFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.EditProfileFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ExtrasFragment
@@ -623,6 +626,20 @@ class MainActivity : BaseListenLoginStateActivity() {
     }
 
     override fun checkIfInternalNumber(number: String) {
+        // An app user with this login found over chat makes the open contact card treat the number as internal.
+        SearchUserRequest(arrayOf(Utils.stringToLong(number))).send { res ->
+            if (res is Array<*> && res.isNotEmpty()) (fragmentManager!!.findFragmentById(101111) as? CalleeFragment)?.confirmNumberIsInternal()
+        }
+    }
+
+    override fun onUserSmsEnvoked(userNumberToSms: String) {
+        OneChatActivity.start(this, SipImMessagesManager.initSourceForNumber(userNumberToSms).id)
+    }
+
+    override fun onInviteToChatEnvoked(displayNameToInvite: String, sourceType: SourceType) {
+        val user = UsersRealm.instance.getUserByExternalLogin(displayNameToInvite) ?: return
+        showProgressDialog()
+        createSourceAndInvite(arrayOf(user.id), sourceType, user.username, "", null)
     }
 
     override fun onUserVoicemailEnvoked() {
@@ -670,6 +687,10 @@ class MainActivity : BaseListenLoginStateActivity() {
                 hideProgressDialog()
             }
         }).execute()
+    }
+
+    override fun openCalleeFragment(calleeNumber: String?, displayNumber: String?, contactId: Long) {
+        fragmentsOpenHelper?.replaceFragment(CalleeFragment.newInstance(calleeNumber, displayNumber, contactId), true, false, false, Anims.slide_right, Anims.slide_left)
     }
 
     override fun openNewContactFragment() {

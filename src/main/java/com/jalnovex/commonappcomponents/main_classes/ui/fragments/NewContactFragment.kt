@@ -153,6 +153,7 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
                     AlertDialogController(requireActivity(), actions = arrayOf(
                         AlertDialogController.AlertAction(R.string.paste.stringFromRes(), action = {
                             mDialer.inputText.setText(phoneNumberAfterCheck)
+                            onDialerNumberChanged(phoneNumberAfterCheck)
                         }))).show()
                 }
             }
