@@ -1,18 +1,28 @@
 package com.jalnovex.commonappcomponents.main_classes.ui.fragments
 
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.ContactsContract.Data
 import android.provider.ContactsContract.RawContacts
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.SearchView
 import android.widget.TextView
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.AuthTask
+import com.jalnovex.commonappcomponents.main_classes.calls.CallsService
+import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
 import com.jalnovex.commonappcomponents.main_classes.model.CallModel
 import com.jalnovex.commonappcomponents.main_classes.model.ContactsBookItem
 import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
@@ -22,32 +32,21 @@ import com.jalnovex.commonappcomponents.main_classes.realm.ContactsRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.RecentCallsEntryRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.RecentCallsWriter
 import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.InCallActivity
 import com.jalnovex.commonappcomponents.main_classes.ui.activities.MainActivity
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.OneChatActivity
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BasePageListFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BaseRecentCallsPage
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.page_fragments.AllCallsPage
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.page_fragments.MissedCallsPage
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.RecentCallCell
+import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.dialer.DialerButton
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.calls.CallsView
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.main.MainView
-import android.content.ClipboardManager
-import android.content.ClipData
-import android.content.Intent
-import android.provider.ContactsContract
-import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
-import com.jalnovex.commonappcomponents.main_classes.ui.activities.OneChatActivity
-import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.dialer.DialerButton
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.new_contact.NewContactView
 import java.time.Duration
-import android.content.Context
-import android.widget.SearchView
-import com.jalnovex.commonappcomponents.main_classes.ui.activities.InCallActivity
-import com.jalnovex.commonappcomponents.main_classes.calls.CallsService
-import android.app.Activity
-import android.widget.ListView
-import org.junit.Assert.assertEquals
-import org.robolectric.shadows.ShadowDialog
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import ru.ixrobex.alexangan.zvonilka.LocalServers
 
 /** The phone's contacts provider as the device keeps it: raw contacts with name and phone rows, read through Phone.CONTENT_URI. */
@@ -157,14 +157,6 @@ class LoggedInMain {
     /** Builds the row the list shows at position, with its buttons. */
     fun row(list: ListView, position: Int): View = list.adapter.getView(position, null, list)
 
-    companion object {
-        fun texts(view: View): List<String> = when {
-            !view.isShown -> emptyList()
-            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
-            else -> emptyList()
-        }
-    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -174,7 +166,7 @@ class CallsTabTest {
     @After
     fun stop() = main.stop()
 
-    private fun start() = main.start(mapOf("Bob Office" to listOf("+1 555 010 0203")),
+    private fun start() = main.start(mapOf("Bob Office" to listOf("+1 555 010 0203", "+44 20 7000 0009")),
         listOf("+15550100203" to RecentCall.TYPE_OUTGOING, "+442070000000" to RecentCall.TYPE_INCOMING, "100202" to RecentCall.TYPE_MISSED))
 
     private fun pages(activity: MainActivity) = (main.shown(activity) as CallsFragment).childFragmentManager.fragments.filterIsInstance<BaseRecentCallsPage>()
@@ -295,5 +287,15 @@ class CallsTabTest {
         view.addContactClickListener!!()
         val insert = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("100202" to "CallsApp", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE) to insert.getStringExtra(ContactsContract.Intents.Insert.PHONE_TYPE))
+
+        activity.onBackPressed()
+        main.idle()
+        pages(activity).single { it is AllCallsPage }.listView.performItemClick(null, 2, 0)
+        main.idle()
+        val card = (main.shown(activity) as CalleeFragment).mainView
+        main.waitFor { (0..1).map { main.findAll(main.row(card.numbersListView, it)).filterIsInstance<TextView>().last().text } == listOf("0.012 USD/min", "0.015 USD/min") }
+        card.calleeButtons.callButton.button.performClick()
+        main.find<ListView>(ShadowDialog.getLatestDialog().window!!.decorView).performItemClick(null, 1, 0)
+        assertEquals("+442070000009" to false, main.startedCall(activity))
     }
 }
