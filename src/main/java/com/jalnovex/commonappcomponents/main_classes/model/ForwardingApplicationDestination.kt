@@ -18,6 +18,6 @@ class ForwardingApplicationDestination(val application:String = "", val destinat
             application.isEmpty() -> destination
             destination.isEmpty() -> ForwardingApplication.names[application] ?: application
             application == "number" -> destination
-            else -> "${ForwardingApplication.names[application] ?: application} ${destination}$"
+            else -> "${ForwardingApplication.names[application] ?: application} ${destination}"
             }
 }

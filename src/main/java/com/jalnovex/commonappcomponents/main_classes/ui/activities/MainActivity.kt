@@ -546,14 +546,18 @@ class MainActivity : BaseListenLoginStateActivity() {
         }, user.extensionId.toString(), user.sipPassword, null, null, null, bypassMedia).execute()
     }
 
+    // The caller-ID picker answers only this request, not the GetDidTask of another screen.
+    private var callerIdTask: GetDidTask? = null
+
     override fun onCallerIdEnvoked() {
         val user = UserStore.instance
         showProgressDialog()
-        GetDidTask(object : TaskCallbackAdapter() {
+        callerIdTask = GetDidTask(object : TaskCallbackAdapter() {
             override fun onPostExecute(result: TaskResult?) {
                 hideProgressDialog()
             }
-        }, user.extensionId, user.sipPassword).execute()
+        }, user.extensionId, user.sipPassword)
+        callerIdTask!!.execute()
     }
 
     override fun onUserCallForwardingEnvoked() {
@@ -874,7 +878,7 @@ class MainActivity : BaseListenLoginStateActivity() {
             }
         } else if (task is DeleteVoicemailTask) {
             fetchVoicemail()
-        } else if (task is GetDidTask) {
+        } else if (task is GetDidTask && task === callerIdTask) {
             val returnObject = response.parsedEntity
             if (returnObject is GetDIdsResponseEntity) {
                 // Position 0 of the picker is always "auto", so each entry in lastDids sits one

@@ -24,6 +24,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.AlertDialogContr
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.AlertDialogController.AlertAction
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.UpdateUserDataFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.profile.ProfileView
+import com.jalnovex.commonappcomponents.main_classes.utils.MwiReceiveManager
 
 class UserProfileFragment : UpdateUserDataFragment() {
 
@@ -263,6 +264,8 @@ class UserProfileFragment : UpdateUserDataFragment() {
         updateBalance()
         updateDisplayName()
         updateAvatar()
+        // Registers SIP for a few seconds so the server's voicemail indicator (MWI) can arrive.
+        MwiReceiveManager.profileScreenAppeared()
     }
 
     override fun onDestroy() {
