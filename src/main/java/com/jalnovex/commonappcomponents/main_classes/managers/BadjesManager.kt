@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * The counts behind the badges: unread chat messages and unseen missed calls (followed in the
- * store from init on) and unread voicemails (as the last push told). Each change posts a
+ * store from init on) and unread voicemails (as the last push or SIP indicator told). Each change posts a
  * BadjesChangeEvent.
  */
 class BadjesManager private constructor() {

@@ -57,11 +57,14 @@ class ProfileServicesTest {
 
     @Before
     fun setUp() {
-        UserStore.instance.saveSipAccount(AuthTask.SipAccount().apply {
-            extension_id = 201; login = "100201"; domain = "sip.localhost"; password = "sip-alice-201"
-        })
+        login("sip-alice-201")
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
+
+    /** Stores alice's SIP login as the login flow does. */
+    private fun login(sipPassword: String) = UserStore.instance.saveSipAccount(AuthTask.SipAccount().apply {
+        extension_id = 201; login = "100201"; domain = "sip.localhost"; password = sipPassword
+    })
 
     @After
     fun tearDown() {
@@ -140,6 +143,9 @@ class ProfileServicesTest {
         assertEquals("1", profileCell(R.string.voicemail).vmCountTextView.text.toString())
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(R.string.vm_received.stringFromRes(), shadowOf(notification).contentTitle)
+        val opens = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, opens.component!!.className)
+        assertTrue(opens.getBooleanExtra(MainActivity.OPEN_PROFILE_KEY, false))
 
         // The profile registers SIP for a while; the server's MWI notify sets the count, then it unregisters.
         val service = Robolectric.buildService(CallsService::class.java).create().get()
@@ -307,5 +313,11 @@ class ProfileServicesTest {
         waitFor { !UserStore.instance.receiveCalls }
         profileCell(R.string.receive_calls).switcher.isChecked = true
         waitFor { UserStore.instance.receiveCalls }
+
+        // A setting the server refuses is not stored.
+        login("wrong")
+        profileCell(R.string.receive_calls).switcher.isChecked = false
+        waitFor { (ShadowDialog.getLatestDialog() as? PopupDialog)?.message == "Authentication failed" }
+        assertTrue(UserStore.instance.receiveCalls)
     }
 }
