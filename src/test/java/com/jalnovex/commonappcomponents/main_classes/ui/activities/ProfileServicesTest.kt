@@ -148,6 +148,7 @@ class ProfileServicesTest {
         assertTrue(opens.getBooleanExtra(MainActivity.OPEN_PROFILE_KEY, false))
 
         // The profile registers SIP for a while; the server's MWI notify sets the count, then it unregisters.
+        MwiReceiveManager.receivedVoicemail() // ends a wait that an earlier test's profile left open (statics outlive a test)
         val service = Robolectric.buildService(CallsService::class.java).create().get()
         try {
             profile()
