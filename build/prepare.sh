@@ -45,10 +45,13 @@ mkdir -p "$target/manifest" "$target/merged-manifest"
 sed "s/\${applicationId}/$application_id/g" "$top/src/main/AndroidManifest.xml" > "$target/manifest/AndroidManifest.xml"
 sed "s/package=\"[^\"]*\"/package=\"$application_id\"/" "$target/manifest/AndroidManifest.xml" > "$target/merged-manifest/AndroidManifest.xml"
 
+# The AARs' assets (e.g. the phone number metadata) go into the resource package, as the Android build merges them.
+mkdir -p "$target/assets"
+for aar in "$target"/aars/*; do if [ -d "$aar/assets" ]; then cp -a "$aar/assets/." "$target/assets/"; fi; done
 extra=$(IFS=:; echo "com.jalnovex.commonappcomponents:${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$target/generated-sources/r" -M "$target/manifest/AndroidManifest.xml" \
   --rename-manifest-package "$application_id" \
-  -S "$top/src/main/res" "${res_args[@]}" --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"
+  -S "$top/src/main/res" "${res_args[@]}" --extra-packages "$extra" -I "$framework" -A "$target/assets" -F "$target/resources.ap_"
 
 # The account API replacement's key (stubs/server/api), and a trust store with its certificate that the tests' JVM
 # is given (pom.xml, surefire argLine). Made once per target/.

@@ -16,11 +16,10 @@ class DeepLinkHandler
     }
 
     // Steps are URL-decode, AES-decrypt with configDecrKey, then parse JSON into a SipAccount. An
-    // empty result at any step returns null. Malformed percent escapes make URLDecoder throw
-    // instead of returning null.
+    // empty result at any step, or malformed percent escapes, return null.
     fun decodeLink(toDecode: String): AuthTask.SipAccount?
     {
-        val result = URLDecoder.decode(toDecode, "UTF-8")
+        val result = try { URLDecoder.decode(toDecode, "UTF-8") } catch (e: IllegalArgumentException) { return null }
         if (!TextUtils.isEmpty(result))
         {
             val decrypted = AES.decrypt(result, Constants.configDecrKey)

@@ -17,8 +17,9 @@ import com.jalnovex.commonappcomponents.main_classes.utils.ShareItems
 import java.io.Serializable
 
 /**
- * Routes a launch: logged-in users go to MainActivity with any shared content; others go to
- * C.firstActivityIntent or SelectLoginTypeActivity, with any account decoded from a deep link.
+ * Routes a launch: logged-in users go to MainActivity with any shared content; a login link to
+ * LinkLoginActivity with the account it decodes; others go to
+ * C.firstActivityIntent or SelectLoginTypeActivity.
  */
 class StartActivityImpl(val activity: Activity) {
 
@@ -88,7 +89,8 @@ class StartActivityImpl(val activity: Activity) {
             activity.startActivity(newIntent)
         } else {
             val sipAccount = maybeHandleDeeplink()
-            (C.firstActivityIntent ?: Intent(
+            // A login link that decodes opens the link login screen, which logs in with its account.
+            (if (sipAccount != null) Intent(activity, LinkLoginActivity::class.java) else C.firstActivityIntent ?: Intent(
                 activity, SelectLoginTypeActivity::class.java
             )).apply {
                 // The extra is set even when no account was decoded, carrying null.

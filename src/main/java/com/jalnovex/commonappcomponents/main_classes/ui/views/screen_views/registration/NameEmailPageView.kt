@@ -90,8 +90,8 @@ class NameEmailPageView(context: Context) : FrameLayout(context) {
 	}
 
 	init {
-		addViews(
-			this.innerHolder, this.etFirstName, this.line1, this.spacer1,
+		this.innerHolder.addViews(
+			this.etFirstName, this.line1, this.spacer1,
 			this.editLastName, this.line2, this.spacer2, this.editEmail
 		)
 		addView(this.innerHolder)
