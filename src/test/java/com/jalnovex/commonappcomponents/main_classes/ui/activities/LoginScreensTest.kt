@@ -188,9 +188,10 @@ class LoginScreensTest {
 
     @Test
     fun aLoginLinkOpensTheLinkLoginScreenWhichLogsInWithTheAccountItCarries() {
-        val screen = launch(loginLink(202, "100202", "6a1f0c2e-0202-4a5b-9c00-000000000202"))
+        val screen = launch(loginLink(201, "100201", "6a1f0c2e-0201-4a5b-9c00-000000000201", "15550100201"))
         assertTrue(screen is LinkLoginActivity)
-        assertLoggedInAs("100202", "sip-bob-202")
+        enterCalledBackCode()
+        assertLoggedInAs("100201", "sip-alice-201")
     }
 
     @Test
@@ -208,10 +209,10 @@ class LoginScreensTest {
     }
 
     /** A login link as the server makes it: the account's JSON, AES-encrypted with the app's key, Base64, URL-encoded. */
-    private fun loginLink(extensionId: Long, login: String, uuid: String): String {
+    private fun loginLink(extensionId: Long, login: String, uuid: String, contact: String = ""): String {
         val key = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(Constants.configDecrKey.toByteArray()), "AES")
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply { init(Cipher.ENCRYPT_MODE, key) }
-        val json = """{"extension_id":$extensionId,"login":"$login","domain":"sip.localhost","uuid":"$uuid"}"""
+        val json = """{"extension_id":$extensionId,"login":"$login","domain":"sip.localhost","uuid":"$uuid","contact":"$contact"}"""
         val data = cipher.iv + cipher.doFinal(json.toByteArray())
         return Constants.loginScheme + URLEncoder.encode(Base64.getEncoder().encodeToString(data), "UTF-8")
     }
