@@ -252,8 +252,10 @@ class LoginScreensTest {
     fun ownNumberIsAskedForOnEverySecondLoginAndValidatedByCode() {
         UserStore.instance.apply { extensionId = 202; sipUser = "100202"; sipPassword = "sip-bob-202" }
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        repeat(2) { ShowInputNumberManager.manageIn(host) }
-        dialog().tap(app.getString(R.string.yes))
+        ShowInputNumberManager.manageIn(host)
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
+        ShowInputNumberManager.manageIn(host)
+        dialog { it.message == app.getString(R.string.input_number_question) }.tap(app.getString(R.string.yes))
         val screen = show(shadowOf(host).nextStartedActivity) as InputOwnNumberActivity
         val view = screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as InputOwnNumberView
         view.phoneEditText.setText("2015550123")
