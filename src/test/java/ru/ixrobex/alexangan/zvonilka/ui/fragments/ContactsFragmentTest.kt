@@ -3,6 +3,7 @@ package ru.ixrobex.alexangan.zvonilka.ui.fragments
 import android.content.Intent
 import android.view.View
 import com.jalnovex.commonappcomponents.main_classes.calls.CallsService
+import com.jalnovex.commonappcomponents.main_classes.events.SubscribeUnsubscribeEvent
 import com.jalnovex.commonappcomponents.main_classes.model.ContactsBookItem
 import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
 import com.jalnovex.commonappcomponents.main_classes.ui.activities.MainActivity
@@ -14,6 +15,8 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.page_fragments
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.ContactCell
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.calls.CallsView
 import com.jalnovex.commonappcomponents.main_classes.utils.ContactUtils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,11 +60,16 @@ class ContactsFragmentTest {
         assertEquals(listOf("Alice work", "Bob Office"), names(registered))
         assertEquals(View.GONE, dot(registered, 0))
 
+        val presence = object { val asked = mutableListOf<String>()
+            @Subscribe fun on(event: SubscribeUnsubscribeEvent) { asked += event.message.substringAfterLast('.') + " " + event.number } }
+        EventBus.getDefault().register(presence)
         val service = Robolectric.buildService(CallsService::class.java).create().get()
         CallsService.start(main.app, CallsService.StartServiceCommand.REGISTER)
         service.onStartCommand(generateSequence { shadowOf(main.app).nextStartedService }.last(), 0, 1)
         main.waitFor { dot(registered, 0) == View.VISIBLE }
         assertEquals(View.GONE, dot(registered, 1))
+        assertEquals("SUBSCRIBE_TO_NUMBER 100201", presence.asked.last { it.endsWith("100201") })
+        EventBus.getDefault().unregister(presence)
 
         main.row(registered.listView, 1).let { (it as ContactCell).rightButton.performClick() }
         assertEquals("100203" to false, main.startedCall(activity))
