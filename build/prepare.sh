@@ -46,9 +46,12 @@ sed "s/\${applicationId}/$application_id/g" "$top/src/main/AndroidManifest.xml" 
 sed "s/package=\"[^\"]*\"/package=\"$application_id\"/" "$target/manifest/AndroidManifest.xml" > "$target/merged-manifest/AndroidManifest.xml"
 
 extra=$(IFS=:; echo "com.jalnovex.commonappcomponents:${packages[*]}")
+# The libraries' assets (e.g. the phone-number metadata of libphonenumber-android) go into the package as the app's.
+mkdir -p "$target/assets"
+for a in "$target"/aars/*/assets; do cp -r "$a/." "$target/assets/"; done
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$target/generated-sources/r" -M "$target/manifest/AndroidManifest.xml" \
   --rename-manifest-package "$application_id" \
-  -S "$top/src/main/res" "${res_args[@]}" --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"
+  -S "$top/src/main/res" "${res_args[@]}" --extra-packages "$extra" -A "$target/assets" -I "$framework" -F "$target/resources.ap_"
 
 # The account API replacement's key (stubs/server/api), and a trust store with its certificate that the tests' JVM
 # is given (pom.xml, surefire argLine). Made once per target/.

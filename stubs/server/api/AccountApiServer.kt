@@ -368,7 +368,7 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
         "getAvailablePlans" -> seed["available_plans"]
         "getAvailableSMS" -> seed["available_sms"]
         "getAvailableAddonGroups" -> seed["addon_groups"]
-        "getAvailableAddonsByGroupID" -> seed.getAsJsonArray("available_plans").plus(seed.getAsJsonArray("available_sms"))
+        "getAvailableAddonsByGroupID" -> seed.getAsJsonArray("available_plans") + seed.getAsJsonArray("available_sms") + seed.getAsJsonArray("available_dids")
             .filter { it.asJsonObject.str("addon_group_id") == p["addons_group_id"] }
         "getAvailableReplenishBalanceEnums" -> mapOf("enums" to seed["replenish_amounts"])
         "getServiceAddonsAndPackageUpgrades" -> {

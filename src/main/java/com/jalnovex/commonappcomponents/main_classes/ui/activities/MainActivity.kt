@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
+import android.widget.Toast
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -57,6 +58,7 @@ import com.jalnovex.commonappcomponents.main_classes.constants.C
 import com.jalnovex.commonappcomponents.main_classes.constants.Images
 import com.jalnovex.commonappcomponents.main_classes.constants.colorFromRes
 import com.jalnovex.commonappcomponents.main_classes.constants.stringFromRes
+import com.jalnovex.commonappcomponents.main_classes.events.AppEvent
 import com.jalnovex.commonappcomponents.main_classes.events.BadjesChangeEvent
 import com.jalnovex.commonappcomponents.main_classes.events.UploadCompleteEvent
 import com.jalnovex.commonappcomponents.main_classes.managers.BadjesManager
@@ -81,6 +83,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.PickerAlertDialo
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.PopupDialog
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.CallForwardingFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.CallsFragment
+import com.jalnovex.commonappcomponents.main_classes.ui.fragments.CalleeFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.EditProfileFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ExtrasFragment
@@ -107,6 +110,7 @@ import com.jalnovex.commonappcomponents.main_classes.utils.ViewUtils
 import com.jalnovex.commonappcomponents.main_classes.utils.XiaomiUtilities
 import com.jalnovex.commonappcomponents.main_classes.utils.flow.PhoneValidationFlow2
 import com.jalnovex.commonappcomponents.main_classes.utils.permissions.PermissionRequest
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import ru.ixrobex.alexangan.zvonilka.ui.fragments.CallRecordingsFragment
 import ru.ixrobex.alexangan.zvonilka.ui.fragments.ContactsFragment
@@ -670,6 +674,21 @@ class MainActivity : BaseListenLoginStateActivity() {
                 hideProgressDialog()
             }
         }).execute()
+    }
+
+    override fun openCalleeFragment(calleeNumber: String?, displayNumber: String?, contactId: Long) {
+        fragmentsOpenHelper?.replaceFragment(CalleeFragment.newInstance(calleeNumber, displayNumber, contactId), true, false, false, Anims.slide_right, Anims.slide_left)
+    }
+
+    /** Signs out: ends calls, leaves the chat and SIP servers, forgets the account and opens the login-type screen. */
+    override fun logout(reason: String?) {
+        EventBus.getDefault().post(AppEvent(AppEvent.LOGOUT))
+        ChatManager.disconnect()
+        CallsService.start(this, CallsService.StartServiceCommand.UNREGISTER_DELETE_ACCOUNT)
+        UserStore.instance.clear()
+        reason?.let { Toast.makeText(this, it, Toast.LENGTH_LONG).show() }
+        startActivity(Intent(this, SelectLoginTypeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        finish()
     }
 
     override fun openNewContactFragment() {

@@ -59,7 +59,7 @@ class CropImageViewScreenView(context: Context) : LinearLayout(context), MainVie
         orientation = VERTICAL
         // Adding order puts the crop area above the buttons in this vertical layout.
         addView(cropImageView)
-        addViews(buttonsHolder,cancelButton,okButton)
+        buttonsHolder.addViews(cancelButton,okButton)
         addView(buttonsHolder)
     }
 
