@@ -95,6 +95,10 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
         for ((ext, list) in seed.getAsJsonObject("contacts").entrySet()) {
             extension(ext.toLong()).contacts = list.asJsonArray.map { it.asString }
         }
+        for ((ext, list) in seed.getAsJsonObject("addons").entrySet()) {
+            @Suppress("UNCHECKED_CAST")
+            extension(ext.toLong()).addons.addAll(list.asJsonArray.map { gson.fromJson(it, LinkedHashMap::class.java) as MutableMap<String, Any> })
+        }
         for ((ext, list) in seed.getAsJsonObject("voicemails").entrySet()) {
             for (vm in list.asJsonArray) {
                 val fields = vm.asJsonObject.entrySet().associate { it.key to it.value.asString }
@@ -373,7 +377,7 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
         "getAvailableReplenishBalanceEnums" -> mapOf("enums" to seed["replenish_amounts"])
         "getServiceAddonsAndPackageUpgrades" -> {
             val ext = sipAuth(p, "service_password")
-            mapOf("plans" to ext.addons.filter { it["type"] == "PLAN" })
+            mapOf("plan" to ext.addons.filter { it["type"] == "PLAN" })
         }
         "cancelAddon", "cancelServiceUpgrade" -> {
             val ext = if (name == "cancelAddon") sipAuth(p) else sipAuth(p, "service_password")

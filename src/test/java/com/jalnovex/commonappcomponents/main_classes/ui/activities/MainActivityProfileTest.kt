@@ -232,7 +232,7 @@ class MainActivityProfileTest {
     }
 
     @Test
-    fun extrasBuyingALocalNumberRunsToTheUnpaidAnswerAndShowsIt() {
+    fun extrasBuyingALocalNumberOrUpgradingAPlanRunsToTheUnpaidAnswerAndShowsIt() {
         tapProfileOption(Option.EXTRAS)
         val list = find<ListView>(shown<ExtrasFragment>().requireView())!!
         val options = (list.adapter as ProfileOptionsAdapter).options.map { it.optionType }
@@ -243,6 +243,15 @@ class MainActivityProfileTest {
         press(popup()!!, R.string.get_local_number.stringFromRes())
         popupSaying(R.string.available_groups.stringFromRes()).apply { listParams!!.realList!!.setItemChecked(0, true); press(this, "OK") }
         popupSaying(R.string.choose_local_number_type.stringFromRes()).apply { listParams!!.realList!!.setItemChecked(0, true); press(this, "OK") }
+        press(popup()!!, "OK")
+        waitFor { popup()?.message?.endsWith("is unpaid: no payment method on file") == true }
+
+        // The owned plan's upgrade ends the same way.
+        popup()!!.dismiss()
+        list.performItemClick(null, options.indexOf(Option.FREE_MINUTES), 0)
+        idle()
+        popup()!!.apply { listParams!!.realList!!.setItemChecked(0, true); press(this, R.string.upgrade.stringFromRes()) }
+        popupSaying(R.string.available_upgrades.stringFromRes()).apply { listParams!!.realList!!.setItemChecked(0, true); press(this, "OK") }
         press(popup()!!, "OK")
         waitFor { popup()?.message?.endsWith("is unpaid: no payment method on file") == true }
     }
@@ -259,9 +268,11 @@ class MainActivityProfileTest {
         val options = (list.adapter as ProfileOptionsAdapter).options.map { it.optionType }
         assertFalse(Option.CREDIT_LIMIT in options)
         waitFor { progressGone() }
-        list.performItemClick(null, options.indexOf(Option.LOCAL_NUMBERS), 0)
-        idle()
-        assertTrue(popup()!!.buttons.isEmpty())
+        for (option in listOf(Option.LOCAL_NUMBERS, Option.FREE_MINUTES)) {
+            list.performItemClick(null, options.indexOf(option), 0)
+            idle()
+            assertTrue(popup()!!.apply { dismiss() }.buttons.isEmpty())
+        }
     }
 
     @Test
