@@ -877,11 +877,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                 // The picked position indexes the same list.
                 val balanceAmounts = obj.data?.enums ?: return
                 val options = Array(balanceAmounts.size) { i -> String.format(R.string.fund_account_item.stringFromRes(), balanceAmounts[i] + " " + UserStore.instance.currency) }
-                PickerAlertDialogController(options, R.string.fund_account_question.stringFromRes(), object : PickerAlertDialogController.OnPickerAlertSelectedListener {
-                    override fun onPickerAlertSelected(position: Int) {
-                        onUserTopupEnvoked(balanceAmounts[position])
-                    }
-                }).showIn(this)
+                PickerAlertDialogController(options, R.string.fund_account_question.stringFromRes(), PickerAlertListener(balanceAmounts, this)).showIn(this)
             }
         } else if (task is GetVoicemailTask) {
             val returnObject = response.parsedEntity

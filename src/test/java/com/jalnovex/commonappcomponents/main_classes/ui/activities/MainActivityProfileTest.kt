@@ -246,7 +246,15 @@ class MainActivityProfileTest {
         press(popup()!!, "OK")
         waitFor { popup()?.message?.endsWith("is unpaid: no payment method on file") == true }
 
-        // The owned plan's upgrade ends the same way.
+        // A credit top-up asks to confirm the picked amount, then shows the app's error for the refused payment.
+        popup()!!.dismiss()
+        list.performItemClick(null, options.indexOf(Option.CREDIT_LIMIT), 0)
+        waitFor { popup()?.title == R.string.fund_account_question.stringFromRes() }
+        popup()!!.pickerParams!!.onSelectedAction(1)
+        press(popupSaying(String.format(R.string.confirm_pay_question.stringFromRes(), "10.0 ${UserStore.instance.currency}")), "OK")
+        popupSaying(R.string.fund_account_error_already_exists.stringFromRes())
+
+        // The owned plan's upgrade runs to the unpaid answer.
         popup()!!.dismiss()
         list.performItemClick(null, options.indexOf(Option.FREE_MINUTES), 0)
         idle()
