@@ -239,7 +239,7 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
         "login" -> {
             val ext = sipAuth(p)
             p["device_token"]?.let { ext.deviceToken = it }
-            if (ext.endpointId.isEmpty()) ext.endpointId = "ep-${ext.id}-${nextId++}"
+            if (ext.endpointId.isEmpty()) ext.endpointId = (nextId++).toString()
             mapOf("endpoint_id" to ext.endpointId, "arn" to "arn:local:endpoint/${ext.endpointId}", "domain" to ext.domain)
         }
         "getsettings" -> settings(sipAuth(p))

@@ -176,8 +176,8 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
         val endpointId = userStore.endpointId
 
 
-        // The AuthenticateExtensionTask result, success or failure, re-enters makeLogin through
-        // onEvent.
+        // A successful AuthenticateExtensionTask that gave a company domain re-enters makeLogin
+        // through onEvent.
         if (userStore.companyDomain.isEmpty()) {
             AuthenticateExtensionTask(null, extensionId, sipPassword, sipUser).execute()
         } else {
@@ -267,7 +267,8 @@ object LoginManager : BaseCountingActivity.ActivityStartStopListener, LifecycleO
                 // The balance check runs whether the login succeeded or failed.
                 CheckBalanceTask(null, UserStore.instance.extensionId, UserStore.instance.sipPassword).execute()
             } else if (event.baseApiTask is AuthenticateExtensionTask) {
-                makeLogin()
+                if (event.isSuccess && UserStore.instance.companyDomain.isNotEmpty()) makeLogin()
+                else updateAndPostState(State.DISCONNECTED)
 
             }
         } else if (event is String) {

@@ -280,12 +280,13 @@ class UserStore private constructor(context: Context?) {
         }
 
     /**
-     * This is held in memory only, and clear() resets it to empty.
+     * Kept in preferences, so the next start does not ask the server for it again; clear() resets
+     * it to empty.
      */
-    var companyDomain: String = ""
-        get() = field
+    var companyDomain: String
+        get() = mObscuredSharedPreferences.getString(COMPANY_DOMAIN, "")!!
         set(value) {
-            field = value
+            mObscuredSharedPreferences.edit().putString(COMPANY_DOMAIN, value).commit()
         }
 
     var learnMoreLink: String

@@ -80,6 +80,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.InputTaskInfoDia
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.PickerAlertDialogController
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.PopupDialog
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.CallForwardingFragment
+import com.jalnovex.commonappcomponents.main_classes.ui.fragments.CalleeFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.CallsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.EditProfileFragment
@@ -189,8 +190,8 @@ class MainActivity : BaseListenLoginStateActivity() {
             java.lang.String.format(R.string.contacts_permission_explanation.stringFromRes(),
                 R.string.app_name.stringFromRes(),
                 R.string.app_name.stringFromRes()))
-        // Contacts permission is checked on every start, and the result is not used here.
-        permissions.checkPermission(request) { }
+        // Contacts permission is checked on every start; once granted, contacts and settings load.
+        permissions.checkPermission(request, OnStartAction)
     }
 
     override fun onResume() {
@@ -268,6 +269,12 @@ class MainActivity : BaseListenLoginStateActivity() {
 
     override fun openAllContactsFragment(contactsMode: ContactsRealm.ContactsMode?) {
         val fragment = ContactsFragment()
+        fragmentsOpenHelper?.replaceFragment(fragment, true, false, false, Anims.slide_right, Anims.slide_left)
+    }
+
+    override fun openCalleeFragment(calleeNumber: String?, displayNumber: String?, contactId: Long) {
+        fabCallNewContact.hide()
+        val fragment = CalleeFragment.newInstance(calleeNumber, displayNumber, contactId)
         fragmentsOpenHelper?.replaceFragment(fragment, true, false, false, Anims.slide_right, Anims.slide_left)
     }
 
@@ -1036,12 +1043,7 @@ class MainActivity : BaseListenLoginStateActivity() {
             if (image != mLastImageResource) {
                 mLastImageResource = image
                 if (mLastVisibility) {
-                    mButton!!.hide(object : FloatingActionButton.OnVisibilityChangedListener() {
-                        override fun onHidden(fab: FloatingActionButton?) {
-                            mButton?.setImageResource(image)
-                            mButton?.show()
-                        }
-                    })
+                    mButton!!.hide(FabImageVisibilityListener(image, this))
                 }
             }
         }
@@ -1056,12 +1058,7 @@ class MainActivity : BaseListenLoginStateActivity() {
             // A visible button is hidden, then its image is swapped and it is shown again. A
             // hidden or hiding button gets the image and is shown directly.
             if (!mButton!!.isOrWillBeHidden && mButton!!.isOrWillBeShown) {
-                mButton!!.hide(object : FloatingActionButton.OnVisibilityChangedListener() {
-                    override fun onHidden(fab: FloatingActionButton?) {
-                        mButton?.setImageResource(imageResource)
-                        mButton?.show()
-                    }
-                })
+                mButton!!.hide(FabNewImageListener(imageResource, this))
             } else {
                 mButton!!.setImageResource(mLastImageResource)
                 mButton!!.show()
