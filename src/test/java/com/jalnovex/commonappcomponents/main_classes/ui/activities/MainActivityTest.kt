@@ -84,12 +84,16 @@ class MainActivityTest {
         assertTrue(screen.supportFragmentManager.findFragmentById(MainView.INNER_HOLDER_ID) is CallsFragment)
         assertTrue(main.floatingActionButton.isShown && main.floatingActionButton.hasOnClickListeners())
         assertTrue(views(main).filterIsInstance<ToolbarView>().first().isShown)
+        main.bottomNavigation.findViewById<View>(MainView.CHATS_ID)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.supportFragmentManager.findFragmentById(MainView.INNER_HOLDER_ID) is ChatsFragment)
     }
 
     @Test
     fun loggedInStartLogsInAndFollowsTheProcessLifecycleAndANewToken() {
         storeLogin()
         StartApp.launch()
+        // The process comes to the foreground (from wherever an earlier test left its lifecycle).
         process(Lifecycle.Event.ON_STOP, Lifecycle.Event.ON_START)
         waitFor { loggedIn() && UserStore.instance.lastCheckedBalance == "12.5" }
         assertEquals("Alice", UserStore.instance.displayName)
