@@ -19,6 +19,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.UserProfileFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.toolbar.ToolbarView
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.main.MainView
+import com.jalnovex.commonappcomponents.main_classes.utils.ValidatePhoneStateManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +43,8 @@ class MainActivityTest {
     fun stop() {
         service.onDestroy()
         servers.stop()
+        // The login found alice's number and asked for its check; later tests start from a fresh install's state.
+        ValidatePhoneStateManager.instance.setState(ValidatePhoneStateManager.ValidateNumberState.NEED_TO_CHECK)
     }
 
     /** A new process: the store reads what the last one kept. */
