@@ -195,8 +195,8 @@ class MainActivity : BaseListenLoginStateActivity() {
             java.lang.String.format(R.string.contacts_permission_explanation.stringFromRes(),
                 R.string.app_name.stringFromRes(),
                 R.string.app_name.stringFromRes()))
-        // Contacts permission is checked on every start, and the result is not used here.
-        permissions.checkPermission(request) { }
+        // Contacts permission is checked on every start; once granted, contacts and settings load.
+        permissions.checkPermission(request, OnStartAction)
     }
 
     override fun onResume() {
@@ -1071,12 +1071,7 @@ class MainActivity : BaseListenLoginStateActivity() {
             if (image != mLastImageResource) {
                 mLastImageResource = image
                 if (mLastVisibility) {
-                    mButton!!.hide(object : FloatingActionButton.OnVisibilityChangedListener() {
-                        override fun onHidden(fab: FloatingActionButton?) {
-                            mButton?.setImageResource(image)
-                            mButton?.show()
-                        }
-                    })
+                    mButton!!.hide(FabImageVisibilityListener(image, this))
                 }
             }
         }
@@ -1091,12 +1086,7 @@ class MainActivity : BaseListenLoginStateActivity() {
             // A visible button is hidden, then its image is swapped and it is shown again. A
             // hidden or hiding button gets the image and is shown directly.
             if (!mButton!!.isOrWillBeHidden && mButton!!.isOrWillBeShown) {
-                mButton!!.hide(object : FloatingActionButton.OnVisibilityChangedListener() {
-                    override fun onHidden(fab: FloatingActionButton?) {
-                        mButton?.setImageResource(imageResource)
-                        mButton?.show()
-                    }
-                })
+                mButton!!.hide(FabNewImageListener(imageResource, this))
             } else {
                 mButton!!.setImageResource(mLastImageResource)
                 mButton!!.show()
