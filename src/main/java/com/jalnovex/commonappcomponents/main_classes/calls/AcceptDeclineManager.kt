@@ -25,10 +25,11 @@ class AcceptDeclineManager private constructor(val callerNumber: String?, val ca
     var currentCall: CallModel? = null
         private set
     private var onIncomingIfVideoAction: (() -> Unit)? = null
+    private var answeredWithVideo = false
 
-    /** Runs once the call is answered, if it carries video. */
+    /** Runs once the call is answered, if it carries video (at once when it already is). */
     fun setOnIncomingIfVideoAction(action: () -> Unit) {
-        onIncomingIfVideoAction = action
+        if (answeredWithVideo) action() else onIncomingIfVideoAction = action
     }
 
     fun start() {
@@ -39,6 +40,7 @@ class AcceptDeclineManager private constructor(val callerNumber: String?, val ca
                 val userStore = UserStore.instance
                 AnswerTask(null, userStore.extensionId, userStore.sipPassword, userStore.endpointId).execute()
                 EventBus.getDefault().post(AnswerCallEvent(call.uuid, call.withVideo))
+                answeredWithVideo = call.withVideo
                 if (call.withVideo) onIncomingIfVideoAction?.invoke()
                 finish()
             }

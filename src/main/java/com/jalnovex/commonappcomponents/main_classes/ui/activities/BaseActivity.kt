@@ -2,6 +2,7 @@ package com.jalnovex.commonappcomponents.main_classes.ui.activities
 
 import android.Manifest
 import android.app.Dialog
+import android.content.Intent
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.jalnovex.commonappcomponents.R
@@ -20,6 +21,7 @@ import com.jalnovex.commonappcomponents.main_classes.realm.ContactsRealm
 import com.jalnovex.commonappcomponents.main_classes.ui.OnFragmentInteractionListener
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.AlertDialogController
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.CenterProgressDialog
+import com.jalnovex.commonappcomponents.main_classes.utils.AppUtils
 import com.jalnovex.commonappcomponents.main_classes.utils.FragmentsOpenHelper
 import com.jalnovex.commonappcomponents.main_classes.utils.ViewUtils
 import com.jalnovex.commonappcomponents.main_classes.utils.permissions.PermissionRequest
@@ -138,7 +140,22 @@ abstract class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener
     override fun openSupportFragment() {}
     override fun openCalleeFragment(calleeNumber: String?, displayNumber: String?, contactId: Long) {}
     override fun checkIfInternalNumber(numberToCheck: String) {}
-    override fun onUserCallEnvoked(userNumberToCall: String, displayNumberToCall: String, sipDisplayName: String, contactId: Long, videoCallMode: VideoCallMode, openSms: Boolean) {}
+    /** The screens' call buttons: DECIDE_VIDEO lets the user choose video or not (when video calls are on). */
+    override fun onUserCallEnvoked(userNumberToCall: String, displayNumberToCall: String, sipDisplayName: String, contactId: Long, videoCallMode: VideoCallMode, openSms: Boolean) {
+        val call = { video: Boolean -> makeCall(userNumberToCall, displayNumberToCall, sipDisplayName, contactId, video) }
+        if (videoCallMode == VideoCallMode.DECIDE_VIDEO && Constants.videoCalls) {
+            AppUtils.getDecideVideoDialog(this, { call(true) }, { call(false) }).show()
+        } else {
+            call(videoCallMode == VideoCallMode.VIDEO && Constants.videoCalls)
+        }
+    }
+
+    /** Opens the call screen, which starts an outgoing call to number (with video when withVideo). */
+    fun makeCall(number: String?, displayNumber: String?, callerName: String?, contactId: Long, withVideo: Boolean) {
+        startActivity(Intent(this, InCallActivity::class.java).putExtra(InCallActivity.IS_OUTGOING_KEY, true)
+            .putExtra(InCallActivity.NUMBER_KEY, number).putExtra(InCallActivity.DISPLAY_NUMBER_KEY, displayNumber)
+            .putExtra(InCallActivity.CONTACT_ID_KEY, contactId).putExtra(InCallActivity.WITH_VIDEO, withVideo))
+    }
     override fun onUserSmsEnvoked(userNumberToSms: String) {}
     override fun onDeleteSourceEnvoked(source: Source) {}
     override fun onInviteToChatEnvoked(displayNameToInvite: String, sourceType: SourceType) {}

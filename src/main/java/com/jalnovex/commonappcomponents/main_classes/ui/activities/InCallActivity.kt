@@ -68,6 +68,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.tools.SearchingFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.dialer.DialerView
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.swipe_button.utils.animations_utils.Animations
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.common.placeInActivity
+import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.in_call.InCallButtonsHolder
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.in_call.InCallView
 import com.jalnovex.commonappcomponents.main_classes.utils.EmptyCallback
 import com.jalnovex.commonappcomponents.main_classes.utils.FragmentsOpenHelper
@@ -159,7 +160,7 @@ class InCallActivity : BaseCountingActivity(),
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         fragmentManager = supportFragmentManager
-        fragmentsOpenHelper = FragmentsOpenHelper(fragmentManager, R.id.fragment_container)
+        fragmentsOpenHelper = FragmentsOpenHelper(fragmentManager, InCallView.FRAME_HOLDER_ID)
 
         val videoControlsGroups = arrayOf<View>(tvCallerFullName, tvCallStatus, btnFinishCall,
                 btnMuteMic, btnSpeaker)
@@ -196,9 +197,9 @@ class InCallActivity : BaseCountingActivity(),
         btnCallTransfer.setOnClickListener(this)
 
         captureSurfaceHandler = TextureSurfaceHandler(mainView.cameraPreviewTexture,
-                { _ -> }, {}, mirror = true)
+                CaptureSurfaceCreatedAction, ClearCaptureSurfaceAction, mirror = true)
         videoInSurfaceHandler = TextureSurfaceHandler(mainView.videoInTexture,
-                { _ -> }, {})
+                InSurfaceCreatedAction, ClearInSurfaceAction)
 
         mainView.cameraPreviewTexture.surfaceTextureListener = captureSurfaceHandler
         mainView.videoInTexture.surfaceTextureListener = videoInSurfaceHandler
@@ -208,16 +209,7 @@ class InCallActivity : BaseCountingActivity(),
             // Without an active call, session id 0 is passed.
             CallsService.sipLib?.changeVideoDeviceForCall(activeCallController?.call?.sessionId ?: 0)
             Animations.assignAlphaAnimation(mainView.cameraPreviewTextureHolder, 300, 1f,
-                0f, object : Animation.AnimationListener {
-                    override fun onAnimationStart(animation: Animation?) {}
-
-                    override fun onAnimationEnd(animation: Animation?) {
-                        Animations.assignAlphaAnimation(mainView.cameraPreviewTextureHolder, 300, 0f,
-                            1f, null)
-                    }
-
-                    override fun onAnimationRepeat(animation: Animation?) {}
-                })
+                0f, PreviewFadeInAnimationListener(this))
         }
         isExisting = true
 
@@ -284,16 +276,16 @@ class InCallActivity : BaseCountingActivity(),
             if (!TextUtils.isEmpty(uuid)) {
                 val call = CallsKeeper.findCallByUUID(uuid)
                 if (call != null) {
-                    // The call was already answered elsewhere. Acceptance runs now if the screen
-                    // is in front, or is deferred to onResume. Any non-empty HOLD_OR_END_ACTION
-                    // value means hold-and-accept; the value itself is not read.
-                    if (call.answerState == CallModel.AnswerState.ANSWERED) {
-                        val action = intent.getStringExtra(HOLD_OR_END_ACTION)
+                    // The call was already answered elsewhere, or a button of the incoming-call
+                    // notification names its HOLD_OR_END_ACTION (InitFromIntentAction tells them
+                    // apart). Acceptance runs now if the screen is in front, or is deferred to onResume.
+                    val action = intent.getStringExtra(HOLD_OR_END_ACTION)
+                    if (call.answerState == CallModel.AnswerState.ANSWERED || !action.isNullOrEmpty()) {
                         acceptOnResumeAction = {
                             if (action.isNullOrEmpty()) {
                                 onAccept()
                             } else {
-                                onHoldAndAccept()
+                                InitFromIntentAction(action, this).invoke()
                             }
                         }
                         if (!LoginManager.isInBackground()) {
@@ -308,7 +300,7 @@ class InCallActivity : BaseCountingActivity(),
                             2 -> RingingFragment.newInstance(call, RingingFragment.Mode.SECOND_CALL)
                             else -> RingingFragment.newInstance(call, RingingFragment.Mode.THIRD_CALL)
                         }
-                        fragmentsOpenHelper?.replaceFragment(fragment, addToBack = false,
+                        fragmentsOpenHelper?.replaceFragment(fragment, addToBack = true,
                                 clearBackStack = false, openAnimation = 0,
                                 closeAnimation = Anims.slide_down)
                     }
@@ -356,9 +348,7 @@ class InCallActivity : BaseCountingActivity(),
         if (calls.size == 1 && calls[0].state == CallModel.State.SPEAKING) {
             activeCallController?.let {
                 optionsItems.add(OptionsMenuController.OptionsItem(
-                        R.string.new_call.stringFromRes(), false, {
-                    openNumberPicker(ContactsAdapter.RightButtonsMode.QUICKDIAL)
-                }))
+                        R.string.new_call.stringFromRes(), false, QuickDialCheckAction(it, this)))
             }
         }
         if (calls.size > 1) {
@@ -462,12 +452,12 @@ class InCallActivity : BaseCountingActivity(),
         val currentCall = activeCallController
         if (currentCall != null) {
             when (v.id) {
-                R.id.btn_call_transfer -> {
+                InCallButtonsHolder.CALL_TRANSFER -> {
                     if (currentCall.callState == CallModel.State.SPEAKING && !currentCall.call?.isHeld!!) {
                         openNumberPicker(ContactsAdapter.RightButtonsMode.CALL_TRANSFER)
                     }
                 }
-                R.id.btn_conf_call -> {
+                InCallButtonsHolder.CONF_CALL -> {
                     // && binds tighter than ||. The picker opens when (the call is SPEAKING and
                     // there are fewer than MAX_CONF_CALLS members) or when (the call is not a
                     // group and no group exists).
@@ -476,7 +466,7 @@ class InCallActivity : BaseCountingActivity(),
                         openNumberPicker(ContactsAdapter.RightButtonsMode.CONF_CALL)
                     }
                 }
-                R.id.btn_dialpad -> {
+                InCallButtonsHolder.DIALPAD -> {
                     if (currentCall.callState == CallModel.State.SPEAKING) {
                         if (dialer == null) {
                             openDialer()
@@ -485,18 +475,18 @@ class InCallActivity : BaseCountingActivity(),
                         }
                     }
                 }
-                R.id.btn_finish_call -> hangUp()
-                R.id.btn_hold -> {
+                InCallView.FINISH_CALL_ID -> hangUp()
+                InCallButtonsHolder.HOLD -> {
                     if (currentCall.callState == CallModel.State.SPEAKING) {
                         EventBus.getDefault().post(HoldEvent(currentCall.callUuid, !currentCall.call!!.isHeld!!))
                     }
                 }
-                R.id.btn_mute_mic -> {
+                InCallButtonsHolder.MIKE -> {
                     if (currentCall.callState == CallModel.State.SPEAKING) {
                         EventBus.getDefault().post(MuteEvent(currentCall.callUuid, !currentCall.call!!.isOnMute!!))
                     }
                 }
-                R.id.btn_speaker -> {
+                InCallButtonsHolder.SPEAKER -> {
                     // The state advances first, so the event carries the new output.
                     setCurrentSoundState()
                     EventBus.getDefault().post(SpeakerEvent(soundOuputState, currentCall.call!!.uuid!!))
@@ -740,7 +730,7 @@ class InCallActivity : BaseCountingActivity(),
             controller.setListener(fragment)
 
             fragmentsOpenHelper?.replaceFragment(fragment as Fragment,
-                    addToBack = false,
+                    addToBack = true,
                     clearBackStack = false,
                     openAnimation = Anims.slide_up,
                     closeAnimation = Anims.slide_down)
@@ -840,7 +830,7 @@ class InCallActivity : BaseCountingActivity(),
      * finally sending the task to the background.
      */
     override fun onBackPressed() {
-        val searching: SearchingFragment? = fragmentManager.findFragmentById(R.id.fragment_container) as? SearchingFragment
+        val searching: SearchingFragment? = fragmentManager.findFragmentById(InCallView.FRAME_HOLDER_ID) as? SearchingFragment
         if (searching != null && searching.handleBackPress()) {
             return
         }
@@ -986,10 +976,6 @@ class InCallActivity : BaseCountingActivity(),
             }
         }
     }
-
-    fun makeCall(number: String?, displayNumber: String?, callerName: String?, contactId: Long, isConf: Boolean) =
-        CallsService.start(this, CallsService.StartServiceCommand.START_AUDIO_CALL,
-                number, displayNumber, callerName, contactId, isConf)
 
     override fun onConfCallEndClick(uuid: String) {
         animatedAction { EventBus.getDefault().post(ToServiceEvent(
