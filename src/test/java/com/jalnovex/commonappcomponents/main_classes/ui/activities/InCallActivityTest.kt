@@ -94,6 +94,17 @@ class InCallActivityTest {
         return main
     }
 
+    /** A push as Firebase hands it to the app. */
+    private fun push(data: Map<String, String>) {
+        Robolectric.buildService(FirebasePushService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("x@fcm.googleapis.com").setData(data).build())
+        settle()
+    }
+
+    /** The numbers of the missed page of the recent calls. */
+    private fun missedNumbers() = RecentCallsEntryRealm.getInstance()
+        .getRecentCallEntries(null, RecentCallsEntryRealm.FilterMode.MISSED).map { it.getLastCalledNumber() }
+
     private fun ring(number: String): CallModel {
         val sessionId = SipCaller.ring(number, false)
         settle()
@@ -134,10 +145,7 @@ class InCallActivityTest {
 
     @Test
     fun aBridgePushRingsTheScreenThatAcceptsDeclinesAndHoldsAndAcceptsFromTheNotification() {
-        val push = RemoteMessage.Builder("x@fcm.googleapis.com")
-            .setData(mapOf("event" to "bridge", "caller_id_number" to "1003", "caller_id_name" to "Carol")).build()
-        Robolectric.buildService(FirebasePushService::class.java).create().get().onMessageReceived(push)
-        settle()
+        push(mapOf("event" to "bridge", "caller_id_number" to "1003", "caller_id_name" to "Carol"))
         assertTrue(service.isConnected())
         val first = ring("1003")
         assertEquals("Carol", first.sipDisplayName)
@@ -151,6 +159,7 @@ class InCallActivityTest {
         settle()
         assertNull(SipCaller.callState(declined.sessionId))
         assertEquals(listOf(first), CallsKeeper.calls)
+        assertTrue("1004" in missedNumbers())
 
         val third = ring("1005")
         shadowOf(service).lastForegroundNotification.contentView.apply(app, FrameLayout(app))
@@ -222,10 +231,15 @@ class InCallActivityTest {
         SipCaller.hangUp(missed.sessionId)
         settle(1000)
         assertTrue(screen.isFinishing)
-        val entries = RecentCallsEntryRealm.getInstance().getRecentCallEntries(null, RecentCallsEntryRealm.FilterMode.MISSED)
-        assertTrue(entries.any { it.getLastCalledNumber() == "1006" })
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        assertNotNull(notifications.getNotification(MISSED_CALL_NOTIFICATION))
+        assertTrue("1006" in missedNumbers())
+        val notifications = app.getSystemService(NotificationManager::class.java)!!
+        assertNotNull(shadowOf(notifications).getNotification(MISSED_CALL_NOTIFICATION))
+
+        // A missed call the server reports by push.
+        notifications.cancelAll()
+        push(mapOf("event" to "missed", "caller_id_number" to "1007"))
+        assertTrue("1007" in missedNumbers())
+        assertNotNull(shadowOf(notifications).getNotification(MISSED_CALL_NOTIFICATION))
     }
 
     private companion object {
