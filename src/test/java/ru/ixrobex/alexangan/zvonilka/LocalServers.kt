@@ -1,5 +1,6 @@
 package ru.ixrobex.alexangan.zvonilka
 
+import androidx.core.content.FileProvider
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
 import server.api.AccountApiServer
 import server.chat.ChatServer
@@ -13,6 +14,12 @@ import java.io.File
 class LocalServers {
     val api = AccountApiServer().start(8443)
     val chat = ChatServer(8790, 8791).start().apply { addUsersFrom(File("stubs/server/api/seed.json")) }
+
+    init {
+        // Each test has its own app data directory, but androidx FileProvider keeps the paths of the first one it
+        // served in a static cache; a fresh device has none.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     fun stop() {
         ChatManager.disconnect()

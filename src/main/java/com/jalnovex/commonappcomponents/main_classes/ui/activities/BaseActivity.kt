@@ -140,16 +140,21 @@ abstract class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener
     override fun openSupportFragment() {}
     override fun openCalleeFragment(calleeNumber: String?, displayNumber: String?, contactId: Long) {}
     override fun checkIfInternalNumber(numberToCheck: String) {}
-    /** The screens' call buttons open the call screen, which starts the call; DECIDE_VIDEO lets the user choose video or not (when video calls are on). */
+    /** The screens' call buttons: DECIDE_VIDEO lets the user choose video or not (when video calls are on). */
     override fun onUserCallEnvoked(userNumberToCall: String, displayNumberToCall: String, sipDisplayName: String, contactId: Long, videoCallMode: VideoCallMode, openSms: Boolean) {
-        val call = { video: Boolean -> startActivity(Intent(this, InCallActivity::class.java).putExtra(InCallActivity.IS_OUTGOING_KEY, true)
-            .putExtra(InCallActivity.NUMBER_KEY, userNumberToCall).putExtra(InCallActivity.DISPLAY_NUMBER_KEY, displayNumberToCall)
-            .putExtra(InCallActivity.CONTACT_ID_KEY, contactId).putExtra(InCallActivity.WITH_VIDEO, video)) }
+        val call = { video: Boolean -> makeCall(userNumberToCall, displayNumberToCall, sipDisplayName, contactId, video) }
         if (videoCallMode == VideoCallMode.DECIDE_VIDEO && Constants.videoCalls) {
             AppUtils.getDecideVideoDialog(this, { call(true) }, { call(false) }).show()
         } else {
             call(videoCallMode == VideoCallMode.VIDEO && Constants.videoCalls)
         }
+    }
+
+    /** Opens the call screen, which starts an outgoing call to number (with video when withVideo). */
+    fun makeCall(number: String?, displayNumber: String?, callerName: String?, contactId: Long, withVideo: Boolean) {
+        startActivity(Intent(this, InCallActivity::class.java).putExtra(InCallActivity.IS_OUTGOING_KEY, true)
+            .putExtra(InCallActivity.NUMBER_KEY, number).putExtra(InCallActivity.DISPLAY_NUMBER_KEY, displayNumber)
+            .putExtra(InCallActivity.CONTACT_ID_KEY, contactId).putExtra(InCallActivity.WITH_VIDEO, withVideo))
     }
     override fun onUserSmsEnvoked(userNumberToSms: String) {}
     override fun onDeleteSourceEnvoked(source: Source) {}
