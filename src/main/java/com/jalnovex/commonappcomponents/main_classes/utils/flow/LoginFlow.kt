@@ -17,6 +17,12 @@ import com.jalnovex.commonappcomponents.main_classes.api.tasks.TaskResult
 import com.jalnovex.commonappcomponents.main_classes.constants.stringFromRes
 import com.jalnovex.commonappcomponents.main_classes.model.UserStore
 import com.jalnovex.commonappcomponents.main_classes.ui.activities.BaseActivity
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.LoginActivity
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.LoginActivityAppendServiceCallback
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.LoginActivityPasswordRequestCallback
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.LoginActivityPerformLoginCallback
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.LoginActivitySendPhoneNumberCallback
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.LoginActivitySipAccountPickerListener
 import com.jalnovex.commonappcomponents.main_classes.ui.activities.MainActivity
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.PickerAlertDialogController
 
@@ -54,6 +60,9 @@ class LoginFlow(val activity: BaseActivity) {
 
     var phoneValidation: PhoneValidationFlow2? = null
 
+    /** The login screen whose own flow this is: its step helpers then take the inline callbacks' place. */
+    private val loginActivity: LoginActivity?
+        get() = (activity as? LoginActivity)?.takeIf { it.loginFlow === this }
 
     fun startLogin() {
         isStarted = true
@@ -72,7 +81,7 @@ class LoginFlow(val activity: BaseActivity) {
         // these !! throw.
         params["username"] = username!!
         params["password"] = password!!
-        val task = AuthTask(object : TaskCallbackAdapter() {
+        val task = AuthTask(loginActivity?.let { LoginActivityPerformLoginCallback(it) } ?: object : TaskCallbackAdapter() {
             override fun onPostExecute(result: TaskResult?) {
                 activity.hideProgressDialog()
             }
@@ -128,7 +137,7 @@ class LoginFlow(val activity: BaseActivity) {
         activity.showProgressDialog()
         // Missing credentials or account fields are sent as empty strings. The uuid and code may
         // be null.
-        GetPasswordTask(object : TaskCallbackAdapter() {
+        GetPasswordTask(loginActivity?.let { LoginActivityPasswordRequestCallback(it) } ?: object : TaskCallbackAdapter() {
             override fun onPostExecute(result: TaskResult?) {
                 activity.hideProgressDialog()
             }
@@ -142,7 +151,7 @@ class LoginFlow(val activity: BaseActivity) {
             "" + R.string.other.stringFromRes() + " " + authResultEntities[it].login
         }
 
-        PickerAlertDialogController(labels, R.string.choose_sip_account.stringFromRes(), object : PickerAlertDialogController.OnPickerAlertSelectedListener {
+        PickerAlertDialogController(labels, R.string.choose_sip_account.stringFromRes(), loginActivity?.let { LoginActivitySipAccountPickerListener(it, authResultEntities) } ?: object : PickerAlertDialogController.OnPickerAlertSelectedListener {
             override fun onPickerAlertSelected(position: Int) {
                 val selectedAccount = authResultEntities[position]
                 onAuthorized(selectedAccount)
@@ -165,7 +174,7 @@ class LoginFlow(val activity: BaseActivity) {
         } else {
             ApiPaths.instance.appendService
         }
-        AppendServiceTask(object : TaskCallbackAdapter() {
+        AppendServiceTask(loginActivity?.let { LoginActivityAppendServiceCallback(it) } ?: object : TaskCallbackAdapter() {
             override fun onPostExecute(result: TaskResult?) {
                 super.onPostExecute(result)
                 activity.hideProgressDialog()
@@ -262,7 +271,7 @@ class LoginFlow(val activity: BaseActivity) {
     internal fun sendPhoneNumberToServer(phoneNumber: String?, extId: String, extPass: String) {
         activity.showProgressDialog()
 
-        SetSettingsTask(object : TaskCallbackAdapter() {
+        SetSettingsTask(loginActivity?.let { LoginActivitySendPhoneNumberCallback(it) } ?: object : TaskCallbackAdapter() {
             override fun onPostExecute(result: TaskResult?) {
                 activity.hideProgressDialog()
             }
