@@ -415,6 +415,8 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
                 val source = memberSource(user, p.long("sourceID"))
                 source.members.remove(source.member(user.id))
                 if (source.members.isEmpty()) sources.remove(source) else notify(source, user.id, "member.leave")
+                // The leaver's sessions drop the source, as a kicked member's do.
+                push(setOf(user.id), "source", "delete", JsonObject().apply { addProperty("sourceID", source.id) })
                 return JsonObject().apply { addProperty("sourceID", source.id) }
             }
             "delete" -> {
@@ -518,7 +520,8 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
             push(setOf(user.id), "source", "create", sourceJson(source, user.id))
             notify(source, user.id, "invite.accept")
         } else {
-            push(setOf(invite.fromUser), "invite", "remove", params)
+            // The sender and the invitee's sessions drop the denied invite.
+            push(setOf(invite.fromUser, user.id), "invite", "remove", params)
         }
         return params
     }

@@ -4,6 +4,7 @@ import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
 import server.api.AccountApiServer
 import server.chat.ChatServer
 import java.io.File
+import java.net.BindException
 
 /**
  * The account API and chat replacements of stubs/server on the ports that res/values/settings.xml gives the app
@@ -11,12 +12,25 @@ import java.io.File
  * settings. A test starts them fresh from the seed and stops them after.
  */
 class LocalServers {
-    val api = AccountApiServer().start(8443)
-    val chat = ChatServer(8790, 8791).start().apply { addUsersFrom(File("stubs/server/api/seed.json")) }
+    val api = whenFree { AccountApiServer().start(8443) }
+    val chat = whenFree { ChatServer(8790, 8791) }.start().apply { addUsersFrom(File("stubs/server/api/seed.json")) }
 
     fun stop() {
         ChatManager.disconnect()
         chat.stop()
         api.stop()
+    }
+
+    /** Other test runs on this machine take the same ports: waits (up to ten minutes) until they are free. */
+    private fun <T> whenFree(start: () -> T): T {
+        val end = System.currentTimeMillis() + 600_000
+        while (true) {
+            try {
+                return start()
+            } catch (e: BindException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(100)
+            }
+        }
     }
 }

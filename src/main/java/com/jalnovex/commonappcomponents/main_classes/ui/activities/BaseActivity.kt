@@ -143,7 +143,7 @@ abstract class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener
     override fun onDeleteSourceEnvoked(source: Source) {}
     override fun onInviteToChatEnvoked(displayNameToInvite: String, sourceType: SourceType) {}
     override fun onInviteActionEnvoked(inviteId: Long, sourceId: Long, accept: String) {}
-    override fun onUserOpenSourceEnvoked(newSource: Source) {}
+    override fun onUserOpenSourceEnvoked(newSource: Source) = OneChatActivity.start(this, newSource.id)
     override fun onUserNewSupportTicketCreated(newSupportTicket: SupportTicket) {}
     override fun onUserMobileDataEnvoked() {}
     override fun onUserFAQEnvoked() {}

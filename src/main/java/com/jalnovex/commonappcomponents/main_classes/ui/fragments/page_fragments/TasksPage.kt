@@ -8,8 +8,8 @@ import com.jalnovex.commonappcomponents.main_classes.ui.adapters.ChatListAdapter
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BaseChatsPage
 
 /**
- * Uses the same ALL chat filter as AllChatsPage, but fixes the third flag to false and passes true
- * as the fourth.
+ * Uses the same ALL chat filter as AllChatsPage, with the sources-only flag taken from the fragment
+ * arguments, and passes true as the fourth.
  */
 class TasksPage : BaseChatsPage() {
 
@@ -18,7 +18,7 @@ class TasksPage : BaseChatsPage() {
     }
 
     override fun createAdapter(): BaseCountListenerAdapter {
-        return ChatListAdapter(activity!!, SourcesRealm.ChatsFilterMode.ALL, false, true)
+        return ChatListAdapter(activity!!, SourcesRealm.ChatsFilterMode.ALL, arguments!!.getBoolean("show-sources-only", false), true)
 
     }
 }

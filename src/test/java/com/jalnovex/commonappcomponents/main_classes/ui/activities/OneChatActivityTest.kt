@@ -1,0 +1,267 @@
+package com.jalnovex.commonappcomponents.main_classes.ui.activities
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
+import com.jalnovex.commonappcomponents.main_classes.model.UserStore
+import com.jalnovex.commonappcomponents.main_classes.model.chats.Invite
+import com.jalnovex.commonappcomponents.main_classes.model.chats.Message
+import com.jalnovex.commonappcomponents.main_classes.model.chats.MessageType
+import com.jalnovex.commonappcomponents.main_classes.model.chats.Resource
+import com.jalnovex.commonappcomponents.main_classes.model.chats.Source
+import com.jalnovex.commonappcomponents.main_classes.model.chats.SourceMember
+import com.jalnovex.commonappcomponents.main_classes.model.chats.User
+import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
+import com.jalnovex.commonappcomponents.main_classes.realm.SourcesRealm
+import com.jalnovex.commonappcomponents.main_classes.realm.UsersRealm
+import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
+import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
+import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BasePageListFragment
+import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.main.MainView
+import com.jalnovex.commonappcomponents.main_classes.utils.SourcesDraftsManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.squareup.picasso.PicassoProvider
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import ru.ixrobex.alexangan.zvonilka.LocalServers
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
+import java.util.Base64
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+
+/**
+ * Alice (seed extension 201, SIP login 100201) logged in on MainActivity against the local replacements, with Bob
+ * (100202) as a plain chat client: the set-up the chat screens' tests share.
+ */
+internal class ChatRun {
+    val servers = LocalServers()
+    val aliceId = servers.chat.addUser(100201)
+    lateinit var bob: Peer
+
+    init {
+        try { bob = Peer(100202, 8) } catch (e: Throwable) { servers.stop(); throw e }
+        RealmDispatcher.getRealmInstance().executeTransaction { realm ->
+            listOf(Message::class.java, Source::class.java, SourceMember::class.java, Resource::class.java, User::class.java, Invite::class.java)
+                .forEach { realm.where(it).findAll().deleteAllFromRealm() }
+        }
+        SourcesDraftsManager.clear()
+        // Android creates the manifest's providers at start; Picasso's hands it the context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    inner class Peer(login: Long, endpoint: Int) : WebSocketClient(URI(String.format(servers.chat.socketUrlFormat,
+        Base64.getEncoder().encodeToString("""{"extensionID":1,"endpointID":$endpoint,"login":$login,"deviceToken":"p"}""".toByteArray())))) {
+        /** Every action received, with its event name under "event". */
+        val received = CopyOnWriteArrayList<JSONObject>()
+        init { assertTrue(connectBlocking(5, TimeUnit.SECONDS)); waitFor { received.isNotEmpty() } }
+        override fun onOpen(handshake: ServerHandshake?) {}
+        override fun onClose(code: Int, reason: String?, remote: Boolean) {}
+        override fun onError(ex: Exception?) {}
+        override fun onMessage(message: String) {
+            val events = JSONArray(message)
+            for (i in 0 until events.length()) {
+                val data = events.getJSONObject(i).getJSONArray("data")
+                for (j in 0 until data.length()) received.add(data.getJSONObject(j).put("event", events.getJSONObject(i).getString("event")))
+            }
+        }
+        fun call(event: String, action: String, params: String): Any {
+            val id = UUID.randomUUID().toString()
+            send("""[{"event":"$event","data":[{"action":"$action","requestID":"$id","params":$params}]}]""")
+            waitFor { received.any { it.optJSONObject("requestParams")?.optString("requestID") == id } }
+            return received.first { it.optJSONObject("requestParams")?.optString("requestID") == id }.get("params")
+        }
+        fun pushed(event: String, action: String) = received.filter { it.getString("event") == event && it.getString("action") == action }
+        /** Uploads a file to the attachments route with this user's resource token, as the app does; the resource's id. */
+        fun upload(name: String, bytes: ByteArray): Long {
+            val token = received.first { it.getString("event") == "connection" }.getJSONObject("params").getJSONObject("user").getString("token")
+            val http = URL("${servers.chat.domain}/attachments/upload").openConnection() as HttpURLConnection
+            http.doOutput = true
+            http.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0")
+            http.outputStream.use {
+                it.write("--b0\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n$token\r\n--b0\r\nContent-Disposition: form-data; name=\"attachments\"; filename=\"$name\"\r\n\r\n".toByteArray())
+                it.write(bytes)
+                it.write("\r\n--b0--\r\n".toByteArray())
+            }
+            return JSONObject(http.inputStream.reader().readText()).getJSONArray("files").getLong(0)
+        }
+        fun say(sourceId: Long, text: String) = call("message", "send", """{"sourceID":$sourceId,"type":"simple","content":"$text"}""")
+    }
+
+    /** Bob's group [name] with an invite to Alice; she accepts it unless [accept] is false. Bob then says m1..m[messages]. */
+    fun group(name: String, messages: Int = 0, accept: Boolean = true): Long {
+        val sourceId = (bob.call("source", "create", """{"name":"$name","description":"","sourceType":"group"}""") as JSONObject).getLong("id")
+        val invite = bob.call("invite", "send", """{"sourceID":$sourceId,"userID":$aliceId}""") as JSONObject
+        if (accept) Peer(100201, 99).apply { call("invite", "accept", """{"inviteID":${invite.getLong("id")}}"""); closeBlocking() }
+        for (i in 1..messages) bob.say(sourceId, "m$i")
+        return sourceId
+    }
+
+    /** Alice logged in as the login flow leaves her, the chat connected, MainActivity on its chats tab. */
+    val chats: ChatsFragment by lazy {
+        UserStore.instance.apply { endpointId = "7"; sipUser = "100201"; extensionId = 201; sipPassword = "sip-alice-201"; firebaseDeviceToken = "t" }
+        ChatManager.connect()
+        waitFor { ChatManager.connectionState == ChatManager.State.AUTHORIZED }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        find(main.window.decorView) { it is BottomNavigationView }!!.let { (it as BottomNavigationView).selectedItemId = MainView.CHATS_ID }
+        idle()
+        main.supportFragmentManager.fragments.filterIsInstance<ChatsFragment>().single()
+    }
+
+    fun page(chats: ChatsFragment, index: Int) = chats.childFragmentManager.fragments.filterIsInstance<BasePageListFragment>()
+        .first { it.pageTitle == chats.viewPager.adapter!!.getPageTitle(index) }
+
+    /** Taps the chat's row on the chats tab and opens the screen that tap starts. */
+    fun openChat(sourceId: Long): OneChatActivity {
+        val list = page(chats, 0).listView
+        waitFor { (0 until list.adapter.count).any { list.adapter.getItemId(it) == sourceId } }
+        val row = (0 until list.adapter.count).first { list.adapter.getItemId(it) == sourceId }
+        list.performItemClick(list.adapter.getView(row, null, list), row, sourceId)
+        val app = RuntimeEnvironment.getApplication()
+        chatScreen = Robolectric.buildActivity(OneChatActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        idle()
+        return chatScreen!!.get()
+    }
+
+    var chatScreen: ActivityController<OneChatActivity>? = null
+
+    fun stop() {
+        bob.close()
+        servers.stop()
+    }
+
+    companion object {
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        fun waitFor(condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 8000
+            while (!condition() && System.currentTimeMillis() < end) {
+                idle()
+                Thread.sleep(10)
+            }
+            assertTrue(condition())
+        }
+
+        fun find(view: View, wanted: (View) -> Boolean): View? = when {
+            wanted(view) -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), wanted) }
+            else -> null
+        }
+
+        /** Taps the view showing [text] in the newest dialog (menus, confirmations). */
+        fun tap(text: String) {
+            val view = find(ShadowDialog.getLatestDialog().window!!.decorView) { it is TextView && it.text.toString() == text }
+                ?: error("no \"$text\" in the dialog")
+            (generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view).performClick()
+            idle()
+        }
+
+        /** Runs the screen [activity] started for a result (a picker) and hands its answer back. */
+        fun answer(activity: Activity) {
+            val started = shadowOf(activity).nextStartedActivityForResult
+            val screen = Robolectric.buildActivity(Class.forName(started.intent.component!!.className).asSubclass(Activity::class.java),
+                started.intent).setup().get()
+            shadowOf(activity).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+            idle()
+        }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class OneChatActivityTest {
+    private lateinit var run: ChatRun
+
+    @Before
+    fun start() {
+        run = ChatRun()
+    }
+
+    @After
+    fun stop() = run.stop()
+
+    /** The chat's messages, less the notifications (Alice's joining). */
+    private fun messages(sourceId: Long) = MessagesRealm.instance.getMessages(sourceId).filter { it.messageType != MessageType.notification }
+
+    @Test
+    fun openingAChatPagesItsHistoryMarksItReadAndFollowsTheMembersOnlineStatus() {
+        val sourceId = run.group("team", 60)
+        val chat = run.openChat(sourceId)
+        assertEquals("team", chat.tvTitle.text.toString())
+        ChatRun.waitFor { messages(sourceId).size == 60 }
+        ChatRun.waitFor { run.bob.pushed("message", "readersAmount").any { it.getJSONObject("params").getInt("readersAmount") == 1 } }
+        ChatRun.waitFor { SourcesRealm.instance.getSourceById(sourceId)!!.lastUnreadCount == 0 }
+        val bobId = run.servers.chat.addUser(100202)
+        assertTrue(UsersRealm.instance.getUserById(bobId)!!.isOnline)
+        run.bob.closeBlocking()
+        ChatRun.waitFor { !UsersRealm.instance.getUserById(bobId)!!.isOnline }
+    }
+
+    @Test
+    fun textEmojiAndAReplyAreSentAndReplacedByTheirEchoes() {
+        val sourceId = run.group("team", 1)
+        val chat = run.openChat(sourceId)
+        val m1 = messages(sourceId).single()
+        chat.etMessage.setText("hello \uD83D\uDE00")
+        chat.btnSendMessage.performClick()
+        assertEquals("", chat.etMessage.text.toString())
+        ChatRun.waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").getString("content") == "hello \uD83D\uDE00" } }
+        chat.listView.onItemLongClickListener.onItemLongClick(chat.listView, null, chat.messagesAdapter!!.getMessagePosition(m1.id), m1.id)
+        ChatRun.tap(chat.getString(com.jalnovex.commonappcomponents.R.string.comment))
+        chat.etMessage.setText("re")
+        chat.btnSendMessage.performClick()
+        ChatRun.waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").optJSONObject("reply")?.getLong("toID") == m1.id } }
+        ChatRun.waitFor { messages(sourceId).filter { it.userID == run.aliceId }.map { it.id > 0 } == listOf(true, true) }
+    }
+
+    @Test
+    fun aLongPressCopiesTheMessage() {
+        val sourceId = run.group("team", 1)
+        val chat = run.openChat(sourceId)
+        val m1 = messages(sourceId).single()
+        chat.listView.onItemLongClickListener.onItemLongClick(chat.listView, null, chat.messagesAdapter!!.getMessagePosition(m1.id), m1.id)
+        ChatRun.tap(chat.getString(com.jalnovex.commonappcomponents.R.string.copy))
+        val clipboard = chat.getSystemService(ClipboardManager::class.java)
+        assertEquals("m1", clipboard!!.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun searchNarrowsTheListToMatchingMessages() {
+        val sourceId = run.group("team", 3)
+        val chat = run.openChat(sourceId)
+        ChatRun.waitFor { messages(sourceId).size == 3 }
+        chat.onThreeDotsClick(null)
+        ChatRun.tap(chat.getString(com.jalnovex.commonappcomponents.R.string.search))
+        chat.mainView.innerHolder.toolbarView.searchBar.setQuery("m2", false)
+        ChatRun.idle()
+        assertEquals(listOf("m2"), (0 until chat.messagesAdapter!!.count).map { chat.messagesAdapter!!.getItem(it)!!.content })
+    }
+
+    @Test
+    fun anUnsentTextIsKeptAsTheChatsDraft() {
+        val sourceId = run.group("team", 1)
+        val chat = run.openChat(sourceId)
+        chat.etMessage.setText("half a thought")
+        run.chatScreen!!.pause().stop().destroy()
+        assertEquals("half a thought", run.openChat(sourceId).etMessage.text.toString())
+    }
+}

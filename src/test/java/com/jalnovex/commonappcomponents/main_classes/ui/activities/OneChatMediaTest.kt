@@ -1,0 +1,136 @@
+package com.jalnovex.commonappcomponents.main_classes.ui.activities
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.MotionEvent
+import com.aditya.filebrowser.FileChooser
+import com.esafirm.imagepicker.features.ImagePickerActivity
+import com.jalnovex.commonappcomponents.R
+import com.jalnovex.commonappcomponents.main_classes.events.DownloadCompleteEvent
+import com.jalnovex.commonappcomponents.main_classes.model.chats.MessageType
+import com.jalnovex.commonappcomponents.main_classes.realm.DownloadEntryRealm
+import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.BaseChatCellProtocol
+import com.jalnovex.commonappcomponents.main_classes.utils.FilesUtility
+import com.serenegiant.encoder.MediaMuxerWrapper
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class OneChatMediaTest {
+    private lateinit var run: ChatRun
+    private lateinit var chat: OneChatActivity
+    private var sourceId = 0L
+    private val dir = File(System.getProperty("java.io.tmpdir"), "chat-media").apply { mkdirs() }
+
+    @Before
+    fun start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        run = ChatRun()
+        sourceId = run.group("team")
+        chat = run.openChat(sourceId)
+    }
+
+    @After
+    fun stop() = run.stop()
+
+    private fun file(name: String, text: String) = File(dir, name).apply { writeText(text) }
+
+    /** What Bob got from Alice: each message's type and its resource's kind and name. */
+    private fun bobGot() = run.bob.pushed("message", "send").map { it.getJSONObject("params") }.filter { it.getString("type") != "notification" }.map {
+        val res = it.optJSONArray("resources")?.optJSONObject(0) ?: it.optJSONObject("resource")
+        listOf(it.getString("type"), res?.getString("publicURL")?.split('/')?.get(3), res?.getString("originalName"))
+    }
+
+    private fun hold(ms: Long, whileHeld: () -> Unit = {}) {
+        val mic = chat.ivMicrophone
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        whileHeld()
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        ChatRun.idle()
+    }
+
+    @Test
+    fun aChosenFileAPickedPictureAndACameraPhotoAreUploadedAndSent() {
+        FileChooser.chosenPath = file("notes.txt", "notes").path
+        chat.btnShareFile.performClick()
+        ChatRun.tap(chat.getString(R.string.file))
+        ChatRun.answer(chat)
+        ChatRun.waitFor { bobGot() == listOf(listOf("simple", "attachments", "notes.txt")) }
+
+        ImagePickerActivity.pickedPath = file("pic.png", "png").path
+        chat.btnShareFile.performClick()
+        ChatRun.tap(chat.getString(R.string.photo_or_video))
+        ChatRun.answer(chat)
+        ChatRun.waitFor { bobGot().size == 2 && bobGot()[1][2] == "pic.png" }
+
+        chat.btnShareFile.performClick()
+        ChatRun.tap(chat.getString(R.string.take_picture))
+        val camera = shadowOf(chat).nextStartedActivityForResult
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+        ChatRun.waitFor { bobGot().size == 3 && bobGot()[2][2]!!.endsWith(".jpeg") }
+    }
+
+    @Test
+    fun aHeldMicrophoneRecordsAVoiceMessageSentAsAudio() {
+        hold(300) {
+            // The microphone is a device: what it recorded is written to the recorder's file.
+            FilesUtility().downloadsDir.listFiles()!!.filter { it.name.endsWith(".m4a") }.maxByOrNull { it.lastModified() }!!.writeText("voice")
+        }
+        ChatRun.waitFor { bobGot().map { it.take(2) } == listOf(listOf("audio", "audio")) }
+        assertEquals(MessageType.audio, MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() }.messageType)
+    }
+
+    @Test
+    fun aTapSwitchesToVideoAndAHeldButtonRecordsAVideoMessage() {
+        MediaMuxerWrapper.recordedVideo = file("clip.mp4", "video").path
+        hold(50)
+        hold(300)
+        ChatRun.waitFor { bobGot().map { it.take(2) } == listOf(listOf("video", "video")) }
+    }
+
+    @Test
+    fun aReceivedPictureIsDownloadedAndPreviewed() {
+        val png = byteArrayOf(-119, 80, 78, 71, 1, 2, 3)
+        val id = run.bob.upload("pic.png", png)
+        run.bob.call("message", "send", """{"sourceID":$sourceId,"type":"simple","content":"","resources":[$id]}""")
+        val message = { MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() } }
+        ChatRun.waitFor { MessagesRealm.instance.getMessages(sourceId).any { it.hasAttachments() } && !message().resources[0]!!.localUrl.isNullOrEmpty() }
+        assertArrayEquals(png, File(message().resources[0]!!.localUrl!!).readBytes())
+
+        val adapter = chat.messagesAdapter!!
+        val position = adapter.getMessagePosition(message().id)
+        adapter.getItemViewType(position)
+        (adapter.getView(position, null, chat.listView) as BaseChatCellProtocol).mainContainer.performClick()
+        val preview = shadowOf(chat).nextStartedActivity
+        assertEquals(message().resources[0]!!.localUrl, preview.getStringExtra(PreviewFileActivity.FILE_KEY))
+        Robolectric.buildActivity(PreviewFileActivity::class.java, preview).setup()
+    }
+
+    @Test
+    fun aFailedDownloadDeletesItsPartialFileAndOnlyTheNewestTenDownloadsAreKept() {
+        val partial = file("partial.bin", "half")
+        EventBus.getDefault().post(DownloadCompleteEvent("1", 40, partial))
+        assertFalse(partial.exists())
+
+        val downloads = (1..11).map { file("d$it.bin", "x").also { f -> DownloadEntryRealm.addEntry(f.absolutePath); Thread.sleep(2) } }
+        FilesUtility().clearDownloadsExceptLatest(10)
+        assertEquals(listOf(false) + List(10) { true }, downloads.map { it.exists() })
+    }
+}
