@@ -5,6 +5,7 @@ import server.api.AccountApiServer
 import server.chat.ChatServer
 import java.io.File
 import java.net.BindException
+import java.net.ServerSocket
 
 /**
  * The account API and chat replacements of stubs/server on the ports that res/values/settings.xml gives the app
@@ -13,7 +14,8 @@ import java.net.BindException
  */
 class LocalServers {
     val api = whenFree { AccountApiServer().start(8443) }
-    val chat = whenFree { ChatServer(8790, 8791) }.start().apply { addUsersFrom(File("stubs/server/api/seed.json")) }
+    // The websocket binds on its own thread and would fail unseen: its port is tried first.
+    val chat = whenFree { ServerSocket(8790).close(); ChatServer(8790, 8791) }.start().apply { addUsersFrom(File("stubs/server/api/seed.json")) }
 
     fun stop() {
         ChatManager.disconnect()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import com.aditya.filebrowser.FileChooser
@@ -14,6 +15,9 @@ import com.jalnovex.commonappcomponents.main_classes.model.chats.MessageType
 import com.jalnovex.commonappcomponents.main_classes.realm.DownloadEntryRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.BaseChatCellProtocol
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.FileCellProtocol
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.VoiceMessageCellProtocol
+import com.jalnovex.commonappcomponents.main_classes.managers.VoiceMessagePlayer
 import com.jalnovex.commonappcomponents.main_classes.utils.FilesUtility
 import com.serenegiant.encoder.MediaMuxerWrapper
 import org.greenrobot.eventbus.EventBus
@@ -94,7 +98,13 @@ class OneChatMediaTest {
             FilesUtility().downloadsDir.listFiles()!!.filter { it.name.endsWith(".m4a") }.maxByOrNull { it.lastModified() }!!.writeText("voice")
         }
         ChatRun.waitFor { bobGot().map { it.take(2) } == listOf(listOf("audio", "audio")) }
-        assertEquals(MessageType.audio, MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() }.messageType)
+        val voice = MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() }
+        assertEquals(MessageType.audio, voice.messageType)
+        val adapter = chat.messagesAdapter!!
+        val at = adapter.getMessagePosition(voice.id)
+        adapter.getItemViewType(at)
+        (adapter.getView(at, null, chat.listView) as VoiceMessageCellProtocol).voiceMessageView.playButtonHolder.performClick()
+        assertEquals(VoiceMessagePlayer.PlayingState.PLAYING, VoiceMessagePlayer.instance.playingState)
     }
 
     @Test
@@ -106,7 +116,7 @@ class OneChatMediaTest {
     }
 
     @Test
-    fun aReceivedPictureIsDownloadedAndPreviewed() {
+    fun aReceivedPictureIsDownloadedAndPreviewedAndATappedFileIsDownloadedThenShared() {
         val png = byteArrayOf(-119, 80, 78, 71, 1, 2, 3)
         val id = run.bob.upload("pic.png", png)
         run.bob.call("message", "send", """{"sourceID":$sourceId,"type":"simple","content":"","resources":[$id]}""")
@@ -121,6 +131,24 @@ class OneChatMediaTest {
         val preview = shadowOf(chat).nextStartedActivity
         assertEquals(message().resources[0]!!.localUrl, preview.getStringExtra(PreviewFileActivity.FILE_KEY))
         Robolectric.buildActivity(PreviewFileActivity::class.java, preview).setup()
+
+        val txt = run.bob.upload("notes.txt", "notes".toByteArray())
+        run.bob.call("message", "send", """{"sourceID":$sourceId,"type":"simple","content":"","resources":[$txt]}""")
+        val notes = { MessagesRealm.instance.getMessages(sourceId).firstOrNull { it.resources.firstOrNull()?.originalName == "notes.txt" } }
+        val tapNotes = {
+            val at = adapter.getMessagePosition(notes()!!.id)
+            adapter.getItemViewType(at)
+            (adapter.getView(at, null, chat.listView) as FileCellProtocol).fileAttachmentView.leftViewContainer
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        }
+        ChatRun.waitFor { notes() != null }
+        tapNotes()
+        ChatRun.waitFor { !notes()!!.resources[0]!!.localUrl.isNullOrEmpty() }
+        assertEquals("notes", File(notes()!!.resources[0]!!.localUrl!!).readText())
+        tapNotes()
+        val share = shadowOf(chat).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val uri = share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single()
+        assertEquals("content://${chat.packageName}.provider", "${uri.scheme}://${uri.authority}")
     }
 
     @Test
