@@ -117,11 +117,16 @@ internal class ChatRun {
         return sourceId
     }
 
-    /** Alice logged in as the login flow leaves her, the chat connected, MainActivity on its chats tab. */
-    val chats: ChatsFragment by lazy {
+    /** Alice's SIP login and endpoint stored as the login flow leaves them, and the chat connected. */
+    fun connect() {
         UserStore.instance.apply { endpointId = "7"; sipUser = "100201"; extensionId = 201; sipPassword = "sip-alice-201"; firebaseDeviceToken = "t" }
         ChatManager.connect()
         waitFor { ChatManager.connectionState == ChatManager.State.AUTHORIZED }
+    }
+
+    /** Alice logged in, MainActivity on its chats tab. */
+    val chats: ChatsFragment by lazy {
+        connect()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         find(main.window.decorView) { it is BottomNavigationView }!!.let { (it as BottomNavigationView).selectedItemId = MainView.CHATS_ID }
         idle()

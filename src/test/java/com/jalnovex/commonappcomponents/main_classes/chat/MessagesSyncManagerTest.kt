@@ -1,0 +1,45 @@
+package com.jalnovex.commonappcomponents.main_classes.chat
+
+import com.jalnovex.commonappcomponents.main_classes.chat.requests.message.MessagePageRequest
+import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
+import com.jalnovex.commonappcomponents.main_classes.realm.SourcesRealm
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.ChatRun
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MessagesSyncManagerTest {
+    private lateinit var run: ChatRun
+
+    @Before
+    fun start() {
+        run = ChatRun()
+    }
+
+    @After
+    fun stop() = run.stop()
+
+    @Test
+    fun pagingAsksOnceForThePageBeyondTheOldestAndStopsThere() {
+        val sourceId = run.group("team", 3)
+        run.connect()
+        ChatRun.waitFor { SourcesRealm.instance.getSourceById(sourceId) != null && MessagesRealm.instance.getMessages(sourceId).size == 1 }
+        val sync = MessagesSyncManager.getInstanceForSourceId(sourceId)
+        var lastPageRequests = 0
+        sync.mOnLastPageUpdateListener = object : MessagePageRequest.OnLastPageUpdateListener {
+            override fun onStartLastPageUpdate() { lastPageRequests++ }
+            override fun onEndLastPageUpdate() {}
+        }
+        repeat(3) {
+            val messages = MessagesRealm.instance.getMessages(sourceId, true, false)
+            sync.updateVisibleIds(mutableListOf(MessagesSyncManager.VisibleIdItem(messages.last()!!.id, messages.size - 1)), true)
+            Thread.sleep(300)
+            ChatRun.waitFor { lastPageRequests > 0 && MessagesRealm.instance.getMessages(sourceId).size == 4 }
+        }
+        assertEquals(1, lastPageRequests)
+    }
+}
