@@ -37,8 +37,8 @@ class MessagesSyncManagerTest {
         repeat(3) {
             val messages = MessagesRealm.instance.getMessages(sourceId, true, false)
             sync.updateVisibleIds(mutableListOf(MessagesSyncManager.VisibleIdItem(messages.last()!!.id, messages.size - 1)), true)
-            Thread.sleep(300)
             ChatRun.waitFor { lastPageRequests > 0 && MessagesRealm.instance.getMessages(sourceId).size == 4 }
+            repeat(30) { ChatRun.idle(); Thread.sleep(10) }
         }
         assertEquals(1, lastPageRequests)
     }
