@@ -5,6 +5,8 @@ import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
 import server.api.AccountApiServer
 import server.chat.ChatServer
 import java.io.File
+import java.net.BindException
+import java.net.ServerSocket
 
 /**
  * The account API and chat replacements of stubs/server on the ports that res/values/settings.xml gives the app
@@ -12,8 +14,9 @@ import java.io.File
  * settings. A test starts them fresh from the seed and stops them after.
  */
 class LocalServers {
-    val api = AccountApiServer().start(8443)
-    val chat = ChatServer(8790, 8791).start().apply { addUsersFrom(File("stubs/server/api/seed.json")) }
+    val api = whenFree { AccountApiServer().start(8443) }
+    // The websocket binds on its own thread and would fail unseen: its port is tried first.
+    val chat = whenFree { ServerSocket(8790).close(); ChatServer(8790, 8791) }.start().apply { addUsersFrom(File("stubs/server/api/seed.json")) }
 
     init {
         // Each test has its own app data directory, but androidx FileProvider keeps the paths of the first one it
@@ -25,5 +28,18 @@ class LocalServers {
         ChatManager.disconnect()
         chat.stop()
         api.stop()
+    }
+
+    /** Other test runs on this machine take the same ports: waits (up to ten minutes) until they are free. */
+    private fun <T> whenFree(start: () -> T): T {
+        val end = System.currentTimeMillis() + 600_000
+        while (true) {
+            try {
+                return start()
+            } catch (e: BindException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(100)
+            }
+        }
     }
 }
