@@ -209,6 +209,11 @@ class VoipPjsip(
 
     //CHAT CALLBACKS
     external fun sendMessage(to: String, content: String): Int
+    fun imReceived(from: String, content: String) {
+        callbacksHandler.post {
+            listener.onImReceived(from, content)
+        }
+    }
     fun imStatusReceived(to: String, status: Int) {
         callbacksHandler.post {
             // The status number is passed on as its decimal string.

@@ -20,6 +20,8 @@ class InviteEventProcessor(private val mListener: InviteEventsListener?) :
         mActions[Action.SET] = { jParams -> set(jParams ?: JSONObject()) }
         mActions[Action.REMOVE] = { jParams -> remove(jParams ?: JSONObject()) }
         mActions[Action.SEND] = { jParams -> send(jParams ?: JSONObject()) }
+        mActions[Action.ACCEPT] = { jParams -> InviteIdParams().fromJson(jParams ?: JSONObject()) }
+        mActions[Action.DENIED] = { jParams -> InviteIdParams().fromJson(jParams ?: JSONObject()) }
     }
 
     private fun set(jParams: JSONObject): Invite {

@@ -41,6 +41,7 @@ class MessageEventProcessor(private val mListener: MessageEventsListener?) :
         mActions[Action.PAGE] = { jParams -> page(jParams ?: JSONObject()) }
         // An edited message arrives through onMessageSend, the same as a new one.
         mActions[Action.EDIT] = { jParams -> send(jParams ?: JSONObject()) }
+        mActions[Action.FORWARD] = { jParams -> send(jParams ?: JSONObject()) }
         mActions[Action.FIND] = { jParams -> find(jParams ?: JSONObject()) }
         mActions[Action.CLEAN_ALL] = { jParams -> cleanAll(jParams ?: JSONObject()) }
     }

@@ -19,6 +19,7 @@ import com.jalnovex.commonappcomponents.main_classes.model.chats.SourceType
 import com.jalnovex.commonappcomponents.main_classes.realm.ContactsRealm
 import com.jalnovex.commonappcomponents.main_classes.ui.OnFragmentInteractionListener
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.AlertDialogController
+import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.CenterProgressDialog
 import com.jalnovex.commonappcomponents.main_classes.utils.FragmentsOpenHelper
 import com.jalnovex.commonappcomponents.main_classes.utils.ViewUtils
@@ -125,7 +126,9 @@ abstract class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener
 
     var openChatToShare = false
 
-    open fun openSelectChats() {}
+    /** Lays the chats list in select mode over the screen; the picked chat comes to onUserOpenSourceEnvoked. */
+    open fun openSelectChats(): ChatsFragment = ChatsFragment.create(ChatsFragment.ChatsFragentMode.select_chat)
+        .also { fragmentsOpenHelper?.replaceFragment(it, true, false, false) }
 
     // OnFragmentInteractionListener: no-ops here; each screen overrides what it handles.
     override fun openChatsFragment() {}

@@ -49,6 +49,7 @@ import com.jalnovex.commonappcomponents.main_classes.chat.requests.source.Create
 import com.jalnovex.commonappcomponents.main_classes.chat.models.params.InviteIdParams
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.invite.AcceptInviteRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.invite.DenyInviteRequest
+import com.jalnovex.commonappcomponents.main_classes.chat.requests.invite.InviteUsersRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.source.DeleteSourceRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.source.SourceLeaveRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.user.UpdateAvatarRequest
@@ -334,10 +335,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                 // description.
                 createSourceAndInvite(emptyArray<Long>(), SourceType.anonymous, "", "", null)
             },
-            OptionsItem(R.string.new_task.stringFromRes()) {
-                createSourceOfType = SourceType.task
-                openInviteMembersActivity()
-            }
+            OptionsItem(R.string.new_task.stringFromRes(), action = CreateTaskAction(this))
         )
         OptionsMenuController(this, optionsArray).show()
     }
@@ -688,6 +686,8 @@ class MainActivity : BaseListenLoginStateActivity() {
     }
 
     var createSourceOfType: SourceType? = null
+
+    override fun openSelectChats() = super.openSelectChats().also { shareChatsFragment = it }
 
     override fun onBackPressed() {
         openChatToShare = false
@@ -1406,8 +1406,14 @@ class MainActivity : BaseListenLoginStateActivity() {
     }
 
     private fun createSourceAndInvite(userIds: Array<Long>, sourceType: SourceType, name: String, description: String, deadline: Long?) {
-        // The chat is created first; inviting userIds into it waits on the reply's source (issue 15).
-        CreateSourceRequest(sourceType, name, description, deadline).send { hideProgressDialog() }
+        // The chat is created first; userIds are invited into the source the reply brings, then it opens.
+        CreateSourceRequest(sourceType, name, description, deadline).send { source ->
+            hideProgressDialog()
+            if (source is Source) {
+                if (userIds.isNotEmpty()) InviteUsersRequest(source.id, userIds).send()
+                OneChatActivity.start(this, source.id)
+            }
+        }
     }
 
     internal class VoicemailTaskCallback(

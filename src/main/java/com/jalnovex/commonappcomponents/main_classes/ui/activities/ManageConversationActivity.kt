@@ -8,6 +8,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.jalnovex.commonappcomponents.R
+import com.jalnovex.commonappcomponents.main_classes.chat.models.params.ErrorParams
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.source.SourceKickRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.source.SourceLeaveRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.source.SourceUsersListRequest
@@ -210,8 +211,10 @@ class ManageConversationActivity : BaseCountingActivity(),
 
             if (kickedUserId == myUserId) {
                 val request = SourceLeaveRequest(conversationId)
-                request.send { _ ->
+                request.send { result ->
                     hideProgressDialog()
+                    // OneChatActivity takes RESULT_OK as having left, and clears the chat locally.
+                    if (result !is ErrorParams) { setResult(RESULT_OK); finish() }
                 }
             } else {
                 val request = SourceKickRequest(conversationId, kickedUserId)

@@ -894,18 +894,8 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
             // Admins can always change the status. Other members can change it only while the task
             // is not CLOSED, and they never get CLOSED as a choice.
             if (isAdmin || (!isAdmin && source?.taskStatusEnum != TaskStatus.CLOSED)){
-                optionsItems.add(OptionsItem(R.string.change_status.stringFromRes()) {
-                    val statuses = TaskStatus.values().filter { isAdmin || it != TaskStatus.CLOSED }
-                    val statusNames = statuses.map { it.name }.toTypedArray()
-                    PickerAlertDialogController(statusNames,R.string.change_status.stringFromRes(),PickerAlertDialogController.OnPickerAlertSelectedListener { index ->
-                        showProgressDialog()
-                        // statuses is the filtered list, so the index from the picker refers to
-                        // that list and not to TaskStatus.values().
-                        ChangeTaskStatusRequest(sourceId,statuses[index]).send {
-                            hideProgressDialog()
-                        }
-                    }).showIn(this)
-                })
+                // OneChatStatusDialog offers the statuses a member may set (an admin also OPEN and CLOSED) by their labels.
+                optionsItems.add(OptionsItem(R.string.change_status.stringFromRes(), action = OneChatStatusDialog(isAdmin, this)))
             }
             if (isAdmin) {
                 optionsItems.add(OptionsItem(R.string.edit.stringFromRes()) {

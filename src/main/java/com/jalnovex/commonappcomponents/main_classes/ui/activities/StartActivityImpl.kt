@@ -37,6 +37,8 @@ class StartActivityImpl(val activity: Activity) {
             val intent = activity.intent
 
             val newIntent = Intent(activity, MainActivity::class.java)
+            // A notification's extras (open-chats, source-id, open-number...) go on to MainActivity.
+            intent.extras?.let { newIntent.putExtras(it) }
             // Only the open-share-chats flag is forwarded; the shared content reaches MainActivity
             // through ShareItems.
             if (Intent.ACTION_SEND == intent.action

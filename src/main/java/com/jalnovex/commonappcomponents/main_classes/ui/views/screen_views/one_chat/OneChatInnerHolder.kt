@@ -64,6 +64,8 @@ class OneChatInnerHolder(context: Context) : LinearLayout(context), ToolbarViewP
         backClickListener = listener
     }
 
+    var addMembersClickListener: (() -> Unit)? = null
+
     fun setThreeDotsClickListener(listener: () -> Unit) {
         threeDotsClickListener = listener
     }
@@ -76,7 +78,8 @@ class OneChatInnerHolder(context: Context) : LinearLayout(context), ToolbarViewP
                 isOnStart = true
             ),
             ToolbarView.ToolbarItem(text = ToolbarView.TextParams(""), stretch = true, key = TITLE_KEY),
-            ToolbarView.ToolbarItem(ToolbarView.ImageParams(Images.person_add), key = ADD_MEMBERS_KEY),
+            // With a listener the toolbar keeps the button, so OneChatActivity can hide it for SMS chats.
+            ToolbarView.ToolbarItem(ToolbarView.ImageParams(Images.person_add), clickListener = { addMembersClickListener?.invoke() }, key = ADD_MEMBERS_KEY),
             ToolbarView.ToolbarItem(
                 ToolbarView.ImageParams(Images.three_dots),
                 clickListener = { threeDotsClickListener?.invoke() }
