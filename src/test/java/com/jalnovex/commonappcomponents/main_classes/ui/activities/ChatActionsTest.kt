@@ -289,8 +289,7 @@ class ChatActionsTest {
         assertEquals(2, bob.got("message", "deleteMultiple").getJSONArray("messageIDs").length())
         gone(mine[1]); gone(mine[2])
         assertTrue(bob.ask("message", "page", """{"sourceID":$source}""").getJSONArray("elements").toString().contains("b1"))
-        say(source, "m4")
-        longPress(chat, MessagesRealm.instance.getMessages(source).last()!!.id); tap(R.string.select)
+        longPress(chat, say(source, "m4")); tap(R.string.select)
         tap(R.string.delete_all, chat.window.decorView); tap("OK")
         waitFor { MessagesRealm.instance.getMessages(source).none { it.messageType != MessageType.notification } }
     }

@@ -94,7 +94,7 @@ class EditMessageView(context: Context) : LinearLayout(context)
         orientation = VERTICAL
 
         addView(backgroundButton)
-        addViews(editMessageHolder,editText,submitButton,cancelButton)
+        editMessageHolder.addViews(editText,submitButton,cancelButton)
         addView(editMessageHolder)
     }
 }
