@@ -49,6 +49,8 @@ class ChatPushesTest {
     @Before
     fun logIn() {
         logInAs(201, "100201", "sip-alice-201")
+        // No chat is on screen: a chat screen an earlier test left resumed never paused to say so.
+        OneChatActivity.currentlyShownSource = 0
     }
 
     @After

@@ -142,6 +142,16 @@ class ChatActionsTest {
         return id
     }
 
+    /** A group of Bob's that Alice joins by accepting his invite from the chats tab; returns its id. */
+    private fun joinBobs(bob: Bob, main: MainActivity): Long {
+        val his = bob.ask("source", "create", """{"sourceType":"group","name":"bob's","description":""}""").getLong("id")
+        bob.ask("invite", "send", """{"sourceID":$his,"userID":${UserStore.instance.chatUserId}}""")
+        waitFor { InvitesRealm.getInstance().getInvites().any { it.sourceID == his } }
+        main.onInviteActionEnvoked(InvitesRealm.getInstance().getInvites().first { it.sourceID == his }.id, his, "accept")
+        waitFor { SourcesRealm.instance.getSourceById(his) != null }
+        return his
+    }
+
     private fun say(sourceId: Long, text: String): Long {
         var reply: Any? = null
         SendMessageRequest(text, arrayOf(), MessageType.simple, UUID.randomUUID().toString(), sourceId).send { reply = it }
@@ -308,11 +318,7 @@ class ChatActionsTest {
         assertEquals(source, bob.got("source", "delete").getLong("sourceID"))
 
         // Bob's own chat, where Alice is a member only: she can't kick, and when he kicks her the chat is gone for her.
-        val his = bob.ask("source", "create", """{"sourceType":"group","name":"bob's","description":""}""").getLong("id")
-        bob.ask("invite", "send", """{"sourceID":$his,"userID":${UserStore.instance.chatUserId}}""")
-        waitFor { InvitesRealm.getInstance().getInvites().any { it.sourceID == his } }
-        chatsTab().onInviteActionEnvoked(InvitesRealm.getInstance().getInvites().first { it.sourceID == his }.id, his, "accept")
-        waitFor { SourcesRealm.instance.getSourceById(his) != null }
+        val his = joinBobs(bob, chatsTab())
         val hisManage = open(ManageConversationActivity::class.java, Intent().putExtra("source-id", his))
         hisManage.onEditClick(null)
         assertFalse(hisManage.removeIsVisible(UsersRealm.instance.getUserById(bob.id)!!))
@@ -357,5 +363,18 @@ class ChatActionsTest {
         open(OneChatActivity::class.java, Intent().putExtra(OneChatActivity.SOURCE_ID_KEY, group)).onThreeDotsClick(null)
         tap(R.string.auto_delete); tap("5"); tap("OK")
         waitFor { SourcesRealm.instance.getSourceById(group)!!.settings?.autoDeleteMessages == true }
+    }
+
+    @Test
+    fun deletingAChatFromTheListDeletesItForEveryoneOnlyForItsAdmin() {
+        val bob = Bob()
+        val main = chatsTab()
+        val mine = groupWith(bob)
+        val his = joinBobs(bob, main)
+        main.onDeleteSourceEnvoked(SourcesRealm.instance.getSourceById(mine)!!)
+        assertEquals(mine, bob.got("source", "delete").getLong("sourceID"))
+        main.onDeleteSourceEnvoked(SourcesRealm.instance.getSourceById(his)!!)
+        bob.got("message", "send") { it.optString("notificationType") == "member.leave" }
+        assertEquals(1, bob.ask("source", "info", """{"sourceID":$his}""").getInt("membersAmount"))
     }
 }
