@@ -1,6 +1,7 @@
 package com.jalnovex.commonappcomponents.main_classes.services
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
@@ -148,5 +149,13 @@ class ChatPushesTest {
         fun find(v: View): BottomNavigationView? = v as? BottomNavigationView
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         assertEquals(1, find(main.window.decorView)!!.getBadge(MainView.CHATS_ID)!!.number)
+
+        // In the foreground the chat socket brings messages: a push stores nothing.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = main.componentName }))
+        servers.api.queuePush(201, mapOf("event" to "message", "params" to
+            """{"user":$user,"message":{"id":501,"sourceID":$sourceId,"userID":99,"type":"simple","content":"pong"}}"""))
+        deliverPushes()
+        assertNull(MessagesRealm.instance.getMessageById(501))
+        assertEquals(1, SourcesRealm.instance.getSourceById(sourceId)!!.lastUnreadCount)
     }
 }
