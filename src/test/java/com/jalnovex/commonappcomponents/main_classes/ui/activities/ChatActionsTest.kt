@@ -129,6 +129,13 @@ class ChatActionsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The name, description and deadline form of the task dialog on screen. */
+    private fun taskForm(): InputTaskInfoDialogController.InputTaskInfoView {
+        fun find(v: View): InputTaskInfoDialogController.InputTaskInfoView? = v as? InputTaskInfoDialogController.InputTaskInfoView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(ShadowDialog.getLatestDialog().window!!.decorView)!!
+    }
+
     private fun chatsTab() = open(MainActivity::class.java, Intent().putExtra(MainActivity.OPEN_CHATS_KEY, true))
 
     /** A group of Alice's with Bob joined; returns its id. */
@@ -194,11 +201,7 @@ class ChatActionsTest {
         val main = chatsTab()
         main.fabCallNewContact.performClick()
         tap(R.string.new_task)
-        val form = ShadowDialog.getLatestDialog().window!!.decorView.let { root ->
-            fun find(v: View): InputTaskInfoDialogController.InputTaskInfoView? = v as? InputTaskInfoDialogController.InputTaskInfoView
-                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-            find(root)!!
-        }
+        val form = taskForm()
         form.nameEditText.setText("report")
         form.descriptionEditText.setText("by friday")
         form.shownDate = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 2) }
@@ -215,7 +218,7 @@ class ChatActionsTest {
     }
 
     @Test
-    fun inviteToAnOpenChatSendsOneInvitePerPickedUser() {
+    fun inviteFromAnOpenChatsMenuReachesThePickedUser() {
         val bob = Bob()
         var created: Any? = null
         CreateSourceRequest(name = "team", description = "").send { created = it }
@@ -348,7 +351,7 @@ class ChatActionsTest {
     }
 
     @Test
-    fun theChatMenuSetsATasksStatusAndAutoDelete() {
+    fun theChatMenuSetsATasksStatusEditsItAndSetsAutoDelete() {
         fun create(type: SourceType, deadline: Long?): Long {
             var created: Any? = null
             CreateSourceRequest(type, "report", "by friday", deadline).send { created = it }
@@ -359,6 +362,11 @@ class ChatActionsTest {
         open(OneChatActivity::class.java, Intent().putExtra(OneChatActivity.SOURCE_ID_KEY, task)).onThreeDotsClick(null)
         tap(R.string.change_status); tap(R.string.completed); tap("OK")
         waitFor { SourcesRealm.instance.getSourceById(task)!!.taskStatusEnum == TaskStatus.COMPLETED }
+        open(OneChatActivity::class.java, Intent().putExtra(OneChatActivity.SOURCE_ID_KEY, task)).onThreeDotsClick(null)
+        tap(R.string.edit)
+        taskForm().nameEditText.setText("final report")
+        tap("OK")
+        waitFor { SourcesRealm.instance.getSourceById(task)!!.name == "final report" }
         val group = create(SourceType.group, null)
         open(OneChatActivity::class.java, Intent().putExtra(OneChatActivity.SOURCE_ID_KEY, group)).onThreeDotsClick(null)
         tap(R.string.auto_delete); tap("5"); tap("OK")
