@@ -79,7 +79,7 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
         override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) = synchronized(lock) { logout(conn) }
         override fun onMessage(conn: WebSocket, message: String) = synchronized(lock) { receive(conn, message) }
         override fun onError(conn: WebSocket?, ex: Exception) { ex.printStackTrace() }
-        override fun onStart() {}
+        override fun onStart() = started.countDown()
     }
     private val http: HttpServer = HttpServer.create(InetSocketAddress(host, httpPort), 0)
     private val started = java.util.concurrent.CountDownLatch(1)
@@ -98,10 +98,8 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
     fun start(): ChatServer {
         http.start()
         ws.start()
-        // WebSocketServer binds on its own thread; wait until its port is known.
-        val deadline = System.currentTimeMillis() + 5000
-        while (ws.port <= 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        started.countDown()
+        // WebSocketServer binds on its own thread and tells onStart once it listens.
+        started.await(5, java.util.concurrent.TimeUnit.SECONDS)
         return this
     }
 

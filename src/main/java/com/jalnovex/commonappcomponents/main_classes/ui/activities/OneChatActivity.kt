@@ -23,7 +23,6 @@ import com.aditya.filebrowser.FileChooser
 import com.esafirm.imagepicker.features.ImagePicker
 import com.jalnovex.commonappcomponents.R
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.GetPendingSmsTask
-import com.jalnovex.commonappcomponents.main_classes.calls.CallsService
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
 import com.jalnovex.commonappcomponents.main_classes.chat.MessagesSyncManager
 import com.jalnovex.commonappcomponents.main_classes.chat.models.params.BasicMessageParams
@@ -1417,10 +1416,6 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
     override fun onRecordingSendTap(recordingPath: String) {
         startUpload(recordingPath,MessageType.simple)
     }
-
-    /** Starts an audio call, as InCallActivity does, to a number a chat text holds. */
-    fun makeCall(number: String?, displayNumber: String?, callerName: String?, contactId: Long, isConf: Boolean) =
-        CallsService.start(this, CallsService.StartServiceCommand.START_AUDIO_CALL, number, displayNumber, callerName, contactId, isConf)
 
     companion object {
         private const val TAG = "OneChatActivity"
