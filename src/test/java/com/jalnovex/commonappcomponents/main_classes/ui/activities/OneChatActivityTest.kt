@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
+import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
 import com.jalnovex.commonappcomponents.main_classes.model.UserStore
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Invite
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Message
@@ -62,7 +63,7 @@ internal class ChatRun {
     init {
         try { bob = Peer(100202, 8) } catch (e: Throwable) { servers.stop(); throw e }
         RealmDispatcher.getRealmInstance().executeTransaction { realm ->
-            listOf(Message::class.java, Source::class.java, SourceMember::class.java, Resource::class.java, User::class.java, Invite::class.java)
+            listOf(Message::class.java, Source::class.java, SourceMember::class.java, Resource::class.java, User::class.java, Invite::class.java, RecentCall::class.java)
                 .forEach { realm.where(it).findAll().deleteAllFromRealm() }
         }
         SourcesDraftsManager.clear()

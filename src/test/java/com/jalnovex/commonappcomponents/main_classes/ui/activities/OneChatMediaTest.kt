@@ -2,18 +2,26 @@ package com.jalnovex.commonappcomponents.main_classes.ui.activities
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipDescription
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.inputmethod.EditorInfo
+import androidx.core.content.FileProvider
+import androidx.core.view.inputmethod.InputConnectionCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
 import com.aditya.filebrowser.FileChooser
 import com.esafirm.imagepicker.features.ImagePickerActivity
 import com.jalnovex.commonappcomponents.R
 import com.jalnovex.commonappcomponents.main_classes.events.DownloadCompleteEvent
+import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
 import com.jalnovex.commonappcomponents.main_classes.model.chats.MessageType
+import com.jalnovex.commonappcomponents.main_classes.provider.GenericFileProvider
 import com.jalnovex.commonappcomponents.main_classes.realm.DownloadEntryRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
+import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.BaseChatCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.FileCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.VoiceMessageCellProtocol
@@ -25,6 +33,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.ixrobex.alexangan.zvonilka.ui.fragments.CallRecordingsFragment
 import java.io.File
 import java.time.Duration
 
@@ -89,6 +99,30 @@ class OneChatMediaTest {
         val camera = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
         ChatRun.waitFor { bobGot().size == 3 && bobGot()[2][2]!!.endsWith(".jpeg") }
+    }
+
+    @Test
+    fun aPickedCallRecordingIsUploadedAndSent() {
+        val call = RecentCall(1, 5, RecentCall.TYPE_OUTGOING).apply { setPhoneNumber("15550100203"); setRecordingPath(file("call.wav", "RIFF").path) }
+        RealmDispatcher.getRealmInstance().executeTransaction { it.insert(call) }
+        chat.btnShareFile.performClick()
+        ChatRun.tap(chat.getString(R.string.record_calls))
+        val list = chat.supportFragmentManager.fragments.filterIsInstance<CallRecordingsFragment>().single().listView
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        ChatRun.tap(chat.getString(R.string.send))
+        ChatRun.waitFor { bobGot() == listOf(listOf("simple", "attachments", "call.wav")) }
+    }
+
+    @Test
+    fun aPictureTheKeyboardInsertsIsUploadedAndSent() {
+        // The keyboard's picture, served by a provider as a keyboard app serves it.
+        Robolectric.setupContentProvider(GenericFileProvider::class.java)
+        val sticker = File(chat.cacheDir, "sticker.png").apply { writeText("png") }
+        val editor = EditorInfo()
+        val input = chat.etMessage.onCreateInputConnection(editor)!!
+        val content = InputContentInfoCompat(FileProvider.getUriForFile(chat, "${chat.packageName}.provider", sticker), ClipDescription("sticker", arrayOf("image/png")), null)
+        assertTrue(InputConnectionCompat.commitContent(input, editor, content, 0, null))
+        ChatRun.waitFor { bobGot() == listOf(listOf("simple", "attachments", "sticker.png")) }
     }
 
     @Test
