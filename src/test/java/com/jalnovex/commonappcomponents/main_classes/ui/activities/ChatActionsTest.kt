@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.jalnovex.commonappcomponents.R
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.invite.InviteUsersRequest
@@ -43,7 +44,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.ixrobex.alexangan.zvonilka.LocalServers
 import ru.ixrobex.alexangan.zvonilka.StartActivity
+import java.io.File
 import java.net.URI
+import java.net.URL
 import java.util.Base64
 import java.util.Calendar
 import java.util.UUID
@@ -335,19 +338,35 @@ class ChatActionsTest {
         assertTrue(chat.isFinishing)
     }
 
-    @Test
-    fun textSharedFromAnotherAppGoesThroughTheLauncherToThePickedChat() {
+    /** Shares [intent] to the launcher as another app does and picks a group with Bob in the select list; returns Bob. */
+    private fun shareToAGroup(intent: Intent): Bob {
         val bob = Bob()
         val source = groupWith(bob)
-        Robolectric.buildActivity(StartActivity::class.java, Intent(Intent.ACTION_SEND).setType("text/plain")
-            .putExtra(Intent.EXTRA_TEXT, "https://example.test/a")).setup()
+        Robolectric.buildActivity(StartActivity::class.java, intent).setup()
         val main = open(MainActivity::class.java, shadowOf(app).nextStartedActivity)
         assertTrue(main.supportFragmentManager.fragments.any { it is ChatsFragment && it.chatsMode == ChatsFragment.ChatsFragentMode.select_chat })
         // What tapping that chat in the select list does.
         main.onUserOpenSourceEnvoked(SourcesRealm.instance.getSourceById(source)!!)
         shadowOf(Looper.getMainLooper()).idle()
         open(OneChatActivity::class.java, shadowOf(main).nextStartedActivity)
-        bob.got("message", "send") { it.getString("content") == "https://example.test/a" }
+        return bob
+    }
+
+    @Test
+    fun textSharedFromAnotherAppGoesThroughTheLauncherToThePickedChat() {
+        shareToAGroup(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.test/a"))
+            .got("message", "send") { it.getString("content") == "https://example.test/a" }
+    }
+
+    @Test
+    fun filesSharedFromAnotherAppAreUploadedAndSentAsResources() {
+        val uris = listOf("a.txt", "b c.txt").map { FileProvider.getUriForFile(app, "${app.packageName}.provider", File(app.cacheDir, it).apply { writeText(it) }) }
+        val bob = shareToAGroup(Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris)))
+        for ((name, text) in listOf("a.txt" to "a.txt", "b_c.txt" to "b c.txt")) {
+            val sent = bob.got("message", "send") { it.optJSONArray("resources")?.optJSONObject(0)?.optString("name") == name }
+            assertEquals(text, URL(sent.getJSONArray("resources").getJSONObject(0).getString("publicURL")).readText())
+            assertEquals("", sent.getString("content"))
+        }
     }
 
     @Test
