@@ -99,12 +99,13 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
         http.start()
         ws.start()
         // WebSocketServer binds on its own thread and tells onStart once it listens.
-        started.await(5, java.util.concurrent.TimeUnit.SECONDS)
+        check(started.await(5, java.util.concurrent.TimeUnit.SECONDS)) { "the chat server's websocket did not start" }
         return this
     }
 
     fun stop() {
-        ws.stop(1000)
+        // Waits until the websocket no longer listens, so a server started next on the port gets it.
+        ws.stop(5000)
         http.stop(0)
     }
 

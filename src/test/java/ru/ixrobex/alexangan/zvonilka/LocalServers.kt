@@ -2,6 +2,7 @@ package ru.ixrobex.alexangan.zvonilka
 
 import androidx.core.content.FileProvider
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
+import com.jalnovex.commonappcomponents.main_classes.model.UserStore
 import server.api.AccountApiServer
 import server.chat.ChatServer
 import java.io.File
@@ -19,6 +20,8 @@ class LocalServers {
         // Each test has its own app data directory, but androidx FileProvider keeps the paths of the first one it
         // served in a static cache; a fresh device has none.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // The same for the account store: a fresh install reads its own empty preferences, not an earlier test's.
+        UserStore::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     fun stop() {

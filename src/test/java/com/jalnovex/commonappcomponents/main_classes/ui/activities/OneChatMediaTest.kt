@@ -132,8 +132,9 @@ class OneChatMediaTest {
             FilesUtility().downloadsDir.listFiles()!!.filter { it.name.endsWith(".m4a") }.maxByOrNull { it.lastModified() }!!.writeText("voice")
         }
         ChatRun.waitFor { bobGot().map { it.take(2) } == listOf(listOf("audio", "audio")) }
+        // The sent message's echo replaces the offline one, which shows as a file until then.
+        ChatRun.waitFor { MessagesRealm.instance.getMessages(sourceId).any { it.hasAttachments() && it.messageType == MessageType.audio } }
         val voice = MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() }
-        assertEquals(MessageType.audio, voice.messageType)
         val adapter = chat.messagesAdapter!!
         val at = adapter.getMessagePosition(voice.id)
         adapter.getItemViewType(at)
