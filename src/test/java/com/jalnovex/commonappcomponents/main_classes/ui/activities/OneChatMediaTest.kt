@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.core.content.FileProvider
 import androidx.core.view.inputmethod.InputConnectionCompat
@@ -17,7 +18,6 @@ import com.esafirm.imagepicker.features.ImagePickerActivity
 import com.jalnovex.commonappcomponents.R
 import com.jalnovex.commonappcomponents.main_classes.events.DownloadCompleteEvent
 import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
-import com.jalnovex.commonappcomponents.main_classes.model.chats.MessageType
 import com.jalnovex.commonappcomponents.main_classes.provider.GenericFileProvider
 import com.jalnovex.commonappcomponents.main_classes.realm.DownloadEntryRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
@@ -132,13 +132,15 @@ class OneChatMediaTest {
             FilesUtility().downloadsDir.listFiles()!!.filter { it.name.endsWith(".m4a") }.maxByOrNull { it.lastModified() }!!.writeText("voice")
         }
         ChatRun.waitFor { bobGot().map { it.take(2) } == listOf(listOf("audio", "audio")) }
-        // The sent message's echo replaces the offline one, which shows as a file until then.
-        ChatRun.waitFor { MessagesRealm.instance.getMessages(sourceId).any { it.hasAttachments() && it.messageType == MessageType.audio } }
-        val voice = MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() }
+        // The voice cell shows once the echo has replaced the offline message and the upload has ended.
         val adapter = chat.messagesAdapter!!
-        val at = adapter.getMessagePosition(voice.id)
-        adapter.getItemViewType(at)
-        (adapter.getView(at, null, chat.listView) as VoiceMessageCellProtocol).voiceMessageView.playButtonHolder.performClick()
+        fun cell(): View {
+            val at = adapter.getMessagePosition(MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() }.id)
+            adapter.getItemViewType(at)
+            return adapter.getView(at, null, chat.listView)
+        }
+        ChatRun.waitFor { cell() is VoiceMessageCellProtocol }
+        (cell() as VoiceMessageCellProtocol).voiceMessageView.playButtonHolder.performClick()
         assertEquals(VoiceMessagePlayer.PlayingState.PLAYING, VoiceMessagePlayer.instance.playingState)
     }
 
