@@ -274,12 +274,12 @@ class ContactsRealm private constructor() {
                                 )
                         )
                         contactsBookItem.timeStamp = syncStart
+                        // The SIP number is cleared once per contact, so an app number found in
+                        // any of its phone rows stays.
+                        contactsBookItem.sipNumber = null
                         contactsMap2[mapName] = contactsBookItem
                         contacts.add(contactsBookItem)
                     }
-                    // The SIP number is cleared before each phone row is examined, so the value
-                    // left on the item is whatever the last examined row set.
-                    contactsBookItem.sipNumber = null
                     val phoneType = phones.getInt(indexContactType)
                     val phoneLabel = phones.getString(indexContactLabel)
                     val phone = Phone()

@@ -143,7 +143,7 @@ class FirebasePushService : FirebaseMessagingService() {
                         if (service != null) {
                             C.appHandler!!.post {
                                 val recentCall =
-                                    CallsService.instance!!.handleMissedCallPush(callerId)
+                                    CallsService.instance!!.handleMissedCallPush(callerId, callerName)
 
                                 MissedCallNotificationManager.showMissedCallNotification(
                                     callerId,
@@ -157,13 +157,16 @@ class FirebasePushService : FirebaseMessagingService() {
                             val random = UUID.randomUUID()
                             val recentCall =
                                 CallModel(-1, callerId, callerId, random.toString(), -1)
-                            recentCall.type = 2
+                            recentCall.type = 1
+                            recentCall.sipDisplayName = callerName
                             recentCall.startTime = System.currentTimeMillis()
                             recentCall.endTime = recentCall.startTime
 
                             // Runs before the save so anything it sets on recentCall is persisted
-                            // and shown in the notification.
+                            // and shown in the notification; it matches the contact as for an
+                            // incoming call (type 1), then the call is kept as missed.
                             ContactsRealm.instance.getInfoForCall(recentCall)
+                            recentCall.type = 2
                             RecentCallsWriter().saveRecentCall(recentCall)
                             RecentCallsEntryRealm.getInstance().syncRecentCalls()
 

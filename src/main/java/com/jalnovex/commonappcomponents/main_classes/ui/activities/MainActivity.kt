@@ -198,6 +198,9 @@ class MainActivity : BaseListenLoginStateActivity() {
                 R.string.app_name.stringFromRes()))
         // Contacts permission is checked on every start; once granted, contacts and settings load.
         permissions.checkPermission(request, OnStartAction)
+        // The microphone carries a call's voice and records voice messages; asked after the contacts.
+        permissions.checkPermission(PermissionRequest(Manifest.permission.RECORD_AUDIO,
+            "${R.string.app_name.stringFromRes()} needs the microphone for calls and voice messages."))
     }
 
     override fun onResume() {

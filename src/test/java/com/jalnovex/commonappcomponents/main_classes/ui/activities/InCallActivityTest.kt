@@ -3,6 +3,8 @@ package com.jalnovex.commonappcomponents.main_classes.ui.activities
 import android.app.Application
 import android.app.NotificationManager
 import android.media.AudioManager
+import android.media.RingtoneManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +24,7 @@ import com.jalnovex.commonappcomponents.main_classes.services.FirebasePushServic
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.RingingFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.toolbar.ToolbarButton
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.toolbar.ToolbarView
+import com.jalnovex.commonappcomponents.main_classes.utils.Ringer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -36,6 +39,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import sip.SipCaller
 import java.time.Duration
 
@@ -147,10 +152,17 @@ class InCallActivityTest {
     fun aBridgePushRingsTheScreenThatAcceptsDeclinesAndHoldsAndAcceptsFromTheNotification() {
         push(mapOf("event" to "bridge", "caller_id_number" to "1003", "caller_id_name" to "Carol"))
         assertTrue(service.isConnected())
+        // The phone's default ringtone, and a fresh shared ringer.
+        val tone = Uri.parse("content://media/internal/audio/media/1")
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, tone)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), ShadowMediaPlayer.MediaInfo())
+        val ringer = Ringer(app)
         val first = ring("1003")
         assertEquals("Carol", first.sipDisplayName)
+        val rang = ringer.isRinging()
         ringingFragment()!!.onAccept()
         settle()
+        assertEquals(listOf(true, false), listOf(rang, ringer.isRinging()))
         assertEquals(CallModel.State.SPEAKING, first.state)
         assertNull(ringingFragment())
 

@@ -70,7 +70,7 @@ class MainActivityProfileTest {
 
     @Before
     fun logIn() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO)
         // The seed account's SIP login and company domain, stored as the login does; a fresh review counter.
         UserStore.instance.apply {
             extensionId = 201; sipUser = "100201"; sipPassword = "sip-alice-201"; domain = "sip.localhost"

@@ -1,6 +1,8 @@
 package com.jalnovex.commonappcomponents.main_classes.ui.fragments
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.ContentProvider
@@ -20,6 +22,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.SearchView
 import android.widget.TextView
+import com.google.firebase.messaging.RemoteMessage
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.AuthTask
 import com.jalnovex.commonappcomponents.main_classes.calls.CallsService
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
@@ -32,6 +35,7 @@ import com.jalnovex.commonappcomponents.main_classes.realm.ContactsRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.RecentCallsEntryRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.RecentCallsWriter
 import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
+import com.jalnovex.commonappcomponents.main_classes.services.FirebasePushService
 import com.jalnovex.commonappcomponents.main_classes.ui.activities.InCallActivity
 import com.jalnovex.commonappcomponents.main_classes.ui.activities.MainActivity
 import com.jalnovex.commonappcomponents.main_classes.ui.activities.OneChatActivity
@@ -215,6 +219,13 @@ class CallsTabTest {
         main.click(calls.requireView(), "Delete")
         main.clickInDialog("OK")
         assertEquals(0, RecentCallsEntryRealm.getInstance().getRecentCallEntries(null, RecentCallsEntryRealm.FilterMode.ALL).size)
+
+        // A missed call the server pushes with Bob's number written without its plus.
+        Robolectric.buildService(CallsService::class.java).create()
+        Robolectric.buildService(FirebasePushService::class.java).create().get().onMessageReceived(RemoteMessage.Builder("x@fcm.googleapis.com")
+            .setData(mapOf("event" to "missed", "caller_id_number" to "15550100203", "caller_id_name" to "Robert")).build())
+        main.idle()
+        assertEquals("Bob Office", shadowOf(activity.getSystemService(NotificationManager::class.java)).getNotification(125).extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
     private fun dialer(activity: MainActivity): NewContactView {

@@ -47,7 +47,8 @@ class ContactsFragmentTest {
 
     @Test
     fun contactsListTheServersRegisteredOnesWithOnlineDotsInviteAndQuickDial() {
-        val activity = main.start(mapOf("Bob Office" to listOf("+1 555 010 0203"), "Alice work" to listOf("+1 555 010 0201"), "Dan" to listOf("+44 20 7000 0002")), listOf())
+        // Bob's app number is his first row.
+        val activity = main.start(mapOf("Bob Office" to listOf("+1 555 010 0203", "+44 20 7000 0008"), "Alice work" to listOf("+1 555 010 0201"), "Dan" to listOf("+44 20 7000 0002")), listOf())
         val (all, registered) = open(activity)
         assertEquals(listOf("Alice work", "Bob Office", "Dan"), names(all))
         assertEquals(0, registered.adapter!!.count)
