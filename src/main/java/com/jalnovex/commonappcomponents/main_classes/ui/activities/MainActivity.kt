@@ -200,7 +200,8 @@ class MainActivity : BaseListenLoginStateActivity() {
         permissions.checkPermission(request, OnStartAction)
         // The microphone carries a call's voice and records voice messages; asked after the contacts.
         permissions.checkPermission(PermissionRequest(Manifest.permission.RECORD_AUDIO,
-            "${R.string.app_name.stringFromRes()} needs the microphone for calls and voice messages."))
+            java.lang.String.format(R.string.microphone_permission_explanation.stringFromRes(),
+                R.string.app_name.stringFromRes())))
     }
 
     override fun onResume() {
