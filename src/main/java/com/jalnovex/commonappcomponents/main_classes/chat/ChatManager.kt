@@ -473,7 +473,7 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
             // fetched again.
             if (setOf(NotificationType.MEMBER_LEAVE, NotificationType.MEMBER_EXCLUDE,
                     NotificationType.INVITE_ACCEPT, NotificationType.TASK_EXPIRED, NotificationType.TASK_COMPLETED,
-                    NotificationType.TASK_CLOSED, NotificationType.TASK_OPEN).contains(notificationTypeEnum)) {
+                    NotificationType.TASK_CLOSED, NotificationType.TASK_OPEN, NotificationType.TASK_REJECTED).contains(notificationTypeEnum)) {
                 SourceInfoRequest(message.sourceID).send {
                     // nothing
                 }

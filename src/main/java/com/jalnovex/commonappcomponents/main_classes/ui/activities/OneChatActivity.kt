@@ -232,6 +232,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         mainView.placeInActivity(this)
         mainView.innerHolder.setThreeDotsClickListener { this.onThreeDotsClick(null) }
         mainView.innerHolder.setBackClickListener { this.onBackClick(null) }
+        mainView.innerHolder.addMembersClickListener = { inviteMembers() }
         mainView.innerHolder.chatInputControlsHolder.sendMessageHolder.setOnClickListener { this.onSendMessageClick(null) }
         mainView.innerHolder.chatInputControlsHolder.shareButtonHolder.setOnClickListener { this.onFileTransferClick(null) }
         tvTitle.setClickable(borderless = false)
@@ -846,18 +847,21 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         }
     }
 
+    /** The chat menu's "Invite to chat" and the toolbar's add-members button. */
+    private fun inviteMembers() {
+        val sipNumbers = ArrayList<String>()
+        val inviteToChatIntent = Intent(this, InviteMembersToChatActivity::class.java)
+        inviteToChatIntent.putExtra("exclude_sip_numbers_key", sipNumbers.toTypedArray())
+        inviteToChatIntent.putExtra("invite-mode-key", InviteMembersToChatActivity.InviteMode.TO_EXISTING_CHAT)
+        startActivityForResult(inviteToChatIntent, INVITE_MEMBERS_REQUEST_CODE)
+    }
+
     fun onThreeDotsClick(view: View?){
         val optionsItems = ArrayList<OptionsItem>()
         // Inviting is offered for every non-task source. For a task it is offered only when this
         // user is an admin.
         if (!(source?.sourceType == SourceType.task && !(source?.sourceType == SourceType.task && source?.isMyUserAdmin == true))) {
-            optionsItems.add(OptionsItem(R.string.invite_to_chat.stringFromRes(), false) {
-                val sipNumbers = ArrayList<String>()
-                val inviteToChatIntent = Intent(this, InviteMembersToChatActivity::class.java)
-                inviteToChatIntent.putExtra("exclude_sip_numbers_key", sipNumbers.toTypedArray())
-                inviteToChatIntent.putExtra("invite-mode-key", InviteMembersToChatActivity.InviteMode.TO_EXISTING_CHAT)
-                startActivityForResult(inviteToChatIntent, INVITE_MEMBERS_REQUEST_CODE)
-            })
+            optionsItems.add(OptionsItem(R.string.invite_to_chat.stringFromRes(), false) { inviteMembers() })
         }
         // Auto-delete is not offered for sipIm or task chats. While it is on, only the user who
         // switched it on sees the option to turn it off.

@@ -17,7 +17,6 @@ import com.jalnovex.commonappcomponents.main_classes.model.chats.Message
 import com.jalnovex.commonappcomponents.main_classes.model.chats.MessageType
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Source
 import com.jalnovex.commonappcomponents.main_classes.model.chats.SourceType
-import com.jalnovex.commonappcomponents.main_classes.model.chats.TaskStatus
 import com.jalnovex.commonappcomponents.main_classes.realm.InvitesRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.SourcesRealm
@@ -25,6 +24,7 @@ import com.jalnovex.commonappcomponents.main_classes.realm.UsersRealm
 import com.jalnovex.commonappcomponents.main_classes.ui.adapters.InviteToChatAdapter
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.InputTaskInfoDialogController
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
+import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.toolbar.ToolbarButton
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.json.JSONArray
@@ -231,6 +231,8 @@ class ChatActionsTest {
         tap(R.string.invite_to_chat)
         inviteByNumber(chat, "100202")
         assertEquals(chat.sourceId, bob.got("invite", "set").getLong("sourceID"))
+        (chat.btnAddMembers as ToolbarButton).button.performClick()
+        assertEquals(InviteMembersToChatActivity::class.java.name, shadowOf(chat).nextStartedActivity?.component?.className)
     }
 
     @Test
@@ -378,9 +380,10 @@ class ChatActionsTest {
             return (created as Source).id
         }
         val task = create(SourceType.task, System.currentTimeMillis() + 86400000)
-        open(OneChatActivity::class.java, Intent().putExtra(OneChatActivity.SOURCE_ID_KEY, task)).onThreeDotsClick(null)
-        tap(R.string.change_status); tap(R.string.completed); tap("OK")
-        waitFor { SourcesRealm.instance.getSourceById(task)!!.taskStatusEnum == TaskStatus.COMPLETED }
+        val chat = open(OneChatActivity::class.java, Intent().putExtra(OneChatActivity.SOURCE_ID_KEY, task))
+        chat.onThreeDotsClick(null)
+        tap(R.string.change_status); tap(R.string.rejected); tap("OK")
+        waitFor { chat.mainView.innerHolder.topExtraView.bottomTextView.text.endsWith(app.getString(R.string.rejected)) }
         open(OneChatActivity::class.java, Intent().putExtra(OneChatActivity.SOURCE_ID_KEY, task)).onThreeDotsClick(null)
         tap(R.string.edit)
         taskForm().nameEditText.setText("final report")

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
 import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
 import com.jalnovex.commonappcomponents.main_classes.model.UserStore
@@ -211,11 +212,18 @@ class OneChatActivityTest {
     @Test
     fun openingAChatPagesItsHistoryMarksItReadAndFollowsTheMembersOnlineStatus() {
         val sourceId = run.group("team", 60)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true) // as a user's finger leaves it
         val chat = run.openChat(sourceId)
         assertEquals("team", chat.tvTitle.text.toString())
         ChatRun.waitFor { messages(sourceId).size == 60 }
         ChatRun.waitFor { run.bob.pushed("message", "readersAmount").any { it.getJSONObject("params").getInt("readersAmount") == 1 } }
         ChatRun.waitFor { SourcesRealm.instance.getSourceById(sourceId)!!.lastUnreadCount == 0 }
+        // A message that comes while the chat is open is read, and drawn upright below the one before.
+        val m61 = (run.bob.say(sourceId, "m61") as JSONObject).getLong("id")
+        ChatRun.waitFor { SourcesRealm.instance.getSourceById(sourceId)!!.member!!.lastReadMessageID == m61 }
+        fun shown(text: String) = ChatRun.find(chat.listView) { it is TextView && it.text.toString() == text }!!
+        fun y(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
+        assertTrue(generateSequence(shown("m61")) { it.parent as? View }.sumOf { it.rotation.toDouble() } % 360 == 0.0 && y(shown("m61")) > y(shown("m60")))
         val bobId = run.servers.chat.addUser(100202)
         assertTrue(UsersRealm.instance.getUserById(bobId)!!.isOnline)
         run.bob.closeBlocking()

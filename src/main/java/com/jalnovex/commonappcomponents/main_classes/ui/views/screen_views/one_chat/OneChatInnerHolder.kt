@@ -15,7 +15,8 @@ import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.commo
 
 /**
  * Vertical column: the toolbar (back, title, add members, three dots, with search), the source's
- * extra line, the messages list (stacked from the bottom), the reply/forward panel and the bottom
+ * extra line, the messages list (turned 180 degrees like its cells, so position 0, the newest, is at the
+ * bottom), the reply/forward panel (no height until a reply or forward is set) and the bottom
  * controls with the input row.
  */
 class OneChatInnerHolder(context: Context) : LinearLayout(context), ToolbarViewProtocol {
@@ -32,11 +33,11 @@ class OneChatInnerHolder(context: Context) : LinearLayout(context), ToolbarViewP
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
     }
     val listView: ListView = NoDividersListView(context).apply {
-        isStackFromBottom = true
+        rotation = 180f
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, 0).apply { weight = 1f }
     }
     val replyForwardView = ReplyForwardView(context).apply {
-        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, 0)
     }
     val chatInputControlsHolder = ChatInputControlsHolder(context).apply {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
