@@ -54,11 +54,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -J "$target/generated
   -S "$top/src/main/res" "${res_args[@]}" --extra-packages "$extra" -I "$framework" -A "$target/assets" -F "$target/resources.ap_"
 
 # The account API replacement's key (stubs/server/api), and a trust store with its certificate that the tests' JVM
-# is given (pom.xml, surefire argLine). Made once per target/.
-if [ ! -f "$target/api-truststore.p12" ]; then
-  rm -f "$target/api-server.p12"
+# is given (pom.xml, surefire argLine). Made anew when this script (the SAN list) is newer.
+if [ ! "$target/api-truststore.p12" -nt "$top/build/prepare.sh" ]; then
+  rm -f "$target/api-server.p12" "$target/api-truststore.p12"
   keytool -genkeypair -alias api -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
-    -ext SAN=dns:localhost,ip:127.0.0.1,dns:portal.voip-provider.example,dns:regional-api.example,dns:ua.service.example \
+    -ext SAN=dns:localhost,ip:127.0.0.1,dns:portal.voip-provider.example,dns:regional-api.example,dns:ua.service.example,dns:ua.registration.example,dns:ua.billing.example \
     -keystore "$target/api-server.p12" -storetype PKCS12 -storepass changeit -keypass changeit 2>/dev/null
   keytool -exportcert -alias api -keystore "$target/api-server.p12" -storepass changeit -file "$target/api-server.crt" 2>/dev/null
   keytool -importcert -noprompt -alias api -file "$target/api-server.crt" -keystore "$target/api-truststore.p12" \

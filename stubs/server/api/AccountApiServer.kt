@@ -198,7 +198,7 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
 
     private class PlainText(val text: String)
 
-    /** The body as the tasks send it: key=value pairs joined by '&', values not always encoded. */
+    /** The body as the tasks send it: key=value pairs joined by '&', URL-encoded. */
     private fun parseForm(text: String?): Map<String, String> {
         if (text.isNullOrEmpty()) return emptyMap()
         return text.split('&').filter { it.contains('=') }.associate {

@@ -16,9 +16,9 @@ class MapToUrlEncoder {
                 if (encoded.isNotEmpty()) {
                     encoded.append("&")
                 }
-                encoded.append(key.toString())
+                encoded.append(urlEncodeUTF8(key.toString()))
                 encoded.append("=")
-                encoded.append(value.toString())
+                encoded.append(urlEncodeUTF8(value.toString()))
             }
         }
         return encoded.toString()

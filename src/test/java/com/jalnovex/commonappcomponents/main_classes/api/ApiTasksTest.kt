@@ -1,12 +1,17 @@
 package com.jalnovex.commonappcomponents.main_classes.api
 
 import android.os.Looper
+import com.jalnovex.commonappcomponents.main_classes.api.response_entities.GetTicketsResponse
 import com.jalnovex.commonappcomponents.main_classes.api.response_entities.MainServerErrorResponse
+import com.jalnovex.commonappcomponents.main_classes.api.tasks.AddTicketTask
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.AuthTask
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.BaseApiTask
+import com.jalnovex.commonappcomponents.main_classes.api.tasks.GetTicketsTask
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.RegisterTask
+import com.jalnovex.commonappcomponents.main_classes.api.tasks.TaskCallbackAdapter
 import com.jalnovex.commonappcomponents.main_classes.constants.C
 import com.jalnovex.commonappcomponents.main_classes.events.ApiResultEvent
+import com.jalnovex.commonappcomponents.main_classes.model.SupportTicket
 import com.sun.net.httpserver.HttpServer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -70,6 +75,14 @@ class ApiTasksTest {
         assertFalse(wrong.isSuccess)
         assertEquals(401, wrong.networkResponse.responseCode)
         assertEquals("Invalid username or password", (wrong.networkResponse.parsedEntity as MainServerErrorResponse).data)
+    }
+
+    @Test
+    fun aFormValueWithAmpersandAndPlusArrivesAsTyped() {
+        val ticket = SupportTicket().apply { departamentId = "2"; subject = "Echo"; details = "Calls to +49 30 901820 echo & crackle." }
+        run(AddTicketTask(object : TaskCallbackAdapter() {}, "201", "sip-alice-201", ticket))
+        val stored = run(GetTicketsTask(object : TaskCallbackAdapter() {}, 201, "sip-alice-201")).networkResponse.parsedEntity as GetTicketsResponse
+        assertEquals(ticket.details, stored.data.single().details)
     }
 
     @Test

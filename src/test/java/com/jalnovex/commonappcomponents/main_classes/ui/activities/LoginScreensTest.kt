@@ -218,7 +218,17 @@ class LoginScreensTest {
     }
 
     @Test
-    fun registrationChecksThePhoneByPushAndCodeThenLogsInTheNewAccount() {
+    fun registrationChecksThePhoneByPushAndCodeThenLogsInTheNewAccount() = register(1, "2015550123")
+
+    @Test
+    fun aUkrainianRegistrationGoesToTheRegionalHostsAndLogsInTheNewAccount() {
+        // The +380 hosts the code fixes (stubs/server/api/hosts) reach the same replacement on port 443.
+        servers.api.apply { stop(); start(8443, 443) }
+        register(380, "501234567")
+    }
+
+    /** Registers carol@example.test with the number [phone] of the country [countryCode] through the app's screens, then logs in. */
+    private fun register(countryCode: Int, phone: String) {
         val firebase = Robolectric.buildService(FirebasePushService::class.java).create().get()
         firebase.onNewToken("device-1")
         val select = launch() as SelectLoginTypeActivity
@@ -231,7 +241,8 @@ class LoginScreensTest {
         registration.btnRegister.performClick()
         "carolpass1".forEach { registration.etPassword.append(it.toString()); registration.etConfPassword.append(it.toString()) }
         registration.btnRegister.performClick()
-        registration.etPhone.setText("2015550123")
+        registration.ccp.setCountryForPhoneCode(countryCode)
+        registration.etPhone.setText(phone)
         registration.checkBox.isChecked = true
         registration.btnRegister.performClick()
         registration.btnRegister.performClick()
@@ -245,7 +256,7 @@ class LoginScreensTest {
         show(shadowOf(select).nextStartedActivity) as LoginActivity
         enterCalledBackCode()
         assertTrue(started(MainActivity::class.java).getBooleanExtra(MainActivity.MAKE_LOGIN_KEY, false))
-        assertEquals(listOf("carol@example.test", "+12015550123", true), UserStore.instance.run { listOf(accountLogin, ownNumber, isUserLoggedIn) })
+        assertEquals(listOf("carol@example.test", "+$countryCode$phone", true), UserStore.instance.run { listOf(accountLogin, ownNumber, isUserLoggedIn) })
     }
 
     @Test
