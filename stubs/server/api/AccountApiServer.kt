@@ -13,6 +13,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.util.UUID
@@ -23,7 +24,7 @@ import javax.net.ssl.SSLContext
 /**
  * Stand-in for the account HTTPS API the app's tasks call (ApiPaths: fs_endpoint/api,
  * fs_order/application_controller, fs_endpoint/support_manager, the voicemail download and the
- * provisioning file). In memory, from its seed file; what one call stores, the next returns.
+ * provisioning link). In memory, from its seed file; what one call stores, the next returns.
  * Billing calls answer unpaid. Pushes it would send through Firebase are queued in [pushes] for a
  * run or test to hand to FirebasePushService.onMessageReceived.
  *
@@ -48,6 +49,7 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
         val smsPlan: String, val data: String, val dids: List<String>, val account: Account,
     ) {
         var deviceToken = ""
+        var payments = false
         var status = "0"
         var bypassMedia = false
         var dynamicCid = true
@@ -88,7 +90,7 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
             for (e in a.getAsJsonArray("extensions").map { it.asJsonObject }) {
                 account.extensions.add(Extension(e["extension_id"].asLong, e.str("login"), e.str("domain"), e.str("password"),
                     e.str("contact"), e.str("uuid"), e.str("display_name"), e.str("currency"), e.str("balance"), e.str("plan"),
-                    e.str("sms_plan"), e.str("data"), e.getAsJsonArray("dids").map { it.asString }, account))
+                    e.str("sms_plan"), e.str("data"), e.getAsJsonArray("dids").map { it.asString }, account).apply { payments = e["payments"]?.asBoolean == true })
             }
             accounts.add(account)
         }
@@ -374,7 +376,7 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
         "getAvailablePlans" -> seed["available_plans"]
         "getAvailableSMS" -> seed["available_sms"]
         "getAvailableAddonGroups" -> seed["addon_groups"]
-        "getAvailableAddonsByGroupID" -> seed.getAsJsonArray("available_plans") + seed.getAsJsonArray("available_sms") + seed.getAsJsonArray("available_dids")
+        "getAvailableAddonsByGroupID" -> (seed.getAsJsonArray("available_plans") + seed.getAsJsonArray("available_sms") + seed.getAsJsonArray("available_dids"))
             .filter { it.asJsonObject.str("addon_group_id") == p["addons_group_id"] }
         "getAvailableReplenishBalanceEnums" -> mapOf("enums" to seed["replenish_amounts"])
         "getServiceAddonsAndPackageUpgrades" -> {
@@ -491,14 +493,16 @@ class AccountApiServer(seedFile: File = File(System.getProperty("api.seed", "stu
         return silentWav(vm["message_len"]?.toIntOrNull() ?: 1)
     }
 
+    /** The link the app opens (it rewrites "configcallsapp" to "callsappconfig"), carrying the account's SIP settings. */
     private fun provisioning(p: Map<String, String>, host: String): PlainText {
         val ext = allExtensions().firstOrNull { it.uuid == p["uuid"] } ?: throw ApiError(404, "Unknown uuid")
-        return PlainText("account.1.user=${ext.login}\naccount.1.password=${ext.password}\naccount.1.domain=${ext.domain}\n" +
-            "account.1.display_name=${ext.displayName}\napi.host=$host\n")
+        val settings = listOf("user" to ext.login, "password" to ext.password, "domain" to ext.domain,
+            "display_name" to ext.displayName, "api_host" to host)
+        return PlainText("configcallsapp://provisioning?" + settings.joinToString("&") { (k, v) -> "$k=${URLEncoder.encode(v, "UTF-8")}" })
     }
 
     private fun settings(ext: Extension) = mapOf("display_name" to ext.displayName, "currency" to ext.currency,
-        "contact" to ext.contact, "status" to ext.status, "payments" to false, "allow_spy" to false, "allow_whisper" to false,
+        "contact" to ext.contact, "status" to ext.status, "payments" to ext.payments, "allow_spy" to false, "allow_whisper" to false,
         "allow_intercept" to false, "dynamic_cid" to ext.dynamicCid, "caller_id_number" to ext.callerIdNumber,
         "bypass_media" to ext.bypassMedia)
 

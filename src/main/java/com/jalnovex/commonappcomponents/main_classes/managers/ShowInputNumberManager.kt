@@ -29,7 +29,7 @@ object ShowInputNumberManager {
         if (loginCount % 2 == 0 && !neverShow) {
             AlertDialogController(activity, null, R.string.input_number_question.stringFromRes(),
                     arrayOf(
-                            AlertDialogController.AlertAction(R.string.yes.stringFromRes(), false, false, true) {
+                            AlertDialogController.AlertAction(R.string.yes.stringFromRes(), true, false, true) {
                                 isShown = false
                                 Utils.openPhoneValidation(activity, R.string.phone_number_explanation.stringFromRes(),
                                         null, UserStore.instance.extensionId, UserStore.instance.sipPassword)

@@ -43,7 +43,7 @@ class UserReviewManager private constructor() {
                 activity,
                 null,
                 finalMessage,
-                arrayOf(AlertDialogController.AlertAction(yesText, false, false, true) {
+                arrayOf(AlertDialogController.AlertAction(yesText, true, false, true) {
                     try {
                         // A failure to open the store link, e.g. when nothing handles market:
                         // URIs, is ignored.
@@ -56,7 +56,7 @@ class UserReviewManager private constructor() {
                     mCurrentTrashold = CALLS_NUMBER_TRESHOLD
                     mWasShown = false
                     save()
-                }),  AlertDialogController.AlertAction(noText, false, false, false) {
+                }),  AlertDialogController.AlertAction(noText, true, false, false) {
                     mCallsNumber = 1
                     // "No thanks" raises the threshold by 5 each time, e.g. 5 -> 10 -> 15, so
                     // prompts come further apart.

@@ -77,6 +77,8 @@ interface OnFragmentInteractionListener {
 
     fun onUserFAQEnvoked()
 
+    fun onUserProvisioningEnvoked()
+
     fun onCallerIdEnvoked()
 
     fun onUserFreeMinutesEnvoked()

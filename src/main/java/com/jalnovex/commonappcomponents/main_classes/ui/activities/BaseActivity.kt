@@ -167,6 +167,7 @@ abstract class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener
     override fun onUserNewSupportTicketCreated(newSupportTicket: SupportTicket) {}
     override fun onUserMobileDataEnvoked() {}
     override fun onUserFAQEnvoked() {}
+    override fun onUserProvisioningEnvoked() {}
     override fun onCallerIdEnvoked() {}
     override fun onUserFreeMinutesEnvoked() {}
     override fun onAddonsEnvoked() {}

@@ -426,6 +426,8 @@ class MainActivity : BaseListenLoginStateActivity() {
         fragmentsOpenHelper?.replaceFragment(fragment, true, false, false, Anims.slide_right, Anims.slide_left)
     }
 
+    override fun onUserProvisioningEnvoked() = GetUuidAction(this).invoke()
+
     override fun onUserTopupEnvoked(amount: String) {
         val currentUser = UserStore.instance
         // Top-up is skipped without a company domain. The result is handled in onApiResultSuccess

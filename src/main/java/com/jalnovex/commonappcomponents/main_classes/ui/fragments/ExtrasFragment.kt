@@ -89,7 +89,6 @@ class ExtrasFragment : BaseAppBrowseFragment() {
      */
     fun managePaymentsAllowed() {
         val paymentsAllowed = UserStore.instance.paymentsAllowed
-        val options = listAdapter.options.toMutableList()
         if (paymentsAllowed && !options.contains(creditLimitOption)) {
             options.add(creditLimitOption)
             options.sortBy { it.optionType.itemNumber }

@@ -54,7 +54,8 @@ class UserProfileFragment : UpdateUserDataFragment() {
         SMS(11),
         DATA(12),
         FREE_MINUTES(10),
-        LOCAL_NUMBERS(13)
+        LOCAL_NUMBERS(13),
+        PROVISIONING(14)
     }
 
     private val extrasOption = OptionsItemData(R.string.extras.stringFromRes(), Images.ic_plus, Option.EXTRAS)
@@ -103,6 +104,7 @@ class UserProfileFragment : UpdateUserDataFragment() {
             OptionsItemData(R.string.voicemail.stringFromRes(), Images.ic_voicemail, Option.VOICEMAIL),
             OptionsItemData(R.string.support.stringFromRes(), Images.icon_support, Option.SUPPORT),
             OptionsItemData(R.string.learn_more.stringFromRes(), Images.ic_faq, Option.FAQ),
+            OptionsItemData(R.string.provisioning_link.stringFromRes(), Images.ic_share_file, Option.PROVISIONING),
             OptionsItemData(R.string.share.stringFromRes(), Images.ic_share, Option.SHARE)
         )
 
@@ -156,6 +158,9 @@ class UserProfileFragment : UpdateUserDataFragment() {
                 }
                 Option.SUPPORT -> {
                     fragmentsListener?.openSupportFragment()
+                }
+                Option.PROVISIONING -> {
+                    fragmentsListener!!.onUserProvisioningEnvoked()
                 }
                 // LOCAL_NUMBERS and GO_TO_SITE are not in the initial list, so these branches run
                 // only if the adapter's options contain them.

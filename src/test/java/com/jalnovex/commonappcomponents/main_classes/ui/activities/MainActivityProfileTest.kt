@@ -8,10 +8,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.os.Process
+import android.telephony.euicc.EuiccManager
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import com.esafirm.imagepicker.features.ImagePickerActivity
@@ -233,6 +235,8 @@ class MainActivityProfileTest {
 
     @Test
     fun extrasBuyingALocalNumberOrUpgradingAPlanRunsToTheUnpaidAnswerAndShowsIt() {
+        // An eSIM phone: Extras adds the mobile data row too.
+        shadowOf(app.getSystemService(EuiccManager::class.java)).setIsEnabled(true)
         tapProfileOption(Option.EXTRAS)
         val list = find<ListView>(shown<ExtrasFragment>().requireView())!!
         val options = (list.adapter as ProfileOptionsAdapter).options.map { it.optionType }
@@ -360,15 +364,22 @@ class MainActivityProfileTest {
         controller.pause().resume()
         idle()
         assertNull(prompt())
+        repeat(4) { UserReviewManager.instance.onOutgoingCallEnded() }
+        controller.pause().resume()
+        idle()
+        // "No, thanks" is the prompt's cancel button.
+        first(prompt()!!.mainView) { (it as? TextView)?.text?.toString() == R.string.no_thanks.stringFromRes() }!!.performClick()
+        idle()
+        assertNull(prompt())
     }
 
     @Test
-    fun provisioningLinkFetchesTheUuidThenTheFileAndOpensIt() {
+    fun provisioningRowFetchesTheUuidThenTheLinkAndOpensIt() {
         val portal = AccountApiServer().start(fixedHostPort = 443)
         try {
-            MainActivity.GetUuidAction(main).invoke()
+            tapProfileOption(Option.PROVISIONING)
             waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
-            assertTrue(lastStarted()!!.dataString!!.contains("account.1.user=100201"))
+            assertTrue(lastStarted()!!.dataString!!.startsWith("callsappconfig://provisioning?user=100201&"))
         } finally {
             portal.stop()
         }
