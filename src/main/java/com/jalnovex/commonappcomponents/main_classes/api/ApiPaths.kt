@@ -98,7 +98,7 @@ class ApiPaths(domain: String, chatSocketUrl: String, sipServer: String, sipPort
         this.localSipPort = localSipPort
         createClient = "$appController/createClient"
         appendService = "$appController/appendService"
-        forgotPasswordUrl = "$host//client/login/reset/"
+        forgotPasswordUrl = "$host/client/login/reset/"
         this.chatSocketUrl = chatSocketUrl
     }
 

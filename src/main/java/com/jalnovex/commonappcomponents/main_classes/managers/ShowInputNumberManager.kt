@@ -27,6 +27,7 @@ object ShowInputNumberManager {
         sp.edit().putInt(LOGIN_COUNT_KEY, loginCount).apply()
         val neverShow = sp.getBoolean(NEVER_SHOW_KEY, false)
         if (loginCount % 2 == 0 && !neverShow) {
+            isShown = true
             AlertDialogController(activity, null, R.string.input_number_question.stringFromRes(),
                     arrayOf(
                             AlertDialogController.AlertAction(R.string.yes.stringFromRes(), false, false, true) {

@@ -401,6 +401,7 @@ class UserStore private constructor(context: Context?) {
             .putString(OWN_NUMBER_KEY, null)
             .putString(LAST_CHECKED_BALANCE_KEY, null)
             .putString(LAST_CHECKED_PLAN_KEY, null)
+            .putString(LAST_CHECKED_SMS_PLAN_KEY, null)
             .putString(ENDPOINT_ID_KEY, null)
             .putString(ACCONT_LOGIN, null)
             .putString(DISPLAY_NAME_KEY, null)

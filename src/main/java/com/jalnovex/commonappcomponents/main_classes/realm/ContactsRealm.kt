@@ -390,9 +390,9 @@ class ContactsRealm private constructor() {
                 bestMatch = match
             }
         }
-        // Fewer than 7 matching trailing digits counts as no match. On ties the first phone found
-        // wins because only a strictly greater score replaces the best.
-        return if (bestMatch == null || bestMatch.last8DigitsMatch < 7) {
+        // Fewer than the matcher's 8 trailing digits counts as no match. On ties the first phone
+        // found wins because only a strictly greater score replaces the best.
+        return if (bestMatch == null || bestMatch.last8DigitsMatch < bestMatch.satisfyingMatchLength) {
             null
         } else bestMatch
     }

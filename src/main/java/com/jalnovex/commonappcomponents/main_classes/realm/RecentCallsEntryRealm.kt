@@ -96,9 +96,8 @@ class RecentCallsEntryRealm private constructor() {
                     .lessThan("date", lastCallDate + 1)
                     .findAll()
                     .sort("date", Sort.DESCENDING)
-            // Deletes only the newest unbroken run of this entry's calls. With calls A at 10, A at
-            // 9, B at 8, A at 7 and an entry for A dated 10, calls 10 and 9 are deleted and the
-            // loop stops at B.
+            // Deletes all of this entry's calls. With calls A at 10, A at 9, B at 8, A at 7 and an
+            // entry for A dated 10, calls 10, 9 and 7 are deleted and B stays.
             for (call in callsToDelete) {
                 var isThisCallFromEntry = false
                 val phoneNumber = call.getPhoneNumber()
@@ -109,7 +108,7 @@ class RecentCallsEntryRealm private constructor() {
                     }
                 }
                 if (!isThisCallFromEntry) {
-                    break
+                    continue
                 }
                 call.deleteFromRealm()
             }

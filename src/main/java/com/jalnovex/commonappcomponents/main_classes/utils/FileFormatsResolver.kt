@@ -161,7 +161,7 @@ class FileFormatsResolver {
                     FileExtension("video", "3gp", "3gpp", Color.parseColor("#F7B84E")),
                     FileExtension("video", "wmv", "x-ms-wmv", Color.parseColor("#84BD5A")),
                     FileExtension("video", "mp4", "mp4", Color.parseColor("#F7B84E")),
-                    FileExtension("video", ".m4v", "mp4", Color.parseColor("#F7B84E"))
+                    FileExtension("video", "m4v", "mp4", Color.parseColor("#F7B84E"))
                 )
             )
         }

@@ -147,12 +147,11 @@ class FilesUtility {
 
             try {
                 // Transfer bytes from in to out
-                var size = Math.min(inputStream.available(), 8192)
+                val size = 8192
                 val buffer = ByteArray(size)
                 var read: Int
                 while ((inputStream.read(buffer, 0, size).also { read = it }) > 0) {
                     out.write(buffer, 0, read)
-                    size = Math.min(inputStream.available(), 8192)
                 }
                 inputStream.close()
                 out.close()

@@ -45,7 +45,7 @@ object Utils {
             // Any language other than the two matched here falls back to "en_us".
             return if (language.contains("ru")) {
                 "ru_ru"
-            } else if (language.contains("ua")) {
+            } else if (language.contains("uk")) {
                 "uk_ua"
             } else {
                 "en_us"

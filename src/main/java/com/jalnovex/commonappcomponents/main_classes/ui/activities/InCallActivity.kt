@@ -458,11 +458,11 @@ class InCallActivity : BaseCountingActivity(),
                     }
                 }
                 InCallButtonsHolder.CONF_CALL -> {
-                    // && binds tighter than ||. The picker opens when (the call is SPEAKING and
-                    // there are fewer than MAX_CONF_CALLS members) or when (the call is not a
-                    // group and no group exists).
-                    if (currentCall.callState == CallModel.State.SPEAKING && CallsKeeper.getGroupMembersCount() < MAX_CONF_CALLS ||
-                            !currentCall.call!!.isGroup && !CallsKeeper.hasGroup()) {
+                    // The picker opens only while the call is SPEAKING, and then when there are
+                    // fewer than MAX_CONF_CALLS members or (the call is not a group and no group
+                    // exists).
+                    if (currentCall.callState == CallModel.State.SPEAKING && (CallsKeeper.getGroupMembersCount() < MAX_CONF_CALLS ||
+                            !currentCall.call!!.isGroup && !CallsKeeper.hasGroup())) {
                         openNumberPicker(ContactsAdapter.RightButtonsMode.CONF_CALL)
                     }
                 }
@@ -759,7 +759,7 @@ class InCallActivity : BaseCountingActivity(),
             when (keyCode) {
 
                 // Volume keys change the voice-call stream only while the service reports an
-                // active call. The key still goes to super afterwards.
+                // active call. A handled key does not go on to super.
                 KeyEvent.KEYCODE_VOLUME_UP ->
                     audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL,
                             AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI)
@@ -770,6 +770,7 @@ class InCallActivity : BaseCountingActivity(),
 
                 else -> return super.onKeyDown(keyCode, event)
             }
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

@@ -92,6 +92,7 @@ class OneTicketActivity : BaseActivity() {
 
     override fun onApiResultSuccess(task: BaseApiTask, response: NetworkResponse) {
         if (task is GetTicketTask && response.parsedEntity is GetTicketResponse) {
+            ticket = (response.parsedEntity as GetTicketResponse).data
             setStatus()
             // log entries are not shown in the replies list
             val replies = (response.parsedEntity as GetTicketResponse)

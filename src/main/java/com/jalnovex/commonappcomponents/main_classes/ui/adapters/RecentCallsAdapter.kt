@@ -153,9 +153,8 @@ class RecentCallsAdapter(
 
             if (displayNameLowercase != null && !displayNameLowercase.isEmpty()) {
                 if (displayNameLowercase.contains(searchMatch!!)) {
-                    // The highlighted text is built from displayName, so it replaces the stack
-                    // count suffix.
-                    nameTextView.text = makeColoredString(displayName ?: "", searchMatch!!)
+                    // The highlighted text keeps the stack count suffix.
+                    nameTextView.text = makeColoredString(displayNameFinal ?: "", searchMatch!!)
                 }
             }
         }

@@ -89,10 +89,10 @@ class AvailablePlansAlertController
 
         var listProtocol: PopupDialog.ListProtocol? = null
 
-        // With no plans and a no-items message, the title becomes the "empty" string and no list
-        // is shown.
+        // With no plans and a no-items message, the title becomes that message and no list is
+        // shown.
         if (plans.isEmpty() && noItemsMessage != null) {
-            localTitle = com.jalnovex.commonappcomponents.R.string.empty.stringFromRes()
+            localTitle = noItemsMessage
             listParams = null
 
         } else {

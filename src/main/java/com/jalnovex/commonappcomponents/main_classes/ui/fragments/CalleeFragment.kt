@@ -415,9 +415,9 @@ class CalleeFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, CalleeR
     val contact = ContactsRealm.instance.getContactById(contactId)
     // The position indexes contact.phones, which is the same order used to fill
     // callerDisplayPhones. Without a contact, the stored number is returned regardless of
-    // position.
+    // position, shown as itself.
     if (contact != null) return contact.phones?.get(numberPosition)
-    else return Phone(number, 0)
+    else return Phone(number, 0).apply { setDisplayNumber(number) }
   }
 
   private fun getNumber(callback: (String, String) -> Unit) {

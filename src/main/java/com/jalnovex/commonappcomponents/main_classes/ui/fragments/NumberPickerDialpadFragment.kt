@@ -88,7 +88,9 @@ class NumberPickerDialpadFragment : BaseNumberPickingFragment(),
     }
 
     override fun onQuickDialClick(number: String?, displayNumber: String?, contactId: Long) {
-        listener!!.onNumberPicked(number, displayNumber, contactId)
+        // A row matched through T9 carries no number: its button acts as a tap on the row.
+        if (number == null) ContactsRealm.instance.getContactById(contactId)?.let { handleContactClick(it, null) }
+        else listener!!.onNumberPicked(number, displayNumber, contactId)
     }
 
 }

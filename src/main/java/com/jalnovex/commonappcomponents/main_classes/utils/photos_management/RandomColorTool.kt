@@ -20,8 +20,7 @@ class RandomColorTool {
         // A null string throws here, and an empty palette throws ArithmeticException from the
         // modulo.
         var index = Utils.getAsciiSummForString(string!!) % colors.size
-        // Example: a sum of 23 with ten colors gives 23 % 10 = 3, so index 2.
-        index = if (index == 0) 0 else index - 1
+        // Example: a sum of 23 with ten colors gives 23 % 10 = 3, so index 3.
         return colors[index]
     }
 

@@ -24,10 +24,10 @@ import com.jalnovex.commonappcomponents.main_classes.utils.AppUtils
 import com.jalnovex.commonappcomponents.main_classes.utils.Utils
 
 /**
- * The constructor is private so every instance comes from create(), which guarantees the pick-mode
- * argument is present.
+ * create() sets the pick-mode argument; the constructor is public so Android can rebuild the
+ * fragment with its saved arguments.
  */
-class CallRecordingsFragment private constructor() : BaseAppBrowseFragment(), SearchingFragment {
+class CallRecordingsFragment : BaseAppBrowseFragment(), SearchingFragment {
     private var isPickMode: Boolean = false
 
     private var callRecordingsAdapter: CallRecordingsAdapter? = null

@@ -44,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.ixrobex.alexangan.zvonilka.LocalServers
 import ru.ixrobex.alexangan.zvonilka.StartActivity
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.URI
 import java.net.URL
@@ -361,6 +362,8 @@ class ChatActionsTest {
     @Test
     fun filesSharedFromAnotherAppAreUploadedAndSentAsResources() {
         val uris = listOf("a.txt", "b c.txt").map { FileProvider.getUriForFile(app, "${app.packageName}.provider", File(app.cacheDir, it).apply { writeText(it) }) }
+        // The second streams as through a pipe: nothing is available before it is read.
+        shadowOf(app.contentResolver).registerInputStream(uris[1], object : ByteArrayInputStream("b c.txt".toByteArray()) { override fun available() = 0 })
         val bob = shareToAGroup(Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris)))
         for ((name, text) in listOf("a.txt" to "a.txt", "b_c.txt" to "b c.txt")) {
             val sent = bob.got("message", "send") { it.optJSONArray("resources")?.optJSONObject(0)?.optString("name") == name }

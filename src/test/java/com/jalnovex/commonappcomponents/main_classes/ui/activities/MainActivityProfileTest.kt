@@ -306,6 +306,7 @@ class MainActivityProfileTest {
             val replies = ticket.mainView.listView
             waitFor { replies.adapter?.count == 1 }
             assertEquals("Still silent", (replies.adapter.getItem(0) as TicketReply).details)
+            assertEquals("Status: Awaiting reply", ticket.mainView.statusTextView.text.toString())
             val row = replies.adapter.getView(0, null, replies)
             first(row) { it.hasOnClickListeners() }!!.performClick()
             waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }

@@ -167,7 +167,7 @@ class CallsTabTest {
     fun stop() = main.stop()
 
     private fun start() = main.start(mapOf("Bob Office" to listOf("+1 555 010 0203", "+44 20 7000 0009")),
-        listOf("+15550100203" to RecentCall.TYPE_OUTGOING, "+442070000000" to RecentCall.TYPE_INCOMING, "100202" to RecentCall.TYPE_MISSED))
+        listOf("+442070000000" to RecentCall.TYPE_INCOMING, "+15550100203" to RecentCall.TYPE_OUTGOING, "+442070000000" to RecentCall.TYPE_INCOMING, "100202" to RecentCall.TYPE_MISSED))
 
     private fun pages(activity: MainActivity) = (main.shown(activity) as CallsFragment).childFragmentManager.fragments.filterIsInstance<BaseRecentCallsPage>()
 
@@ -206,6 +206,7 @@ class CallsTabTest {
         activity.findViewById<View>(MainView.CHATS_ID)!!.performClick()
         main.idle()
         assertEquals(RecentCall.TYPE_MISSED_SEEN, RecentCallsEntryRealm.getInstance().getRecentCallEntries(null, RecentCallsEntryRealm.FilterMode.MISSED).single().getLastCallType())
+        assertEquals(listOf("100202", "Bob Office"), RecentCallsEntryRealm.getInstance().getRecentCallEntries(null, RecentCallsEntryRealm.FilterMode.ALL).map { it.getDisplayName() })
 
         activity.findViewById<View>(MainView.CALLS_ID)!!.performClick()
         main.idle()
@@ -278,6 +279,7 @@ class CallsTabTest {
         assertEquals(1, view.listView.adapter.count)
 
         view.calleeButtons.callButton.button.performClick()
+        assertEquals("100202", shadowOf(activity).peekNextStartedActivity().getStringExtra(InCallActivity.DISPLAY_NUMBER_KEY))
         assertEquals("100202" to false, main.startedCall(activity))
         view.calleeButtons.videoButton.button.performClick()
         assertEquals("100202" to true, main.startedCall(activity))

@@ -108,9 +108,8 @@ abstract class PictureCellConfigurator(
 
                     val resized = Bitmap.createScaledBitmap(source, desiredWidth, desiredHeight, false)
                     val transformed = getRoundedCornerBitmap(resized, BaseChatCellConfigurator.CORNER_RADIUS_MESSAGE_CONTAINER.toInt())
-                    // createScaledBitmap may return the source itself when the size is unchanged.
-                    // Recycling it then would destroy the bitmap being returned.
-                    if (resized != source) {
+                    // Picasso requires the source recycled whenever another bitmap is returned.
+                    if (transformed != source) {
                         source.recycle()
                     }
                     return transformed

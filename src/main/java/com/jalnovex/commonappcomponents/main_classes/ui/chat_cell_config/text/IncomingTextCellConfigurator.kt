@@ -40,12 +40,12 @@ class IncomingTextCellConfigurator(
     }
 
     /**
-     * Throws NullPointerException if message or containerParams is null. Density is cut to an Int
-     * before multiplying, so density 2.75 and a sum of 123 give 2 * (123 % 50 + 50) = 146 px.
+     * Throws NullPointerException if message or containerParams is null. The product is rounded
+     * after multiplying, so density 2.75 and a sum of 123 give 2.75 * (123 % 50 + 50) = 201 px.
      */
     override fun setRandomInset(containerParams: ViewGroup.MarginLayoutParams?, message: Message?) {
         // 50..99 dp margin derived from the message text, so it stays stable per message
-        val inset = (AndroidUtils.density.toInt() * (Utils.getAsciiSummForString(message!!.content) % 50 + 50))
+        val inset = Math.round(AndroidUtils.density * (Utils.getAsciiSummForString(message!!.content) % 50 + 50))
         // Only the right margin is set; the other margins keep their current values.
         containerParams!!.rightMargin = inset
     }

@@ -33,12 +33,12 @@ class OutgoingTextCellConfigurator(
     }
 
     /**
-     * Throws NullPointerException if message or containerParams is null. Density is truncated to
-     * an Int first, so density 3.0 and a sum of 217 give 3 * (217 % 50 + 50) = 3 * 67 = 201 px.
+     * Throws NullPointerException if message or containerParams is null. The product is rounded
+     * after multiplying, so density 0.75 and a sum of 217 give 0.75 * (217 % 50 + 50) = 50 px.
      */
     override fun setRandomInset(containerParams: ViewGroup.MarginLayoutParams?, message: Message?) {
         // 50..99 dp margin derived from the message text, so it stays stable per message
-        val inset = (AndroidUtils.density.toInt() * (Utils.getAsciiSummForString(message!!.content) % 50 + 50))
+        val inset = Math.round(AndroidUtils.density * (Utils.getAsciiSummForString(message!!.content) % 50 + 50))
         // Only the left margin is set, the mirror of the right margin used for incoming text
         // cells.
         containerParams!!.leftMargin = inset

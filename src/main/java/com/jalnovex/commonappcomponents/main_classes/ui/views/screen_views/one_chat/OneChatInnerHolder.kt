@@ -37,6 +37,8 @@ class OneChatInnerHolder(context: Context) : LinearLayout(context), ToolbarViewP
     }
     val replyForwardView = ReplyForwardView(context).apply {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        closeButton.setImageResource(Images.ic_xbutton)
+        closeButton.layoutParams.apply { width = 24.dpToPx(); height = 24.dpToPx() }
     }
     val chatInputControlsHolder = ChatInputControlsHolder(context).apply {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
