@@ -27,7 +27,8 @@ internal class CollectionWatch(private val target: Any, private val items: () ->
     val listeners = ArrayList<Pair<OrderedRealmCollectionChangeListener<*>, Handler?>>()
     private var last = snapshot()
 
-    private fun snapshot() = items().map { it to (it as? RealmObject)?.let { o -> ModelMeta.fingerprint(o) } }
+    // Realm reports a change of a linked object (up to four links deep) as a change of the objects linking it.
+    private fun snapshot() = items().map { it to (it as? RealmObject)?.let { o -> ModelMeta.fingerprint(o, 4) } }
 
     override fun check(): (() -> Unit)? {
         val now = snapshot()

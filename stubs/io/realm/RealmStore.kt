@@ -46,9 +46,12 @@ internal class ModelMeta(cls: Class<*>) {
                 (if (it is ParameterizedType) it.rawType else it) as Class<*>
             } else field.type
 
-        fun fingerprint(o: RealmObject): List<Any?> = of(o.javaClass).fields.map { f ->
-            f.get(o).let { if (it is RealmList<*>) ArrayList(it) else it }
+        /** The object's field values; with depth, linked objects that many links deep bring their own, as a collection's listeners see them. */
+        fun fingerprint(o: RealmObject, depth: Int = 0): List<Any?> = of(o.javaClass).fields.map { f ->
+            f.get(o).let { if (it is RealmList<*>) it.map { e -> linked(e, depth) } else linked(it, depth) }
         }
+
+        private fun linked(v: Any?, depth: Int): Any? = if (v is RealmObject && depth > 0) listOf(v, fingerprint(v, depth - 1)) else v
     }
 }
 

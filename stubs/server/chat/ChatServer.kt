@@ -12,6 +12,7 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.java_websocket.WebSocket
+import org.java_websocket.WebSocketImpl
 import org.java_websocket.handshake.ClientHandshake
 import org.java_websocket.server.WebSocketServer
 import java.net.InetSocketAddress
@@ -83,6 +84,9 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
     }
     private val http: HttpServer = HttpServer.create(InetSocketAddress(host, httpPort), 0)
     private val started = java.util.concurrent.CountDownLatch(1)
+    // Java-WebSocket's selector, done writing a connection's queue, sets it back to reading only: a frame another thread
+    // queues just then keeps waiting for the next frame's write demand. This demands again for every frame left waiting.
+    private var flusher: java.util.Timer? = null
 
     val wsPort: Int get() = ws.port
     val httpPort: Int get() = http.address.port
@@ -100,10 +104,14 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
         ws.start()
         // WebSocketServer binds on its own thread and tells onStart once it listens.
         check(started.await(5, java.util.concurrent.TimeUnit.SECONDS)) { "the chat server's websocket did not start" }
+        flusher = kotlin.concurrent.timer("chat-flusher", true, 20, 20) {
+            ws.connections.forEach { if ((it as WebSocketImpl).outQueue.isNotEmpty()) ws.onWriteDemand(it) }
+        }
         return this
     }
 
     fun stop() {
+        flusher?.cancel()
         // Waits until the websocket no longer listens, so a server started next on the port gets it.
         ws.stop(5000)
         http.stop(0)
@@ -292,7 +300,7 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
                 if (message.id > member.lastReadMessageID) member.lastReadMessageID = message.id
                 val amount = JsonObject().apply {
                     addProperty("messageID", message.id)
-                    addProperty("readersAmount", source.members.count { it.userID != message.userID && it.lastReadMessageID >= message.id })
+                    addProperty("readersAmount", source.members.count { it.userID == message.userID || it.lastReadMessageID >= message.id })
                 }
                 push(setOf(message.userID), "message", "readersAmount", amount)
                 return ids(source.id, message.id)
@@ -577,7 +585,7 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
         addProperty("requestID", message.requestID)
         addProperty("insertTime", time(message.insertTime))
         val source = sources.firstOrNull { it.id == message.sourceID }
-        addProperty("readersAmount", source?.members?.count { it.userID != message.userID && it.lastReadMessageID >= message.id } ?: 0)
+        addProperty("readersAmount", source?.members?.count { it.userID == message.userID || it.lastReadMessageID >= message.id } ?: 0)
         if (message.type == "simple") add("resources", JsonArray().apply { message.resources.forEach { add(resourceJson(resource(it))) } })
         else message.resources.firstOrNull()?.let { add("resource", resourceJson(resource(it))) }
         if (message.notificationType.isNotEmpty()) addProperty("notificationType", message.notificationType)

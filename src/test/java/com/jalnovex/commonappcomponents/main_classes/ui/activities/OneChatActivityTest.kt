@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
+import com.jalnovex.commonappcomponents.main_classes.constants.Images
 import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
 import com.jalnovex.commonappcomponents.main_classes.model.UserStore
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Invite
@@ -22,6 +23,7 @@ import com.jalnovex.commonappcomponents.main_classes.realm.UsersRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BasePageListFragment
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.OutgoingCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.main.MainView
 import com.jalnovex.commonappcomponents.main_classes.utils.SourcesDraftsManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -214,7 +216,7 @@ class OneChatActivityTest {
         val chat = run.openChat(sourceId)
         assertEquals("team", chat.tvTitle.text.toString())
         ChatRun.waitFor { messages(sourceId).size == 60 }
-        ChatRun.waitFor { run.bob.pushed("message", "readersAmount").any { it.getJSONObject("params").getInt("readersAmount") == 1 } }
+        ChatRun.waitFor { run.bob.pushed("message", "readersAmount").any { it.getJSONObject("params").getInt("readersAmount") == 2 } }
         ChatRun.waitFor { SourcesRealm.instance.getSourceById(sourceId)!!.lastUnreadCount == 0 }
         val bobId = run.servers.chat.addUser(100202)
         assertTrue(UsersRealm.instance.getUserById(bobId)!!.isOnline)
@@ -237,6 +239,15 @@ class OneChatActivityTest {
         chat.btnSendMessage.performClick()
         ChatRun.waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").optJSONObject("reply")?.getLong("toID") == m1.id } }
         ChatRun.waitFor { messages(sourceId).filter { it.userID == run.aliceId }.map { it.id > 0 } == listOf(true, true) }
+        // Bob reads Alice's reply: in a chat of two its cell shows the read tick.
+        val reply = messages(sourceId).filter { it.userID == run.aliceId }.maxByOrNull { it.id }!!
+        run.bob.call("message", "read", """{"sourceID":$sourceId,"messageID":${reply.id}}""")
+        val adapter = chat.messagesAdapter!!
+        ChatRun.waitFor {
+            val at = adapter.getMessagePosition(reply.id).also { adapter.getItemViewType(it) }
+            val tick = (adapter.getView(at, null, chat.listView) as OutgoingCellProtocol).readStatusIconImageView.drawable
+            shadowOf(tick).createdFromResId == Images.message_read_icon
+        }
     }
 
     @Test

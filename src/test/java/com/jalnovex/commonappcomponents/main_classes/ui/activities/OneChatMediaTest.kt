@@ -24,6 +24,7 @@ import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.BaseChatCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.FileCellProtocol
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.PictureProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.VoiceMessageCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.managers.VoiceMessagePlayer
 import com.jalnovex.commonappcomponents.main_classes.utils.FilesUtility
@@ -160,6 +161,8 @@ class OneChatMediaTest {
         val message = { MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() } }
         ChatRun.waitFor { MessagesRealm.instance.getMessages(sourceId).any { it.hasAttachments() } && !message().resources[0]!!.localUrl.isNullOrEmpty() }
         assertArrayEquals(png, File(message().resources[0]!!.localUrl!!).readBytes())
+        // The stored download redraws the row: the list now shows it in a picture cell.
+        ChatRun.waitFor { ChatRun.find(chat.listView) { it is PictureProtocol } != null }
 
         val adapter = chat.messagesAdapter!!
         val position = adapter.getMessagePosition(message().id)
