@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
+import com.jalnovex.commonappcomponents.main_classes.constants.Images
 import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
 import com.jalnovex.commonappcomponents.main_classes.model.UserStore
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Invite
@@ -23,6 +24,7 @@ import com.jalnovex.commonappcomponents.main_classes.realm.UsersRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BasePageListFragment
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.OutgoingCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.main.MainView
 import com.jalnovex.commonappcomponents.main_classes.utils.SourcesDraftsManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -216,7 +218,7 @@ class OneChatActivityTest {
         val chat = run.openChat(sourceId)
         assertEquals("team", chat.tvTitle.text.toString())
         ChatRun.waitFor { messages(sourceId).size == 60 }
-        ChatRun.waitFor { run.bob.pushed("message", "readersAmount").any { it.getJSONObject("params").getInt("readersAmount") == 1 } }
+        ChatRun.waitFor { run.bob.pushed("message", "readersAmount").any { it.getJSONObject("params").getInt("readersAmount") == 2 } }
         ChatRun.waitFor { SourcesRealm.instance.getSourceById(sourceId)!!.lastUnreadCount == 0 }
         // A message that comes while the chat is open is read, and drawn upright below the one before.
         val m61 = (run.bob.say(sourceId, "m61") as JSONObject).getLong("id")
@@ -245,6 +247,15 @@ class OneChatActivityTest {
         chat.btnSendMessage.performClick()
         ChatRun.waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").optJSONObject("reply")?.getLong("toID") == m1.id } }
         ChatRun.waitFor { messages(sourceId).filter { it.userID == run.aliceId }.map { it.id > 0 } == listOf(true, true) }
+        // Bob reads Alice's reply: in a chat of two its cell shows the read tick.
+        val reply = messages(sourceId).filter { it.userID == run.aliceId }.maxByOrNull { it.id }!!
+        run.bob.call("message", "read", """{"sourceID":$sourceId,"messageID":${reply.id}}""")
+        val adapter = chat.messagesAdapter!!
+        ChatRun.waitFor {
+            val at = adapter.getMessagePosition(reply.id).also { adapter.getItemViewType(it) }
+            val tick = (adapter.getView(at, null, chat.listView) as OutgoingCellProtocol).readStatusIconImageView.drawable
+            shadowOf(tick).createdFromResId == Images.message_read_icon
+        }
     }
 
     @Test
