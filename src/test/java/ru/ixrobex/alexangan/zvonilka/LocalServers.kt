@@ -1,8 +1,11 @@
 package ru.ixrobex.alexangan.zvonilka
 
+import android.os.Looper
 import androidx.core.content.FileProvider
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
 import com.jalnovex.commonappcomponents.main_classes.model.UserStore
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
 import server.api.AccountApiServer
 import server.chat.ChatServer
 import java.io.File
@@ -28,5 +31,15 @@ class LocalServers {
         ChatManager.disconnect()
         chat.stop()
         api.stop()
+    }
+}
+
+/** Runs the main looper until [condition] holds (the servers and the app's tasks answer from their own threads); fails the test after 15 s. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) fail("condition still false after 15 s")
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
     }
 }

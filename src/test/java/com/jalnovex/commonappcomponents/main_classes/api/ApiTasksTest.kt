@@ -1,6 +1,5 @@
 package com.jalnovex.commonappcomponents.main_classes.api
 
-import android.os.Looper
 import com.jalnovex.commonappcomponents.main_classes.api.response_entities.GetTicketsResponse
 import com.jalnovex.commonappcomponents.main_classes.api.response_entities.MainServerErrorResponse
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.AddTicketTask
@@ -25,8 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import ru.ixrobex.alexangan.zvonilka.LocalServers
+import ru.ixrobex.alexangan.zvonilka.waitFor
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,11 +54,7 @@ class ApiTasksTest {
     private fun run(task: BaseApiTask): ApiResultEvent {
         event = null
         task.execute()
-        val deadline = System.currentTimeMillis() + 15000
-        while (event == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor { event != null }
         return event!!
     }
 

@@ -1,14 +1,13 @@
 package com.jalnovex.commonappcomponents.main_classes.chat
 
-import android.os.Looper
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.invite.InviteUsersRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.message.SendMessageRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.source.CreateSourceRequest
-import com.jalnovex.commonappcomponents.main_classes.model.UserStore
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Message
 import com.jalnovex.commonappcomponents.main_classes.model.chats.MessageType
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Source
 import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
+import com.jalnovex.commonappcomponents.main_classes.ui.activities.ChatRun
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.json.JSONArray
@@ -19,8 +18,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.ixrobex.alexangan.zvonilka.LocalServers
+import ru.ixrobex.alexangan.zvonilka.waitFor
 import java.net.URI
 import java.util.Base64
 import java.util.concurrent.LinkedBlockingQueue
@@ -32,24 +31,11 @@ class ChatManagerTest {
     private val server = servers.chat
 
     @Before
-    fun logIn() {
-        UserStore.instance.apply { endpointId = "7"; sipUser = "100201"; extensionId = 201; firebaseDeviceToken = "t" }
-        ChatManager.connect()
-        waitFor { ChatManager.connectionState == ChatManager.State.AUTHORIZED }
-    }
+    fun logIn() = ChatRun.connect()
 
     @After
     fun stop() {
         servers.stop()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
     }
 
     private fun createGroup(): Long {

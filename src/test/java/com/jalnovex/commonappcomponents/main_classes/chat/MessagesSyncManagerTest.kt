@@ -26,7 +26,7 @@ class MessagesSyncManagerTest {
     @Test
     fun pagingAsksOnceForThePageBeyondTheOldestAndStopsThere() {
         val sourceId = run.group("team", 3)
-        run.connect()
+        ChatRun.connect()
         ChatRun.waitFor { SourcesRealm.instance.getSourceById(sourceId) != null && MessagesRealm.instance.getMessages(sourceId).size == 1 }
         val sync = MessagesSyncManager.getInstanceForSourceId(sourceId)
         var lastPageRequests = 0

@@ -39,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.ixrobex.alexangan.zvonilka.LocalServers
 import ru.ixrobex.alexangan.zvonilka.StartActivity
+import ru.ixrobex.alexangan.zvonilka.waitFor
 
 /** Pushes of issue 16 as the device gets them: SMS chats, chat notifications and the unread badges. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,15 +60,6 @@ class ChatPushesTest {
 
     private fun logInAs(extension: Long, login: String, password: String) =
         UserStore.instance.apply { endpointId = "7"; sipUser = login; extensionId = extension; sipPassword = password; firebaseDeviceToken = "t" }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
 
     /** Hands each push the API replacement queued to the app, as Firebase would; returns them. */
     private fun deliverPushes(): List<Map<String, String>> {

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.jalnovex.commonappcomponents.R
-import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.invite.InviteUsersRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.message.SendMessageRequest
 import com.jalnovex.commonappcomponents.main_classes.chat.requests.source.CreateSourceRequest
@@ -25,9 +24,6 @@ import com.jalnovex.commonappcomponents.main_classes.ui.adapters.InviteToChatAda
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.InputTaskInfoDialogController
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.toolbar.ToolbarButton
-import org.java_websocket.client.WebSocketClient
-import org.java_websocket.handshake.ServerHandshake
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,75 +38,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import ru.ixrobex.alexangan.zvonilka.LocalServers
 import ru.ixrobex.alexangan.zvonilka.StartActivity
+import ru.ixrobex.alexangan.zvonilka.waitFor
 import java.io.ByteArrayInputStream
 import java.io.File
-import java.net.URI
 import java.net.URL
-import java.util.Base64
 import java.util.Calendar
 import java.util.UUID
-import java.util.concurrent.TimeUnit
 
 /** The chat actions of issue 15, driven from the chats tab or an open chat, with Bob as a second client. */
 @RunWith(RobolectricTestRunner::class)
 class ChatActionsTest {
-    private val servers = LocalServers()
+    private val run = ChatRun()
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A second member on the chat replacement (SIP login 100202 of the seed), seen through its own socket. */
-    inner class Bob(login: Long = 100202) : WebSocketClient(URI(String.format(servers.chat.socketUrlFormat,
-        Base64.getEncoder().encodeToString("""{"extensionID":202,"endpointID":8,"login":$login,"deviceToken":"b"}""".toByteArray())))) {
-        val seen = mutableListOf<JSONObject>()
-        var id = 0L
-        override fun onOpen(handshake: ServerHandshake?) {}
-        override fun onClose(code: Int, reason: String?, remote: Boolean) {}
-        override fun onError(ex: Exception?) {}
-        override fun onMessage(message: String) {
-            val events = JSONArray(message)
-            for (i in 0 until events.length()) {
-                val data = events.getJSONObject(i).getJSONArray("data")
-                for (j in 0 until data.length()) synchronized(seen) { seen.add(data.getJSONObject(j).put("event", events.getJSONObject(i).getString("event"))) }
-            }
-        }
-        init {
-            assertTrue(connectBlocking(5, TimeUnit.SECONDS))
-            id = got("connection", "login").getJSONObject("user").getLong("id")
-        }
-        /** The last data item of [event]/[action] whose params match [where], waited for. */
-        fun got(event: String, action: String, where: (JSONObject) -> Boolean = { true }): JSONObject {
-            var found: JSONObject? = null
-            waitFor { found = synchronized(seen) { seen.lastOrNull { it.getString("event") == event && it.getString("action") == action && where(it.getJSONObject("params")) } }; found != null }
-            return found!!.getJSONObject("params")
-        }
-        fun ask(event: String, action: String, params: String): JSONObject {
-            val requestID = UUID.randomUUID().toString()
-            send("""[{"event":"$event","data":[{"action":"$action","requestID":"$requestID","params":$params}]}]""")
-            var reply: JSONObject? = null
-            waitFor { reply = synchronized(seen) { seen.firstOrNull { it.optJSONObject("requestParams")?.optString("requestID") == requestID } }; reply != null }
-            return reply!!.getJSONObject("params")
-        }
-    }
-
     @Before
-    fun logIn() {
-        UserStore.instance.apply { endpointId = "7"; sipUser = "100201"; extensionId = 201; firebaseDeviceToken = "t" }
-        ChatManager.connect()
-        waitFor { ChatManager.connectionState == ChatManager.State.AUTHORIZED }
-    }
+    fun logIn() = ChatRun.connect()
 
     @After
-    fun stop() = servers.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
+    fun stop() = run.stop()
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
 
@@ -143,20 +89,20 @@ class ChatActionsTest {
     private fun chatsTab() = open(MainActivity::class.java, Intent().putExtra(MainActivity.OPEN_CHATS_KEY, true))
 
     /** A group of Alice's with Bob joined; returns its id. */
-    private fun groupWith(bob: Bob): Long {
+    private fun groupWith(bob: ChatRun.Peer): Long {
         var created: Any? = null
         CreateSourceRequest(name = "team", description = "").send { created = it }
         waitFor { created is Source }
         val id = (created as Source).id
         InviteUsersRequest(id, arrayOf(bob.id)).send()
-        bob.ask("invite", "accept", """{"inviteID":${bob.got("invite", "set") { it.getLong("sourceID") == id }.getLong("id")}}""")
+        bob.call("invite", "accept", """{"inviteID":${bob.got("invite", "set") { it.getLong("sourceID") == id }.getLong("id")}}""")
         return id
     }
 
     /** A group of Bob's that Alice joins by accepting his invite from the chats tab; returns its id. */
-    private fun joinBobs(bob: Bob, main: MainActivity): Long {
-        val his = bob.ask("source", "create", """{"sourceType":"group","name":"bob's","description":""}""").getLong("id")
-        bob.ask("invite", "send", """{"sourceID":$his,"userID":${UserStore.instance.chatUserId}}""")
+    private fun joinBobs(bob: ChatRun.Peer, main: MainActivity): Long {
+        val his = (bob.call("source", "create", """{"sourceType":"group","name":"bob's","description":""}""") as JSONObject).getLong("id")
+        bob.call("invite", "send", """{"sourceID":$his,"userID":${UserStore.instance.chatUserId}}""")
         waitFor { InvitesRealm.getInstance().getInvites().any { it.sourceID == his } }
         main.onInviteActionEnvoked(InvitesRealm.getInstance().getInvites().first { it.sourceID == his }.id, his, "accept")
         waitFor { SourcesRealm.instance.getSourceById(his) != null }
@@ -189,7 +135,7 @@ class ChatActionsTest {
 
     @Test
     fun newChatFromTheFabFindsBobByNumberInvitesHimAndOpensTheChat() {
-        val bob = Bob()
+        val bob = run.bob
         val main = chatsTab()
         main.fabCallNewContact.performClick()
         tap(R.string.new_chat)
@@ -223,7 +169,7 @@ class ChatActionsTest {
 
     @Test
     fun inviteFromAnOpenChatsMenuReachesThePickedUser() {
-        val bob = Bob()
+        val bob = run.bob
         var created: Any? = null
         CreateSourceRequest(name = "team", description = "").send { created = it }
         waitFor { created is Source }
@@ -238,12 +184,12 @@ class ChatActionsTest {
 
     @Test
     fun anAcceptedInviteOpensItsChatAndADeniedOneIsGone() {
-        val bob = Bob()
+        val bob = run.bob
         val main = chatsTab()
         val me = UserStore.instance.chatUserId
         val invites = (1..2).map {
-            val source = bob.ask("source", "create", """{"sourceType":"group","name":"bob's $it","description":""}""").getLong("id")
-            bob.ask("invite", "send", """{"sourceID":$source,"userID":$me}""").getLong("id") to source
+            val source = (bob.call("source", "create", """{"sourceType":"group","name":"bob's $it","description":""}""") as JSONObject).getLong("id")
+            (bob.call("invite", "send", """{"sourceID":$source,"userID":$me}""") as JSONObject).getLong("id") to source
         }
         waitFor { invites.all { i -> InvitesRealm.getInstance().getInvites().any { it.id == i.first } } }
         main.onInviteActionEnvoked(invites[0].first, invites[0].second, "accept")
@@ -257,7 +203,7 @@ class ChatActionsTest {
 
     @Test
     fun aMessageIsForwardedThroughTheSelectChatsList() {
-        val bob = Bob()
+        val bob = run.bob
         val from = groupWith(bob)
         val to = groupWith(bob)
         val id = say(from, "look at this")
@@ -276,7 +222,7 @@ class ChatActionsTest {
 
     @Test
     fun anOwnMessageIsEditedFromItsMenu() {
-        val bob = Bob()
+        val bob = run.bob
         val source = groupWith(bob)
         val id = say(source, "helo")
         val chat = open(OneChatActivity::class.java, Intent().putExtra(OneChatActivity.SOURCE_ID_KEY, source))
@@ -291,10 +237,10 @@ class ChatActionsTest {
 
     @Test
     fun messagesAreDeletedForMeForEveryoneSeveralAtOnceAndAllCleared() {
-        val bob = Bob()
+        val bob = run.bob
         val source = groupWith(bob)
         val mine = (1..3).map { say(source, "m$it") }
-        val his = bob.ask("message", "send", """{"sourceID":$source,"type":"simple","content":"b1"}""").getLong("id")
+        val his = (bob.call("message", "send", """{"sourceID":$source,"type":"simple","content":"b1"}""") as JSONObject).getLong("id")
         val chat = open(OneChatActivity::class.java, Intent().putExtra(OneChatActivity.SOURCE_ID_KEY, source))
         waitFor { MessagesRealm.instance.getMessageById(his) != null }
         fun gone(id: Long) = waitFor { MessagesRealm.instance.getMessageById(id) == null }
@@ -307,7 +253,7 @@ class ChatActionsTest {
         tap(R.string.delete_for_everyone, chat.window.decorView); tap("OK")
         assertEquals(2, bob.got("message", "deleteMultiple").getJSONArray("messageIDs").length())
         gone(mine[1]); gone(mine[2])
-        assertTrue(bob.ask("message", "page", """{"sourceID":$source}""").getJSONArray("elements").toString().contains("b1"))
+        assertTrue((bob.call("message", "page", """{"sourceID":$source}""") as JSONObject).getJSONArray("elements").toString().contains("b1"))
         longPress(chat, say(source, "m4")); tap(R.string.select)
         tap(R.string.delete_all, chat.window.decorView); tap("OK")
         waitFor { MessagesRealm.instance.getMessages(source).none { it.messageType != MessageType.notification } }
@@ -315,7 +261,7 @@ class ChatActionsTest {
 
     @Test
     fun theManageScreenListsMembersKicksOnlyAsAdminAndLeavingClearsTheChat() {
-        val bob = Bob()
+        val bob = run.bob
         val source = groupWith(bob)
         val chat = open(OneChatActivity::class.java, Intent().putExtra(OneChatActivity.SOURCE_ID_KEY, source))
         chat.onTitleClick(null)
@@ -331,7 +277,7 @@ class ChatActionsTest {
         val hisManage = open(ManageConversationActivity::class.java, Intent().putExtra("source-id", his))
         hisManage.onEditClick(null)
         assertFalse(hisManage.removeIsVisible(UsersRealm.instance.getUserById(bob.id)!!))
-        bob.ask("source", "kick", """{"sourceID":$his,"targetID":${UserStore.instance.chatUserId}}""")
+        bob.call("source", "kick", """{"sourceID":$his,"targetID":${UserStore.instance.chatUserId}}""")
         waitFor { SourcesRealm.instance.getSourceById(his) == null }
 
         manage.onRemoveClick(UsersRealm.instance.getUserById(UserStore.instance.chatUserId)!!); tap("OK")
@@ -342,8 +288,8 @@ class ChatActionsTest {
     }
 
     /** Shares [intent] to the launcher as another app does and picks a group with Bob in the select list; returns Bob. */
-    private fun shareToAGroup(intent: Intent): Bob {
-        val bob = Bob()
+    private fun shareToAGroup(intent: Intent): ChatRun.Peer {
+        val bob = run.bob
         val source = groupWith(bob)
         Robolectric.buildActivity(StartActivity::class.java, intent).setup()
         val main = open(MainActivity::class.java, shadowOf(app).nextStartedActivity)
@@ -400,7 +346,7 @@ class ChatActionsTest {
 
     @Test
     fun deletingAChatFromTheListDeletesItForEveryoneOnlyForItsAdmin() {
-        val bob = Bob()
+        val bob = run.bob
         val main = chatsTab()
         val mine = groupWith(bob)
         val his = joinBobs(bob, main)
@@ -408,6 +354,6 @@ class ChatActionsTest {
         assertEquals(mine, bob.got("source", "delete").getLong("sourceID"))
         main.onDeleteSourceEnvoked(SourcesRealm.instance.getSourceById(his)!!)
         bob.got("message", "send") { it.optString("notificationType") == "member.leave" }
-        assertEquals(1, bob.ask("source", "info", """{"sourceID":$his}""").getInt("membersAmount"))
+        assertEquals(1, (bob.call("source", "info", """{"sourceID":$his}""") as JSONObject).getInt("membersAmount"))
     }
 }

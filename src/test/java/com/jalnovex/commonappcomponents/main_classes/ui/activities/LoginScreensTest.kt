@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import ru.ixrobex.alexangan.zvonilka.LocalServers
 import ru.ixrobex.alexangan.zvonilka.StartActivity
+import ru.ixrobex.alexangan.zvonilka.waitFor
 import java.net.URLEncoder
 import java.security.MessageDigest
 import java.util.Base64
@@ -47,16 +48,6 @@ class LoginScreensTest {
     @After
     fun tearDown() {
         servers.stop()
-    }
-
-    /** Runs the main looper until [done] holds: the tasks answer from their own threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     /** Shows the screen [intent] names over the one shown before, which stops, as Android does. */

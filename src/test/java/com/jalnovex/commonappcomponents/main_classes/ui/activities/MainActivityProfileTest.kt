@@ -45,7 +45,6 @@ import com.jalnovex.commonappcomponents.main_classes.utils.FilesUtility
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -59,6 +58,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemProperties
 import ru.ixrobex.alexangan.zvonilka.LocalServers
+import ru.ixrobex.alexangan.zvonilka.waitFor
 import server.api.AccountApiServer
 import java.io.File
 
@@ -90,15 +90,6 @@ class MainActivityProfileTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
 
     private inline fun <reified T : Fragment> shown(): T = main.supportFragmentManager.findFragmentByTag(T::class.java.name) as T
 
@@ -213,15 +204,12 @@ class MainActivityProfileTest {
         assertTrue(File(FilesUtility().getAvatarPath().parentFile, "face.png").exists())
 
         val me = UserStore.instance.chatUserId
-        val end = System.currentTimeMillis() + 15000
-        var avatar: Any? = null
-        while (avatar == null && System.currentTimeMillis() < end) {
+        waitFor {
             var reply: Any? = null
             UserInfoRequest(arrayOf(me)).send { reply = it }
             waitFor { reply != null }
-            avatar = UsersRealm.instance.getUserById(me)?.avatar
+            UsersRealm.instance.getUserById(me)?.avatar != null
         }
-        assertNotNull(avatar)
     }
 
     @Test

@@ -57,14 +57,8 @@ class MainActivityTest {
     }
 
     /** Runs the main looper and the CallsService commands the app sent until the condition holds. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!condition() && System.currentTimeMillis() < end) {
-            generateSequence { shadowOf(app).nextStartedService }.forEach { service.onStartCommand(it, 0, 1) }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
+    private fun waitFor(condition: () -> Boolean) = ru.ixrobex.alexangan.zvonilka.waitFor {
+        condition().also { done -> if (!done) generateSequence { shadowOf(app).nextStartedService }.forEach { service.onStartCommand(it, 0, 1) } }
     }
 
     /** Moves the process lifecycle as Android does when the app's first screen starts or its last one stops. */

@@ -79,6 +79,8 @@ internal class ChatRun {
         /** Every action received, with its event name under "event". */
         val received = CopyOnWriteArrayList<JSONObject>()
         init { assertTrue(connectBlocking(5, TimeUnit.SECONDS)); waitFor { received.isNotEmpty() } }
+        /** This user's id on the chat server, from the login push. */
+        val id = received.first { it.getString("event") == "connection" }.getJSONObject("params").getJSONObject("user").getLong("id")
         override fun onOpen(handshake: ServerHandshake?) {}
         override fun onClose(code: Int, reason: String?, remote: Boolean) {}
         override fun onError(ex: Exception?) {}
@@ -96,6 +98,12 @@ internal class ChatRun {
             return received.first { it.optJSONObject("requestParams")?.optString("requestID") == id }.get("params")
         }
         fun pushed(event: String, action: String) = received.filter { it.getString("event") == event && it.getString("action") == action }
+        /** The params of the last [event]/[action] received that match [where], waited for. */
+        fun got(event: String, action: String, where: (JSONObject) -> Boolean = { true }): JSONObject {
+            var found: JSONObject? = null
+            waitFor { found = pushed(event, action).map { it.getJSONObject("params") }.lastOrNull(where); found != null }
+            return found!!
+        }
         /** Uploads a file to the attachments route with this user's resource token, as the app does; the resource's id. */
         fun upload(name: String, bytes: ByteArray): Long {
             val token = received.first { it.getString("event") == "connection" }.getJSONObject("params").getJSONObject("user").getString("token")
@@ -119,13 +127,6 @@ internal class ChatRun {
         if (accept) Peer(100201, 99).apply { call("invite", "accept", """{"inviteID":${invite.getLong("id")}}"""); closeBlocking() }
         for (i in 1..messages) bob.say(sourceId, "m$i")
         return sourceId
-    }
-
-    /** Alice's SIP login and endpoint stored as the login flow leaves them, and the chat connected. */
-    fun connect() {
-        UserStore.instance.apply { endpointId = "7"; sipUser = "100201"; extensionId = 201; sipPassword = "sip-alice-201"; firebaseDeviceToken = "t" }
-        ChatManager.connect()
-        waitFor { ChatManager.connectionState == ChatManager.State.AUTHORIZED }
     }
 
     /** Alice logged in, MainActivity on its chats tab. */
@@ -162,13 +163,13 @@ internal class ChatRun {
     companion object {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-        fun waitFor(condition: () -> Boolean) {
-            val end = System.currentTimeMillis() + 8000
-            while (!condition() && System.currentTimeMillis() < end) {
-                idle()
-                Thread.sleep(10)
-            }
-            assertTrue(condition())
+        fun waitFor(condition: () -> Boolean) = ru.ixrobex.alexangan.zvonilka.waitFor(condition)
+
+        /** Alice's SIP login and endpoint stored as the login flow leaves them, and the chat connected. */
+        fun connect() {
+            UserStore.instance.apply { endpointId = "7"; sipUser = "100201"; extensionId = 201; sipPassword = "sip-alice-201"; firebaseDeviceToken = "t" }
+            ChatManager.connect()
+            waitFor { ChatManager.connectionState == ChatManager.State.AUTHORIZED }
         }
 
         fun find(view: View, wanted: (View) -> Boolean): View? = when {

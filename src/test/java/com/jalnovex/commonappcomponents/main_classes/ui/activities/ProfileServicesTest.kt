@@ -44,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.ixrobex.alexangan.zvonilka.LocalServers
 import ru.ixrobex.alexangan.zvonilka.ui.fragments.CallRecordingsFragment
+import ru.ixrobex.alexangan.zvonilka.waitFor
 import java.io.File
 import java.time.Duration
 
@@ -73,15 +74,6 @@ class ProfileServicesTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
-        while (!what() && System.currentTimeMillis() < deadline) {
-            idle()
-            Thread.sleep(10)
-        }
-        assertTrue(what())
-    }
 
     private inline fun <reified T> fragment() = main.supportFragmentManager.findFragmentByTag(T::class.java.name) as T
 

@@ -51,7 +51,6 @@ import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.new_c
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,6 +59,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.ixrobex.alexangan.zvonilka.LocalServers
+import ru.ixrobex.alexangan.zvonilka.waitFor
 
 /** The phone's contacts provider as the device keeps it: raw contacts with name and phone rows, read through Phone.CONTENT_URI. */
 class PhoneBook : ContentProvider() {
@@ -91,12 +91,6 @@ class LoggedInMain {
     val app = RuntimeEnvironment.getApplication()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
-        assertTrue(condition())
-    }
 
     /** contacts: name to numbers (a number after "CallsApp:" is stored under the app's label). */
     fun start(contacts: Map<String, List<String>>, calls: List<Pair<String, Int>>): MainActivity {
@@ -245,7 +239,7 @@ class CallsTabTest {
         val view = dialer(activity)
         dial(view, "4420")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        main.waitFor { (view.toolbar.viewsMap["123"] as TextView).text == "United Kingdom (London) - 0.015 USD/min" }
+        waitFor { (view.toolbar.viewsMap["123"] as TextView).text == "United Kingdom (London) - 0.015 USD/min" }
 
         (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("", "+1 (555) 010-0203"))
         view.dialer.inputText.performClick()
@@ -281,12 +275,12 @@ class CallsTabTest {
         val activity = start()
         UserStore.instance.apply { endpointId = "7"; firebaseDeviceToken = "t" }
         ChatManager.connect()
-        main.waitFor { ChatManager.connectionState == ChatManager.State.AUTHORIZED }
+        waitFor { ChatManager.connectionState == ChatManager.State.AUTHORIZED }
         pages(activity).single { it is AllCallsPage }.listView.performItemClick(null, 0, 0)
         main.idle()
         val view = (main.shown(activity) as CalleeFragment).mainView
-        main.waitFor { main.findAll(main.row(view.numbersListView, 0)).any { it is TextView && it.text == "0 USD/min" } }
-        main.waitFor { view.calleeButtons.messageButton.text.text == "Message" }
+        waitFor { main.findAll(main.row(view.numbersListView, 0)).any { it is TextView && it.text == "0 USD/min" } }
+        waitFor { view.calleeButtons.messageButton.text.text == "Message" }
         assertEquals(1, view.listView.adapter.count)
 
         view.calleeButtons.callButton.button.performClick()
@@ -306,7 +300,7 @@ class CallsTabTest {
         pages(activity).single { it is AllCallsPage }.listView.performItemClick(null, 2, 0)
         main.idle()
         val card = (main.shown(activity) as CalleeFragment).mainView
-        main.waitFor { (0..1).map { main.findAll(main.row(card.numbersListView, it)).filterIsInstance<TextView>().last().text } == listOf("0.012 USD/min", "0.015 USD/min") }
+        waitFor { (0..1).map { main.findAll(main.row(card.numbersListView, it)).filterIsInstance<TextView>().last().text } == listOf("0.012 USD/min", "0.015 USD/min") }
         card.calleeButtons.callButton.button.performClick()
         main.find<ListView>(ShadowDialog.getLatestDialog().window!!.decorView).performItemClick(null, 1, 0)
         assertEquals("+442070000009" to false, main.startedCall(activity))

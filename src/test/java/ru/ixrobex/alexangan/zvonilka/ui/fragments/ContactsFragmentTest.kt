@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ru.ixrobex.alexangan.zvonilka.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsFragmentTest {
@@ -57,7 +58,7 @@ class ContactsFragmentTest {
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT)!!.contains("100201"))
 
         ContactUtils.instance.syncWithServer()
-        main.waitFor { registered.adapter!!.count == 2 }
+        waitFor { registered.adapter!!.count == 2 }
         assertEquals(listOf("Alice work", "Bob Office"), names(registered))
         assertEquals(View.GONE, dot(registered, 0))
 
@@ -67,7 +68,7 @@ class ContactsFragmentTest {
         val service = Robolectric.buildService(CallsService::class.java).create().get()
         CallsService.start(main.app, CallsService.StartServiceCommand.REGISTER)
         service.onStartCommand(generateSequence { shadowOf(main.app).nextStartedService }.last(), 0, 1)
-        main.waitFor { dot(registered, 0) == View.VISIBLE }
+        waitFor { dot(registered, 0) == View.VISIBLE }
         assertEquals(View.GONE, dot(registered, 1))
         assertEquals("SUBSCRIBE_TO_NUMBER 100201", presence.asked.last { it.endsWith("100201") })
         EventBus.getDefault().unregister(presence)
