@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ClipDescription
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
@@ -16,6 +17,7 @@ import androidx.core.view.inputmethod.InputContentInfoCompat
 import com.aditya.filebrowser.FileChooser
 import com.esafirm.imagepicker.features.ImagePickerActivity
 import com.jalnovex.commonappcomponents.R
+import com.jalnovex.commonappcomponents.main_classes.constants.dpToPx
 import com.jalnovex.commonappcomponents.main_classes.events.DownloadCompleteEvent
 import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
 import com.jalnovex.commonappcomponents.main_classes.provider.GenericFileProvider
@@ -24,6 +26,7 @@ import com.jalnovex.commonappcomponents.main_classes.realm.MessagesRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.BaseChatCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.FileCellProtocol
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.PictureProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.VoiceMessageCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.managers.VoiceMessagePlayer
 import com.jalnovex.commonappcomponents.main_classes.utils.FilesUtility
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.ixrobex.alexangan.zvonilka.ui.fragments.CallRecordingsFragment
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 
@@ -154,7 +158,8 @@ class OneChatMediaTest {
 
     @Test
     fun aReceivedPictureIsDownloadedAndPreviewedAndATappedFileIsDownloadedThenShared() {
-        val png = byteArrayOf(-119, 80, 78, 71, 1, 2, 3)
+        // A square picture as high as the picture cell's preview: the cell shows it at its own size.
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(200.dpToPx(), 200.dpToPx(), Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val id = run.bob.upload("pic.png", png)
         run.bob.call("message", "send", """{"sourceID":$sourceId,"type":"simple","content":"","resources":[$id]}""")
         val message = { MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() } }
@@ -164,7 +169,10 @@ class OneChatMediaTest {
         val adapter = chat.messagesAdapter!!
         val position = adapter.getMessagePosition(message().id)
         adapter.getItemViewType(position)
-        (adapter.getView(position, null, chat.listView) as BaseChatCellProtocol).mainContainer.performClick()
+        val cell = adapter.getView(position, null, chat.listView) as BaseChatCellProtocol
+        // Picasso hands the picture over after its 200 ms batching delay, which runs on the looper clock.
+        ChatRun.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); ((cell as PictureProtocol).previewView.drawable as? BitmapDrawable)?.bitmap != null }
+        cell.mainContainer.performClick()
         val preview = shadowOf(chat).nextStartedActivity
         assertEquals(message().resources[0]!!.localUrl, preview.getStringExtra(PreviewFileActivity.FILE_KEY))
         Robolectric.buildActivity(PreviewFileActivity::class.java, preview).setup()
