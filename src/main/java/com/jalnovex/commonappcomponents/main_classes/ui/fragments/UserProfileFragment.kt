@@ -160,7 +160,7 @@ class UserProfileFragment : UpdateUserDataFragment() {
                     fragmentsListener?.openSupportFragment()
                 }
                 Option.PROVISIONING -> {
-                    fragmentsListener!!.onUserProvisioningEnvoked()
+                    fragmentsListener?.onUserProvisioningEnvoked()
                 }
                 // LOCAL_NUMBERS and GO_TO_SITE are not in the initial list, so these branches run
                 // only if the adapter's options contain them.
