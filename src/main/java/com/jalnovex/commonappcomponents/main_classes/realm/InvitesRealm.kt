@@ -1,6 +1,7 @@
 package com.jalnovex.commonappcomponents.main_classes.realm
 
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Invite
+import com.jalnovex.commonappcomponents.main_classes.model.chats.SourceType
 import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
 import io.realm.Realm
 import io.realm.RealmQuery
@@ -25,14 +26,17 @@ class InvitesRealm private constructor() {
     }
 
     /**
-     * With empty set to true, only invites with negative ids match. Otherwise every invite is
-     * returned, newest insertTime first.
+     * With empty set to true, only invites with negative ids match; with a sourceType, only invites
+     * to sources of that type. Otherwise every invite is returned, newest insertTime first.
      */
-    fun getInvites(empty: Boolean? = null): RealmResults<Invite> {
+    fun getInvites(empty: Boolean? = null, sourceType: SourceType? = null): RealmResults<Invite> {
         val where = RealmDispatcher.getRealmInstance()
                 .where(Invite::class.java)
         if (empty == true) {
             where.lessThan("id", 0)
+        }
+        if (sourceType != null) {
+            where.equalTo("sourceType", sourceType.name)
         }
         return where
                 .findAll()
