@@ -47,6 +47,8 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
         val settings = JsonObject()
         val insertTime = Date()
         fun member(userID: Long) = members.firstOrNull { it.userID == userID }
+        /** The members who have read [message], its author among them, as the app counts readers. */
+        fun readers(message: Message) = members.count { it.userID == message.userID || it.lastReadMessageID >= message.id }
     }
 
     class Message(val id: Long, val sourceID: Long, val userID: Long, val type: String, var content: String) {
@@ -300,7 +302,7 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
                 if (message.id > member.lastReadMessageID) member.lastReadMessageID = message.id
                 val amount = JsonObject().apply {
                     addProperty("messageID", message.id)
-                    addProperty("readersAmount", source.members.count { it.userID == message.userID || it.lastReadMessageID >= message.id })
+                    addProperty("readersAmount", source.readers(message))
                 }
                 push(setOf(message.userID), "message", "readersAmount", amount)
                 return ids(source.id, message.id)
@@ -585,7 +587,7 @@ class ChatServer(wsPort: Int = 0, httpPort: Int = 0, private val host: String = 
         addProperty("requestID", message.requestID)
         addProperty("insertTime", time(message.insertTime))
         val source = sources.firstOrNull { it.id == message.sourceID }
-        addProperty("readersAmount", source?.members?.count { it.userID == message.userID || it.lastReadMessageID >= message.id } ?: 0)
+        addProperty("readersAmount", source?.readers(message) ?: 0)
         if (message.type == "simple") add("resources", JsonArray().apply { message.resources.forEach { add(resourceJson(resource(it))) } })
         else message.resources.firstOrNull()?.let { add("resource", resourceJson(resource(it))) }
         if (message.notificationType.isNotEmpty()) addProperty("notificationType", message.notificationType)
