@@ -10,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.ixrobex.alexangan.zvonilka.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesSyncManagerTest {
@@ -27,7 +28,7 @@ class MessagesSyncManagerTest {
     fun pagingAsksOnceForThePageBeyondTheOldestAndStopsThere() {
         val sourceId = run.group("team", 3)
         ChatRun.connect()
-        ChatRun.waitFor { SourcesRealm.instance.getSourceById(sourceId) != null && MessagesRealm.instance.getMessages(sourceId).size == 1 }
+        waitFor { SourcesRealm.instance.getSourceById(sourceId) != null && MessagesRealm.instance.getMessages(sourceId).size == 1 }
         val sync = MessagesSyncManager.getInstanceForSourceId(sourceId)
         var lastPageRequests = 0
         sync.mOnLastPageUpdateListener = object : MessagePageRequest.OnLastPageUpdateListener {
@@ -37,7 +38,7 @@ class MessagesSyncManagerTest {
         repeat(3) {
             val messages = MessagesRealm.instance.getMessages(sourceId, true, false)
             sync.updateVisibleIds(mutableListOf(MessagesSyncManager.VisibleIdItem(messages.last()!!.id, messages.size - 1)), true)
-            ChatRun.waitFor { lastPageRequests > 0 && MessagesRealm.instance.getMessages(sourceId).size == 4 }
+            waitFor { lastPageRequests > 0 && MessagesRealm.instance.getMessages(sourceId).size == 4 }
             repeat(30) { ChatRun.idle(); Thread.sleep(10) }
         }
         assertEquals(1, lastPageRequests)

@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.ixrobex.alexangan.zvonilka.LocalServers
+import ru.ixrobex.alexangan.zvonilka.waitFor
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -163,8 +164,6 @@ internal class ChatRun {
     companion object {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-        fun waitFor(condition: () -> Boolean) = ru.ixrobex.alexangan.zvonilka.waitFor(condition)
-
         /** Alice's SIP login and endpoint stored as the login flow leaves them, and the chat connected. */
         fun connect() {
             UserStore.instance.apply { endpointId = "7"; sipUser = "100201"; extensionId = 201; sipPassword = "sip-alice-201"; firebaseDeviceToken = "t" }
@@ -218,19 +217,19 @@ class OneChatActivityTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true) // as a user's finger leaves it
         val chat = run.openChat(sourceId)
         assertEquals("team", chat.tvTitle.text.toString())
-        ChatRun.waitFor { messages(sourceId).size == 60 }
-        ChatRun.waitFor { run.bob.pushed("message", "readersAmount").any { it.getJSONObject("params").getInt("readersAmount") == 2 } }
-        ChatRun.waitFor { SourcesRealm.instance.getSourceById(sourceId)!!.lastUnreadCount == 0 }
+        waitFor { messages(sourceId).size == 60 }
+        waitFor { run.bob.pushed("message", "readersAmount").any { it.getJSONObject("params").getInt("readersAmount") == 2 } }
+        waitFor { SourcesRealm.instance.getSourceById(sourceId)!!.lastUnreadCount == 0 }
         // A message that comes while the chat is open is read, and drawn upright below the one before.
         val m61 = (run.bob.say(sourceId, "m61") as JSONObject).getLong("id")
-        ChatRun.waitFor { SourcesRealm.instance.getSourceById(sourceId)!!.member!!.lastReadMessageID == m61 }
+        waitFor { SourcesRealm.instance.getSourceById(sourceId)!!.member!!.lastReadMessageID == m61 }
         fun shown(text: String) = ChatRun.find(chat.listView) { it is TextView && it.text.toString() == text }!!
         fun y(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
         assertTrue(generateSequence(shown("m61")) { it.parent as? View }.sumOf { it.rotation.toDouble() } % 360 == 0.0 && y(shown("m61")) > y(shown("m60")))
         val bobId = run.servers.chat.addUser(100202)
         assertTrue(UsersRealm.instance.getUserById(bobId)!!.isOnline)
         run.bob.closeBlocking()
-        ChatRun.waitFor { !UsersRealm.instance.getUserById(bobId)!!.isOnline }
+        waitFor { !UsersRealm.instance.getUserById(bobId)!!.isOnline }
     }
 
     @Test
@@ -241,18 +240,18 @@ class OneChatActivityTest {
         chat.etMessage.setText("hello \uD83D\uDE00")
         chat.btnSendMessage.performClick()
         assertEquals("", chat.etMessage.text.toString())
-        ChatRun.waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").getString("content") == "hello \uD83D\uDE00" } }
+        waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").getString("content") == "hello \uD83D\uDE00" } }
         chat.listView.onItemLongClickListener.onItemLongClick(chat.listView, null, chat.messagesAdapter!!.getMessagePosition(m1.id), m1.id)
         ChatRun.tap(chat.getString(com.jalnovex.commonappcomponents.R.string.comment))
         chat.etMessage.setText("re")
         chat.btnSendMessage.performClick()
-        ChatRun.waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").optJSONObject("reply")?.getLong("toID") == m1.id } }
-        ChatRun.waitFor { messages(sourceId).filter { it.userID == run.aliceId }.map { it.id > 0 } == listOf(true, true) }
+        waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").optJSONObject("reply")?.getLong("toID") == m1.id } }
+        waitFor { messages(sourceId).filter { it.userID == run.aliceId }.map { it.id > 0 } == listOf(true, true) }
         // Bob reads Alice's reply: in a chat of two its cell shows the read tick.
         val reply = messages(sourceId).filter { it.userID == run.aliceId }.maxByOrNull { it.id }!!
         run.bob.call("message", "read", """{"sourceID":$sourceId,"messageID":${reply.id}}""")
         val adapter = chat.messagesAdapter!!
-        ChatRun.waitFor {
+        waitFor {
             val at = adapter.getMessagePosition(reply.id).also { adapter.getItemViewType(it) }
             val tick = (adapter.getView(at, null, chat.listView) as OutgoingCellProtocol).readStatusIconImageView.drawable
             shadowOf(tick).createdFromResId == Images.message_read_icon
@@ -274,7 +273,7 @@ class OneChatActivityTest {
     fun searchNarrowsTheListToMatchingMessages() {
         val sourceId = run.group("team", 3)
         val chat = run.openChat(sourceId)
-        ChatRun.waitFor { messages(sourceId).size == 3 }
+        waitFor { messages(sourceId).size == 3 }
         chat.onThreeDotsClick(null)
         ChatRun.tap(chat.getString(com.jalnovex.commonappcomponents.R.string.search))
         chat.mainView.innerHolder.toolbarView.searchBar.setQuery("m2", false)

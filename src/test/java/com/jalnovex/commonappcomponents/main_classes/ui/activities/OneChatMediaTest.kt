@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.ixrobex.alexangan.zvonilka.ui.fragments.CallRecordingsFragment
+import ru.ixrobex.alexangan.zvonilka.waitFor
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
@@ -90,19 +91,19 @@ class OneChatMediaTest {
         chat.btnShareFile.performClick()
         ChatRun.tap(chat.getString(R.string.file))
         ChatRun.answer(chat)
-        ChatRun.waitFor { bobGot() == listOf(listOf("simple", "attachments", "notes.txt")) }
+        waitFor { bobGot() == listOf(listOf("simple", "attachments", "notes.txt")) }
 
         ImagePickerActivity.pickedPath = file("pic.png", "png").path
         chat.btnShareFile.performClick()
         ChatRun.tap(chat.getString(R.string.photo_or_video))
         ChatRun.answer(chat)
-        ChatRun.waitFor { bobGot().size == 2 && bobGot()[1][2] == "pic.png" }
+        waitFor { bobGot().size == 2 && bobGot()[1][2] == "pic.png" }
 
         chat.btnShareFile.performClick()
         ChatRun.tap(chat.getString(R.string.take_picture))
         val camera = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
-        ChatRun.waitFor { bobGot().size == 3 && bobGot()[2][2]!!.endsWith(".jpeg") }
+        waitFor { bobGot().size == 3 && bobGot()[2][2]!!.endsWith(".jpeg") }
     }
 
     @Test
@@ -114,7 +115,7 @@ class OneChatMediaTest {
         val list = chat.supportFragmentManager.fragments.filterIsInstance<CallRecordingsFragment>().single().listView
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         ChatRun.tap(chat.getString(R.string.send))
-        ChatRun.waitFor { bobGot() == listOf(listOf("simple", "attachments", "call.wav")) }
+        waitFor { bobGot() == listOf(listOf("simple", "attachments", "call.wav")) }
     }
 
     @Test
@@ -126,7 +127,7 @@ class OneChatMediaTest {
         val input = chat.etMessage.onCreateInputConnection(editor)!!
         val content = InputContentInfoCompat(FileProvider.getUriForFile(chat, "${chat.packageName}.provider", sticker), ClipDescription("sticker", arrayOf("image/png")), null)
         assertTrue(InputConnectionCompat.commitContent(input, editor, content, 0, null))
-        ChatRun.waitFor { bobGot() == listOf(listOf("simple", "attachments", "sticker.png")) }
+        waitFor { bobGot() == listOf(listOf("simple", "attachments", "sticker.png")) }
     }
 
     @Test
@@ -135,7 +136,7 @@ class OneChatMediaTest {
             // The microphone is a device: what it recorded is written to the recorder's file.
             FilesUtility().downloadsDir.listFiles()!!.filter { it.name.endsWith(".m4a") }.maxByOrNull { it.lastModified() }!!.writeText("voice")
         }
-        ChatRun.waitFor { bobGot().map { it.take(2) } == listOf(listOf("audio", "audio")) }
+        waitFor { bobGot().map { it.take(2) } == listOf(listOf("audio", "audio")) }
         // The voice cell shows once the echo has replaced the offline message and the upload has ended.
         val adapter = chat.messagesAdapter!!
         fun cell(): View {
@@ -143,7 +144,7 @@ class OneChatMediaTest {
             adapter.getItemViewType(at)
             return adapter.getView(at, null, chat.listView)
         }
-        ChatRun.waitFor { cell() is VoiceMessageCellProtocol }
+        waitFor { cell() is VoiceMessageCellProtocol }
         (cell() as VoiceMessageCellProtocol).voiceMessageView.playButtonHolder.performClick()
         assertEquals(VoiceMessagePlayer.PlayingState.PLAYING, VoiceMessagePlayer.instance.playingState)
     }
@@ -153,7 +154,7 @@ class OneChatMediaTest {
         MediaMuxerWrapper.recordedVideo = file("clip.mp4", "video").path
         hold(50)
         hold(300)
-        ChatRun.waitFor { bobGot().map { it.take(2) } == listOf(listOf("video", "video")) }
+        waitFor { bobGot().map { it.take(2) } == listOf(listOf("video", "video")) }
     }
 
     @Test
@@ -163,17 +164,17 @@ class OneChatMediaTest {
         val id = run.bob.upload("pic.png", png)
         run.bob.call("message", "send", """{"sourceID":$sourceId,"type":"simple","content":"","resources":[$id]}""")
         val message = { MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() } }
-        ChatRun.waitFor { MessagesRealm.instance.getMessages(sourceId).any { it.hasAttachments() } && !message().resources[0]!!.localUrl.isNullOrEmpty() }
+        waitFor { MessagesRealm.instance.getMessages(sourceId).any { it.hasAttachments() } && !message().resources[0]!!.localUrl.isNullOrEmpty() }
         assertArrayEquals(png, File(message().resources[0]!!.localUrl!!).readBytes())
         // The stored download redraws the row: the list now shows it in a picture cell.
-        ChatRun.waitFor { ChatRun.find(chat.listView) { it is PictureProtocol } != null }
+        waitFor { ChatRun.find(chat.listView) { it is PictureProtocol } != null }
 
         val adapter = chat.messagesAdapter!!
         val position = adapter.getMessagePosition(message().id)
         adapter.getItemViewType(position)
         val cell = adapter.getView(position, null, chat.listView) as BaseChatCellProtocol
         // Picasso hands the picture over after its 200 ms batching delay, which runs on the looper clock.
-        ChatRun.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); ((cell as PictureProtocol).previewView.drawable as? BitmapDrawable)?.bitmap != null }
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); ((cell as PictureProtocol).previewView.drawable as? BitmapDrawable)?.bitmap != null }
         cell.mainContainer.performClick()
         val preview = shadowOf(chat).nextStartedActivity
         assertEquals(message().resources[0]!!.localUrl, preview.getStringExtra(PreviewFileActivity.FILE_KEY))
@@ -188,9 +189,9 @@ class OneChatMediaTest {
             (adapter.getView(at, null, chat.listView) as FileCellProtocol).fileAttachmentView.leftViewContainer
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         }
-        ChatRun.waitFor { notes() != null }
+        waitFor { notes() != null }
         tapNotes()
-        ChatRun.waitFor { !notes()!!.resources[0]!!.localUrl.isNullOrEmpty() }
+        waitFor { !notes()!!.resources[0]!!.localUrl.isNullOrEmpty() }
         assertEquals("notes", File(notes()!!.resources[0]!!.localUrl!!).readText())
         tapNotes()
         val share = shadowOf(chat).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

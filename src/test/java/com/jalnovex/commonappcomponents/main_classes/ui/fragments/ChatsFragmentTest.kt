@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.ixrobex.alexangan.zvonilka.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ChatsFragmentTest {
@@ -35,9 +36,9 @@ class ChatsFragmentTest {
         val sourceId = run.group("team", 2)
         MessagesRealm.instance.insertNewOfflineMessage("queued", arrayOf(), MessageType.simple, "req-q", sourceId, run.aliceId)
         val list = run.page(run.chats, 0).listView
-        ChatRun.waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").getString("content") == "queued" } }
-        ChatRun.waitFor { MessagesRealm.instance.getSentMessagesWithRequestId("req-q").map { it.id > 0 } == listOf(true) }
-        ChatRun.waitFor { UsersRealm.instance.getUserById(run.servers.chat.addUser(100202))?.username == "Bob" }
+        waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").getString("content") == "queued" } }
+        waitFor { MessagesRealm.instance.getSentMessagesWithRequestId("req-q").map { it.id > 0 } == listOf(true) }
+        waitFor { UsersRealm.instance.getUserById(run.servers.chat.addUser(100202))?.username == "Bob" }
         val team = rows(list).single() as Source
         assertEquals("team", team.name)
         assertEquals(run.servers.chat.addUser(100202), team.firstUser?.id)
@@ -49,15 +50,15 @@ class ChatsFragmentTest {
         run.group("party", accept = false)
         val chats = run.chats
         val list = run.page(chats, 0).listView
-        ChatRun.waitFor { rows(list).size == 2 }
+        waitFor { rows(list).size == 2 }
         assertEquals(listOf(Invite::class.java, Source::class.java), rows(list).map { it!!.javaClass })
         val view = chats.view as ChatsView
         view.onEditClickListener!!()
         view.deleteSelectAllView.selectAllButton.performClick()
         view.deleteSelectAllView.deleteButton.performClick()
         ChatRun.tap("OK")
-        ChatRun.waitFor { run.bob.pushed("invite", "remove").size == 1 }
-        ChatRun.waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").optString("notificationType") == "member.leave" } }
-        ChatRun.waitFor { rows(list).isEmpty() }
+        waitFor { run.bob.pushed("invite", "remove").size == 1 }
+        waitFor { run.bob.pushed("message", "send").any { it.getJSONObject("params").optString("notificationType") == "member.leave" } }
+        waitFor { rows(list).isEmpty() }
     }
 }
