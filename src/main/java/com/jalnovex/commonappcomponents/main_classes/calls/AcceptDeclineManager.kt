@@ -56,6 +56,8 @@ class AcceptDeclineManager private constructor(val callerNumber: String?, val ca
     fun finish() {
         incomingCallState = IncomingCallState.IDLE
         if (instance === this) instance = null
+        // A wait that ends with no call left takes down the pushed call's notification.
+        if (CallsKeeper.getCallsCount() == 0) CallsService.instance?.stopForeground(true)
     }
 
     companion object {

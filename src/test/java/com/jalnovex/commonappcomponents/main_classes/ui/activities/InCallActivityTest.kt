@@ -27,6 +27,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.toolb
 import com.jalnovex.commonappcomponents.main_classes.utils.Ringer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -180,6 +181,16 @@ class InCallActivityTest {
         assertTrue(first.isHeld)
         assertEquals(CallModel.State.SPEAKING, third.state)
         assertEquals(third.uuid, CallsKeeper.activeCallUuid)
+
+        // With only the notification showing (no call screen), its decline stops the ringtone too.
+        SipCaller.ring("1008", false)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).clearNextStartedActivities()
+        shadowOf(service).lastForegroundNotification.contentView.apply(app, FrameLayout(app))
+            .findViewById<View>(LayoutIDs.icn_btn_decline)!!.performClick()
+        settle()
+        assertEquals(listOf(first, third), CallsKeeper.calls)
+        assertFalse(ringer.isRinging())
     }
 
     @Test
@@ -249,7 +260,9 @@ class InCallActivityTest {
 
         // A missed call the server reports by push.
         notifications.cancelAll()
+        push(mapOf("event" to "bridge", "caller_id_number" to "1007"))
         push(mapOf("event" to "missed", "caller_id_number" to "1007"))
+        assertNull(shadowOf(service).lastForegroundNotification)
         assertTrue("1007" in missedNumbers())
         assertNotNull(shadowOf(notifications).getNotification(MISSED_CALL_NOTIFICATION))
     }
