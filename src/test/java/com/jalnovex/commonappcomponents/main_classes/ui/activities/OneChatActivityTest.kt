@@ -24,6 +24,7 @@ import com.jalnovex.commonappcomponents.main_classes.realm.UsersRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BasePageListFragment
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.BaseChatCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.OutgoingCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.main.MainView
 import com.jalnovex.commonappcomponents.main_classes.utils.SourcesDraftsManager
@@ -226,6 +227,9 @@ class OneChatActivityTest {
         fun shown(text: String) = ChatRun.find(chat.listView) { it is TextView && it.text.toString() == text }!!
         fun y(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
         assertTrue(generateSequence(shown("m61")) { it.parent as? View }.sumOf { it.rotation.toDouble() } % 360 == 0.0 && y(shown("m61")) > y(shown("m60")))
+        // Its time lies below the text, over none of it.
+        val time = generateSequence(shown("m61")) { it.parent as? View }.filterIsInstance<BaseChatCellProtocol>().first().timeTextView
+        assertTrue(y(shown("m61")) + shown("m61").height - shown("m61").paddingBottom <= y(time))
         val bobId = run.servers.chat.addUser(100202)
         assertTrue(UsersRealm.instance.getUserById(bobId)!!.isOnline)
         run.bob.closeBlocking()

@@ -42,6 +42,9 @@ abstract class TextCellConfigurator(
 
     override fun configureContent(cell: BaseChatCellProtocol, message: Message?, replyVisible: Boolean, nameVisible: Boolean) {
         if (cell !is TextCellProtocol) return
+        // The time row lies over the bubble's bottom end: the text leaves it that height.
+        cell.timeTextView.measure(0, 0)
+        cell.messageTextView.setPadding(0, 0, 0, cell.timeTextView.measuredHeight)
         val content = message?.content ?: ""
         if (content.isEmpty()) {
             cell.messageTextView.text = getTextPlaceholder().stringFromRes()
