@@ -297,6 +297,8 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                 val getPendingSmsTask = GetPendingSmsTask(null,lastSmsId)
                 getPendingSmsTask.execute()
             } else {
+                // As in the chat menu, only a task's admin may invite to it.
+                if (source?.sourceType == SourceType.task && source?.isMyUserAdmin != true) btnAddMembers.visibility = View.GONE
                 voiceMessageViewsController = VoiceMessageViewsController(this,this,btnSendMessage,ivMicrophone,mainView.innerHolder.chatInputControlsHolder.voiceRecordIcon,lockRecordingIcon,etMessage,mainView,recordingViewsHolder)
 
                 groupSelectionControlsController = ChatGroupSelectionControlsController(

@@ -99,9 +99,9 @@ class ChatActionsTest {
         return id
     }
 
-    /** A group of Bob's that Alice joins by accepting his invite from the chats tab; returns its id. */
-    private fun joinBobs(bob: ChatRun.Peer, main: MainActivity): Long {
-        val his = (bob.call("source", "create", """{"sourceType":"group","name":"bob's","description":""}""") as JSONObject).getLong("id")
+    /** A group (or [type]) of Bob's that Alice joins by accepting his invite from the chats tab; returns its id. */
+    private fun joinBobs(bob: ChatRun.Peer, main: MainActivity, type: String = "group"): Long {
+        val his = (bob.call("source", "create", """{"sourceType":"$type","name":"bob's","description":""}""") as JSONObject).getLong("id")
         bob.call("invite", "send", """{"sourceID":$his,"userID":${UserStore.instance.chatUserId}}""")
         waitFor { InvitesRealm.getInstance().getInvites().any { it.sourceID == his } }
         main.onInviteActionEnvoked(InvitesRealm.getInstance().getInvites().first { it.sourceID == his }.id, his, "accept")
@@ -180,6 +180,9 @@ class ChatActionsTest {
         assertEquals(chat.sourceId, bob.got("invite", "set").getLong("sourceID"))
         (chat.btnAddMembers as ToolbarButton).button.performClick()
         assertEquals(InviteMembersToChatActivity::class.java.name, shadowOf(chat).nextStartedActivity?.component?.className)
+        // In Bob's task Alice is only a member: the button, as the menu, offers no invite there.
+        val task = joinBobs(bob, chatsTab(), "task")
+        assertEquals(View.GONE, open(OneChatActivity::class.java, Intent().putExtra(OneChatActivity.SOURCE_ID_KEY, task)).btnAddMembers.visibility)
     }
 
     @Test
