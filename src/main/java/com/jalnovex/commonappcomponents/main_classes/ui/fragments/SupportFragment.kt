@@ -72,12 +72,12 @@ class SupportFragment : BasePagesFragment() {
                 }
             }
         }else if(requestCode == ONE_TICKET_OPEN_REQUEST && resultCode == Activity.RESULT_OK){
-            // The updated ticket comes back under "ticket" and is pushed into every page's
-            // adapter. pages must already be set.
+            // The updated ticket comes back under "ticket" and is pushed into the adapter of
+            // every page's list. pages must already be set.
             val ticketId = data?.getSerializableExtra("ticket") as? SupportTicket
             ticketId?.let {
                 for(page in pages!!){
-                    (page.adapter as SupportTicketsAdapter).updateTicket(it)
+                    (page.listView.adapter as SupportTicketsAdapter).updateTicket(it)
                 }
             }
         }

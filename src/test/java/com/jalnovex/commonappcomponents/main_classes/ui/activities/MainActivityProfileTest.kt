@@ -37,6 +37,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ExtrasFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.FAQFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.OpenedTicketsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.SupportFragment
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.SupportTicketCell
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.UserProfileFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.UserProfileFragment.Option
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.main.MainView
@@ -306,6 +307,9 @@ class MainActivityProfileTest {
             assertEquals("android.intent.action.SEND_MULTIPLE", shared.action)
             ticket.onBackPressed()
         }
+        // Back on the list, the ticket shows its new status.
+        val cell = opened.listView.adapter.getView(0, null, opened.listView) as SupportTicketCell
+        assertEquals("Awaiting reply", cell.statusValueTextView.text.toString())
     }
 
     @Test
