@@ -47,6 +47,8 @@ class LoginScreensTest {
 
     @After
     fun tearDown() {
+        // A screen left started would answer the next test's API results (its login too).
+        shown.forEach { it.close() }
         servers.stop()
     }
 
