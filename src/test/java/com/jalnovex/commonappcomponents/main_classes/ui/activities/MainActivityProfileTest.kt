@@ -37,9 +37,9 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ExtrasFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.FAQFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.OpenedTicketsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.SupportFragment
-import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.SupportTicketCell
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.UserProfileFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.UserProfileFragment.Option
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.SupportTicketCell
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.main.MainView
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.support.SupportView
 import com.jalnovex.commonappcomponents.main_classes.utils.FilesUtility

@@ -226,10 +226,12 @@ class OneChatActivityTest {
         waitFor { SourcesRealm.instance.getSourceById(sourceId)!!.member!!.lastReadMessageID == m61 }
         fun shown(text: String) = ChatRun.find(chat.listView) { it is TextView && it.text.toString() == text }!!
         fun y(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
-        assertTrue(generateSequence(shown("m61")) { it.parent as? View }.sumOf { it.rotation.toDouble() } % 360 == 0.0 && y(shown("m61")) > y(shown("m60")))
+        val text = shown("m61")
+        val ancestors = generateSequence(text) { it.parent as? View }
+        assertTrue(ancestors.sumOf { it.rotation.toDouble() } % 360 == 0.0 && y(text) > y(shown("m60")))
         // Its time lies below the text, over none of it.
-        val time = generateSequence(shown("m61")) { it.parent as? View }.filterIsInstance<BaseChatCellProtocol>().first().timeTextView
-        assertTrue(y(shown("m61")) + shown("m61").height - shown("m61").paddingBottom <= y(time))
+        val time = ancestors.filterIsInstance<BaseChatCellProtocol>().first().timeTextView
+        assertTrue(y(text) + text.height - text.paddingBottom <= y(time))
         val bobId = run.servers.chat.addUser(100202)
         assertTrue(UsersRealm.instance.getUserById(bobId)!!.isOnline)
         run.bob.closeBlocking()
