@@ -2,10 +2,12 @@ package com.jalnovex.commonappcomponents.main_classes.ui.activities
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.test.platform.app.InstrumentationRegistry
 import com.jalnovex.commonappcomponents.main_classes.chat.ChatManager
 import com.jalnovex.commonappcomponents.main_classes.constants.Images
@@ -26,6 +28,7 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.ChatsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BasePageListFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.BaseChatCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.OutgoingCellProtocol
+import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.chat.protocols.TextCellProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.main.MainView
 import com.jalnovex.commonappcomponents.main_classes.utils.SourcesDraftsManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.ixrobex.alexangan.zvonilka.LocalServers
@@ -134,7 +138,7 @@ internal class ChatRun {
     /** Alice logged in, MainActivity on its chats tab. */
     val chats: ChatsFragment by lazy {
         connect()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { shown.add(it) }.get()
         find(main.window.decorView) { it is BottomNavigationView }!!.let { (it as BottomNavigationView).selectedItemId = MainView.CHATS_ID }
         idle()
         main.supportFragmentManager.fragments.filterIsInstance<ChatsFragment>().single()
@@ -150,16 +154,23 @@ internal class ChatRun {
         val row = (0 until list.adapter.count).first { list.adapter.getItemId(it) == sourceId }
         list.performItemClick(list.adapter.getView(row, null, list), row, sourceId)
         val app = RuntimeEnvironment.getApplication()
-        chatScreen = Robolectric.buildActivity(OneChatActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        chatScreen = Robolectric.buildActivity(OneChatActivity::class.java, shadowOf(app).nextStartedActivity).setup().also { shown.add(it) }
         idle()
         return chatScreen!!.get()
     }
 
     var chatScreen: ActivityController<OneChatActivity>? = null
 
+    /** The screens shown, closed at the end so that no later test's theme change recreates them. */
+    private val shown = ArrayList<ActivityController<out Activity>>()
+
     fun stop() {
-        bob.close()
-        servers.stop()
+        try {
+            shown.forEach { it.close() }
+        } finally {
+            bob.close()
+            servers.stop()
+        }
     }
 
     companion object {
@@ -176,6 +187,12 @@ internal class ChatRun {
             wanted(view) -> view
             view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), wanted) }
             else -> null
+        }
+
+        /** The contrast ratio (1 to 21) of [text]'s colour on the bubble of the cell it lies in. */
+        fun contrast(text: TextView): Double {
+            val cell = generateSequence(text as View) { it.parent as? View }.filterIsInstance<BaseChatCellProtocol>().first()
+            return ColorUtils.calculateContrast(text.currentTextColor, (cell.mainContainer.background as GradientDrawable).color!!.defaultColor)
         }
 
         /** Taps the view showing [text] in the newest dialog (menus, confirmations). */
@@ -262,6 +279,26 @@ class OneChatActivityTest {
             val tick = (adapter.getView(at, null, chat.listView) as OutgoingCellProtocol).readStatusIconImageView.drawable
             shadowOf(tick).createdFromResId == Images.message_read_icon
         }
+        // Both bubbles show their text plainly and their time as readable grey.
+        for (id in listOf(m1.id, reply.id)) {
+            val at = adapter.getMessagePosition(id).also { adapter.getItemViewType(it) }
+            val cell = adapter.getView(at, null, chat.listView)
+            assertTrue(ChatRun.contrast((cell as TextCellProtocol).messageTextView) >= 4.5 && ChatRun.contrast((cell as BaseChatCellProtocol).timeTextView) >= 2)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    fun inTheNightThemeBothBubblesKeepTheirTextReadable() {
+        val sourceId = run.group("team", 1)
+        val chat = run.openChat(sourceId)
+        chat.etMessage.setText("hi")
+        chat.btnSendMessage.performClick()
+        val adapter = chat.messagesAdapter!!
+        waitFor { adapter.count >= 2 }
+        val cells = (0 until adapter.count).map { adapter.getItemViewType(it); adapter.getView(it, null, chat.listView) }.filterIsInstance<TextCellProtocol>()
+        assertEquals(setOf("m1", "hi"), cells.map { it.messageTextView.text.toString() }.toSet())
+        cells.forEach { assertTrue(ChatRun.contrast(it.messageTextView) >= 4.5) }
     }
 
     @Test
