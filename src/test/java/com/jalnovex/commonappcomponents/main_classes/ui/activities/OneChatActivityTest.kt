@@ -189,6 +189,13 @@ internal class ChatRun {
             else -> null
         }
 
+        /** The cell [chat]'s list draws at [position], its type asked first as the list does. */
+        fun cell(chat: OneChatActivity, position: Int): View {
+            val adapter = chat.messagesAdapter!!
+            adapter.getItemViewType(position)
+            return adapter.getView(position, null, chat.listView)
+        }
+
         /** The contrast ratio (1 to 21) of [text]'s colour on the bubble of the cell it lies in. */
         fun contrast(text: TextView): Double {
             val cell = generateSequence(text as View) { it.parent as? View }.filterIsInstance<BaseChatCellProtocol>().first()
@@ -275,14 +282,12 @@ class OneChatActivityTest {
         run.bob.call("message", "read", """{"sourceID":$sourceId,"messageID":${reply.id}}""")
         val adapter = chat.messagesAdapter!!
         waitFor {
-            val at = adapter.getMessagePosition(reply.id).also { adapter.getItemViewType(it) }
-            val tick = (adapter.getView(at, null, chat.listView) as OutgoingCellProtocol).readStatusIconImageView.drawable
+            val tick = (ChatRun.cell(chat, adapter.getMessagePosition(reply.id)) as OutgoingCellProtocol).readStatusIconImageView.drawable
             shadowOf(tick).createdFromResId == Images.message_read_icon
         }
         // Both bubbles show their text plainly and their time as readable grey.
         for (id in listOf(m1.id, reply.id)) {
-            val at = adapter.getMessagePosition(id).also { adapter.getItemViewType(it) }
-            val cell = adapter.getView(at, null, chat.listView)
+            val cell = ChatRun.cell(chat, adapter.getMessagePosition(id))
             assertTrue(ChatRun.contrast((cell as TextCellProtocol).messageTextView) >= 4.5 && ChatRun.contrast((cell as BaseChatCellProtocol).timeTextView) >= 2)
         }
     }
@@ -294,11 +299,9 @@ class OneChatActivityTest {
         val chat = run.openChat(sourceId)
         chat.etMessage.setText("hi")
         chat.btnSendMessage.performClick()
-        val adapter = chat.messagesAdapter!!
-        waitFor { adapter.count >= 2 }
-        val cells = (0 until adapter.count).map { adapter.getItemViewType(it); adapter.getView(it, null, chat.listView) }.filterIsInstance<TextCellProtocol>()
-        assertEquals(setOf("m1", "hi"), cells.map { it.messageTextView.text.toString() }.toSet())
-        cells.forEach { assertTrue(ChatRun.contrast(it.messageTextView) >= 4.5) }
+        fun cells() = (0 until chat.messagesAdapter!!.count).map { ChatRun.cell(chat, it) }.filterIsInstance<TextCellProtocol>()
+        waitFor { cells().map { it.messageTextView.text.toString() }.toSet() == setOf("m1", "hi") }
+        cells().forEach { assertTrue(ChatRun.contrast(it.messageTextView) >= 4.5) }
     }
 
     @Test

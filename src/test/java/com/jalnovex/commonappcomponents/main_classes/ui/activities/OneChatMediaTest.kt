@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
-import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.core.content.FileProvider
 import androidx.core.view.inputmethod.InputConnectionCompat
@@ -138,12 +137,7 @@ class OneChatMediaTest {
         }
         waitFor { bobGot().map { it.take(2) } == listOf(listOf("audio", "audio")) }
         // The voice cell shows once the echo has replaced the offline message and the upload has ended.
-        val adapter = chat.messagesAdapter!!
-        fun cell(): View {
-            val at = adapter.getMessagePosition(MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() }.id)
-            adapter.getItemViewType(at)
-            return adapter.getView(at, null, chat.listView)
-        }
+        fun cell() = ChatRun.cell(chat, chat.messagesAdapter!!.getMessagePosition(MessagesRealm.instance.getMessages(sourceId).first { it.hasAttachments() }.id))
         waitFor { cell() is VoiceMessageCellProtocol }
         (cell() as VoiceMessageCellProtocol).voiceMessageView.playButtonHolder.performClick()
         assertEquals(VoiceMessagePlayer.PlayingState.PLAYING, VoiceMessagePlayer.instance.playingState)
@@ -170,9 +164,7 @@ class OneChatMediaTest {
         waitFor { ChatRun.find(chat.listView) { it is PictureProtocol } != null }
 
         val adapter = chat.messagesAdapter!!
-        val position = adapter.getMessagePosition(message().id)
-        adapter.getItemViewType(position)
-        val cell = adapter.getView(position, null, chat.listView) as BaseChatCellProtocol
+        val cell = ChatRun.cell(chat, adapter.getMessagePosition(message().id)) as BaseChatCellProtocol
         // Picasso hands the picture over after its 200 ms batching delay, which runs on the looper clock.
         waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); ((cell as PictureProtocol).previewView.drawable as? BitmapDrawable)?.bitmap != null }
         cell.mainContainer.performClick()
@@ -184,9 +176,7 @@ class OneChatMediaTest {
         run.bob.call("message", "send", """{"sourceID":$sourceId,"type":"simple","content":"","resources":[$txt]}""")
         val notes = { MessagesRealm.instance.getMessages(sourceId).firstOrNull { it.resources.firstOrNull()?.originalName == "notes.txt" } }
         val tapNotes = {
-            val at = adapter.getMessagePosition(notes()!!.id)
-            adapter.getItemViewType(at)
-            (adapter.getView(at, null, chat.listView) as FileCellProtocol).fileAttachmentView.leftViewContainer
+            (ChatRun.cell(chat, adapter.getMessagePosition(notes()!!.id)) as FileCellProtocol).fileAttachmentView.leftViewContainer
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         }
         waitFor { notes() != null }
