@@ -2,8 +2,11 @@ package com.jalnovex.commonappcomponents.main_classes.ui.activities
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -196,10 +199,12 @@ internal class ChatRun {
             return adapter.getView(position, null, chat.listView)
         }
 
-        /** The contrast ratio (1 to 21) of [text]'s colour on the bubble of the cell it lies in. */
+        /** The contrast ratio (1 to 21) of [text]'s colour on the nearest solid background under it: a bubble's, a list's or a screen's. */
         fun contrast(text: TextView): Double {
-            val cell = generateSequence(text as View) { it.parent as? View }.filterIsInstance<BaseChatCellProtocol>().first()
-            return ColorUtils.calculateContrast(text.currentTextColor, (cell.mainContainer.background as GradientDrawable).color!!.defaultColor)
+            val under = generateSequence(text.parent as? View) { it.parent as? View }
+                .mapNotNull { (it.background as? ColorDrawable)?.color ?: (it.background as? GradientDrawable)?.color?.defaultColor }
+                .first { Color.alpha(it) == 0xFF }
+            return ColorUtils.calculateContrast(text.currentTextColor, under)
         }
 
         /** Taps the view showing [text] in the newest dialog (menus, confirmations). */
@@ -290,11 +295,15 @@ class OneChatActivityTest {
             val cell = ChatRun.cell(chat, adapter.getMessagePosition(id))
             assertTrue(ChatRun.contrast((cell as TextCellProtocol).messageTextView) >= 4.5 && ChatRun.contrast((cell as BaseChatCellProtocol).timeTextView) >= 2)
         }
+        // The action bar's title stands out from the theme's primary colour it lies on.
+        val title = ChatRun.find(chat.findViewById<View>(androidx.appcompat.R.id.action_bar)!!) { it is TextView } as TextView
+        val primary = TypedValue().also { chat.theme.resolveAttribute(androidx.appcompat.R.attr.colorPrimary, it, true) }.data
+        assertTrue(ColorUtils.calculateContrast(title.currentTextColor, primary) >= 4.5)
     }
 
     @Test
     @Config(qualifiers = "night")
-    fun inTheNightThemeBothBubblesKeepTheirTextReadable() {
+    fun inTheNightThemeTheBubblesTheChatsTabAndTheChatsTitleKeepTheirTextReadable() {
         val sourceId = run.group("team", 1)
         val chat = run.openChat(sourceId)
         chat.etMessage.setText("hi")
@@ -302,6 +311,9 @@ class OneChatActivityTest {
         fun cells() = (0 until chat.messagesAdapter!!.count).map { ChatRun.cell(chat, it) }.filterIsInstance<TextCellProtocol>()
         waitFor { cells().map { it.messageTextView.text.toString() }.toSet() == setOf("m1", "hi") }
         cells().forEach { assertTrue(ChatRun.contrast(it.messageTextView) >= 4.5) }
+        // The chat's row on the chats tab and the chat's title stand out from their screens, which turn dark as their texts turn light.
+        val row = ChatRun.find(run.chats.requireView()) { it is TextView && it.text.toString() == "team" } as TextView
+        assertTrue(ChatRun.contrast(row) >= 4.5 && ChatRun.contrast(chat.tvTitle) >= 4.5)
     }
 
     @Test
