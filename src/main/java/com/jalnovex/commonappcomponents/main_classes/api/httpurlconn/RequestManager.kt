@@ -27,7 +27,7 @@ class RequestManager {
         private const val CRLF = "\r\n"
     }
 
-    private var isCanceled = false
+    @Volatile private var isCanceled = false
     private val cookieManager: CookieManager = CookieManager.getInstance()
     private enum class BodyMode {
         NO_BODY,
@@ -148,35 +148,36 @@ class RequestManager {
                                 request.bytesProgressListener?.onBytesPosted(bytePosted, totalUpload)
                             }
                             is File -> {
-                                val fileInputStream = FileInputStream(toPost)
+                                FileInputStream(toPost).use { fileInputStream ->
 
-                                // The read size is capped at 4096. An empty file gives a
-                                // zero-length buffer, and read returns 0, so its loop body never
-                                // runs.
-                                var bufferSize = fileInputStream.available()
+                                    // The read size is capped at 4096. An empty file gives a
+                                    // zero-length buffer, and read returns 0, so its loop body never
+                                    // runs.
+                                    var bufferSize = fileInputStream.available()
 
-                                bufferSize = min(bufferSize, 4096)
-
-                                val buffer = ByteArray(bufferSize)
-
-                                var bytesRead = fileInputStream.read(buffer, 0, bufferSize)
-
-                                while (bytesRead > 0) {
-                                    if (isCanceled) {
-                                        networkResponse.responseCode = HttpURLConnection.HTTP_OK
-
-                                        return networkResponse
-                                    }
-                                    oStream.write(buffer, 0, bufferSize)
-                                    bytePosted += bytesRead
-
-                                    bytesProgressListener?.onBytesPosted(bytePosted, totalUpload)
-
-                                    bufferSize = fileInputStream.available()
                                     bufferSize = min(bufferSize, 4096)
-                                    bytesRead = fileInputStream.read(buffer, 0, bufferSize)
+
+                                    val buffer = ByteArray(bufferSize)
+
+                                    var bytesRead = fileInputStream.read(buffer, 0, bufferSize)
+
+                                    while (bytesRead > 0) {
+                                        if (isCanceled) {
+                                            networkResponse.responseCode = HttpURLConnection.HTTP_OK
+
+                                            conn.disconnect()
+                                            return networkResponse
+                                        }
+                                        oStream.write(buffer, 0, bytesRead)
+                                        bytePosted += bytesRead
+
+                                        bytesProgressListener?.onBytesPosted(bytePosted, totalUpload)
+
+                                        bufferSize = fileInputStream.available()
+                                        bufferSize = min(bufferSize, 4096)
+                                        bytesRead = fileInputStream.read(buffer, 0, bufferSize)
+                                    }
                                 }
-                                fileInputStream.close()
                             }
                         }
                     }
@@ -196,7 +197,7 @@ class RequestManager {
             Logger.d(TAG, "get response code took = " + (System.currentTimeMillis() - startTime))
 
             val contentLength = conn.contentLength.toLong()
-            val inputStream: InputStream
+            val inputStream: InputStream?
             var shouldLog = true
             // Only 200, 201 and 202 read the normal stream. Any other code, including 204 and 3xx,
             // reads errorStream, which may be null.
@@ -221,7 +222,7 @@ class RequestManager {
                     var bytes: Int
                     // Cancelling stops the download but keeps what was already written to the
                     // file.
-                    while (-1 != (inputStream.read(buffer).also { bytes = it }) && !isCanceled) {
+                    while (-1 != (inputStream!!.read(buffer).also { bytes = it }) && !isCanceled) {
                         count += bytes.toLong()
                         // contentLength is -1 when the server sends no length, so progress is
                         // reported only for a known positive length.
