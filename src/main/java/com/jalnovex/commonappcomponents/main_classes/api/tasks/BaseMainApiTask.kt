@@ -29,7 +29,12 @@ abstract class BaseMainApiTask(taskCallback: BaseTask.TaskCallback?,
         if (responseCode == 200) {
             // With no entity class, a 200 body is read as BaseMainServerResponse.
             if (mParseEntityClass == null) {
-                result = gson.fromJson<BaseMainServerResponse>(bodyToParse, BaseMainServerResponse::class.java)
+                try {
+                    result = gson.fromJson<BaseMainServerResponse>(bodyToParse, BaseMainServerResponse::class.java)
+                } catch (ex: Exception) {
+                    Logger.printException(TAG, ex)
+                    result = parseError(gson, bodyToParse)
+                }
             } else {
                 // If a 200 body doesn't fit the entity class, it is tried as a server error
                 // response instead.
