@@ -93,7 +93,7 @@ class ConfCallUIController(
             it.identifier == identifier
         }
         if (foundedCircle != null) {
-            mCirclesContainer.removeView(foundedCircle.confCallView)
+            llContainer.removeView(foundedCircle.confCallView)
             // The controller is invalidated before the model is dropped and the rows rebuilt.
             foundedCircle.inCallController.invalidate()
             calls.remove(foundedCircle)
