@@ -41,6 +41,7 @@ class TextureSurfaceHandler(private val textureView: TextureView,
     private fun handleSurfaceSizes(surface: SurfaceTexture, width: Int, height: Int) {
         // Every availability or size change wraps a new Surface and hands it to surfaceAvailable
         // again, so the consumer can receive several surfaces.
+        val previous = this.surface
         this.surface = Surface(surface)
         this.width = width
         this.height = height
@@ -50,6 +51,7 @@ class TextureSurfaceHandler(private val textureView: TextureView,
         applyMatrix()
 
         surfaceAvailable(this.surface!!)
+        previous?.release()
     }
 
     private fun applyMatrix() {
@@ -67,6 +69,8 @@ class TextureSurfaceHandler(private val textureView: TextureView,
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         surfaceDestroyed()
+        this.surface?.release()
+        this.surface = null
 
         // Returning true lets TextureView release the SurfaceTexture itself.
         return true
