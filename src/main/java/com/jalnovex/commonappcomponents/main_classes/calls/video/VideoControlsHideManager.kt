@@ -46,7 +46,7 @@ class VideoControlsHideManager(val viewsToManage: Array<View>, val backgroundBut
     }
 
     private fun stateInactive() {
-        // The setter can run on the Timer thread, so view changes are posted to C.appHandler.
+        // The setter can run off the main thread, so view changes are posted to C.appHandler.
         C.appHandler!!.post {
             for (item in viewsToManage) {
                 item.alpha = 1f
@@ -78,13 +78,18 @@ class VideoControlsHideManager(val viewsToManage: Array<View>, val backgroundBut
 
             backgroundButton.visibility = View.GONE
 
-            timer = Timer()
+            timer?.cancel()
+            val newTimer = Timer()
+            timer = newTimer
             timer?.schedule(object : TimerTask() {
                 override fun run() {
+                    newTimer.cancel()
                     // The mode may have changed, for example to INACTIVE, during the 2500 ms wait.
                     // Only VISIBLE moves on to INVISIBLE.
-                    if (mode == VideoControlsHideMode.VISIBLE) {
-                        mode = VideoControlsHideMode.INVISIBLE
+                    C.appHandler!!.post {
+                        if (mode == VideoControlsHideMode.VISIBLE) {
+                            mode = VideoControlsHideMode.INVISIBLE
+                        }
                     }
                 }
             }, 2500)
@@ -98,7 +103,9 @@ class VideoControlsHideManager(val viewsToManage: Array<View>, val backgroundBut
         val animator = ValueAnimator.ofFloat(startAlpha, endAlpha)
         animator.addUpdateListener { animation ->
             val value = animation.animatedValue as Float
-            view.alpha = value
+            if (mode != VideoControlsHideMode.INACTIVE) {
+                view.alpha = value
+            }
         }
         animator.duration = 200
         animator.start()
