@@ -296,6 +296,7 @@ class MessagesSyncManager private constructor(private val mSourceId: Long, visib
       }
 
       fun deleteInstance(sourceId: Long) {
+         sInstances.get(sourceId)?.removeListener()
          sInstances.remove(sourceId)
       }
 
