@@ -100,6 +100,7 @@ object OnlineStateManager {
             C.appHandler!!.postDelayed({
                 working = false
                 if (queuedNotification) {
+                    queuedNotification = false
                     fireCallbacks()
                 }
             }, 500)
