@@ -132,6 +132,9 @@ class VideoMessageRecorder(private val cameraViewHolder: FrameLayout,
     
     override fun onCameraPreviewStarted()
     {
+        // The preview starts again on every resume; only a start still waiting for its muxer builds one.
+        if (state != State.PROCESSING || mMuxer != null)
+            return
         try
         {
             mMuxer = MediaMuxerWrapper(currentPath, this)
@@ -141,11 +144,13 @@ class VideoMessageRecorder(private val cameraViewHolder: FrameLayout,
             
             // prepare runs on the thread pool. The finish action runs in onPostExecute, on the
             // main thread.
+            var prepared = false
             MediaEncoderPrepareTask(
                     {
                         try
                         {
                             mMuxer!!.prepare()
+                            prepared = true
                         }
                         catch(ex: Exception)
                         {
@@ -153,9 +158,12 @@ class VideoMessageRecorder(private val cameraViewHolder: FrameLayout,
                         }
                     },
                     {
-                        mMuxer!!.startRecording()
-                        
-                        if (state == State.PROCESSING)
+                        if (!prepared)
+                        {
+                            releaseCamera()
+                            state = State.IDLE
+                        }
+                        else if (state == State.PROCESSING)
                         {
                             mMuxer!!.startRecording()
                             state = State.RECORDING
@@ -164,10 +172,21 @@ class VideoMessageRecorder(private val cameraViewHolder: FrameLayout,
         }
         catch (ex: Exception)
         {
-            // Back to IDLE so a new startRecording is accepted.
-            state = State.IDLE
+            C.appHandler!!.post {
+                releaseCamera()
+                // Back to IDLE so a new startRecording is accepted.
+                state = State.IDLE
+            }
             Logger.d(TAG, Log.getStackTraceString(ex))
         }
+    }
+    
+    private fun releaseCamera()
+    {
+        cameraGLView?.onPause()
+        cameraViewHolder.removeAllViews()
+        cameraGLView = null
+        mMuxer = null
     }
     
     enum class State
