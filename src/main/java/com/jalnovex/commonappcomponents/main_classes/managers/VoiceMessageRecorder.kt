@@ -25,18 +25,29 @@ class VoiceMessageRecorder {
         mediaRecorder!!.setAudioSamplingRate(44100)
         mediaRecorder!!.setAudioEncodingBitRate(96000)
         mediaRecorder!!.setOutputFile(filePath)
-        // Failures are only logged and not passed to the caller. currentPath still returns the
-        // requested path.
+        // Failures are only logged and not passed to the caller. currentPath then returns null.
         try {
             mediaRecorder!!.prepare()
             mediaRecorder!!.start()
         } catch (ex: Exception) {
             Logger.d(TAG, Log.getStackTraceString(ex))
+            mediaRecorder!!.release()
+            mediaRecorder = null
+            verifyFilePath = null
         }
     }
 
     fun stopRecording() {
-        mediaRecorder?.apply { stop(); release() }
+        mediaRecorder?.apply {
+            try {
+                stop()
+            } catch (ex: RuntimeException) {
+                Logger.d(TAG, Log.getStackTraceString(ex))
+                verifyFilePath = null
+            } finally {
+                release()
+            }
+        }
         // Cleared so a second stopRecording does nothing.
         mediaRecorder = null
     }
