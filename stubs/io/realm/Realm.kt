@@ -45,6 +45,9 @@ class Realm private constructor(internal val store: RealmStore, private val conf
 
     fun commitTransaction() = store.commit()
 
+    /** Ends the write without telling listeners; changes made stay (this store cannot roll back). */
+    fun cancelTransaction() = store.cancel()
+
     val isInTransaction: Boolean get() = store.isInTransaction
 
     /** Runs the transaction and commits it, also when it throws (changes made cannot be rolled back). */

@@ -103,6 +103,12 @@ internal class RealmStore(val name: String, var schemaVersion: Long) {
         actions.forEach { it() }
     }
 
+    fun cancel() {
+        requireWrite()
+        writer = null
+        lock.unlock()
+    }
+
     /** Runs block as the writer, for a migration on opening. */
     fun migrate(block: () -> Unit) = lock.withLock {
         writer = Thread.currentThread()

@@ -181,6 +181,7 @@ class ContactsRealm private constructor() {
                 C.appHandler!!.post { listener.onContactsSynced() }
             }
         }
+        executor.shutdown()
     }
 
     private fun doUpdateContacts(context: Context) {
@@ -243,132 +244,137 @@ class ContactsRealm private constructor() {
                 TAG, "syncContactsWithPhonebook main loop start " +
                 (System.currentTimeMillis() - branchStart)
         )
-        if (phones.moveToFirst()) {
-            do {
-                var phoneNumber = phones.getString(indexPhone)
-                if (!TextUtils.isEmpty(phoneNumber)) {
-                    mapId = phones.getString(indexID)
-                    val contactId = java.lang.Long.valueOf(mapId)!!
-                    mapName = phones.getString(indexName)
-                    // Rows are grouped by display name, not by raw contact id, so two raw contacts
-                    // with the same name merge into one item that keeps the id, photo and T9
-                    // string of the first row read.
-                    var contactsBookItem = contactsMap2[mapName]
-                    if (contactsBookItem == null) {
-                        mapPhotoThumbUri = phones.getString(indexPhotoThumbUri)
-                        mapPhotoUri = phones.getString(indexPhotoUri)
-                        contactsBookItem = ContactsBookItem()
-                        contactsBookItem.contactId = contactId
-                        contactsBookItem.displayName =
-                                if (TextUtils.isEmpty(mapName)) phoneNumber else mapName
-                        contactsBookItem.displayNameLowercase = (
-                                if (TextUtils.isEmpty(mapName)) phoneNumber else (mapName ?: "").lowercase(
-                                        Locale.getDefault()
-                                )
-                        )
-                        contactsBookItem.thumbPhotoUri = mapPhotoThumbUri
-                        contactsBookItem.displayPhotoUri = mapPhotoUri
-                        contactsBookItem.t9SearchString = (
-                                t9MappingUtility.calculateT9StringFor(
-                                        contactsBookItem.displayNameLowercase
-                                )
-                        )
-                        contactsBookItem.timeStamp = syncStart
-                        // The SIP number is cleared once per contact, so an app number found in
-                        // any of its phone rows stays.
-                        contactsBookItem.sipNumber = null
-                        contactsMap2[mapName] = contactsBookItem
-                        contacts.add(contactsBookItem)
-                    }
-                    val phoneType = phones.getInt(indexContactType)
-                    val phoneLabel = phones.getString(indexContactLabel)
-                    val phone = Phone()
-                    phone.number = PhoneNumberUtils.removeRedundantCharacters(phoneNumber)
-                    phone.setDisplayNumber(phoneNumber)
-                    // Numbers are parsed against the own number's country code; when valid, the
-                    // stored number becomes E.164 and the display number becomes the formatted
-                    // form, otherwise the stripped raw string is kept.
-                    val numberInfo =
-                            phoneFormatter.getNumberInfo(phone.number, ownNumber.mCountryCode)
-                    if (numberInfo.mIsValid) {
-                        phone.number = numberInfo.mE164Number
-                        phone.setDisplayNumber(numberInfo.mFormattedPhone)
-                    }
-                    // A phone stored under this label in the device phonebook marks the contact as
-                    // registered, and its number becomes the contact's SIP number.
-                    if (!TextUtils.isEmpty(phoneLabel) && phoneLabel == PHONE_LABEL_APP_NAME) { // Calls App
-                        phone.setZvonilkaNumber(true)
-                        contactsBookItem.hasZvonilkaNumber = true
-                        contactsBookItem.sipNumber = phone.number
-
-                        val contactUser = maybeAttachChatUser(contactsBookItem)
-                        if (contactUser != null) {
-                            contactsWithChats.add(contactUser)
+        try {
+            if (phones.moveToFirst()) {
+                do {
+                    var phoneNumber = phones.getString(indexPhone)
+                    if (!TextUtils.isEmpty(phoneNumber)) {
+                        mapId = phones.getString(indexID)
+                        val contactId = java.lang.Long.valueOf(mapId)!!
+                        mapName = phones.getString(indexName) ?: phoneNumber
+                        // Rows are grouped by display name, not by raw contact id, so two raw contacts
+                        // with the same name merge into one item that keeps the id, photo and T9
+                        // string of the first row read.
+                        var contactsBookItem = contactsMap2[mapName]
+                        if (contactsBookItem == null) {
+                            mapPhotoThumbUri = phones.getString(indexPhotoThumbUri)
+                            mapPhotoUri = phones.getString(indexPhotoUri)
+                            contactsBookItem = ContactsBookItem()
+                            contactsBookItem.contactId = contactId
+                            contactsBookItem.displayName =
+                                    if (TextUtils.isEmpty(mapName)) phoneNumber else mapName
+                            contactsBookItem.displayNameLowercase = (
+                                    if (TextUtils.isEmpty(mapName)) phoneNumber else (mapName ?: "").lowercase(
+                                            Locale.getDefault()
+                                    )
+                            )
+                            contactsBookItem.thumbPhotoUri = mapPhotoThumbUri
+                            contactsBookItem.displayPhotoUri = mapPhotoUri
+                            contactsBookItem.t9SearchString = (
+                                    t9MappingUtility.calculateT9StringFor(
+                                            contactsBookItem.displayNameLowercase
+                                    )
+                            )
+                            contactsBookItem.timeStamp = syncStart
+                            // The SIP number is cleared once per contact, so an app number found in
+                            // any of its phone rows stays.
+                            contactsBookItem.sipNumber = null
+                            contactsMap2[mapName] = contactsBookItem
+                            contacts.add(contactsBookItem)
                         }
-                    } else { // sip number from synced contacts, if any
-                        phoneNumber = phone.number ?: ""
-                        // Synced-contact keys are matched without the plus sign, e.g.
-                        // "+79991234567" is looked up as "79991234567".
-                        phoneNumber = phoneNumber.replace("\\+".toRegex(), "")
-                        val login = contactsMap[phoneNumber]
-                        if (!TextUtils.isEmpty(login)) {
-                            contactsBookItem.sipNumber = login
+                        val phoneType = phones.getInt(indexContactType)
+                        val phoneLabel = phones.getString(indexContactLabel)
+                        val phone = Phone()
+                        phone.number = PhoneNumberUtils.removeRedundantCharacters(phoneNumber)
+                        phone.setDisplayNumber(phoneNumber)
+                        // Numbers are parsed against the own number's country code; when valid, the
+                        // stored number becomes E.164 and the display number becomes the formatted
+                        // form, otherwise the stripped raw string is kept.
+                        val numberInfo =
+                                phoneFormatter.getNumberInfo(phone.number, ownNumber.mCountryCode)
+                        if (numberInfo.mIsValid) {
+                            phone.number = numberInfo.mE164Number
+                            phone.setDisplayNumber(numberInfo.mFormattedPhone)
+                        }
+                        // A phone stored under this label in the device phonebook marks the contact as
+                        // registered, and its number becomes the contact's SIP number.
+                        if (!TextUtils.isEmpty(phoneLabel) && phoneLabel == PHONE_LABEL_APP_NAME) { // Calls App
+                            phone.setZvonilkaNumber(true)
+                            contactsBookItem.hasZvonilkaNumber = true
+                            contactsBookItem.sipNumber = phone.number
 
                             val contactUser = maybeAttachChatUser(contactsBookItem)
                             if (contactUser != null) {
                                 contactsWithChats.add(contactUser)
                             }
+                        } else { // sip number from synced contacts, if any
+                            phoneNumber = phone.number ?: ""
+                            // Synced-contact keys are matched without the plus sign, e.g.
+                            // "+79991234567" is looked up as "79991234567".
+                            phoneNumber = phoneNumber.replace("\\+".toRegex(), "")
+                            val login = contactsMap[phoneNumber]
+                            if (!TextUtils.isEmpty(login)) {
+                                contactsBookItem.sipNumber = login
+
+                                val contactUser = maybeAttachChatUser(contactsBookItem)
+                                if (contactUser != null) {
+                                    contactsWithChats.add(contactUser)
+                                }
+                            }
                         }
+                        phone.contact = contactsBookItem
+                        phone.setType(phoneType)
+                        phone.setTimeStamp(syncStart)
+                        contactsBookItem.phones!!.add(phone)
                     }
+                } while (phones.moveToNext())
+            }
+            phones.close()
+            realm.beginTransaction()
+            Logger.d(TAG, "syncContactsWithPhonebook begin transaction")
+            // Upserting first refreshes the stamps of every contact still in the phonebook, so the
+            // sweeps below remove only rows not seen in this pass.
+            realm.insertOrUpdate(contacts)
+            realm.where(ContactsBookItem::class.java)
+                    .lessThan("timeStamp", syncStart)
+                    .findAll().deleteAllFromRealm()
+            realm.where(Phone::class.java)
+                    .lessThan("timeStamp", syncStart)
+                    .findAll().deleteAllFromRealm()
+            for (contactUser in contactsWithChats) {
+                // The list holds in-memory items, so the user is linked to the stored copy fetched by
+                // SIP number after the upsert.
+                contactUser.user.associatedContact =
+                        realm.where(ContactsBookItem::class.java)
+                                .equalTo("sipNumber", contactUser.contact.sipNumber)
+                                .findFirst()
+
+                realm.insertOrUpdate(contactUser.user)
+            }
+            // Contacts that got a SIP login only from synced contacts have no app-labelled phone, so a
+            // phone holding the SIP number is added and the contact is flagged as registered. These
+            // phones carry syncStart, so the next sync sweeps and rebuilds them.
+            val contactsToAdd = realm.where(ContactsBookItem::class.java)
+                    .notEqualTo("sipNumber", null as String?)
+                    .and().equalTo("hasZvonilkaNumber", false).findAll()
+            if (contactsToAdd.size > 0) {
+                for (contactsBookItem in contactsToAdd) {
+                    val phone = realm.createObject(Phone::class.java)
+                    phone.number = contactsBookItem.sipNumber
+                    phone.setDisplayNumber(phone.number)
                     phone.contact = contactsBookItem
-                    phone.setType(phoneType)
                     phone.setTimeStamp(syncStart)
+                    phone.setZvonilkaNumber(true)
+                    contactsBookItem.hasZvonilkaNumber = true
                     contactsBookItem.phones!!.add(phone)
                 }
-            } while (phones.moveToNext())
-        }
-        phones.close()
-        realm.beginTransaction()
-        Logger.d(TAG, "syncContactsWithPhonebook begin transaction")
-        // Upserting first refreshes the stamps of every contact still in the phonebook, so the
-        // sweeps below remove only rows not seen in this pass.
-        realm.insertOrUpdate(contacts)
-        realm.where(ContactsBookItem::class.java)
-                .lessThan("timeStamp", syncStart)
-                .findAll().deleteAllFromRealm()
-        realm.where(Phone::class.java)
-                .lessThan("timeStamp", syncStart)
-                .findAll().deleteAllFromRealm()
-        for (contactUser in contactsWithChats) {
-            // The list holds in-memory items, so the user is linked to the stored copy fetched by
-            // SIP number after the upsert.
-            contactUser.user.associatedContact =
-                    realm.where(ContactsBookItem::class.java)
-                            .equalTo("sipNumber", contactUser.contact.sipNumber)
-                            .findFirst()
-
-            realm.insertOrUpdate(contactUser.user)
-        }
-        // Contacts that got a SIP login only from synced contacts have no app-labelled phone, so a
-        // phone holding the SIP number is added and the contact is flagged as registered. These
-        // phones carry syncStart, so the next sync sweeps and rebuilds them.
-        val contactsToAdd = realm.where(ContactsBookItem::class.java)
-                .notEqualTo("sipNumber", null as String?)
-                .and().equalTo("hasZvonilkaNumber", false).findAll()
-        if (contactsToAdd.size > 0) {
-            for (contactsBookItem in contactsToAdd) {
-                val phone = realm.createObject(Phone::class.java)
-                phone.number = contactsBookItem.sipNumber
-                phone.setDisplayNumber(phone.number)
-                phone.contact = contactsBookItem
-                phone.setTimeStamp(syncStart)
-                phone.setZvonilkaNumber(true)
-                contactsBookItem.hasZvonilkaNumber = true
-                contactsBookItem.phones!!.add(phone)
             }
+            realm.commitTransaction()
+        } finally {
+            if (!phones.isClosed) phones.close()
+            if (realm.isInTransaction) realm.cancelTransaction()
+            RealmDispatcher.closeInstance(realm)
         }
-        realm.commitTransaction()
-        RealmDispatcher.closeInstance(realm)
         Logger.d(TAG, "syncContactsWithPhonebook end = " + (System.currentTimeMillis() - branchStart))
     }
 
