@@ -396,20 +396,20 @@ class MessagesRealm private constructor() {
 
     fun maybeCreateLowCaseContents() {
         val prefs = C.appContext!!.getSharedPreferences(C.appContext!!.packageName, Context.MODE_PRIVATE)
-        // The flag lives in preferences named after the package, so the lowercase pass runs at
-        // most once per install.
+        // The flag lives in preferences named after the package, so the lowercase pass runs once
+        // per install, again only until one pass has committed.
         if (prefs.getBoolean("created_lowercase", false)) return
         val realm = getRealmInstance()
-        realm.executeTransactionAsync { realm1 ->
+        realm.executeTransactionAsync({ realm1 ->
             // queried inside the async transaction, results of the calling thread can't be read here
             val messages = realm1.where(Message::class.java).notEqualTo("type", MessageType.notification.name).findAll()
             for (message in messages) {
                 message.contentLowercase = message.content!!.lowercase(Locale.getDefault())
             }
-        }
-        // The flag is written right after scheduling, without waiting for the async transaction to
-        // finish.
-        prefs.edit().putBoolean("created_lowercase", true).apply()
+        }, {
+            // The flag is written only after the async transaction has committed.
+            prefs.edit().putBoolean("created_lowercase", true).apply()
+        })
     }
 
     fun maybeMigrateToSipImUserId() {
