@@ -6,6 +6,7 @@ import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
 import com.jalnovex.commonappcomponents.main_classes.model.RecentCallEntry
 import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
 import io.realm.Case
+import io.realm.Realm
 import io.realm.RealmQuery
 import io.realm.RealmResults
 import io.realm.Sort
@@ -182,8 +183,8 @@ class RecentCallsEntryRealm private constructor() {
     }
 
     /**
-     * Changing type 2 to 3 keeps these calls within the MISSED filter. syncRecentCalls queues its
-     * own asynchronous transaction rather than running inside this one.
+     * Changing type 2 to 3 keeps these calls within the MISSED filter. syncRecentCalls runs once
+     * this transaction has committed, rather than inside it.
      */
     fun allMissedToSeenStatus() {
         RealmDispatcher.getRealmInstance().executeTransactionAsync({ realm ->
@@ -193,7 +194,7 @@ class RecentCallsEntryRealm private constructor() {
             for (r in results) {
                 r.setType(3)
             }
-
+        }, Realm.Transaction.OnSuccess {
             syncRecentCalls()
         })
     }
