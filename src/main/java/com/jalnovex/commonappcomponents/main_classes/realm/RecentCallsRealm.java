@@ -54,6 +54,8 @@ public class RecentCallsRealm {
     }
 
     public void deleteRecentCallRecordingsWithDates(Long [] dates) {
+        if (dates.length == 0)
+            return;
         Realm realmInstance = RealmDispatcher.getRealmInstance();
         RealmQuery<RecentCall> where = realmInstance.where(RecentCall.class);
         for (int i = 0; i < dates.length; i++) {
@@ -66,8 +68,10 @@ public class RecentCallsRealm {
         realmInstance.executeTransaction(realm -> {
             for (RecentCall call : results) {
                 String path = call.getRecordingPath();
-                File file = new File(path);
-                file.delete();
+                if (path != null) {
+                    File file = new File(path);
+                    file.delete();
+                }
                 call.setRecordingPath(null);
             }
         });
