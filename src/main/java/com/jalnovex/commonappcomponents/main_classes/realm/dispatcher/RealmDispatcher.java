@@ -57,6 +57,8 @@ public class RealmDispatcher {
 
                                 Logger.d("RealmMigration", "Could not migrate to schema from schema: "
                                         + oldVersion + " to " + oldVersion);
+                                throw new IllegalStateException("Could not migrate schema from "
+                                        + oldVersion + " to " + newVersion, e);
                             }
                         }
 
@@ -109,6 +111,11 @@ public class RealmDispatcher {
      * one.
      */
     public static void deleteCurrent() {
+        if (sMainThreadRealm != null) {
+            if (!sMainThreadRealm.isClosed())
+                sMainThreadRealm.close();
+            sMainThreadRealm = null;
+        }
         Realm.deleteRealm(new RealmConfiguration.Builder().name(REALM_FILE_NAME).build());
     }
 
