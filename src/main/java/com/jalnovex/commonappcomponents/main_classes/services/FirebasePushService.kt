@@ -137,13 +137,14 @@ class FirebasePushService : FirebaseMessagingService() {
                     "missed" -> {
 
                         // With CallsService running, the service records the missed call on the
-                        // app handler. The instance is read again when the posted block runs.
+                        // app handler. Recording needs none of the service's state, so the
+                        // instance read here also serves a service that has stopped by then.
                         val service = CallsService.instance
 
                         if (service != null) {
                             C.appHandler!!.post {
                                 val recentCall =
-                                    CallsService.instance!!.handleMissedCallPush(callerId, callerName)
+                                    service.handleMissedCallPush(callerId, callerName)
 
                                 MissedCallNotificationManager.showMissedCallNotification(
                                     callerId,
