@@ -26,8 +26,8 @@ class ChatSocketConnection(private val mChatConnectionListener: ChatConnectionLi
         // urlFormat receives params in its format placeholder; the result is kept so every retry
         // reuses the same URL.
         currentUrl = java.lang.String.format(urlFormat, params)
-        // Cleared here because disconnect() with no open client leaves the flag set, which would
-        // block every later retry.
+        // Cleared here because a requested disconnect leaves the flag set, which would block every
+        // later retry.
         mDisconnectRequested = false;
         connectInternal()
 
@@ -85,10 +85,9 @@ class ChatSocketConnection(private val mChatConnectionListener: ChatConnectionLi
     override fun onDisconnected(code: Int, reason: String?) {
         Logger.d(TAG, "disconnected code = $code reason = $reason");
         mIsConnected = false
-        // One requested disconnect suppresses exactly one retry.
-        if (mDisconnectRequested) {
-            mDisconnectRequested = false
-        } else if (!mIsRetrying) {
+        mIsRetrying = false
+        // A requested disconnect stops retrying until the next connect() clears the flag.
+        if (!mDisconnectRequested) {
             C.appHandler!!.postDelayed({
                 if (!mIsRetrying) {
                     Logger.d("RETRY", "from onDisconnected")
