@@ -31,6 +31,7 @@ class SocketConnection(private val mSocketConnectionCallback: SocketConnectionCa
             e.printStackTrace()
             return
         }
+        mWebSocketClient?.close()
         mWebSocketClient = object : WebSocketClient(uri) {
             override fun onOpen() {
                 mSocketConnectionCallback?.let { connection ->
