@@ -34,6 +34,7 @@ abstract class BaseListenLoginStateActivity : BaseCountingActivity() {
                 AlertDialogController.AlertAction("Try again") {
                     LoginManager.inForeground()
                 })
+            dialogController?.hide()
             dialogController = AlertDialogController(this, null, R.string.error.stringFromRes(), actions, null);
             dialogController?.show();
         } else {
