@@ -109,7 +109,7 @@ class CropImageActivity : BaseCountingActivity() {
             val ops = BitmapFactory.Options()
             ops.inPreferredConfig = Bitmap.Config.ARGB_8888
             val input = FileInputStream(file)
-            bitmap = BitmapFactory.decodeStream(input, null, ops)
+            bitmap = input.use { BitmapFactory.decodeStream(it, null, ops) }
             bitmap?.let {
                 val matrix = Matrix()
                 // Turns the image upright. For example, a 4000×3000 image tagged ROTATE_90 becomes
