@@ -185,8 +185,16 @@ class InCallActivity : BaseCountingActivity(),
         // callControllers.
         syncCalls()
         swapToCurrent()
+        current = this
 
-        initFromIntent(intent)
+        // A screen the system recreates shows the calls it had; it dials or accepts nothing again.
+        if (savedInstanceState == null) {
+            initFromIntent(intent)
+        } else if (callControllers.isEmpty()) {
+            finishActivity()
+        } else if (getRingingCallController() == null) {
+            acquireProximityWakelock()
+        }
 
         btnDialpad.setOnClickListener(this)
         btnConfCall.setOnClickListener(this)
@@ -776,16 +784,19 @@ class InCallActivity : BaseCountingActivity(),
     }
 
     override fun onDestroy() {
-        // Leaving this screen ends the active call. The observers and the wake lock are kept while
-        // CallsKeeper still holds calls.
-        hangUp()
+        // Finishing this screen ends the active call. The observers and the wake lock are released
+        // with this screen, unless a newer call screen has already taken the observers over.
+        if (isFinishing && !isChangingConfigurations && current === this) {
+            hangUp()
+        }
         super.onDestroy()
-        if (CallsKeeper.getCallsCount() == 0) {
+        if (current === this) {
+            current = null
             Logger.d(TAG, "CALLS setting null to callsObservation")
             CallsKeeper.callsObservation = null
             CallsKeeper.activeCallObservation = null
-            releaseProximityWakelock()
         }
+        releaseProximityWakelock()
         Logger.d(TAG, "onDestroy")
         isExisting = false
     }
@@ -1136,6 +1147,7 @@ class InCallActivity : BaseCountingActivity(),
          */
         var isShown = false
         var isExisting = false
+        private var current: InCallActivity? = null
     }
 
 }
