@@ -522,9 +522,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                     } else {
                         // The invite was accepted but the chat has not reached Realm yet. The chat
                         // opens once it is created, and this replaces any listener set earlier.
-                        ChatManager.mSourceCreationListener = ChatManager.SourceCreationListener { _ ->
-                            OneChatActivity.start(this@MainActivity, sourceId)
-                        }
+                        ChatManager.mSourceCreationListener = ChatManager.SourceCreationListener(OneChatOpenAction(sourceId, this@MainActivity))
                     }
                 }
             }
