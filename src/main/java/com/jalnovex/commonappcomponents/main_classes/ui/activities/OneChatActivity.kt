@@ -158,6 +158,8 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
 
     private var requestingCameraPermissionForTakePicture = false
 
+    private val pendingPicturePaths = ArrayList<String>()
+
     /**
      * Realm calls this whenever the source changes. A valid object refreshes the title and the top
      * view and controls. Once it is no longer valid, for example after it was deleted, the screen
@@ -238,6 +240,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         tvTitle.setClickable(borderless = false)
         tvTitle.setOnClickListener { this.onTitleClick(null) }
         setList(mainView.innerHolder.listView)
+        shownCount++
         isShown = true
         // A missing extra reads as 0, which is treated as "no source" and closes the screen.
         val sourceId = intent.getLongExtra(SOURCE_ID_KEY, 0L)
@@ -557,7 +560,8 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         // The unsent input is kept per source and put back by onCreate the next time this chat
         // opens.
         SourcesDraftsManager.setDraftForSource(sourceId,etMessage.text.toString())
-        isShown = false
+        shownCount--
+        isShown = shownCount > 0
     }
 
     private fun showTitle(){
@@ -1076,12 +1080,15 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                 C.appHandler!!.post {
                     showProgressDialog()
                 }
-                // The upload waits until ChatManager reports that sources have synchronized. The
-                // listener then clears itself so it runs only once.
+                // The upload waits until ChatManager reports that sources have synchronized; every
+                // picture taken meanwhile is uploaded then. The listener clears itself so it runs
+                // only once.
+                pendingPicturePaths.add(file.path)
                 ChatManager.onConnectionSourcesSyncronizedListener = {
                     hideProgressDialog()
                     ChatManager.onConnectionSourcesSyncronizedListener = null
-                    startUpload(file.path,MessageType.simple)
+                    pendingPicturePaths.forEach { path -> startUpload(path,MessageType.simple) }
+                    pendingPicturePaths.clear()
                 }
             }
         } else {
@@ -1432,6 +1439,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         var currentlyShownSource: Long = 0
 
         var isShown = false
+        private var shownCount = 0
         const val SOURCE_ID_KEY = "source-id"
         const val FORWARD_MESSAGE_KEY = "forward-message"
         const val FORWARD_USER_ID_KEY = "forward-user-id"
@@ -1477,8 +1485,10 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
      * camera or switches to video messages.
      */
     override fun onVideoPermissionGranted(granted: Boolean) {
+        val forTakePicture = requestingCameraPermissionForTakePicture
+        requestingCameraPermissionForTakePicture = false
         if (granted) {
-            if (requestingCameraPermissionForTakePicture){
+            if (forTakePicture){
                 startCameraIntent()
             } else {
                 voiceMessageViewsController.buttonMode = VoiceMessageViewsController.ButtonMode.VIDEO
