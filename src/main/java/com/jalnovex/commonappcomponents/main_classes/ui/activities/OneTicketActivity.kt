@@ -137,9 +137,10 @@ class OneTicketActivity : BaseActivity() {
                 override fun onPostExecute(result: TaskResult?) {
                     hideProgressDialog()
                     val response = result?.result as? NetworkResponse
-                    // Without a NetworkResponse the dialog is closed and no share or error alert
-                    // follows.
+                    // Without a NetworkResponse the dialog is closed, the empty target file is
+                    // deleted, and no share or error alert follows.
                     if (response == null) {
+                        targetFile?.delete()
                         return
                     }
                     C.appHandler!!.post {
