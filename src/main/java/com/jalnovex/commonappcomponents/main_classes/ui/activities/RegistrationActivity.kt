@@ -343,7 +343,7 @@ class RegistrationActivity : BaseActivity(), PhoneValidationFlow2.PhoneValidatei
     }
 
     private fun verifyEmailPattern(email: String): Boolean {
-        val EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"
+        val EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$"
         val pattern = Pattern.compile(EMAIL_PATTERN,
                 Pattern.CASE_INSENSITIVE)
         val matcher = pattern.matcher(email)
