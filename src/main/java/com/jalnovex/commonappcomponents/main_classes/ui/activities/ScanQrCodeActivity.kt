@@ -103,7 +103,9 @@ class ScanQrCodeActivity : BaseActivity() {
         // surfaceCreated does not fire for a callback added afterwards; this posted start covers
         // that case.
         C.appHandler!!.post {
-            cameraSource!!.start(surfaceView.holder)
+            if (surfaceView.holder.surface.isValid) {
+                cameraSource!!.start(surfaceView.holder)
+            }
         }
     }
 
