@@ -46,8 +46,8 @@ class InviteToChatAdapter(
     init {
         mInviteSectionTitle = inviteSectionTitle
         mOnRequestSipNumberListener = onRequestSipNumberListener
-        // Left empty here, so the exclusion loop in addInviteItem rejects nothing.
-        mInitiallyExcludedSipNumbers = arrayOf()
+        // Numbers passed by the caller, so the exclusion loop in addInviteItem rejects them.
+        mInitiallyExcludedSipNumbers = excludeSipNumbers ?: arrayOf()
 
         mLayoutInflater = LayoutInflater.from(mContext)
     }
@@ -92,10 +92,11 @@ class InviteToChatAdapter(
         } else if (type == TYPE_SEARCH) {
             // Lookup result lands in the search results, not the invite list. Tapping that result
             // invites it. A user without externalLogin throws.
-            mOnRequestSipNumberListener?.onSipNumberRequest(mSearch, object : OnChatUserReceivedListener {
+            val query = mSearch
+            mOnRequestSipNumberListener?.onSipNumberRequest(query, object : OnChatUserReceivedListener {
 
                 override fun onChatUserReceived(user: User?) {
-                    if (user != null) {
+                    if (user != null && query == mSearch) {
                         val userItem = InviteItem(user.externalLogin!!, user.displayName ?: "", user.photoUrl, null, false)
                         addSearchInviteItem(userItem)
                     }
