@@ -91,12 +91,13 @@ class IncomingConfigurator
                 state = OnlineStateManager.getOnlineStateFor(user.externalLogin ?: "")
 
             } else {
-                // For an unknown user, request its info and clear the name, image and initials so
-                // no earlier values remain.
+                // For an unknown user, request its info and clear the name, image, initials and
+                // avatar tap so no earlier values remain.
                 onUserInfoRequiredListener?.onUserInfoRequired(message.userID)
                 icell.userNameTextView.text = ""
                 icell.avatarHolder.avatarImageView.setImageDrawable(null)
                 icell.avatarHolder.initialsTextView.text = ""
+                icell.avatarHolder.setOnTouchListener(null)
 
             }
 
