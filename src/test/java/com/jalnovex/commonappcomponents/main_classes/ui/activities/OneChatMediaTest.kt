@@ -177,7 +177,7 @@ class OneChatMediaTest {
         val notes = { MessagesRealm.instance.getMessages(sourceId).firstOrNull { it.resources.firstOrNull()?.originalName == "notes.txt" } }
         val tapNotes = {
             (ChatRun.cell(chat, adapter.getMessagePosition(notes()!!.id)) as FileCellProtocol).fileAttachmentView.leftViewContainer
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+                .performClick()
         }
         waitFor { notes() != null }
         tapNotes()

@@ -2,7 +2,6 @@ package com.jalnovex.commonappcomponents.main_classes.ui.chat_cell_config.file
 
 import android.app.Activity
 import android.text.TextUtils
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.jalnovex.commonappcomponents.R
@@ -106,13 +105,9 @@ abstract class FileCellConfigurator(
                 cell.fileAttachmentView.fileSizeTextView.setText("")
 
             //configure left view
-            cell.fileAttachmentView.leftViewContainer.setOnTouchListener { _, event ->
-                if (event.action == MotionEvent.ACTION_DOWN)
-                    // This fires on touch down, not on a completed click.
-                    mOnLeftViewClickListener?.onLeftViewClick(messageId)
-
-                // Returning false leaves the touch unconsumed, so other handlers still receive it.
-                false
+            cell.fileAttachmentView.leftViewContainer.setOnClickListener {
+                // This fires on a completed click, so a scroll that starts here does not trigger it.
+                mOnLeftViewClickListener?.onLeftViewClick(messageId)
             }
 
             cell.fileAttachmentView.filenameTextView.text = if (message.messageType == MessageType.audio) R.string.voice_message.stringFromRes() else resource.originalName
