@@ -188,7 +188,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
     }
 
     fun sourceSettingsChanged(params: JSONObject, textView: TextView) {
-        // Only the AUTO_DELETE_MESSAGES key produces text. This method sets nothing for other
+        // Only the AUTO_DELETE_MESSAGES key produces text. This method clears the text for other
         // keys.
         val key = params.optString("key") ?: ""
         if (key == "AUTO_DELETE_MESSAGES") {
@@ -223,6 +223,8 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
                 val description = String.format("%s %s", baseString, R.string.was_disabled.stringFromRes())
                 textView.text = description
             }
+        } else {
+            textView.text = ""
         }
     }
 
