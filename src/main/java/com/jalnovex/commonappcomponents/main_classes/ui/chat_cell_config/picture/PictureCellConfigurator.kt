@@ -53,6 +53,9 @@ abstract class PictureCellConfigurator(
         private const val TAG: String = "PictureCellConfigurator"
     }
 
+    // Picasso holds targets weakly, so each preview view keeps its latest target here.
+    private val previewTargets = HashMap<Any, Target>()
+
     // Picture cells get no inset
     override fun setRandomInset(containerParams: ViewGroup.MarginLayoutParams?, message: Message?) = Unit
 
@@ -115,7 +118,7 @@ abstract class PictureCellConfigurator(
                     return transformed
                 }
 
-                override fun key(): String = "transformation" + " desiredWidth"
+                override fun key(): String = "transformation" + " desiredWidth" + calculateImageTargetDimensions(cell, 0, 1) + calculateImageTargetDimensions(cell, 1, 0)
             }
 
             Logger.d(TAG, "local url = $url")
@@ -129,6 +132,7 @@ abstract class PictureCellConfigurator(
                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) = Unit
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) = Unit
             }
+            previewTargets[cell.previewView] = target
             Picasso.get()
                 .load(url?.let { Uri.fromFile(File(it)) })
                 .transform(transformation)
