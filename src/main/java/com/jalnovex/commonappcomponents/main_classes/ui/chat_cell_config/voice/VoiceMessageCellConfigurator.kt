@@ -137,6 +137,11 @@ abstract class VoiceMessageCellConfigurator(
                     val millisecond: Long = durationStr?.toLong() ?: 0L
                     result = DateTimeUtils.formatDuration(millisecond)
                 } catch (_: Exception) {
+                } finally {
+                    try {
+                        mmr.release()
+                    } catch (_: Exception) {
+                    }
                 }
             }
             return result
