@@ -51,7 +51,7 @@ class ExtrasFragment : BaseAppBrowseFragment() {
         // property would throw before then.
         managePaymentsAllowed()
 
-        if (Utils.esimSupported(requireActivity())) {
+        if (Utils.esimSupported(requireActivity()) && !options.contains(mobileDataOption)) {
             options.add(mobileDataOption)
             // Sorting by itemNumber puts the added entry in its fixed slot, so the shown order
             // never depends on insertion order.
