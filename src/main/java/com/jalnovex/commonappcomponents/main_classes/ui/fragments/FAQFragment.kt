@@ -51,14 +51,15 @@ class FAQFragment: BaseFragment() {
                 (activity as? BaseActivity)?.hideProgressDialog()
             }
 
-            // This overload also reports sub-resource failures, so one load can hide the dialog
-            // and show the alert more than once.
+            // This overload also reports sub-resource failures, so only main-frame failures hide
+            // the dialog and show the alert.
             override fun onReceivedError(
                 view: WebView?,
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
+                if (request?.isForMainFrame != true) return
                 (activity as? BaseActivity)?.hideProgressDialog()
                 if (error != null) {
                     showAlertWithText(R.string.no_internet_error.stringFromRes())
