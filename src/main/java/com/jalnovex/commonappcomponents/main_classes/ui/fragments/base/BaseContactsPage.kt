@@ -29,7 +29,7 @@ abstract class BaseContactsPage : BasePageListFragment() {
                 object : ContactsAdapter.OnContactQuickDialClickListener {
                     override fun onContactQuickDialClick(contactsBookItem: ContactsBookItem, decideVideo: Boolean) {
                         contactsBookItem?.let { contact ->
-                            val phones = contact.phones ?: return@let
+                            val phones = contact.phones?.takeIf { it.isNotEmpty() } ?: return@let
                             var callPhone : Phone? = null
                             val myPhone = contact.sipNumber
 
