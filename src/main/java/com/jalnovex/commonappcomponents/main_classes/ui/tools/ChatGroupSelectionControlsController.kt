@@ -27,6 +27,8 @@ class ChatGroupSelectionControlsController(val activity: Activity, val mode: Mod
             open(active)
         }
 
+    private var heightAnimator: ValueAnimator? = null
+
     private val buttonHeight = 45.dpToPx()
     /**
      * One button row per action: CHAT has four (4 × 45dp = 180dp), SIP_IM has three (135dp).
@@ -82,15 +84,18 @@ class ChatGroupSelectionControlsController(val activity: Activity, val mode: Mod
 
     private fun open(open: Boolean) {
         val currentHeight = controlsView.measuredHeight
-        // Any non-zero measured height counts as open, so a panel that is partly open is not
-        // re-animated in the same direction.
-        if (open && currentHeight > 0 || !open && currentHeight == 0) {
+        // When no animation is running, any non-zero measured height counts as open; a running
+        // animation is cancelled and replaced by one towards the new target.
+        val animating = heightAnimator?.isRunning == true
+        if (!animating && (open && currentHeight > 0 || !open && currentHeight == 0)) {
             return
         }
+        heightAnimator?.cancel()
         Logger.d("CheckboxHelper", "opening $open")
         val anim = ValueAnimator.ofInt(currentHeight, if (open) totalHeight else 0)
         anim.addUpdateListener { valueAnimator -> setHeight(valueAnimator.animatedValue as Int) }
         anim.duration = 200
+        heightAnimator = anim
         anim.start()
     }
 
