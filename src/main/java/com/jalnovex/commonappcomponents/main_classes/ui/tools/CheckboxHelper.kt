@@ -79,7 +79,7 @@ class CheckboxHelper(context: Context) {
         fun beforeCallingOpen(open: Boolean) {
             if (open && CheckboxHelper.currentWidth > 0) {
                 CheckboxHelper.currentWidth = 0
-            } else if (!open && CheckboxHelper.currentWidth < CHECKBOX_SIZE) {
+            } else if (!open && CheckboxHelper.currentWidth < CHECKBOX_SIZE.dpToPx()) {
                 CheckboxHelper.currentWidth = CHECKBOX_SIZE.dpToPx()
             }
         }
