@@ -11,7 +11,7 @@ class ConfCallBlinkManager(private val mTextViewToBlink: TextView) {
     private var valueAnimator: ValueAnimator? = null
 
     fun start() {
-        // Returns without starting again once an animator has been created.
+        // Returns without starting again while an animator is already running.
         if (valueAnimator != null) {
             return
         }
@@ -29,9 +29,10 @@ class ConfCallBlinkManager(private val mTextViewToBlink: TextView) {
 
     fun stop() {
         if (valueAnimator != null) {
-            // Cancels the animator but keeps the reference, so a later start() returns without
-            // blinking.
+            // Cancels the animator and drops the reference, so a later start() blinks
+            // again.
             valueAnimator!!.cancel()
+            valueAnimator = null
         }
 
         // Restores full opacity, since cancelling leaves the alpha wherever the fade stopped.
