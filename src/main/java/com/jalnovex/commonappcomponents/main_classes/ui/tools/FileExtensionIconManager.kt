@@ -38,7 +38,7 @@ class FileExtensionIconManager(
             if (ext != null) {
                 //if the ext is longer than 4 characters, then cut it
                 if (ext.length > 4) {
-                    ext = ext.substring(0, 3)
+                    ext = ext.substring(0, 4)
                 }
 
                 textView.text = ext
