@@ -118,8 +118,10 @@ class VoiceMessageViewsController(
         sendRecordingButton.setOnClickListener { onSendClick(it) }
         voiceMessageIconViewHolder.setOnTouchListener { _, event ->
             Logger.d(TAG, "onTouch ${event.action}")
-            // While the circle grows or shrinks, every touch event is consumed and ignored.
-            if (animtingAppearDisappear) return@setOnTouchListener true
+            // While the circle grows or shrinks, touch events other than release are consumed and
+            // ignored.
+            if (animtingAppearDisappear && event.action != MotionEvent.ACTION_UP &&
+                event.action != MotionEvent.ACTION_CANCEL) return@setOnTouchListener true
             val viewX = event.x.toInt()
             val viewY = event.y.toInt()
             val globalX = ViewUtils.getRelativeLeft(voiceMessageIconViewHolder) + viewX
@@ -228,6 +230,8 @@ class VoiceMessageViewsController(
         if (!isLockedState) appearLockIcon(false)
         isLockedState = false
         isEnded = true
+        timer?.cancel()
+        timer = null
         removeRoundedViewAnimted()
     }
 
@@ -313,7 +317,7 @@ class VoiceMessageViewsController(
             }
         })
         animator.duration = 300
-        // Set before start so touches are blocked for the whole 300 ms grow.
+        // Set before start so touches other than a release are blocked for the whole 300 ms grow.
         animtingAppearDisappear = true
         animator.start()
     }
@@ -403,8 +407,8 @@ class VoiceMessageViewsController(
 
     /**
      * Runs on the Timer thread, so UI work is posted to C.appHandler. seconds counts up to
-     * MAX_SECONDS (60); the tick after that submits the recording. The task cancels its timer and
-     * clears it once recording has ended, so the next recording's updateTimer creates a fresh one.
+     * MAX_SECONDS (60); the tick after that submits the recording. endActions cancels and clears
+     * the timer once recording has ended, so the next recording's updateTimer creates a fresh one.
      */
     private inner class TimeUpdateTimerTask : TimerTask() {
         override fun run() {
@@ -420,8 +424,7 @@ class VoiceMessageViewsController(
                     }
                 }
             }
-            timer!!.cancel()
-            timer = null
+            cancel()
         }
     }
 
