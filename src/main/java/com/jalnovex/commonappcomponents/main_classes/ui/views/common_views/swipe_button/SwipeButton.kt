@@ -22,6 +22,7 @@ class SwipeButton : RelativeLayout, View.OnTouchListener {
     private var mSlidingButton: View? = null
 
     private var mDragState: DragState? = null
+    private var mSwipeCompleted = false
 
     private var mDensity = 0f
     /**
@@ -73,7 +74,7 @@ class SwipeButton : RelativeLayout, View.OnTouchListener {
                     sizeRight)
                 rightLayoutParams.addRule(ALIGN_PARENT_END)
                 rightLayoutParams.rightMargin =
-                    (sizeSliderWithScale - sizeLeft) / 2
+                    (sizeSliderWithScale - sizeRight) / 2
                 rightLayoutParams.topMargin =
                     thisView.height / 2 - sizeRight / 2
                 mRightView!!.layoutParams = rightLayoutParams
@@ -168,6 +169,7 @@ class SwipeButton : RelativeLayout, View.OnTouchListener {
                 // Starting at OUTSIDE makes the first entry into either target trigger its
                 // "reached" animation.
                 mDragState = DragState.OUTSIDE
+                mSwipeCompleted = false
                 mButtonsAnimations!!.endPulsation()
                 mButtonsAnimations!!.animateStartDrag()
             }
@@ -201,10 +203,16 @@ class SwipeButton : RelativeLayout, View.OnTouchListener {
                 // A blocked horizontal move while inside a target counts as completing the swipe.
                 // The button is then left where it is and not repositioned.
                 if (!allowLeft && isInsideLeft) {
-                    mListener?.onDecline()
+                    if (!mSwipeCompleted) {
+                        mSwipeCompleted = true
+                        mListener?.onDecline()
+                    }
                     return true
                 } else if (!allowLeft && isInsideRight) {
-                    mListener?.onAccept()
+                    if (!mSwipeCompleted) {
+                        mSwipeCompleted = true
+                        mListener?.onAccept()
+                    }
                     return true
                 }
 
