@@ -91,7 +91,6 @@ class LocalNumbersDialogView(context: Context) : LinearLayout(context) {
         // their visibility. The caller decides which one is shown. The argument order is the
         // top-to-bottom order on screen.
         addViews(
-            this,
             titleTextView,
             noLocalNumbersTextView,
             listView,
