@@ -49,7 +49,7 @@ class EditMessageView(context: Context) : LinearLayout(context)
 
         setTextSizeSp(19f)
         hint = context.resources.getString(R.string.send_message)
-        inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         // Enter inserts a new line instead of being replaced by an editor action.
         imeOptions = EditorInfo.IME_FLAG_NO_ENTER_ACTION
         isSingleLine = false
