@@ -84,7 +84,7 @@ class NameEmailPageView(context: Context) : FrameLayout(context) {
 		it.hint = R.string.email.stringFromRes()
 		// DONE ends the focus chain on the last field.
 		it.imeOptions = EditorInfo.IME_ACTION_DONE
-		it.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+		it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 		it.layoutParams = LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 	}
