@@ -50,7 +50,7 @@ val tvPasswordsPolicy = TextView(context).apply {
     val passwordEditText: EditText = LoginEditText(context).apply {
         id = passwordEtId
         hint = R.string.password.stringFromRes()
-        inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         imeOptions = EditorInfo.IME_ACTION_NEXT
         layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
             topMargin = 10.dpToPx()
@@ -69,7 +69,7 @@ val tvPasswordsPolicy = TextView(context).apply {
     val confirmPasswordEditText: EditText = LoginEditText(context).apply {
         id = confirmPasswordEtId
         hint = R.string.confirm_password.stringFromRes()
-        inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         // Done rather than Next, because this is the last field on the page.
         imeOptions = EditorInfo.IME_ACTION_DONE
         layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
