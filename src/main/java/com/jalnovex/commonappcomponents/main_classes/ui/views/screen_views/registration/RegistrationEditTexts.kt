@@ -61,7 +61,7 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
     val etFirstName: EditText = LoginEditText(context).apply {
         hint = R.string.first_name.stringFromRes()
         imeOptions = EditorInfo.IME_ACTION_NEXT
-        inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -76,7 +76,7 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
         id = lastNameId
         hint = R.string.last_name.stringFromRes()
         imeOptions = EditorInfo.IME_ACTION_NEXT
-        inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -92,7 +92,7 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
         id = emailEtId
         hint = R.string.email.stringFromRes()
         imeOptions = EditorInfo.IME_ACTION_NEXT
-        inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -107,7 +107,7 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
     val passwordEditText: EditText = LoginEditText(context).apply {
         id = passwordEtId
         hint = R.string.password.stringFromRes()
-        inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         imeOptions = EditorInfo.IME_ACTION_NEXT
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -124,7 +124,7 @@ class RegistrationEditTexts(context: Context) : LinearLayout(context) {
     val confirmPasswordEditText: EditText = LoginEditText(context).apply {
         id = confirmPasswordEtId
         hint = R.string.confirm_password.stringFromRes()
-        inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         // Next rather than Done, because the chain continues to the phone field. PasswordsPageView
         // ends on Done instead.
         imeOptions = EditorInfo.IME_ACTION_NEXT
