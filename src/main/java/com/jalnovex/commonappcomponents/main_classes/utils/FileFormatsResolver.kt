@@ -27,7 +27,7 @@ class FileFormatsResolver {
     fun getMimeTypeFor(url: String?): String? {
         val extension = getRawExtensionFor(url)
         if (!(TextUtils.isEmpty(extension))) {
-            val extensionObject = getExtObjectFor(extension)
+            val extensionObject = getExtObjectFor(extension!!.lowercase(Locale.getDefault()))
 
             // Example: "dir/clip.mov" gives "video/quicktime".
             return if (extensionObject != null) extensionObject.type + "/" + extensionObject.mimeTypeExtension else null
@@ -79,7 +79,7 @@ class FileFormatsResolver {
             audioExtensionSet.add("wav")
             audioExtensionSet.add("ogg")
 
-            return audioExtensionSet.contains(extension)
+            return audioExtensionSet.contains(extension.lowercase(Locale.getDefault()))
         }
         return false
     }
@@ -99,7 +99,7 @@ class FileFormatsResolver {
     fun getRawExtensionFor(path: String?): String? {
         // The directory part is dropped first, so dots in folder names are ignored.
         // "a.b/photo.final.png" gives "png". A name without a dot comes back whole.
-        val fileName = File(path).getName()
+        val fileName = File(path ?: "").getName()
 
         if (!(TextUtils.isEmpty(fileName))) {
             // extract parts
