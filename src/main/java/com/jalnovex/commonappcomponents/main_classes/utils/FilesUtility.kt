@@ -160,6 +160,9 @@ class FilesUtility {
                 }
             } catch (e: Exception) {
                 // A failed copy leaves that uri out of the returned list.
+                runCatching { inputStream.close() }
+                runCatching { out.close() }
+                createdFile.delete()
                 continue
             }
         }
@@ -171,10 +174,14 @@ class FilesUtility {
         // This requires that the query returns a cursor with at least one row and a DISPLAY_NAME
         // column. Otherwise it throws.
         var cursor = context.contentResolver.query(uri, null, null, null, null)!!
-        val nameIndex: Int = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        cursor.moveToFirst()
-        val name: String = cursor.getString(nameIndex)
-        cursor.close()
+        val name: String
+        try {
+            val nameIndex: Int = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            cursor.moveToFirst()
+            name = cursor.getString(nameIndex)
+        } finally {
+            cursor.close()
+        }
 
         return name
     }
