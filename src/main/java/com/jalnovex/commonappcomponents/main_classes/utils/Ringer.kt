@@ -131,7 +131,7 @@ class Ringer(private val context: Context) {
                 return
             when (msg.arg1) {
                 PROGRESS_RING -> {
-                    synchronized(askedStopped) {
+                    synchronized(this) {
                         if (askedStopped) {
                             ringtone!!.stop()
                             ringtone = null
@@ -161,8 +161,8 @@ class Ringer(private val context: Context) {
                 AudioManager.RINGER_MODE_VIBRATE -> {
                     if (vibratorThread == null) {
                         vibratorThread = VibratorThread()
+                        vibratorThread!!.start()
                     }
-                    vibratorThread!!.start()
                 }
 
                 AudioManager.RINGER_MODE_NORMAL -> {
@@ -184,8 +184,8 @@ class Ringer(private val context: Context) {
                     ) {
                         if (vibratorThread == null) {
                             vibratorThread = VibratorThread()
+                            vibratorThread!!.start()
                         }
-                        vibratorThread!!.start()
                     }
 
                     // Falls back to the default ringtone; if that lookup throws, the packaged
