@@ -177,7 +177,7 @@ object Utils {
         val openFileIntent = Intent("android.intent.action.VIEW")
         val authority = context.packageName + ".provider"
         openFileIntent.setDataAndType(FileProvider.getUriForFile(context, authority, file!!), mimeType)
-        openFileIntent.flags = 1073741824
+        openFileIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
         val openFileChooser = Intent.createChooser(openFileIntent, "")
         var success = false
 
