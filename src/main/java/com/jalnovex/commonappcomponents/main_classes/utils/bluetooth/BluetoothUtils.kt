@@ -20,8 +20,8 @@ class BluetoothUtils : BluetoothWrapper() {
 
     private var mAudioManager: AudioManager? = null
     /**
-     * Set when SCO is requested. The next SCO state update then routes audio to SCO once and
-     * clears this flag.
+     * Set when SCO is requested. The next SCO update reporting connected then routes audio to SCO
+     * once and clears this flag.
      */
     private var mNeedOnAfterActivated = false
 
@@ -38,9 +38,9 @@ class BluetoothUtils : BluetoothWrapper() {
                 isBluetoothActive = if (btState == 1) true else false
                 Logger.d(TAG, "bluetooth status = $btState")
 
-                // The first SCO update after startBluetoothSco consumes this flag, whatever state
-                // that update reports.
-                if (mNeedOnAfterActivated) {
+                // The first SCO update after startBluetoothSco that reports connected consumes
+                // this flag.
+                if (mNeedOnAfterActivated && isBluetoothActive) {
                     mNeedOnAfterActivated = false
                     mAudioManager?.isSpeakerphoneOn = false
                     mAudioManager?.isBluetoothScoOn = true
@@ -123,8 +123,8 @@ class BluetoothUtils : BluetoothWrapper() {
     }
 
     /**
-     * With SCO up, audio is routed at once. Otherwise routing waits for the next SCO state update,
-     * via mNeedOnAfterActivated.
+     * With SCO up, audio is routed at once. Otherwise routing waits for the SCO state update that
+     * reports it connected, via mNeedOnAfterActivated.
      */
     fun activate() {
         if (isBluetoothActive) {
