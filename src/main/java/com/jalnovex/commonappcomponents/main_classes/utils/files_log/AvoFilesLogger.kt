@@ -25,7 +25,7 @@ object AvoFilesLogger {
 
     fun logSip(message: String) {
         val file = sipLog ?: return
-        val line = "${format.format(Date())} $message\n"
+        val line = "${synchronized(format) { format.format(Date()) }} $message\n"
         executor.execute {
             try {
                 if (file.length() > MAX_SIZE) file.delete()
