@@ -52,10 +52,12 @@ class PhoneValidationFlow(
 
         baseActivity.showProgressDialog()
         // Registered before the callback request so its ApiResultEvent is not missed. It is
-        // unregistered only when a CallbackTask event arrives.
+        // unregistered when a CallbackTask event arrives, or at once in debug builds.
         EventBus.getDefault().register(this)
         // Debug builds skip the callback request and open the input dialog at once.
         if (Constants.isDebug) {
+            EventBus.getDefault().unregister(this)
+            baseActivity.hideProgressDialog()
             presentCidInputDialog()
         } else {
             val task = CallbackTask(object : TaskCallbackAdapter() {
@@ -98,7 +100,7 @@ class PhoneValidationFlow(
                 PopupDialog.ButtonParams(
                         R.string.cancel.stringFromRes(),
                         action = {
-                            listener!!.phoneValidationFinished(CANCEL)
+                            listener?.phoneValidationFinished(CANCEL)
                         }))
         mInputCidDialog!!.show()
     }
