@@ -91,9 +91,17 @@ class PermissionRequestManager(private val activity: Activity) {
         // Posted so the next request starts after the current call returns. C.appHandler must be
         // non-null.
         C.appHandler!!.post {
-            val peek = queue.poll()
-            if (peek != null) {
-                checkPermission(peek, peek.callback)
+            if (!inProgress) {
+                val peek = queue.poll()
+                if (peek != null) {
+                    // The others wait behind peek, so a request that it starts is the queue head.
+                    val waiting = queue.toList()
+                    queue.clear()
+                    if (checkPermission(peek, peek.callback)) {
+                        peek.callback?.invoke(true)
+                    }
+                    queue.addAll(waiting)
+                }
             }
         }
     }
