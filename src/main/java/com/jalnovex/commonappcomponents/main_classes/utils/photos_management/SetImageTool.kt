@@ -44,14 +44,14 @@ object SetImageTool {
         //retrieve from internal storage to see if picture was already cached, stored as base64 encoded 
 //of the original url
         val path = C.appContext!!.cacheDir.absolutePath
-        // The file name is the Base64 of the bare URL, flags 0.
+        // The file name is the Base64 of the bare URL, flags 0, with "/" written as "_".
         val key = Base64.encodeToString(
             pictureUrl.toByteArray(charset("UTF-8")), 0
-        )
+        ).replace('/', '_')
         val picturePath = "$path/$key"
         val pictureFile = File(picturePath)
-        // A cached file is loaded from disk and the network request is skipped.
-        if (pictureFile.exists()) {
+        // A cached file is loaded from disk and the network request is skipped, unless a refresh is asked.
+        if (!refreshCache && pictureFile.exists()) {
             getInstance(C.appContext)!!.load(pictureFile)
                 .into(imageView, object : Callback {
                     override fun onSuccess() {
@@ -72,7 +72,7 @@ object SetImageTool {
         getInstance(C.appContext)!!.load(Uri.parse(pictureUrl1))
             .transform(object : Transformation {
                 // Saving the bitmap here means the cached copy holds the decoded image. A write
-                // failure is only printed, and the image is still shown.
+                // failure is printed and the partial file removed, and the image is still shown.
                 override fun transform(source: Bitmap): Bitmap {
                     try {
                         FileOutputStream(pictureFile.getAbsolutePath()).use { out ->
@@ -84,6 +84,7 @@ object SetImageTool {
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        pictureFile.delete()
                     }
                     return source
                 }
