@@ -162,7 +162,7 @@ class ManageConversationActivity : BaseCountingActivity(),
             if (conversation!!.isMyUserAdmin){
                 // The second lambda reports an empty name as invalid.
                 val dialog = PopupDialog(this, editTextParams = PopupDialog.EditTextParams(R.string.new_chat_name.stringFromRes(),
-                                InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, "OK", { _, text ->
+                                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, "OK", { _, text ->
 
                             showProgressDialog()
                             val request = UpdateSourceRequest(conversationId, text)

@@ -239,7 +239,7 @@ class EditProfileFragment : UpdateUserDataFragment() {
             requireActivity() as Activity, null, null, null,
             PopupDialog.EditTextParams(
                 hint = R.string.new_name.stringFromRes(),
-                inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
                 action = { editText: EditText, newName: String ->
                     fragmentsListener!!.onUserChangeNameEnvoked(newName)
                 },
