@@ -19,8 +19,7 @@ import org.greenrobot.eventbus.Subscribe
 
 /**
  * Runs one phone check: a server request, then a four-digit code dialog. numberToValidate must be
- * non-null when startValidation runs, and listener must be non-null if the dialog's cancel button
- * is pressed.
+ * non-null when startValidation runs.
  */
 class PhoneValidationFlow2(private val baseActivity: BaseActivity, private val numberToValidate: String?, private val pushCode: String?, private val uuid: String? = null, private val extensionId: String? = null, private val listener: PhoneValidateionListener?) {
     interface PhoneValidateionListener {
@@ -81,7 +80,7 @@ class PhoneValidationFlow2(private val baseActivity: BaseActivity, private val n
                         listener?.phoneValidationDidInputCode(s)
                     }
                     else completion(false)
-                }), null, null, null, arrayOf(), PopupDialog.ButtonParams(R.string.cancel.stringFromRes(), false, false, false, { listener!!.phoneValidationFinished(CANCEL) }, null, false))
+                }), null, null, null, arrayOf(), PopupDialog.ButtonParams(R.string.cancel.stringFromRes(), false, false, false, { listener?.phoneValidationFinished(CANCEL) }, null, false))
         mInputCidDialog!!.show()
     }
 
