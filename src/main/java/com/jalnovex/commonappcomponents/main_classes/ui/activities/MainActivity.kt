@@ -1452,9 +1452,15 @@ class MainActivity : BaseListenLoginStateActivity() {
     ) : TaskCallbackAdapter() {
         override fun onPostExecute(result: TaskResult?) {
             activity.hideProgressDialog()
+            // A failed or empty download deletes its file, so a later tap downloads again.
+            val response = result?.result as? NetworkResponse
+            if (response == null || !response.isSuccessful || file!!.length() == 0L) {
+                file?.delete()
+                return
+            }
             // The file must be non-null when this callback is built. The dialog is hidden before
             // the file is opened.
-            openFileFunc.invoke(file!!.absolutePath)
+            openFileFunc.invoke(file.absolutePath)
         }
     }
 
