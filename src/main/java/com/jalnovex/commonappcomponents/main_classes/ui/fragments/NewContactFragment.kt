@@ -59,7 +59,7 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
         mainView = NewContactView(requireActivity())
         // Registered here and removed only in onDestroy, so callbacks can arrive while no view
         // exists.
-        OnlineStateManager.callbacks.add(this)
+        if (!OnlineStateManager.callbacks.contains(this)) OnlineStateManager.callbacks.add(this)
         return mainView
     }
 

@@ -55,7 +55,7 @@ abstract class BasePageListFragment : BaseAppBrowseFragment(), BaseCountListener
 
         // Added here and removed only in onDestroy, so this stays registered for the whole time
         // between those two calls.
-        OnlineStateManager.callbacks.add(this)
+        if (!OnlineStateManager.callbacks.contains(this)) OnlineStateManager.callbacks.add(this)
 
         return mainView
     }
