@@ -161,8 +161,9 @@ class RingingFragment : Fragment(), SwipeButton.SwipeButtonListener, View.OnClic
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stopping here means ringing cannot outlive the fragment, whatever path removed it.
-        Ringer.getRinger(requireActivity()).stopRing()
+        // Stopping here means ringing cannot outlive the fragment, whatever path removed it,
+        // except a recreation of the screen.
+        if (!requireActivity().isChangingConfigurations) Ringer.getRinger(requireActivity()).stopRing()
         mListener = null
     }
 
