@@ -4,7 +4,9 @@ import com.jalnovex.commonappcomponents.main_classes.api.response_entities.GetTi
 import com.jalnovex.commonappcomponents.main_classes.api.response_entities.MainServerErrorResponse
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.AddTicketTask
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.AuthTask
+import com.jalnovex.commonappcomponents.main_classes.api.httpurlconn.NetworkResponse
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.BaseApiTask
+import com.jalnovex.commonappcomponents.main_classes.api.tasks.BaseUrlEncodedBodyTask
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.GetTicketsTask
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.RegisterTask
 import com.jalnovex.commonappcomponents.main_classes.api.tasks.TaskCallbackAdapter
@@ -85,7 +87,9 @@ class ApiTasksTest {
         val answers = mapOf("/created" to (201 to """{"status":"success","data":{"username":"u"}}"""),
             "/mismatch" to (200 to """{"status":"error","data":"Invalid code"}"""),
             "/error" to (400 to """{"status":"error","data":"Maximum number of attempts reached"}"""),
-            "/html" to (502 to "<html>Bad gateway</html>"))
+            "/html" to (502 to "<html>Bad gateway</html>"),
+            "/empty" to (204 to ""),
+            "/plain" to (200 to "OK"))
         val fixture = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
             createContext("/") { exchange ->
                 val (code, body) = answers.getValue(exchange.requestURI.path)
@@ -114,6 +118,20 @@ class ApiTasksTest {
             val html = register("/html")
             assertFalse(html.isSuccess)
             assertNull(html.networkResponse.parsedEntity)
+
+            // An answer without a body, which has no error stream either.
+            val empty = register("/empty")
+            assertFalse(empty.isSuccess)
+            assertEquals(204, empty.networkResponse.responseCode)
+
+            // A task with no entity class (as AnswerTask) reads a 200 body that is not JSON as no entity.
+            val plain = run(object : BaseUrlEncodedBodyTask(null, mapOf("a" to "b"), null) {
+                override fun getUrl() = "http://localhost:${fixture.address.port}/plain"
+                override fun internalHandleSuccessfulResult(response: NetworkResponse?) = Unit
+                override fun isNeedToShowGeneralError() = false
+            })
+            assertTrue(plain.isSuccess)
+            assertNull(plain.networkResponse.parsedEntity)
         } finally {
             fixture.stop(0)
         }

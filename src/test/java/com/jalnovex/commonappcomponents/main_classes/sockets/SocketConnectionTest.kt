@@ -1,7 +1,10 @@
 package com.jalnovex.commonappcomponents.main_classes.sockets
 
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.os.Handler
 import android.os.Looper
+import com.jalnovex.commonappcomponents.main_classes.api.ApiPaths
 import com.jalnovex.commonappcomponents.main_classes.constants.C
 import com.jalnovex.commonappcomponents.main_classes.events.UploadCompleteEvent
 import com.jalnovex.commonappcomponents.main_classes.managers.UploadManager
@@ -17,10 +20,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import ru.ixrobex.alexangan.zvonilka.waitFor
 import server.chat.ChatServer
 import java.io.File
+import java.net.URI
 import java.net.URL
+import java.time.Duration
 import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +69,35 @@ class SocketConnectionTest {
 
         connection.disconnect()
         assertTrue(disconnected)
+    }
+
+    @Test
+    fun aChatConnectionWhoseRetryFailsTooRetriesAgainUntilTheServerAnswers() {
+        val app = RuntimeEnvironment.getApplication()
+        C.appContext = app
+        C.appHandler = Handler(Looper.getMainLooper())
+        // In the foreground, where a connection that was not asked to close is retried.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, "x") }))
+        var chatConnected = false
+        var drops = 0
+        val chat = ChatSocketConnection(object : ChatSocketConnection.ChatConnectionListener {
+            override fun onConnected() { chatConnected = true }
+            override fun onDisconnected() { drops++ }
+            override fun onMessage(message: String?) {}
+        })
+        // Nobody answers on the settings' chat port yet: the connection and its first retry fail.
+        chat.connect(Base64.getEncoder().encodeToString("""{"extensionID":1,"endpointID":7,"login":100,"deviceToken":"t"}""".toByteArray()))
+        waitFor { drops == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor { drops == 2 }
+        val chatServer = ChatServer(URI(String.format(ApiPaths.instance.chatSocketUrl, "t")).port).start()
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            waitFor { chatConnected }
+            chat.disconnect()
+        } finally {
+            chatServer.stop()
+        }
     }
 
     @Test

@@ -150,6 +150,28 @@ class InCallActivityTest {
     }
 
     @Test
+    fun aCallScreenThatTheSystemRecreatesKeepsItsCallAndDialsNothingAgain() {
+        dial("1002")
+        val call = CallsKeeper.calls.single()
+        controller!!.recreate()
+        settle(1000)
+        assertEquals(listOf(call), CallsKeeper.calls)
+        assertEquals(CallModel.State.SPEAKING, call.state)
+        assertNotNull(SipCaller.callState(call.sessionId))
+    }
+
+    @Test
+    fun aSecondRingWhileThePhoneVibratesKeepsVibratingUntilStopped() {
+        app.getSystemService(AudioManager::class.java)!!.ringerMode = AudioManager.RINGER_MODE_VIBRATE
+        val ringer = Ringer(app)
+        ringer.ring(null)
+        ringer.ring(null)
+        assertTrue(ringer.isRinging())
+        ringer.stopRing()
+        assertFalse(ringer.isRinging())
+    }
+
+    @Test
     fun aBridgePushRingsTheScreenThatAcceptsDeclinesAndHoldsAndAcceptsFromTheNotification() {
         push(mapOf("event" to "bridge", "caller_id_number" to "1003", "caller_id_name" to "Carol"))
         assertTrue(service.isConnected())
@@ -265,6 +287,14 @@ class InCallActivityTest {
         assertNull(shadowOf(service).lastForegroundNotification)
         assertTrue("1007" in missedNumbers())
         assertNotNull(shadowOf(notifications).getNotification(MISSED_CALL_NOTIFICATION))
+
+        // A missed push whose recording runs after the call service has stopped.
+        assertNotNull(CallsService.instance)
+        Robolectric.buildService(FirebasePushService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("x@fcm.googleapis.com").setData(mapOf("event" to "missed", "caller_id_number" to "1008")).build())
+        service.onDestroy()
+        settle()
+        assertTrue("1008" in missedNumbers())
     }
 
     private companion object {

@@ -214,14 +214,17 @@ class LoginScreensTest {
     fun registrationChecksThePhoneByPushAndCodeThenLogsInTheNewAccount() = register(1, "2015550123")
 
     @Test
+    fun anEmailWithATopLevelDomainOfMoreThanFourLettersRegisters() = register(1, "2015550123", "carol@example.online")
+
+    @Test
     fun aUkrainianRegistrationGoesToTheRegionalHostsAndLogsInTheNewAccount() {
         // The +380 hosts the code fixes (stubs/server/api/hosts) reach the same replacement on port 443.
         servers.api.apply { stop(); start(8443, 443) }
         register(380, "501234567")
     }
 
-    /** Registers carol@example.test with the number [phone] of the country [countryCode] through the app's screens, then logs in. */
-    private fun register(countryCode: Int, phone: String) {
+    /** Registers [email] with the number [phone] of the country [countryCode] through the app's screens, then logs in. */
+    private fun register(countryCode: Int, phone: String, email: String = "carol@example.test") {
         val firebase = Robolectric.buildService(FirebasePushService::class.java).create().get()
         firebase.onNewToken("device-1")
         val select = launch() as SelectLoginTypeActivity
@@ -230,7 +233,7 @@ class LoginScreensTest {
         val registration = show(request) as RegistrationActivity
         registration.etFirstName.setText("Carol")
         registration.etLastName.setText("Smith")
-        registration.etEmail.setText("carol@example.test")
+        registration.etEmail.setText(email)
         registration.btnRegister.performClick()
         "carolpass1".forEach { registration.etPassword.append(it.toString()); registration.etConfPassword.append(it.toString()) }
         registration.btnRegister.performClick()
@@ -249,7 +252,7 @@ class LoginScreensTest {
         show(shadowOf(select).nextStartedActivity) as LoginActivity
         enterCalledBackCode()
         assertTrue(started(MainActivity::class.java).getBooleanExtra(MainActivity.MAKE_LOGIN_KEY, false))
-        assertEquals(listOf("carol@example.test", "+$countryCode$phone", true), UserStore.instance.run { listOf(accountLogin, ownNumber, isUserLoggedIn) })
+        assertEquals(listOf(email, "+$countryCode$phone", true), UserStore.instance.run { listOf(accountLogin, ownNumber, isUserLoggedIn) })
     }
 
     @Test

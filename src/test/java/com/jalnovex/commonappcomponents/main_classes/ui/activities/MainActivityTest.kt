@@ -1,6 +1,10 @@
 package com.jalnovex.commonappcomponents.main_classes.ui.activities
 
+import android.Manifest
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +24,8 @@ import com.jalnovex.commonappcomponents.main_classes.ui.fragments.UserProfileFra
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.toolbar.ToolbarView
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.main.MainView
 import com.jalnovex.commonappcomponents.main_classes.utils.ValidatePhoneStateManager
+import com.jalnovex.commonappcomponents.main_classes.utils.permissions.PermissionRequest
+import com.jalnovex.commonappcomponents.main_classes.utils.permissions.PermissionRequestManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,6 +121,26 @@ class MainActivityTest {
         waitFor { UserStore.instance.companyDomain.isNotEmpty() }
         newProcess()
         assertEquals("localhost:8443", UserStore.instance.companyDomain)
+    }
+
+    @Test
+    fun eachPermissionAnswerReachesTheRequestThatAskedForIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val asked = listOf(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE)
+        // Asked before, so no explanation comes first.
+        activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE).edit().apply { asked.forEach { putBoolean("$it-requested", true) } }.commit()
+        val manager = PermissionRequestManager(activity)
+        val got = mutableListOf<String>()
+        asked.forEach { permission -> manager.checkPermission(PermissionRequest(permission, "")) { got += "$permission $it" } }
+        assertTrue(manager.checkPermission(PermissionRequest(Manifest.permission.CAMERA, "")))
+        shadowOf(Looper.getMainLooper()).idle()
+        for (permission in asked.take(2)) {
+            assertEquals(permission, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
+            manager.onRequestPermissionsResult(0, arrayOf(permission), intArrayOf(PackageManager.PERMISSION_DENIED))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(asked.take(2).map { "$it false" }, got)
     }
 
     @Test

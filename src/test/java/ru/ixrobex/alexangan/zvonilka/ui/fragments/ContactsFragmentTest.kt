@@ -1,11 +1,18 @@
 package ru.ixrobex.alexangan.zvonilka.ui.fragments
 
+import android.content.ContentValues
 import android.content.Intent
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.ContactsContract.CommonDataKinds.StructuredName
+import android.provider.ContactsContract.Data
+import android.provider.ContactsContract.RawContacts
 import android.view.View
 import com.jalnovex.commonappcomponents.main_classes.calls.CallsService
 import com.jalnovex.commonappcomponents.main_classes.events.SubscribeUnsubscribeEvent
 import com.jalnovex.commonappcomponents.main_classes.model.ContactsBookItem
 import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
+import com.jalnovex.commonappcomponents.main_classes.realm.ContactsRealm
+import com.jalnovex.commonappcomponents.main_classes.realm.dispatcher.RealmDispatcher
 import com.jalnovex.commonappcomponents.main_classes.ui.activities.MainActivity
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.CallsFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.LoggedInMain
@@ -75,6 +82,24 @@ class ContactsFragmentTest {
 
         main.row(registered.listView, 1).let { (it as ContactCell).rightButton.performClick() }
         assertEquals("100203" to false, main.startedCall(activity))
+    }
+
+    @Test
+    fun phoneBookNumbersWithoutANameAreEachStoredUnderTheirNumber() {
+        main.start(mapOf("Dan" to listOf("+44 20 7000 0002")), listOf())
+        val resolver = main.app.contentResolver
+        for (number in listOf("+44 20 7000 0003", "+44 20 7000 0004")) {
+            val raw = resolver.insert(RawContacts.CONTENT_URI, ContentValues())!!.lastPathSegment!!.toLong()
+            resolver.insert(Data.CONTENT_URI, ContentValues().apply { put(Data.RAW_CONTACT_ID, raw); put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE); putNull(StructuredName.DISPLAY_NAME) })
+            resolver.insert(Data.CONTENT_URI, ContentValues().apply { put(Data.RAW_CONTACT_ID, raw); put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE); put(Phone.NUMBER, number); put(Phone.TYPE, Phone.TYPE_MOBILE) })
+        }
+        var synced = false
+        ContactsRealm.instance.syncContactsWithPhonebook(main.app, object : ContactsRealm.OnContactsSyncedListener {
+            override fun onContactsSynced() { synced = true }
+        })
+        waitFor { synced }
+        val stored = RealmDispatcher.getRealmInstance().where(ContactsBookItem::class.java).findAll().map { it.displayName }
+        assertEquals(listOf("+44 20 7000 0003", "+44 20 7000 0004", "Dan"), stored.sortedBy { it })
     }
 
     @Test
