@@ -150,10 +150,10 @@ class MainActivity : BaseListenLoginStateActivity() {
 
         fragmentManager = supportFragmentManager
         // контейнер основных фрагментов
-        fragmentsOpenHelper = FragmentsOpenHelper(supportFragmentManager, 101111)
+        fragmentsOpenHelper = FragmentsOpenHelper(supportFragmentManager, MainView.MAIN_ID)
         fabIconManager = FabIconManager(fabCallNewContact)
         // контейнер вкладок нижней навигации
-        innerFragmentsOpenHelper = FragmentsOpenHelper(supportFragmentManager, 113322)
+        innerFragmentsOpenHelper = FragmentsOpenHelper(supportFragmentManager, MainView.INNER_HOLDER_ID)
 
         bottomNavigationView.setOnNavigationItemSelectedListener { item ->
             if (item.itemId != currentSelectedNavigationItemId) {
@@ -168,7 +168,7 @@ class MainActivity : BaseListenLoginStateActivity() {
         // Picks the first tab from whatever sits in the tab container. When it is empty, selecting
         // Calls fires the listener, because the current id is still -1. A restored profile
         // fragment reselects Profile. Any other restored tab leaves the selection as it is.
-        val profileFragment = supportFragmentManager.findFragmentById(113322)
+        val profileFragment = supportFragmentManager.findFragmentById(MainView.INNER_HOLDER_ID)
         if (profileFragment == null) {
             bottomNavigationView.selectedItemId = MainView.CALLS_ID
         } else if (profileFragment.tag == UserProfileFragment::class.java.name) {
@@ -637,7 +637,7 @@ class MainActivity : BaseListenLoginStateActivity() {
     override fun checkIfInternalNumber(number: String) {
         // An app user with this login found over chat makes the open contact card treat the number as internal.
         SearchUserRequest(arrayOf(Utils.stringToLong(number))).send { res ->
-            if (res is Array<*> && res.isNotEmpty()) (fragmentManager!!.findFragmentById(101111) as? CalleeFragment)?.confirmNumberIsInternal()
+            if (res is Array<*> && res.isNotEmpty()) (fragmentManager!!.findFragmentById(MainView.MAIN_ID) as? CalleeFragment)?.confirmNumberIsInternal()
         }
     }
 
@@ -737,8 +737,8 @@ class MainActivity : BaseListenLoginStateActivity() {
         // Back handling order: a SearchingFragment in either container may consume the press
         // first. An empty main container then finishes the activity. Otherwise the default
         // handling runs, and any exception it throws is dropped.
-        val mainFragmentContainer = fragmentManager!!.findFragmentById(101111)
-        val profileContainerFragment = fragmentManager!!.findFragmentById(113322)
+        val mainFragmentContainer = fragmentManager!!.findFragmentById(MainView.MAIN_ID)
+        val profileContainerFragment = fragmentManager!!.findFragmentById(MainView.INNER_HOLDER_ID)
 
         if (mainFragmentContainer is SearchingFragment && mainFragmentContainer.handleBackPress()
             || profileContainerFragment is SearchingFragment && profileContainerFragment.handleBackPress()) {
@@ -836,7 +836,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                 arrayOf(AlertDialogController.AlertAction("OK") {}), null).show()
         } else if (task is CheckRateTask) {
             // A rate is shown only if the fragment in the main container can display call cost.
-            val fragment = fragmentManager!!.findFragmentById(101111)
+            val fragment = fragmentManager!!.findFragmentById(MainView.MAIN_ID)
             if (fragment is DisplayCallCostFragment) {
                 val number = task.number
                 val rateEntity = response.parsedEntity

@@ -23,7 +23,7 @@ class TestActivity : AppCompatActivity() {
 		mainView.placeInActivity(this)
 
 		val mgr = this.supportFragmentManager
-		val fm = FragmentsOpenHelper(mgr, 113322)
+		val fm = FragmentsOpenHelper(mgr, MainView.INNER_HOLDER_ID)
 		fm.replaceFragment(CallsFragment(), false, false, true)
 
 		// Offset only on Y. MainView starts 500 px above its place, slides down over 1 s, and

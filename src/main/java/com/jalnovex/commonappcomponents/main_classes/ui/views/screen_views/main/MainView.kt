@@ -60,9 +60,7 @@ class MainView(context: Context) : FrameLayout(context), MainViewProtocol {
         }
 
         innerFragmentHolder = FrameLayout(context).apply {
-            // Same value as INNER_HOLDER_ID; lookups by that constant reach this view only while
-            // the two stay equal.
-            id = 113322
+            id = INNER_HOLDER_ID
             layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         }
 
