@@ -41,7 +41,7 @@ import ru.ixrobex.alexangan.zvonilka.LocalServers
 import ru.ixrobex.alexangan.zvonilka.StartActivity
 import ru.ixrobex.alexangan.zvonilka.waitFor
 
-/** Pushes of issue 16 as the device gets them: SMS chats, chat notifications and the unread badges. */
+/** Pushes as the device gets them: SMS chats, chat notifications and the unread badges. */
 @RunWith(RobolectricTestRunner::class)
 class ChatPushesTest {
     private val servers = LocalServers()

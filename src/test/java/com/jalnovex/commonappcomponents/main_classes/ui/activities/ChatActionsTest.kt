@@ -46,7 +46,7 @@ import java.net.URL
 import java.util.Calendar
 import java.util.UUID
 
-/** The chat actions of issue 15, driven from the chats tab or an open chat, with Bob as a second client. */
+/** The chat actions, driven from the chats tab or an open chat, with Bob as a second client. */
 @RunWith(RobolectricTestRunner::class)
 class ChatActionsTest {
     private val run = ChatRun()

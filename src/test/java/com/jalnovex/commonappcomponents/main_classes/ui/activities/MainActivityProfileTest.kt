@@ -63,7 +63,7 @@ import ru.ixrobex.alexangan.zvonilka.waitFor
 import server.api.AccountApiServer
 import java.io.File
 
-/** The profile tab's jobs (J21–J30), from the logged-in main screen against the local servers. */
+/** The profile tab's jobs, from the logged-in main screen against the local servers. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityProfileTest {
     private val app = RuntimeEnvironment.getApplication()

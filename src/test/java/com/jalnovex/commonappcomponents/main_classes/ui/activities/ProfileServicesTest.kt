@@ -48,7 +48,7 @@ import ru.ixrobex.alexangan.zvonilka.waitFor
 import java.io.File
 import java.time.Duration
 
-/** J16-J20: the services reached from the profile tab (and the voicemail push), logged in as alice (extension 201). */
+/** The services reached from the profile tab (and the voicemail push), logged in as alice (extension 201). */
 @RunWith(RobolectricTestRunner::class)
 class ProfileServicesTest {
 
