@@ -1,6 +1,8 @@
 package com.jalnovex.commonappcomponents.main_classes.ui.activities
 
 import android.app.Application
+import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.swipe_button.SwipeButton
+import android.view.MotionEvent
 import android.app.NotificationManager
 import android.media.AudioManager
 import android.media.RingtoneManager
@@ -169,6 +171,29 @@ class InCallActivityTest {
         assertTrue(ringer.isRinging())
         ringer.stopRing()
         assertFalse(ringer.isRinging())
+    }
+
+    @Test
+    fun aSwipeHeldAgainstTheAnswerEdgeAnswersOnce() {
+        push(mapOf("event" to "bridge", "caller_id_number" to "1003"))
+        ring("1003")
+        val swipe = ringingFragment()!!.mSwipeButton
+        var accepts = 0
+        swipe.setListener(object : SwipeButton.SwipeButtonListener {
+            override fun onAccept() { accepts++ }
+            override fun onDecline() {}
+        })
+        val slider = swipe.getChildAt(swipe.childCount - 1)
+        val y = slider.y + slider.height / 2f
+        var x = slider.x + slider.width / 2f
+        fun touch(action: Int) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        touch(MotionEvent.ACTION_DOWN)
+        // The finger goes on past the edge, where the slider stays against the answer target.
+        while (x < swipe.width + slider.width) { x += 10f; touch(MotionEvent.ACTION_MOVE) }
+        assertEquals(1, accepts)
     }
 
     @Test
