@@ -180,6 +180,12 @@ class OneChatMediaTest {
                 .performClick()
         }
         waitFor { notes() != null }
+        // A touch that the list takes for a scroll (down, then cancel) starts no download.
+        val left = (ChatRun.cell(chat, adapter.getMessagePosition(notes()!!.id)) as FileCellProtocol).fileAttachmentView.leftViewContainer
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 1f, 40f, 0))
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertTrue(notes()!!.resources[0]!!.localUrl.isNullOrEmpty())
         tapNotes()
         waitFor { !notes()!!.resources[0]!!.localUrl.isNullOrEmpty() }
         assertEquals("notes", File(notes()!!.resources[0]!!.localUrl!!).readText())
