@@ -289,7 +289,7 @@ class PlansPurchaseManager(
             return
         }
 
-        val availablePlan = availablePlanViewModel as AvailablePlan
+        val availablePlan = availablePlanViewModel
         val id = availablePlan.addon_id
         // The first pricing entry is the one charged; a plan without pricings is sent with an
         // empty price id.

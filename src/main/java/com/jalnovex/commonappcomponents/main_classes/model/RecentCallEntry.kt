@@ -11,11 +11,11 @@ open class RecentCallEntry : RealmObject {
     /**
      * Every field is private and read or written only through the accessors below.
      */
-    private var displayName: String? = null as String?
-    private var photo: String? = null as String?
-    private var lastCalledNumber: String? = null as String?
-    private var lastCalledDisplayNumber:String? = null as String?
-    private var lastCallSipDisplayName:String? = null as String?
+    private var displayName: String? = null
+    private var photo: String? = null
+    private var lastCalledNumber: String? = null
+    private var lastCalledDisplayNumber:String? = null
+    private var lastCallSipDisplayName:String? = null
     private var lastCallType:Int = 0
     private var lastCallHadVideo:Boolean = false
     private var lastCallDate: Long = 0
@@ -25,7 +25,7 @@ open class RecentCallEntry : RealmObject {
     /**
      * Link to a contact record, left null when no contact is attached.
      */
-    private var associatedContact: ContactsBookItem? = null as ContactsBookItem?
+    private var associatedContact: ContactsBookItem? = null
 
     constructor()
 

@@ -125,7 +125,7 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
     private fun didTapOnOption(option: CallForwardOption) {
         if (option == CallForwardOption.DID) {
             PickerAlertDialogController(
-                mutableListOf(R.string.any_number.stringFromRes() as String).apply {
+                mutableListOf(R.string.any_number.stringFromRes()).apply {
                     addAll(dids)
                 }.toTypedArray(),
                 R.string.select_number.stringFromRes(),
@@ -142,13 +142,13 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
             ).showIn(this)
         } else {
             val items = mutableListOf(
-                OptionsMenuController.OptionsItem(R.string.chats_number.stringFromRes() as String, action = {
+                OptionsMenuController.OptionsItem(R.string.chats_number.stringFromRes(), action = {
                     selectingNumberForOption = option
                     val intent = Intent(this, NumberPickerActivity::class.java)
                     intent.putExtra("starting-fragment", NumberPickerActivity.StartingFragment.DIALPAD)
                     startActivityForResult(intent, requestCode)
                 }),
-                OptionsMenuController.OptionsItem(R.string.voicemail.stringFromRes() as String, action = {
+                OptionsMenuController.OptionsItem(R.string.voicemail.stringFromRes(), action = {
                     setOption(option, "voicemail", "")
                 })
             )
@@ -175,7 +175,7 @@ class AddForwardingRuleActivity : BaseCountingActivity() {
             // Delete is offered only when this option already has a destination.
             if (options[option]?.isEmpty == false) {
                 items.add(
-                    OptionsMenuController.OptionsItem(R.string.delete.stringFromRes() as String, destructive = true, action = {
+                    OptionsMenuController.OptionsItem(R.string.delete.stringFromRes(), destructive = true, action = {
                         setOption(option, "", "")
                     })
                 )

@@ -110,8 +110,7 @@ class AddSupportTicketActivity : BaseCountingActivity() {
                 ticket.subject = subject.toString()
                 ticket.details = details.toString()
                 val intent = Intent()
-                // The cast picks the Serializable overload of putExtra.
-                intent.putExtra(SUPPORT_TICKET_RESULT, ticket as Serializable)
+                intent.putExtra(SUPPORT_TICKET_RESULT, ticket)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

@@ -385,11 +385,11 @@ class InCallActivity : BaseCountingActivity(),
                         if (firstCall.isGroup || secondCall.isGroup) {
                             if (firstCall.isGroup) {
                                 EventBus.getDefault().post(ConnectCallsEvent(secondCall.uuid,
-                                        (firstCall.groupedCalls[0] as CallModel).uuid))
+                                        firstCall.groupedCalls[0].uuid))
                             } else {
                                 if (secondCall.isGroup) {
                                     EventBus.getDefault().post(ConnectCallsEvent(firstCall.uuid,
-                                            (secondCall.groupedCalls[0] as CallModel).uuid))
+                                            secondCall.groupedCalls[0].uuid))
                                 }
                             }
                         } else {
@@ -737,7 +737,7 @@ class InCallActivity : BaseCountingActivity(),
             // its listener.
             controller.setListener(fragment)
 
-            fragmentsOpenHelper?.replaceFragment(fragment as Fragment,
+            fragmentsOpenHelper?.replaceFragment(fragment,
                     addToBack = true,
                     clearBackStack = false,
                     openAnimation = Anims.slide_up,

@@ -841,7 +841,7 @@ class MainActivity : BaseListenLoginStateActivity() {
                 val number = task.number
                 val rateEntity = response.parsedEntity
                 if (rateEntity is CheckRateTask.RateResponseEntity) {
-                    (fragment as DisplayCallCostFragment).displayCostForNumber(number, rateEntity)
+                    fragment.displayCostForNumber(number, rateEntity)
                 }
             }
         } else if (task is LoginTask) {

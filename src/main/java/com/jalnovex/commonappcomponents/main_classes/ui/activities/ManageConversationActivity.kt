@@ -104,7 +104,7 @@ class ManageConversationActivity : BaseCountingActivity(),
             chatMembersAdapter = ChatMembersAdapter(conversation!!.users.sort("username", Sort.ASCENDING), this, this)
             lvMembers.adapter = chatMembersAdapter
             lvMembers.setOnItemClickListener { _, _, position, _ ->
-                val user = chatMembersAdapter!!.getItem(position)!! as User
+                val user = chatMembersAdapter!!.getItem(position)!!
 
                 var login = user.externalLogin ?: ""
                 var displayNumber: String

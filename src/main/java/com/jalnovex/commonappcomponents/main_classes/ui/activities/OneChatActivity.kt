@@ -283,7 +283,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                 mainView.innerHolder.chatInputControlsHolder.layoutParams = params
                 groupSelectionControlsController = ChatGroupSelectionControlsController(this,
                     ChatGroupSelectionControlsController.Mode.SIP_IM,
-                    mainView.innerHolder.bottomControlsHolder as ViewGroup, mainView.innerHolder.chatInputControlsHolder)
+                    mainView.innerHolder.bottomControlsHolder, mainView.innerHolder.chatInputControlsHolder)
 
                 groupSelectionControlsController.deleteButton?.setOnClickListener {
                     AppUtils.getConfirmationDialog(this, R.string.are_you_sure.stringFromRes()) {
@@ -307,7 +307,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
                 groupSelectionControlsController = ChatGroupSelectionControlsController(
                     this,
                     ChatGroupSelectionControlsController.Mode.CHAT,
-                    mainView.innerHolder.bottomControlsHolder as ViewGroup,
+                    mainView.innerHolder.bottomControlsHolder,
                     mainView.innerHolder.chatInputControlsHolder
                 )
 

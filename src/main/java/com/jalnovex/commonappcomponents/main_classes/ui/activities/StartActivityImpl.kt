@@ -96,7 +96,7 @@ class StartActivityImpl(val activity: Activity) {
                 activity, SelectLoginTypeActivity::class.java
             )).apply {
                 // The extra is set even when no account was decoded, carrying null.
-                putExtra("sip-account", sipAccount as Serializable?)
+                putExtra("sip-account", sipAccount)
                 activity.startActivity(this)
             }
         }

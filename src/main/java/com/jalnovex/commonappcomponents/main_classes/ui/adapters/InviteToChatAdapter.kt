@@ -270,7 +270,7 @@ class InviteToChatAdapter(
             }
 
             manageInviteItemCell(convertView as ChatMemberCell, mSearchInviteItems[typePosition])
-            val rightButton = (convertView as ChatMemberCell).rightButton
+            val rightButton = convertView.rightButton
             rightButton.visibility = View.VISIBLE
             rightButton.iconImageView.setImageResource(Images.ic_plus)
             // Button is only a marker. The tap reaches the row and onItemSelected adds the item.
@@ -292,7 +292,7 @@ class InviteToChatAdapter(
             val inviteItem = mInviteItems[typePosition]
             manageInviteItemCell(convertView as ChatMemberCell, inviteItem)
 
-            val rightButton = (convertView as ChatMemberCell).rightButton
+            val rightButton = convertView.rightButton
             // The current user's row cannot be removed.
             if (inviteItem.isMe) {
                 rightButton.visibility = View.GONE

@@ -325,7 +325,7 @@ class MessagesListAdapter(
         // A recycled view is reused only when its own type equals the wanted type. Otherwise a
         // configurator with a different layout would receive the wrong cell.
         var chatCellProtocol =
-            if (convertView is BaseChatCellProtocol && (convertView as BaseChatCellProtocol).type == type) convertView as BaseChatCellProtocol else configurator.createCell(
+            if (convertView is BaseChatCellProtocol && convertView.type == type) convertView else configurator.createCell(
                 parent
             )!!
         configurator.configureCell(
@@ -349,18 +349,17 @@ class MessagesListAdapter(
         }
         if (chatCellProtocol is CheckboxView) {
             groupedSelectionManager.manageCheckboxOn(
-                position, (chatCellProtocol as CheckboxView).checkboxHelper
+                position, chatCellProtocol.checkboxHelper
             )
         }
         if (chatCellProtocol is TextCellProtocol) {
-            val textCellProtocol = chatCellProtocol as TextCellProtocol
             // While a search is active, tapping the text reports the message id. Otherwise the
             // listener is cleared so that a recycled cell does not keep the previous one.
             if (searchMatch?.isNotEmpty() == true) {
-                textCellProtocol.messageTextView.setOnClickListener { view: View? ->
+                chatCellProtocol.messageTextView.setOnClickListener { view: View? ->
                     onMessageClickListener.onMessageClick(messageId)
                 }
-            } else textCellProtocol.messageTextView.setOnClickListener(null)
+            } else chatCellProtocol.messageTextView.setOnClickListener(null)
         }
         return chatCellProtocol as View
     }

@@ -117,7 +117,7 @@ import io.realm.RealmResults
      * Example: "5551234" with mask "12" splits to ["555","34"], so chars 3..5 are coloured.
      */
     private fun getSpannableFor(originalString: String, stringForSearch: String): Spannable {
-        val spannable = SpannableString(originalString) as Spannable
+        val spannable = SpannableString(originalString)
         val components = stringForSearch.split(this.searchMatch ?: "")
         val firstPart = components.firstOrNull() ?: ""
         val lastPart = firstPart + this.searchMatch

@@ -44,16 +44,16 @@ abstract class BasePreviewConfigurator(
         if (cell is BaseChatCellProtocol) {
             // replyView is force-unwrapped, so every BaseChatCellProtocol cell reaching here must
             // have one.
-            val replyLayoutParams = (cell as BaseChatCellProtocol).replyView!!.layoutParams
+            val replyLayoutParams = cell.replyView!!.layoutParams
             // The container two levels above replyView counts only if it has FrameLayout params;
             // otherwise both margins count as 0. A 300px picture with 8+8 margins gives 284px.
             val containerLayoutParams =
-                ((cell as BaseChatCellProtocol).replyView?.parent?.parent as? ViewGroup)?.layoutParams as? FrameLayout.LayoutParams
+                (cell.replyView?.parent?.parent as? ViewGroup)?.layoutParams as? FrameLayout.LayoutParams
             // The reply view spans the picture width minus its container's horizontal margins
             replyLayoutParams.width = pictureWidth - ((containerLayoutParams?.leftMargin ?: 0) + (containerLayoutParams?.rightMargin ?:
 
                 0))
-            (cell as BaseChatCellProtocol).replyView!!.layoutParams = replyLayoutParams
+            cell.replyView!!.layoutParams = replyLayoutParams
         }
     }
 }

@@ -74,7 +74,7 @@ class IncomingConfigurator
                     fullName,
                     icell.avatarHolder.avatarImageView,
                     icell.avatarHolder.initialsTextView,
-                    icell.avatarHolder.avatarBackgroundView as View,
+                    icell.avatarHolder.avatarBackgroundView,
                     message.getSourceTypeEnum() != SourceType.anonymous
                 )
                 // Each call sets the listener again for the current message. Returning true
@@ -103,7 +103,7 @@ class IncomingConfigurator
 
         }
         // Runs on every path so the status view always gets the current state.
-        OnlineStateManager.manageView(state, (cell as IncomingCellProtocol).avatarHolder.onlineStatusView)
+        OnlineStateManager.manageView(state, cell.avatarHolder.onlineStatusView)
 
 
         return IncomingOugoingConfiguratorResult(nameVisible)

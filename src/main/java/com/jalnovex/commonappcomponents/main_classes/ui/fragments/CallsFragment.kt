@@ -30,7 +30,7 @@ class CallsFragment : BasePagesFragment() {
         // The controller wraps mainView's deleteSelectAllView, so it must be created after
         // mainView is assigned.
         deleteSelectAllController = DeleteSelectAllController(mainView.deleteSelectAllView)
-        return mainView as View
+        return mainView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -236,7 +236,7 @@ class EditProfileFragment : UpdateUserDataFragment() {
 
     private fun changeName() {
         PopupDialog(
-            requireActivity() as Activity, null, null, null,
+            requireActivity(), null, null, null,
             PopupDialog.EditTextParams(
                 hint = R.string.new_name.stringFromRes(),
                 inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,

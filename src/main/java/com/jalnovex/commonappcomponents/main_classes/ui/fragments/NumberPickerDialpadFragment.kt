@@ -29,7 +29,7 @@ class NumberPickerDialpadFragment : BaseNumberPickingFragment(),
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?): View {
         val numberPickerContactsView = NumberPickerDialerView(activity!!)
         mainView = numberPickerContactsView
-        baseMainView = mainView as BaseNumberPickerViewProtocol
+        baseMainView = mainView
         return mainView
     }
 

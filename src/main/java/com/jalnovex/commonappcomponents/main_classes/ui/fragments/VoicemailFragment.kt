@@ -34,7 +34,7 @@ class VoicemailFragment : BaseAppBrowseFragment(), SearchingFragment {
     }
 
     fun getTopControlsHolder(): ViewGroup {
-        return mainView.controlsHolder as ViewGroup
+        return mainView.controlsHolder
     }
 
     fun getDeleteBtn(): View {

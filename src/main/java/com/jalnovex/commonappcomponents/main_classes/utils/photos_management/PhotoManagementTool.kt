@@ -26,9 +26,9 @@ class PhotoManagementTool {
         // photo covers it.
         val color = mRandomColorTool.chooseColorFor(displayName)
         if (background is ImageView) {
-            (background as ImageView?)!!.setColorFilter(color)
+            background.setColorFilter(color)
         } else if (background is CircleView) {
-            (background as CircleView?)!!.circleDrawer.paint.color = color
+            background.circleDrawer.paint.color = color
             background.invalidate()
         }
         var photoExists = false

@@ -98,7 +98,7 @@ class CallRecordingsFragment : BaseAppBrowseFragment(), SearchingFragment {
         get() = mainView.listview
 
     val topControlsHolder: ViewGroup
-        get() = mainView.controlsHolder as ViewGroup
+        get() = mainView.controlsHolder
     val deleteBtn: View
         get() = mainView.controlsHolder.deleteButton
     val selectAllBtn: View

@@ -122,13 +122,13 @@ abstract class FileCellConfigurator(
         // The icon is restored and the progress bar reset, so a recycled cell does not keep
         // another message's progress.
         if (uploadProgress < 0 && downloadProgress < 0) {
-            (cell as FileCellProtocol).fileAttachmentView.fileIconView.visibility = View.VISIBLE
+            cell.fileAttachmentView.fileIconView.visibility = View.VISIBLE
             cell.fileAttachmentView.progressContainer.visibility = View.GONE
             cell.fileAttachmentView.progressBar.progress = 0
         }
         else { //we are uploading or downloading
             // Visibility is only written when it changes.
-            if ((cell as FileCellProtocol).fileAttachmentView.fileIconView.visibility != View.GONE)
+            if (cell.fileAttachmentView.fileIconView.visibility != View.GONE)
                 cell.fileAttachmentView.fileIconView.visibility = View.GONE
 
             if (cell.fileAttachmentView.progressContainer.visibility != View.VISIBLE)

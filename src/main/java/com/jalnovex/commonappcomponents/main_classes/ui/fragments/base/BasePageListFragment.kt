@@ -43,7 +43,7 @@ abstract class BasePageListFragment : BaseAppBrowseFragment(), BaseCountListener
         get() = mainView.listView
 
     val textView: TextView
-        get() = mainView.tvMessage as TextView
+        get() = mainView.tvMessage
 
     protected abstract val emptyListMessageResource: Int
 

@@ -303,7 +303,7 @@ class ToolbarView(
             gravity = Gravity.START or Gravity.CENTER_VERTICAL
             text = textParams.text
             setTextColor(ContextCompat.getColor(context, textParams.textColorRes))
-        } as TextView
+        }
         view.setTextSizeSp(textParams.textSize)
         if (textParams.isBold) {
             view.setTypeface(null, Typeface.BOLD)
