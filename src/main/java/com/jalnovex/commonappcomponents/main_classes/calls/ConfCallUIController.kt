@@ -37,8 +37,7 @@ class ConfCallUIController(
         // Every call rebuilds all rows from scratch, giving each model a new view.
         llContainer.removeAllViews()
 
-        val containerWidth = mCirclesContainer.width
-        val viewWidth = containerWidth
+        val viewWidth = mCirclesContainer.width
         val scrollViewHeight = mCirclesContainer.height
         val viewHeight = AndroidUtils.dpToPx(C.appContext, 35F).toInt()
         // Rows are 35dp each, e.g. 4 calls take 140dp.

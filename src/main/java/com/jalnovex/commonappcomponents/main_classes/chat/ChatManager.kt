@@ -664,8 +664,8 @@ object ChatManager: ChatSocketConnection.ChatConnectionListener, ConnectionEvent
                 if (fileId >= 0) {
                     val messageWithRequestId = MessagesRealm.instance.getMessageWithRequestId(id)
                     if (messageWithRequestId != null) {
-                        val s = ""; // Content is empty for messages with attachments
-                        SendMessageRequest(s, arrayOf(fileId), messageWithRequestId.messageType, id,
+                        // Content is empty for messages with attachments
+                        SendMessageRequest("", arrayOf(fileId), messageWithRequestId.messageType, id,
                                 messageWithRequestId.sourceID, messageWithRequestId.replyToId).send()
                         return
                     }

@@ -101,8 +101,7 @@ open class User : RealmObject(), JsonDecodable {
             // Without an avatar object the previous avatar is kept.
             val bAvatar = json.optJSONObject("avatar")
             if (bAvatar != null) {
-                val i = Resource()
-                avatar = i.fromJson(bAvatar)
+                avatar = Resource().fromJson(bAvatar)
             }
 
             // A missing or empty timestamp leaves the previous value.

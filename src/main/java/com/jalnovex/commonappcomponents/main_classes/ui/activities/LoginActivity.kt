@@ -77,8 +77,7 @@ class LoginActivity : BaseActivity() {
         // isEmpty treats a missing extra (null) the same as "", so no dialog is shown in either
         // case.
         if(!TextUtils.isEmpty(message)){
-            val dData = AlertDialogController(this, null, message, arrayOf(AlertDialogController.AlertAction("OK") {  }), null)
-            dData.show()
+            AlertDialogController(this, null, message, arrayOf(AlertDialogController.AlertAction("OK") {  }), null).show()
         }
 
         //Форсить выключение регистрации
@@ -130,12 +129,10 @@ class LoginActivity : BaseActivity() {
      * The text is not trimmed, so whitespace-only input counts as non-empty.
      */
     fun getLoginText() :String{
-        val etInputLogin : EditText = etInputLogin
         return etInputLogin.text.toString()
     }
 
     fun getPasswordText() :String{
-        val etInputPassword : EditText = etInputPassword
         return etInputPassword.text.toString()
     }
 
@@ -144,7 +141,6 @@ class LoginActivity : BaseActivity() {
      * указать фокус на кнопке авторизации
      */
     fun focusSubmitLoginPassword() {
-        val btnSubmitLoginPassword = btnSubmitLoginPassword
         btnSubmitLoginPassword.requestFocus()
     }
 

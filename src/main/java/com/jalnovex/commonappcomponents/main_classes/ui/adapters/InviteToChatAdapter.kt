@@ -75,7 +75,6 @@ class InviteToChatAdapter(
      * class.
      */
     override fun getItemViewType(position: Int): Int {
-        val orderedItemTypes = orderedItemTypes
         return orderedItemTypes[position]
     }
 

@@ -47,10 +47,9 @@ class IncomingConfigurator
             val icell = cell as IncomingCellProtocol
             icell.avatarHolder.visibility = View.VISIBLE
             icell.userNameTextView.visibility = View.VISIBLE
-            val instance: UsersRealm = UsersRealm.instance
             // message is dereferenced only in this branch, so a null message passes only when
             // isPreviousFromSame is true.
-            val user = instance.getUserById(message!!.userID)
+            val user = UsersRealm.instance.getUserById(message!!.userID)
 
             val avatar = user?.avatar
             // The avatar URL, name and thumbnail each fall back to an empty string.

@@ -111,8 +111,7 @@ class ChatsFragment : BasePagesFragment() {
                     for (page in pages) {
                         val adapter = page!!.listView.adapter as? ChatListAdapter
                         val inviteIds = adapter?.selectedInvites?.getSelectedItems() ?: arrayOf<Long>()
-                        val adapter2 = page.listView.adapter as? ChatListAdapter
-                        val sourceIds = adapter2?.selectedChats?.getSelectedItems() ?: arrayOf<Long>()
+                        val sourceIds = adapter?.selectedChats?.getSelectedItems() ?: arrayOf<Long>()
 
                         for (id in inviteIds) {
                             if (!selectedInviteIds.contains(id)) selectedInviteIds.add(id)
@@ -193,8 +192,7 @@ class ChatsFragment : BasePagesFragment() {
         if (chatsMode == ChatsFragentMode.select_chat) {
             fabWasShown.let {
                 if (fabWasShown) {
-                    val activity = activity as? MainActivity
-                    activity?.fabCallNewContact?.show()
+                    (activity as? MainActivity)?.fabCallNewContact?.show()
                 }
             }
         }

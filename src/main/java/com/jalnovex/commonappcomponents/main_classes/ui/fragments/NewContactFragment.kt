@@ -221,8 +221,7 @@ class NewContactFragment : BaseAppBrowseFragment(), DisplayCallCostFragment, Dia
         super.onDestroyView()
         // The floating button is shown again only when hosted by MainActivity.
         if (activity is MainActivity) {
-            val activity1 = activity as MainActivity?
-            activity1!!.showFab()
+            (activity as MainActivity?)!!.showFab()
         }
     }
 

@@ -44,8 +44,7 @@ class NumberPickerContactsFragment : BaseNumberPickingFragment(),
 
 
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?): View {
-        val numberPickerContactsView = NumberPickerContactsView(activity!!)
-        mainView = numberPickerContactsView
+        mainView = NumberPickerContactsView(activity!!)
         baseMainView = mainView!!
         return mainView!!
     }

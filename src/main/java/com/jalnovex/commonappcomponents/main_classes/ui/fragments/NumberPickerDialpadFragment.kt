@@ -27,8 +27,7 @@ class NumberPickerDialpadFragment : BaseNumberPickingFragment(),
 
 
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?): View {
-        val numberPickerContactsView = NumberPickerDialerView(activity!!)
-        mainView = numberPickerContactsView
+        mainView = NumberPickerDialerView(activity!!)
         baseMainView = mainView
         return mainView
     }

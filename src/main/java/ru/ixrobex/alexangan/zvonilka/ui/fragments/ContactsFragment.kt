@@ -30,8 +30,7 @@ class ContactsFragment : BasePagesFragment() {
         // mainView is declared with a wider type in the base class, so the back listener is only
         // attached when it is a ContactsView.
         if (mainView is ContactsView) {
-            val v = mainView as ContactsView
-            v.onBackClickListener = { activity!!.onBackPressed() }
+            (mainView as ContactsView).onBackClickListener = { activity!!.onBackPressed() }
         }
     }
 }

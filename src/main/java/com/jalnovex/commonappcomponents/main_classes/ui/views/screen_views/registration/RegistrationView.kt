@@ -171,10 +171,9 @@ class RegistrationView (context: Context): LinearLayout (context), MainViewProto
         
         // initialize pager adapter after views were created
 
-        val _context = context as? AppCompatActivity
         // Only an AppCompatActivity context gets an adapter; with any other context the pager
         // stays empty.
-        _context?.supportFragmentManager?.let { fm ->
+        (context as? AppCompatActivity)?.supportFragmentManager?.let { fm ->
             viewPager.adapter = object : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 // This is called only for positions that have no fragment yet, and any position
                 // from 3 up yields the confirm page.
