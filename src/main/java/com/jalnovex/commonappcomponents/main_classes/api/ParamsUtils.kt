@@ -30,12 +30,8 @@ object ParamsUtils {
         enabled: Boolean
     ): HashMap<String, String> {
         val result: MutableMap<String, String> = HashMap()
-        var key: AddForwardingRuleActivity.CallForwardOption
-        var value: ForwardingApplicationDestination
         result["did"] = rulesSet[AddForwardingRuleActivity.CallForwardOption.DID]?.destination ?: ""
-        for ((key1, value1) in rulesSet) {
-            key = key1
-            value = value1
+        for ((key, value) in rulesSet) {
             // DID is already written as "did" above, so it gets no flag or application keys.
             if (key === AddForwardingRuleActivity.CallForwardOption.DID) continue
             val application = value.application

@@ -24,12 +24,12 @@ class GetForwardingApplicationsTask(taskCallback: BaseTask.TaskCallback) : BaseU
             // A null body becomes an empty string, which JSONObject rejects. That exception, like
             // a missing "data" key, makes this method return null.
             val rawData = JSONObject(body ?: "").getJSONObject("data")
-            val dataObject = rawData.keys()
+            val keys = rawData.keys()
             // The LinkedHashMap keeps the keys in the order keys() yields them.
             val data = LinkedHashMap<String, List<ForwardingApplication>>()
-            while (dataObject.hasNext()) {
-                val i = dataObject.next()
-                val list = rawData.getJSONArray(i)
+            while (keys.hasNext()) {
+                val key = keys.next()
+                val list = rawData.getJSONArray(key)
                 val apps = ArrayList<ForwardingApplication>()
                 var j = 0
                 val length = list.length()
@@ -37,18 +37,17 @@ class GetForwardingApplicationsTask(taskCallback: BaseTask.TaskCallback) : BaseU
                 // array still stores an empty list under its key.
                 if (length > 0) {
                     do {
-                        val ii = j++
-                        val iii = list.getJSONObject(ii)
+                        val appJson = list.getJSONObject(j++)
                         // getString throws when the key is missing, so one incomplete entry makes
                         // the whole parse return null.
-                        val name = iii.getString("name") ?: ""
-                        val number = iii.getString("number") ?: ""
-                        val app = ForwardingApplication(i, name, number)
+                        val name = appJson.getString("name") ?: ""
+                        val number = appJson.getString("number") ?: ""
+                        val app = ForwardingApplication(key, name, number)
 
                         apps.add(app)
                     } while (j < length);
                 }
-                data[i] = apps
+                data[key] = apps
             }
             data
         } catch (e: Exception) {
