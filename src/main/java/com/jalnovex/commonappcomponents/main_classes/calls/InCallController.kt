@@ -14,6 +14,7 @@ import com.jalnovex.commonappcomponents.main_classes.constants.Images
 import com.jalnovex.commonappcomponents.main_classes.constants.stringFromRes
 import com.jalnovex.commonappcomponents.main_classes.model.CallModel
 import com.jalnovex.commonappcomponents.main_classes.ui.tools.ConfCallBlinkManager
+import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.in_call.InCallButtonsHolder
 import com.jalnovex.commonappcomponents.main_classes.utils.Logger
 import com.jalnovex.commonappcomponents.main_classes.utils.Utils
 import java.util.Locale
@@ -396,19 +397,19 @@ class InCallController(
                 // True when the ids are already in the group layout (keyboard 1, conference 2).
                 // The swap runs only on a change into or out of group mode, so repeated updates
                 // don't redo it.
-                val viewsComparison = id == 1 &&
-                        btnConfCall!!.id == 2
+                val viewsComparison = id == InCallButtonsHolder.CONF_CALL &&
+                        btnConfCall!!.id == InCallButtonsHolder.DIALPAD
                 if (call.isGroup && !viewsComparison) {
-                    id = 1
-                    btnConfCall?.id = 2
+                    id = InCallButtonsHolder.CONF_CALL
+                    btnConfCall?.id = InCallButtonsHolder.DIALPAD
                     // In group mode the keyboard button carries the conference image.
                     setImageResource(if (lastButtonsEnabled) Images.conf_call_icon_selector
                     else Images.conf_call_disabled)
                     btnCallTransfer?.visibility = View.INVISIBLE
                     btnConfCall?.visibility = View.INVISIBLE
                 } else if (!call.isGroup && viewsComparison) {
-                    id = 2
-                    btnConfCall?.id = 1
+                    id = InCallButtonsHolder.DIALPAD
+                    btnConfCall?.id = InCallButtonsHolder.CONF_CALL
                     setImageResource(if (lastButtonsEnabled) Images.btn_selector_keyboard
                     else Images.dialpad_icon_disabled)
                     btnCallTransfer?.visibility = View.VISIBLE

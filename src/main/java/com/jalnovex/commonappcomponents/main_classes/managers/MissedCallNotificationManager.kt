@@ -24,7 +24,7 @@ object MissedCallNotificationManager {
     /**
      * A fixed id, so each new missed call replaces the previous notification.
      */
-    private const val NOTIFICATION_ID = 125
+    const val NOTIFICATION_ID = 125
 
     var startActivityIntentProvider: StartActivityIntentProvider? = null
 

@@ -79,7 +79,7 @@ class CallModel(
     /**
      * type 0 means outgoing. Any other value counts as not outgoing.
      */
-    val isOutgoing: Boolean get() = type == 0
+    val isOutgoing: Boolean get() = type == RecentCall.TYPE_OUTGOING
 
     val isGroup: Boolean get() = groupedCalls.size > 0
 

@@ -8,6 +8,7 @@ import com.jalnovex.commonappcomponents.main_classes.constants.C
 import com.jalnovex.commonappcomponents.main_classes.model.CallModel
 import com.jalnovex.commonappcomponents.main_classes.model.ContactsBookItem
 import com.jalnovex.commonappcomponents.main_classes.model.Phone
+import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
 import com.jalnovex.commonappcomponents.main_classes.model.SyncedContact
 import com.jalnovex.commonappcomponents.main_classes.model.UserStore
 import com.jalnovex.commonappcomponents.main_classes.model.chats.User
@@ -145,7 +146,7 @@ class ContactsRealm private constructor() {
         }
         // For calls of type 1, a trailing-digit match overrides the contact found by id and also
         // rewrites the call's number to the stored one.
-        if (call.type == 1) {
+        if (call.type == RecentCall.TYPE_INCOMING) {
             val match = instance.getMatchLast8Digits(call.number)
             if (match != null) {
                 call.number = match.number

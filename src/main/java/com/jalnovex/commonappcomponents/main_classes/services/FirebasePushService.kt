@@ -21,6 +21,7 @@ import com.jalnovex.commonappcomponents.main_classes.managers.MissedCallNotifica
 import com.jalnovex.commonappcomponents.main_classes.managers.SipImMessagesManager
 import com.jalnovex.commonappcomponents.main_classes.managers.VMNotificationsManager
 import com.jalnovex.commonappcomponents.main_classes.model.CallModel
+import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
 import com.jalnovex.commonappcomponents.main_classes.model.UserStore
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Invite
 import com.jalnovex.commonappcomponents.main_classes.model.chats.Message
@@ -158,7 +159,7 @@ class FirebasePushService : FirebaseMessagingService() {
                             val random = UUID.randomUUID()
                             val recentCall =
                                 CallModel(-1, callerId, callerId, random.toString(), -1)
-                            recentCall.type = 1
+                            recentCall.type = RecentCall.TYPE_INCOMING
                             recentCall.sipDisplayName = callerName
                             recentCall.startTime = System.currentTimeMillis()
                             recentCall.endTime = recentCall.startTime
@@ -167,7 +168,7 @@ class FirebasePushService : FirebaseMessagingService() {
                             // and shown in the notification; it matches the contact as for an
                             // incoming call (type 1), then the call is kept as missed.
                             ContactsRealm.instance.getInfoForCall(recentCall)
-                            recentCall.type = 2
+                            recentCall.type = RecentCall.TYPE_MISSED
                             RecentCallsWriter().saveRecentCall(recentCall)
                             RecentCallsEntryRealm.getInstance().syncRecentCalls()
 

@@ -262,12 +262,12 @@ class RequestManager {
             if (message != null) {
                 if (message.contains("ENETUNREACH") || //no network
                     message.contains("Unable to resolve host")) {
-                    networkResponse.responseCode = 599
+                    networkResponse.responseCode = NetworkResponse.NETWORK_UNREACHABLE_STATUS_CODE
                 } else {
-                    networkResponse.responseCode = 600
+                    networkResponse.responseCode = NetworkResponse.UNKNOWN_ERROR_STATUS_CODE
                 }
             } else {
-                networkResponse.responseCode = 600
+                networkResponse.responseCode = NetworkResponse.UNKNOWN_ERROR_STATUS_CODE
             }
 
             networkResponse.body = message

@@ -1008,21 +1008,21 @@ class InCallActivity : BaseCountingActivity(),
      */
     private fun acquireProximityWakelock() {
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-        var field = 0x00000020
+        var wakeLockLevel = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Before Lollipop the proximity wake lock level is looked up by reflection
             try {
                 // Below Lollipop the level is read by reflection. If that fails, the preset value
                 // stays.
-                field = PowerManager::class.java.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK")
+                wakeLockLevel = PowerManager::class.java.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK")
                         .getInt(null)
             } catch (ignored: Exception) {
             }
         }
         // A level of zero or less from reflection means no wake lock is taken.
-        if (field > 0) {
+        if (wakeLockLevel > 0) {
             if (proximityWakeLock == null) {
-                proximityWakeLock = powerManager.newWakeLock(field, javaClass.simpleName)
+                proximityWakeLock = powerManager.newWakeLock(wakeLockLevel, javaClass.simpleName)
             }
             if (!proximityWakeLock!!.isHeld) {
                 proximityWakeLock!!.acquire()

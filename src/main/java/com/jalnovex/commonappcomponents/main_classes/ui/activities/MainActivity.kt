@@ -1032,7 +1032,7 @@ class MainActivity : BaseListenLoginStateActivity() {
     override fun onApiResultError(task: BaseApiTask, response: NetworkResponse) {
         // TopUp errors other than code 599 show an alert and return without the parent error
         // handling. Code 599 falls through to it.
-        if (task is TopUpTask && response.responseCode != 599) {
+        if (task is TopUpTask && response.responseCode != NetworkResponse.NETWORK_UNREACHABLE_STATUS_CODE) {
             AlertDialogController(this, null, R.string.fund_account_error_already_exists.stringFromRes(),
                 arrayOf(AlertDialogController.AlertAction("OK") {}), null).show()
             return

@@ -14,6 +14,7 @@ import com.jalnovex.commonappcomponents.main_classes.constants.Images
 import com.jalnovex.commonappcomponents.main_classes.constants.colorFromRes
 import com.jalnovex.commonappcomponents.main_classes.constants.stringFromRes
 import com.jalnovex.commonappcomponents.main_classes.managers.OnlineStateManager
+import com.jalnovex.commonappcomponents.main_classes.model.RecentCall
 import com.jalnovex.commonappcomponents.main_classes.realm.RecentCallsEntryRealm
 import com.jalnovex.commonappcomponents.main_classes.model.RecentCallEntry
 import com.jalnovex.commonappcomponents.main_classes.ui.views.cells.RecentCallCell
@@ -87,15 +88,15 @@ class RecentCallsAdapter(
 
         // 0 is an outgoing call, 1..3 are incoming ones (2 and 3 are shown in red)
         when (lastCallType) {
-            0 -> callTypeIconImageView.setBackgroundResource(Images.icon_outgoing)
-            1,
-            2,
-            3 -> callTypeIconImageView.setBackgroundResource(Images.icon_incoming)
+            RecentCall.TYPE_OUTGOING -> callTypeIconImageView.setBackgroundResource(Images.icon_outgoing)
+            RecentCall.TYPE_INCOMING,
+            RecentCall.TYPE_MISSED,
+            RecentCall.TYPE_MISSED_SEEN -> callTypeIconImageView.setBackgroundResource(Images.icon_incoming)
         }
 
         // The color is set on every bind, because a recycled cell keeps the color from its
         // previous row.
-        if (lastCallType == 2 || lastCallType == 3) {
+        if (lastCallType == RecentCall.TYPE_MISSED || lastCallType == RecentCall.TYPE_MISSED_SEEN) {
             nameTextView.setTextColor(Colors.red1.colorFromRes(context))
         } else {
             nameTextView.setTextColor(Colors.black1.colorFromRes(context))

@@ -8,6 +8,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.jalnovex.commonappcomponents.R
 import com.jalnovex.commonappcomponents.main_classes.constants.C
 import com.jalnovex.commonappcomponents.main_classes.constants.stringFromRes
+import com.jalnovex.commonappcomponents.main_classes.managers.MissedCallNotificationManager
 import com.jalnovex.commonappcomponents.main_classes.realm.ContactsRealm
 import com.jalnovex.commonappcomponents.main_classes.realm.RecentCallsEntryRealm
 import com.jalnovex.commonappcomponents.main_classes.ui.adapters.RecentCallsAdapter
@@ -124,7 +125,7 @@ class CallsFragment : BasePagesFragment() {
         super.onPause()
         // Leaving the screen marks all missed calls as seen and then cancels notification id 125.
         RecentCallsEntryRealm.getInstance().allMissedToSeenStatus()
-        NotificationManagerCompat.from(C.appContext!!).cancel(125)
+        NotificationManagerCompat.from(C.appContext!!).cancel(MissedCallNotificationManager.NOTIFICATION_ID)
     }
 
     companion object {

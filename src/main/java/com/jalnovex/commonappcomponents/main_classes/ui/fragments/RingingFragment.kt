@@ -17,6 +17,7 @@ import com.jalnovex.commonappcomponents.main_classes.constants.stringFromRes
 import com.jalnovex.commonappcomponents.main_classes.model.CallModel
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.swipe_button.SwipeButton
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.ringing.RingingView
+import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.ringing.SecondCallButtonsHolder
 import com.jalnovex.commonappcomponents.main_classes.utils.Ringer
 
 /**
@@ -143,10 +144,10 @@ class RingingFragment : Fragment(), SwipeButton.SwipeButtonListener, View.OnClic
         when (v.id) {
             // These paths go straight to the listener. Unlike onAccept and onDecline, they skip
             // the activity-state check and the Ringer call.
-            10 -> mListener!!.onEndHeldAndAccept()
-            11 -> mListener!!.onHoldAndAccept()
-            12 -> mListener!!.onDecline()
-            13 -> mListener!!.onEndAndAccept()
+            SecondCallButtonsHolder.END_HELD_AND_ACCEPT -> mListener!!.onEndHeldAndAccept()
+            SecondCallButtonsHolder.HOLD_END_ACCEPT -> mListener!!.onHoldAndAccept()
+            SecondCallButtonsHolder.DECLINE -> mListener!!.onDecline()
+            SecondCallButtonsHolder.END_AND_ACCEPT -> mListener!!.onEndAndAccept()
         }
     }
 

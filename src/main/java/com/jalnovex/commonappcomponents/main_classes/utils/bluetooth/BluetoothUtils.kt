@@ -35,7 +35,7 @@ class BluetoothUtils : BluetoothWrapper() {
                 val btState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, 0)
                 // Only SCO_AUDIO_STATE_CONNECTED (1) counts as active. Connecting, error, or a
                 // missing extra (default 0) all read as inactive.
-                isBluetoothActive = if (btState == 1) true else false
+                isBluetoothActive = if (btState == AudioManager.SCO_AUDIO_STATE_CONNECTED) true else false
                 Logger.d(TAG, "bluetooth status = $btState")
 
                 // The first SCO update after startBluetoothSco that reports connected consumes

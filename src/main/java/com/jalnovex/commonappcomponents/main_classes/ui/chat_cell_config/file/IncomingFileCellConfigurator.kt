@@ -29,7 +29,7 @@ class IncomingFileCellConfigurator(
         val result = IncomingFileCell(activity)
 
         // Outgoing file cells use 3. These type values separate the two kinds of cell.
-        result.type = 2
+        result.type = MessagesListAdapter.TYPE_INCOMING_FILE
         // The icon background has all corners rounded and uses the same color and radius as
         // outgoing file cells.
         result.fileAttachmentView.fileIconView.background = RoundedBackground(Colors.whiteBlack1.colorFromRes(activity), CORNER_RADIUS_FILE_ICON_CONTAINER, RoundedBackground.RoundedBackgroundMode.ALL)

@@ -29,7 +29,7 @@ class OutgoingFileCellConfigurator(
         val result = OutgoingFileCell(activity)
 
         // Incoming file cells use 2. These type values separate the two kinds of cell.
-        result.type = 3
+        result.type = MessagesListAdapter.TYPE_OUTGOING_FILE
         // The icon background has all corners rounded and uses the same color and radius as
         // incoming file cells.
         result.fileAttachmentView.fileIconView.background = RoundedBackground(Colors.whiteBlack1.colorFromRes(activity), CORNER_RADIUS_FILE_ICON_CONTAINER, RoundedBackground.RoundedBackgroundMode.ALL)

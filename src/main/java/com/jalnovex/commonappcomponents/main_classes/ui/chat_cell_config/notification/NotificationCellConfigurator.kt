@@ -230,7 +230,7 @@ class NotificationCellConfigurator(activity: Activity?, private val mOnUserInfoR
 
     override fun createRealCell(): BaseChatCellProtocol {
         val cell = NotificationCell(activity)
-        cell.type = 8
+        cell.type = MessagesListAdapter.TYPE_NOTIFICAtiON
         return cell
     }
 

@@ -26,5 +26,5 @@ class IncomingPictureCellConfigurator(
     /**
      * Builds a new cell on every call and sets its type value before returning it.
      */
-    override fun createRealCell(): BaseChatCellProtocol = IncomingPicturePreviewCell(activity).also { it.type = 4 }
+    override fun createRealCell(): BaseChatCellProtocol = IncomingPicturePreviewCell(activity).also { it.type = MessagesListAdapter.TYPE_INCOMING_PICTURE }
 }

@@ -26,5 +26,5 @@ class OutgoingPictureCellConfigurator(
     /**
      * Builds a new cell on every call and sets its type value before returning it.
      */
-    override fun createRealCell(): BaseChatCellProtocol = OutgoingPicturePreviewCell(activity).also { it.type = 5 }
+    override fun createRealCell(): BaseChatCellProtocol = OutgoingPicturePreviewCell(activity).also { it.type = MessagesListAdapter.TYPE_OUTGOING_PICTURE }
 }

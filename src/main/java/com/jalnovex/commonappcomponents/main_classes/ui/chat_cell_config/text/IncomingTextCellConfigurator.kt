@@ -31,7 +31,7 @@ class IncomingTextCellConfigurator(
 
     override fun createRealCell(): BaseChatCellProtocol {
         return IncomingTextCell(activity).apply {
-            type = 0
+            type = MessagesListAdapter.TYPE_INCOMING_TEXT
         }
     }
 

@@ -25,7 +25,7 @@ class OutgoingTextCellConfigurator(
     onUserInfoRequiredListener
 ) {
     override fun createRealCell(): BaseChatCellProtocol {
-        return OutgoingTextCell(activity).apply { type = 1 }
+        return OutgoingTextCell(activity).apply { type = MessagesListAdapter.TYPE_OUTGOING_TEXT }
     }
 
     override fun getTextPlaceholder(): Int {

@@ -29,7 +29,7 @@ class IncomingVideoCellConfigurator(
 ) {
     override fun createRealCell(): BaseChatCellProtocol {
         return IncomingVideoCell(activity).apply {
-            type = 6
+            type = MessagesListAdapter.TYPE_INCOMING_VIDEO
         }
     }
 

@@ -30,7 +30,7 @@ class OutgoingVideoCellConfigurator(
 
     override fun createRealCell(): BaseChatCellProtocol {
         return OutgoingVideoCell(activity).apply {
-            type = 7
+            type = MessagesListAdapter.TYPE_OUTGOING_VIDEO
         }
     }
 

@@ -26,7 +26,7 @@ class VoiceMessageIncomingConfigurator(
      */
     override fun createRealCell(): BaseChatCellProtocol {
         val cell: IncomingVoiceMessageCell = IncomingVoiceMessageCell(activity)
-        cell.type = 9
+        cell.type = MessagesListAdapter.TYPE_INCOMING_VOICE
         return cell
     }
 }

@@ -26,7 +26,7 @@ class VoiceMessageOutgoingConfigurator(
      */
     override fun createRealCell(): BaseChatCellProtocol {
         val cell: OutgoingVoiceMessageCell = OutgoingVoiceMessageCell(activity)
-        cell.type = 10
+        cell.type = MessagesListAdapter.TYPE_OUTGOING_VOICE
         return cell
     }
 }

@@ -32,7 +32,7 @@ class IncomingEmojiCellConfigurator(
                 TypedValue.COMPLEX_UNIT_SP,
                 50.0f
             )
-            type = 11
+            type = MessagesListAdapter.TYPE_INCOMING_EMOJI_TEXT
         }
     }
 

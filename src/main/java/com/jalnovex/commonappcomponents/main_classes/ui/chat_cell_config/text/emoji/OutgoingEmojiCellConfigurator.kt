@@ -32,7 +32,7 @@ class OutgoingEmojiCellConfigurator(
                 TypedValue.COMPLEX_UNIT_SP,
                 50.0f
             )
-            type = 12
+            type = MessagesListAdapter.TYPE_OUTGOING_EMOJI_TEXT
         }
     }
 
