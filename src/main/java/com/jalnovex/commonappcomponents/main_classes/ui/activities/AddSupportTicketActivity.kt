@@ -16,7 +16,6 @@ import com.jalnovex.commonappcomponents.main_classes.model.UserStore
 import com.jalnovex.commonappcomponents.main_classes.ui.dialogs.PickerAlertDialogController
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.support.SupportTicketView
 import com.jalnovex.commonappcomponents.main_classes.utils.ViewUtils
-import java.io.Serializable
 
 /**
  * Serves two modes. A SupportTicket passed under TICKET means a reply: only details are asked for

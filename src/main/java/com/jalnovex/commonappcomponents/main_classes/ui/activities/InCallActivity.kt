@@ -26,7 +26,6 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 import com.jalnovex.commonappcomponents.R

@@ -14,7 +14,6 @@ import com.jalnovex.commonappcomponents.main_classes.utils.FilesUtility
 import com.jalnovex.commonappcomponents.main_classes.utils.Logger
 import com.jalnovex.commonappcomponents.main_classes.utils.MigrationFromPbeDESToAES
 import com.jalnovex.commonappcomponents.main_classes.utils.ShareItems
-import java.io.Serializable
 
 /**
  * Routes a launch: logged-in users go to MainActivity with any shared content; a login link to

@@ -8,7 +8,6 @@ import com.jalnovex.commonappcomponents.main_classes.realm.ContactsRealm
 import com.jalnovex.commonappcomponents.main_classes.ui.adapters.SearchByPhoneListAdapter
 import com.jalnovex.commonappcomponents.main_classes.ui.fragments.base.BaseNumberPickingFragment
 import com.jalnovex.commonappcomponents.main_classes.ui.views.common_views.dialer.DialerView
-import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.number_picker_contacts.BaseNumberPickerViewProtocol
 import com.jalnovex.commonappcomponents.main_classes.ui.views.screen_views.number_picker_dialer.NumberPickerDialerView
 
 /**
