@@ -101,9 +101,7 @@ class VideoMessageRecorder(private val cameraViewHolder: FrameLayout,
         C.appHandler!!.post {
             state = State.IDLE
             
-            cameraGLView?.onPause()
-            cameraViewHolder.removeAllViews()
-            cameraGLView = null
+            releaseCamera()
             
             state = State.IDLE
     
@@ -125,8 +123,6 @@ class VideoMessageRecorder(private val cameraViewHolder: FrameLayout,
                     Logger.d(TAG, Log.getStackTraceString(ex))
                 }
             }
-            
-            mMuxer = null
         }
     }
     

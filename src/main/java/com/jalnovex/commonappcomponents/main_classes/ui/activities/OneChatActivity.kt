@@ -241,7 +241,6 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         tvTitle.setOnClickListener { this.onTitleClick(null) }
         setList(mainView.innerHolder.listView)
         shownCount++
-        isShown = true
         // A missing extra reads as 0, which is treated as "no source" and closes the screen.
         val sourceId = intent.getLongExtra(SOURCE_ID_KEY, 0L)
         if (sourceId != 0L){
@@ -561,7 +560,6 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
         // opens.
         SourcesDraftsManager.setDraftForSource(sourceId,etMessage.text.toString())
         shownCount--
-        isShown = shownCount > 0
     }
 
     private fun showTitle(){
@@ -1438,7 +1436,7 @@ class OneChatActivity : BaseCountingActivity(), AbsListView.OnScrollListener, Ch
          */
         var currentlyShownSource: Long = 0
 
-        var isShown = false
+        val isShown: Boolean get() = shownCount > 0
         private var shownCount = 0
         const val SOURCE_ID_KEY = "source-id"
         const val FORWARD_MESSAGE_KEY = "forward-message"
