@@ -276,6 +276,12 @@ class RegistrationActivity : BaseActivity(), PhoneValidationFlow2.PhoneValidatei
         }, post, url).execute()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        // Nothing is saved, as on the main screen: the page fragments show views built in
+        // onCreate and cannot be restored without them, so the screen starts again from its
+        // first page.
+    }
+
     override fun onBackPressed() {
         // The activity closes only when the pages manager does not consume the back press.
         if (!pagesManager.onBackPress()) {

@@ -230,7 +230,9 @@ class LoginScreensTest {
         val select = launch() as SelectLoginTypeActivity
         select.mainView.innerHolder.createAccountButton.performClick()
         val request = shadowOf(select).nextStartedActivityForResult.intent
-        val registration = show(request) as RegistrationActivity
+        show(request)
+        // The screen is turned once before it is filled in.
+        val registration = shown.last().recreate().get() as RegistrationActivity
         registration.etFirstName.setText("Carol")
         registration.etLastName.setText("Smith")
         registration.etEmail.setText(email)
