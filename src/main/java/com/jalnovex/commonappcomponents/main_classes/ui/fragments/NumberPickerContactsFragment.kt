@@ -31,6 +31,7 @@ class NumberPickerContactsFragment : BaseNumberPickingFragment(),
     lateinit var mainView: NumberPickerContactsView
 
     private var startingCallNumberTvHeight = 0
+    private var isCallNumberHidden = false
 
     private var fragmentsOpenHelper: FragmentsOpenHelper? = null
     override var searchController: SearchController? = null
@@ -153,9 +154,9 @@ class NumberPickerContactsFragment : BaseNumberPickingFragment(),
      */
     private fun hideTvCallNumber(hide: Boolean, animate: Boolean) {
         if (animate) {
-            // Toggling only starts from a settled opposite state, so each text change does not
-            // restart a running animation. Hiding a row whose alpha is already 0 returns at once.
-            if (hide && tvCallNumber.alpha != 1f || !hide && tvCallNumber.alpha != 0f) return
+            // Only a change of the wanted state animates, so each text change does not restart a
+            // running animation, and a hide started during a running show still runs and ends last.
+            if (hide == isCallNumberHidden) return
             val anim = ValueAnimator.ofInt(if (hide) startingCallNumberTvHeight else 0, if (hide) 0 else startingCallNumberTvHeight)
             anim.duration = 300
             anim.addUpdateListener { valueAnimator ->
@@ -177,5 +178,6 @@ class NumberPickerContactsFragment : BaseNumberPickingFragment(),
 
             tvCallNumber.alpha = if (hide) 0F else 1F
         }
+        isCallNumberHidden = hide
     }
 }
