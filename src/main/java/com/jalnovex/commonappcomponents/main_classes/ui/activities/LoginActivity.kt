@@ -165,13 +165,10 @@ class LoginActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Cancelled results, null data and other request codes are ignored.
+        // Cancelled results, null data and other request codes are ignored. The helper submits
+        // the login once the registration's login, password and phone are all filled in.
         if(resultCode == Activity.RESULT_OK && data != null && requestCode == REGISTRATION_REQUEST_CODE){
             getRegistrationDataFromIntent(data)
-
-            // Posting defers the submit to a later pass of the handler's loop. The !! throws if
-            // appHandler is null.
-            C.appHandler!!.post{ onSubmitLoginPasswordClicked()}
         }
     }
 
