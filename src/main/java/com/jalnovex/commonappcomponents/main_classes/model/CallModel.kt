@@ -119,32 +119,7 @@ class CallModel(
     }
 
     override fun hashCode(): Int {
-        var result = sessionId
-        result = 31 * result + number.hashCode()
-        result = 31 * result + initialNumber.hashCode()
-        result = 31 * result + displayNumber.hashCode()
-        result = 31 * result + (sipDisplayName?.hashCode() ?: 0)
-        result = 31 * result + uuid.hashCode()
-        result = 31 * result + contactId.hashCode()
-        result = 31 * result + (displayName?.hashCode() ?: 0)
-        result = 31 * result + (displayPhoto?.hashCode() ?: 0)
-        result = 31 * result + (recordingPath?.hashCode() ?: 0)
-        result = 31 * result + answerState.hashCode()
-        result = 31 * result + isHeld.hashCode()
-        result = 31 * result + isOnMute.hashCode()
-        result = 31 * result + isHangupOnInvite.hashCode()
-        result = 31 * result + startTime.hashCode()
-        result = 31 * result + startSpeakTime.hashCode()
-        result = 31 * result + endTime.hashCode()
-        result = 31 * result + type
-        result = 31 * result + state.hashCode()
-        result = 31 * result + groupedCalls.hashCode()
-        result = 31 * result + seconds
-        result = 31 * result + (stateObservation?.hashCode() ?: 0)
-        result = 31 * result + (groupObservation?.hashCode() ?: 0)
-        result = 31 * result + (holdObservation?.hashCode() ?: 0)
-        result = 31 * result + (muteObservation?.hashCode() ?: 0)
-        result = 31 * result + (onSpeakingAction?.hashCode() ?: 0)
-        return result
+        // From the uuid alone, as equals compares, so a call changing state keeps its hash.
+        return uuid.hashCode()
     }
 }
