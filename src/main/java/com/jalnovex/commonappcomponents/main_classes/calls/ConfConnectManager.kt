@@ -2,7 +2,6 @@ package com.jalnovex.commonappcomponents.main_classes.calls
 
 import com.jalnovex.commonappcomponents.main_classes.constants.C
 import com.jalnovex.commonappcomponents.main_classes.model.CallModel
-import java.util.Objects
 
 class ConfConnectManager(
     private val mCallsConnector: CallsConnector
@@ -26,7 +25,8 @@ class ConfConnectManager(
         }
 
         override fun hashCode(): Int {
-            return Objects.hash(mCall1, mCall2)
+            // A sum ignores order too, so (a, b) and (b, a) hash alike.
+            return mCall1.hashCode() + mCall2.hashCode()
         }
     }
 
